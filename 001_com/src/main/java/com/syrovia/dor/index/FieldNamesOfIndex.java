@@ -1,0 +1,66 @@
+package com.syrovia.dor.index;
+
+import com.syrovia.dor.indexObject.IndexPathInfo;
+
+import java.util.Vector;
+
+import org.apache.lucene.index.IndexReader;
+
+public class FieldNamesOfIndex
+{		
+	//-------------------------------------------------------
+	// major methods
+	//-------------------------------------------------------		
+	/**
+	 * Index Field Name을 읽어 온다.
+	 * 
+	 *  @param 	WhichField : All, Indexed
+	 *  @exception Exception 질의 수행시 오류 발생
+	 *  @return vt : <Index Field Name 값>
+	 * */
+	public Vector<String> getFieldNamesOfIndex(IndexPathInfo IndexPathObject,String WhichField) throws Exception
+	{
+		
+		IndexReader reader = null;
+		Vector<String> vt = null;
+		
+		IndexReader.FieldOption fOption = IndexReader.FieldOption.ALL; 
+		if (WhichField.equalsIgnoreCase("INDEXED")) 
+			fOption = IndexReader.FieldOption.INDEXED;
+		
+		if (! IndexPathObject.isIN2Index())
+			throw new Exception("Index is not exist!");	
+		
+		try
+		{
+			reader = IndexReader.open(IndexPathObject.getDirectory());
+			if (reader == null)
+				throw new Exception("Can't open index. Maybe it is not Index!");
+			
+			Object [] oFfields = null;			
+			
+			oFfields = reader.getFieldNames(fOption).toArray();
+			
+			vt = new Vector<String>();
+			vt.clear();
+	
+			for (int i=0; i<oFfields.length; i++)
+			{
+				// Field name이 empty가 아니면 add
+				if (!oFfields[i].toString().equals(""))
+					vt.add(oFfields[i].toString());
+			}
+		}
+		catch(Exception e){
+			throw e;	
+		}
+		finally{
+			try{
+				reader.close();
+			}catch(Exception e){
+				throw e;	
+			}
+		}
+		return vt;
+	}
+}

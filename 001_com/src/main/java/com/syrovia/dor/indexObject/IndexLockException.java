@@ -1,0 +1,4 @@
+package com.syrovia.dor.indexObject;
+
+public class IndexLockException extends Exception {
+}

@@ -1,0 +1,227 @@
+package com.syrovia.indexmanager.util;
+
+import com.syrovia.indexmanager.indexbroker.api.IndexBrokerCommander;
+import com.syrovia.indexmanager.indexbroker.api.TaskSchedulerInfo;
+import com.syrovia.util.ServerInfoMap;
+
+import java.io.File;
+
+public class Commander {
+
+	private static String SERVER_IP = "127.0.0.1";
+	private static int SERVER_PORT = 18100;
+
+	private static String COMMAND_LIST = "list";
+	private static String COMMAND_REGISTER = "register";
+	private static String COMMAND_REMOVE = "remove";
+	private static String COMMAND_START = "start";
+	private static String COMMAND_STOP = "stop";
+
+	/**
+	 * Allowed forms: list with no operand; register, remove and stop with exactly one; start with
+	 * one or two. Command names are case-insensitive.
+	 */
+	private static boolean checkArgument(String[] args) {
+
+		if (args.length < 1)
+			return false;
+
+		if (args[0].equalsIgnoreCase(COMMAND_LIST)
+				&& args.length == 1)
+			return true;
+		
+		if (args[0].equalsIgnoreCase(COMMAND_REGISTER)
+				&& args.length == 2)
+			return true;
+		
+		if (args[0].equalsIgnoreCase(COMMAND_REMOVE)
+				&& args.length == 2)
+			return true;
+		
+		if (args[0].equalsIgnoreCase(COMMAND_STOP)
+				&& args.length == 2)
+			return true;
+		
+		if (args[0].equalsIgnoreCase(COMMAND_START)
+				&& args.length == 2)
+			return true;
+		
+		if (args[0].equalsIgnoreCase(COMMAND_START)
+				&& args.length == 3)
+			return true;
+
+		return false;
+	}
+
+	/**
+	 * Looks up INDEXBROKER in IN2_HOME/conf/in2servermap.ini, or ../conf when IN2_HOME is unset. A
+	 * missing file or entry keeps the defaults. Load errors are only printed, so this always
+	 * returns true.
+	 */
+	private static boolean readServerInfo() {
+
+		String in2home = System.getProperty("IN2_HOME");
+		if (in2home == null) {
+			in2home = "..";
+		}
+		String serverMapFile = in2home + File.separator + "conf"
+				+ File.separator + "in2servermap.ini";
+		ServerInfoMap oServerMap = new ServerInfoMap();
+		File oServerMapFile = new File(serverMapFile);
+		if (oServerMapFile.exists()) {
+			try {
+				oServerMap.load(oServerMapFile);
+				ServerInfoMap.Server oServer = oServerMap.getServerByName("INDEXBROKER");
+				if (oServer != null) {
+					SERVER_IP = oServer.m_ip;
+					SERVER_PORT = oServer.m_port;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		oServerMapFile = null;
+		oServerMap = null;
+
+		return true;
+	}
+
+	private static void registerTask(String scriptXML) {
+
+		IndexBrokerCommander oCommander = new IndexBrokerCommander();
+		oCommander.setServer(SERVER_IP, SERVER_PORT);
+		if (!oCommander.registerTask(scriptXML))
+			System.out.println(oCommander.getLastErrorMessage());
+	}
+
+	private static void removeTask(String scriptXML) {
+
+		IndexBrokerCommander oCommander = new IndexBrokerCommander();
+		oCommander.setServer(SERVER_IP, SERVER_PORT);
+		if (!oCommander.removeTask(scriptXML))
+			System.out.println(oCommander.getLastErrorMessage());
+	}
+
+	/**
+	 * With one operand, it is the script and no task argument is sent. With two, the first is the
+	 * task argument and the second is the script.
+	 */
+	private static void startTask(String argument, String scriptXML) {
+
+		IndexBrokerCommander oCommander = new IndexBrokerCommander();
+		oCommander.setServer(SERVER_IP, SERVER_PORT);
+		if (scriptXML == null) {
+			scriptXML = argument;
+			argument = null;
+		}
+		if (!oCommander.startTask(scriptXML, argument))
+			System.out.println(oCommander.getLastErrorMessage());
+	}
+
+	private static void stopTask(String scriptXML) {
+
+		IndexBrokerCommander oCommander = new IndexBrokerCommander();
+		oCommander.setServer(SERVER_IP, SERVER_PORT);
+		if (!oCommander.stopTask(scriptXML))
+			System.out.println(oCommander.getLastErrorMessage());
+	}
+
+	private static void listTask() {
+
+		IndexBrokerCommander oCommander = new IndexBrokerCommander();
+		oCommander.setServer(SERVER_IP, SERVER_PORT);
+		// A null result means the call failed; an empty array prints nothing.
+		TaskSchedulerInfo[] oTaskList = oCommander.listTask();
+		if (oTaskList == null) {
+			System.out.println(oCommander.getLastErrorMessage());
+			return;
+		}
+		for (TaskSchedulerInfo oTask : oTaskList) {
+			System.out.println("-------------------------------------------------------------------------------");
+			System.out.print(oTask.taskName + "\t");
+			if (oTask.argumentDefault == null)
+				System.out.print("No default-argument,");
+			else
+				System.out.print(oTask.argumentDefault + ",");
+			if (oTask.arguments != null) {
+				for (int j = 0; j < oTask.arguments.length; j++) {
+					if(j != 0)
+						System.out.print("|");
+					System.out.print(oTask.arguments[j]);
+				}
+			}else
+				System.out.print("No arguments");
+
+			System.out.print("\t");
+
+			// Schedule codes: 0 manual, 2 fixed time, 16 periodic. Any other value prints no label
+			// and no tab.
+			if (oTask.scheduleType == 0) {
+				System.out.print("MANUAL\t");
+			} else if (oTask.scheduleType == 2) {
+				System.out.print("FIXED_TIME\t");
+			} else if (oTask.scheduleType == 16) {
+				System.out.print("PERIOD\t");
+			}
+			System.out.print( oTask.scheduleDateTime + ","
+					+ oTask.schedulePeriod + "\t");
+			if (oTask.nextRunTime != null && oTask.nextRunTime.length() > 0)
+				System.out.print(oTask.nextRunTime + "\t");
+			else
+				System.out.print("-\t");
+			if (oTask.lastRunTime != null && oTask.lastRunTime.length() > 0)
+				System.out.print(oTask.lastRunTime + "\t");
+			else
+				System.out.print("-\t");
+			if (oTask.currentStatus == 0)
+				System.out.print("wait\t");
+			else if (oTask.currentStatus == 1)
+				System.out.print("active\t");
+			else if (oTask.currentStatus == 2)
+				System.out.print("stopping\t");
+
+			// Progress columns appear only for active tasks. Multiplying before dividing keeps
+			// integer precision, e.g. 37 of 120 gives 3700/120 = 30%. A zero maximum prints blanks
+			// instead of dividing.
+			if (oTask.currentStatus == 1) {
+				if (oTask.progressMaximum != 0) {
+					System.out.print(oTask.progressValue * 100
+							/ oTask.progressMaximum + "%" + "(" + oTask.progressValue + "/" + oTask.progressMaximum + ")" + "\t");
+				} else
+					System.out.print("\t\t");
+			}
+			System.out.print( oTask.leftRunTime + "\t");
+			System.out.print(oTask.lastRunResult + "\t");
+			System.out.println(oTask.scriptFilePathName);
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		if (!checkArgument(args)) {
+			System.out.println("[USES]: java com.syrovia.indexmanager.util.TaskCommander [register|remove|start|stop|list] [task argument] [scriptfile]");
+			System.out.println("[Example]: java com.syrovia.indexmanager.util.TaskCommander list");
+			System.out.println("[Example]: java com.syrovia.indexmanager.util.TaskCommander register scriptXML.xml");
+			System.out.println("[Example]: java com.syrovia.indexmanager.util.TaskCommander remove scriptXML.xml");
+			System.out.println("[Example]: java com.syrovia.indexmanager.util.TaskCommander stop scriptXML.xml");
+			System.out.println("[Example]: java com.syrovia.indexmanager.util.TaskCommander start BATCH scriptXML.xml");
+			return;
+		}
+		// Must run before dispatching so that every command uses the resolved address.
+		readServerInfo();
+		System.out.println("IndexBroker :" + SERVER_IP + "," + SERVER_PORT);
+
+		if (args[0].equalsIgnoreCase(COMMAND_LIST)) {
+			listTask();
+		} else if (args[0].equalsIgnoreCase(COMMAND_REGISTER)) {
+			registerTask(args[1]);
+		} else if (args[0].equalsIgnoreCase(COMMAND_REMOVE)) {
+			removeTask(args[1]);
+		} else if (args[0].equalsIgnoreCase(COMMAND_START) && args.length == 2) {
+			startTask(args[1], null);
+		} else if (args[0].equalsIgnoreCase(COMMAND_START) && args.length == 3) {
+			startTask(args[1], args[2]);
+		} else if (args[0].equalsIgnoreCase(COMMAND_STOP)) {
+			stopTask(args[1]);
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package org.apache.lucene.search;
+
+import java.util.Hashtable;
+
+import org.apache.lucene.index.IndexReader;
+
+public class TopDocsForDup extends TopDocs {
+	public Hashtable<Integer, Integer> crcValue = null;
+	public TopDocsForDup(int totalHits, ScoreDoc[] scoreDocs, Hashtable<Integer, Integer> crcValue, float maxScore) {
+	    super(totalHits, scoreDocs, maxScore);
+	    if(crcValue != null) {
+	    	this.crcValue = crcValue;
+	    }
+	  }
+
+	  public void MakeCrcInfo(IndexReader reader, String field) {
+		  try{
+			  // Built only once; later calls keep the existing map, even for another field.
+			  if(crcValue==null) {
+				  crcValue = new Hashtable<Integer, Integer> (scoreDocs.length);
+				  for(int i=0; i< scoreDocs.length; i++){
+					  // Keyed by document id; an exception stops the loop and leaves the map
+					  // partly filled.
+					  int crcnumber = (int) reader.getFieldValueInCache(scoreDocs[i].doc, field, 4);
+					  crcValue.put(scoreDocs[i].doc, crcnumber);
+				  }
+			  }
+		  } catch (Exception e) {
+			  e.printStackTrace();
+		  }
+	  }
+
+	}

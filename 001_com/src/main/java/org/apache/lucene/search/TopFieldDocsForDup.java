@@ -1,0 +1,45 @@
+package org.apache.lucene.search;
+
+import java.util.Hashtable;
+
+import org.apache.lucene.index.IndexReader;
+
+public class TopFieldDocsForDup extends TopFieldDocs {
+
+	
+	public Hashtable<Integer,Integer> crcValue = null;
+	public TopFieldDocsForDup(int totalHits, ScoreDoc[] scoreDocs,
+			SortField[] fields, Hashtable<Integer, Integer> crcValue,
+			float maxScore) {
+		super(totalHits, scoreDocs, fields, maxScore);
+		// A null argument leaves crcValue null so that MakeCrcInfo can fill it later.
+		if(null != crcValue)
+		{
+			this.crcValue = crcValue;
+		}
+	}
+	
+	
+	/* Fills crcValue with the cached field value of each hit, keyed by doc id, unless it is already set. */
+	public void MakeCrcInfo(IndexReader reader, String field)
+	{
+		try{
+			// An existing map is kept as is, so repeated calls do nothing. A doc id that occurs
+			// twice keeps only its last value.
+			if(null == crcValue)
+			{
+				crcValue = new Hashtable<Integer,Integer>(scoreDocs.length);
+		           for(int i=0;i<scoreDocs.length;i++)
+		           {
+		        	   int crcnumber = (int)reader.getFieldValueInCache(scoreDocs[i].doc, field, 4);
+		        	   crcValue.put(scoreDocs[i].doc,crcnumber);
+		           }
+			}
+		}catch(Exception e)
+		{
+			// A failure is only printed. The map may stay partly filled, and because it is no
+			// longer null, later calls will not refill it.
+			e.printStackTrace();
+		}
+	}
+}

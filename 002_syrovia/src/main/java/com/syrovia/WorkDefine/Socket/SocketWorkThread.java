@@ -1,0 +1,40 @@
+package com.syrovia.WorkDefine.Socket;
+
+public abstract class SocketWorkThread implements Runnable
+{
+	
+	protected final String ServerName;
+	protected SocketAcceptable parent;
+	protected int RequestCount;  
+    protected final int MaxWaitTime;
+	
+	public SocketWorkThread(String ServerName,Integer MaxWaitTime)
+	{
+		this.ServerName = ServerName;
+		this.MaxWaitTime = MaxWaitTime;
+	}    
+	
+   public void setCaller(SocketAcceptable parent)
+   {
+	   this.parent = parent;
+   }
+   
+   public void init(Object AcceptedSocketObject,int RequestCount)
+   {
+	  this.RequestCount=RequestCount;
+	  init(AcceptedSocketObject);
+   }
+   
+   protected abstract void init(Object AcceptedSocketObject);
+
+   public void run()
+   {
+       long time1 = System.currentTimeMillis();
+       start();
+       close();
+       parent.WriteExcuteTimeToLog(RequestCount, (System.currentTimeMillis()- time1));   
+   }
+   public abstract void start();
+   public abstract void close();
+
+}

@@ -1,0 +1,22 @@
+package com.syrovia.dor.util.query;
+
+public class IN2TermQuery extends IN2Query {   
+    /** 
+     * <b>이닉스용 검색식의 입/출력</b>
+     * <p/>
+     * [전문에 포함되어야하는 단어@단어단위로분석:`단어1`] + [전문에 포함되어야하는 단어@단어단위로분석:`단어2`] ^ [전문에 포함되어야하는 단어@단어단위로분석:`단어3`] ...
+     * <pre style="font-size:12px;padding-left:10px;line-height:120%">
+     * syntax
+     *  - 검색어 : 하나의 검색어에 대한 스트링으로 사용
+     *  - 전문에 포함되어야하는 단어 : 복수개의 필드값을 (/)으로 구분하여 정의.
+     * </pre>
+     */
+    public IN2TermQuery(String Value, String FieldList) {
+        // The analyzer is passed as null, so init uses NONE and the term reads e.g.
+        // [f@TERMQUERY#NONE:`v`].
+        super(Value, null, FieldList);
+    }
+    @Override protected String modifyAnalyer(String Analyzer) {
+        return new StringBuilder("TERMQUERY#").append(Analyzer).toString(); 
+    }
+}
