@@ -1,6 +1,8 @@
 package com.caldazo.uuid;
 
 import org.omg.CORBA.TypeCode;
+import com.eaio.uuid.UUID;
+import com.eaio.uuid.UUIDHelper;
 import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.Streamable;

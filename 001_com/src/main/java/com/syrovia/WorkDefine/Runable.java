@@ -4,6 +4,7 @@ import com.syrovia.nrpc.client.NRPCClient;
 import com.syrovia.nrpc.client.NRPCClientMap;
 import com.syrovia.nrpc.client.Response;
 import com.syrovia.nrpc.gson.GsonTools;
+import com.syrovia.WorkDefine.Socket.SimpleSocketClient;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -52,7 +53,7 @@ public abstract class Runable {
     public abstract void setDirectCommand();
 
     /** 데이터 셋이 바껴서 로딩된 이후 수행되는 루틴 **/
-    protected abstract void reloadWorkDataSet();
+    protected void reloadWorkDataSet() {}
 
     /** 최근 에러 메세지 **/
     protected String ErrorMessage = "";
@@ -63,6 +64,13 @@ public abstract class Runable {
 
     protected WorkDataSet Input;
     protected WorkDataSet Output;
+
+    /** 002 XML 방식: DataHandler가 있으면 XML 소켓(또는 WorkAdapter 직접) 실행 **/
+    protected WorkDataHandler DataHandler;
+    protected WorkAdapter directWorker = null;
+    protected int socketConnTimeOut = 30000;
+    protected int socketLingerTime = -1;
+    protected StringBuilder responseXML = new StringBuilder();
 
     /**
      * DOR,SEARCH Server로 실행을 요청하고 결과값을 받아오는 작업
@@ -79,6 +87,8 @@ public abstract class Runable {
      */
     public boolean Excute(NRPCClientMap LocalTransMap) {
         try {
+            if (DataHandler != null)
+                return XmlExcute();
             if (!Input.isOK()) {
                 ErrorMessage = Input.getErorrMessage();
                 ErrorCode = Input.getErrorCode();
@@ -139,6 +149,64 @@ public abstract class Runable {
         this.worker = Worker;
         this.Output = Output;
     }
+
+    protected void setDirectCommand(WorkAdapter Worker) {
+        directWorker = Worker;
+    }
+
+    private boolean XmlExcute() throws Exception {
+        if (directWorker != null) {
+            directWorker.init(DataHandler);
+            directWorker.Excute();
+        } else {
+            responseXML.setLength(0);
+            String xmlString = getRequestXML();
+            if (xmlString == null)
+                throw new Exception("Can't generate request XML!");
+            if (serverIp == null || serverPort < 0)
+                throw new Exception("Call first the function!: setServer(serverip, serverport)");
+            SimpleSocketClient in2Socket = new SimpleSocketClient(serverIp, serverPort);
+            in2Socket.setTimeOut(socketConnTimeOut, SocketReadTimeOut);
+            if (socketLingerTime != -1)
+                in2Socket.setLinger(socketLingerTime);
+            in2Socket.sendCommand(xmlString);
+            responseXML.append(in2Socket.getResponse());
+            in2Socket.NewSender();
+            DataHandler.parseData(responseXML.toString());
+        }
+        ErrorMessage = DataHandler.getOutputData().getErrorMessage();
+        ErrorCode = DataHandler.getOutputData().getErrorCode();
+        return true;
+    }
+
+    public WorkDataHandler getWorkDataHandler() {return DataHandler;}
+
+    public void setWorkDataHandler(WorkDataHandler Handler) {DataHandler = Handler;}
+
+    public void initDataHandler(WorkDataHandler handler) {
+        if (DataHandler != null) DataHandler.close();
+        DataHandler = handler;
+    }
+
+    public String getRequestXML() {
+        return DataHandler.buildData();
+    }
+
+    public void setRequestXML(String XML) {
+        DataHandler.parseData(XML, DataGenerator.CASE_SERVER);
+    }
+
+    public String getResponseXML() {
+        if (directWorker != null) return DataHandler.buildData(DataGenerator.CASE_SERVER);
+        return responseXML.toString();
+    }
+
+    public void setSocketTimeOut(int socketConnTimeOut, int socketReadTimeOut) {
+        this.socketConnTimeOut = socketConnTimeOut;
+        setSocketTimeOut(socketReadTimeOut);
+    }
+
+    public void setLinger(int SoLingerTime) {socketLingerTime = SoLingerTime;}
 
     protected void setRequestDataSet(WorkDataSet Input) {
         this.Input = Input;

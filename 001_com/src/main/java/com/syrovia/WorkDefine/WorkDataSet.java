@@ -1,5 +1,7 @@
 package com.syrovia.WorkDefine;
 
+import com.syrovia.util.LogUtil;
+
 import java.io.Serializable;
 
 /**
@@ -62,6 +64,30 @@ public abstract class WorkDataSet implements Serializable {
             ErrorStr.append("\n");
         ErrorStr.append(ErrorMessage);
         this.ErrorCode = ErrorCode;
+    }
+
+    protected boolean returnflag = false;
+    protected String ReturnMessage = "";
+
+    public void setReturnFlag(boolean returnflag) {this.returnflag = returnflag;}
+    public boolean getReturnFlag() {return this.returnflag;}
+    public void setReturnMessage(String ReturnMessage) {this.ReturnMessage = ReturnMessage;}
+    public String getReturnMessage() {return this.ReturnMessage;}
+    public String getErrorMessage() {return ErrorStr.toString();}
+    public void setErrorMessage(String ErrorMessage) {ErrorStr.setLength(0); ErrorStr.append(ErrorMessage);}
+    public void setErrorMessage(int ErrorLevel, String ErrorMessage) {
+        ErrorStr.append(ErrorMessage);
+        LogUtil.log(ErrorLevel, ErrorMessage);
+    }
+    public void setErrorCode(String ErrorCode) {this.ErrorCode = Integer.parseInt(ErrorCode);}
+    public void setErrorCode(int ErrorCode) {this.ErrorCode = ErrorCode;}
+    public void ParseLawData(byte[] rawdata) {return;}
+
+    public static WorkDataSet getDefalutWorkDataSet() {
+        return new WorkDataSet() {
+            @Override
+            public void close() {}
+        };
     }
 
     public boolean isVirgin() {

@@ -2,6 +2,7 @@ package com.syrovia.taskscheduler;
 
 import com.syrovia.taskscheduler.util.Timer;
 import com.syrovia.taskscheduler.util.TimerTask;
+import com.syrovia.taskscheduler.util.ClassPathUpdater;
 import com.syrovia.util.DateUtil;
 import com.syrovia.util.LogUtil;
 
@@ -13,7 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * 스케줄러로 부터 태스크 실행 요청을 받는다. 그리고 TaskRunnable 객체의 run 메소드를 호출한다.
@@ -399,7 +400,7 @@ public class TaskCaller extends TimerTask implements Cloneable {
 		m_taskRunnable = null;
 		Class<?> c = null;
 		try {
-			c = Class.forName(m_taskClassName);
+			c = Class.forName(m_taskClassName, true, ClassPathUpdater.LOADER);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}

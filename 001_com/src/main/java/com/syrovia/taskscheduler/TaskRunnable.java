@@ -1,6 +1,6 @@
 package com.syrovia.taskscheduler;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 // 스케쥴러에 등록되어 주기적으로 실행되는 클래스, 이 클래스는 상속자만 사용가능하다.
 

@@ -155,6 +155,9 @@ public final class Const {
 
 	public static final String QUERY_TYPE_REGEXPQUERY = "REQEXPQUERY";
 
+	public static enum INDEX_SOURCE_TYPE {EMPTY, TEXT, HTML, DORXML}
+	public static final byte[] hex = new byte[] {'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R', '_', 'K', 'E', 'Y', '0'};
+	public static final byte[] nil = new byte[1];
 	public static final String SOURCE_TYPE_TEXT = "TEXT";
 
 	public static final String SOURCE_TYPE_HTML = "HTML";

@@ -8,6 +8,9 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class FileUtil {
 	public static void String2File(String textData, File txtFile, String enc)
@@ -37,6 +40,14 @@ public class FileUtil {
 	public static void String2File(String textData, String fileName, String enc)
 			throws Exception {
 		String2File(textData, new File(fileName), enc);
+	}
+
+	public static void String2File(String textData, String fileName) throws Exception {
+		String2File(textData, fileName, System.getProperty("file.encoding"));
+	}
+
+	public static String File2String(String fileName) throws Exception {
+		return File2String(fileName, System.getProperty("file.encoding"));
 	}
 
 	/**
@@ -260,5 +271,49 @@ public class FileUtil {
 		}
 
 		return false;
+	}
+
+	/** Lines of the file (platform encoding). */
+	public static ArrayList<String> File2ArrayList(File file) throws Exception {
+		String text = File2String(file, System.getProperty("file.encoding"));
+		ArrayList<String> list = new ArrayList<String>();
+		if (text.length() > 0) list.addAll(Arrays.asList(text.split("\r?\n")));
+		return list;
+	}
+
+	/** Writes the elements joined by CRLF, with no line break after the last. */
+	public static void ArrayList2File(List<?> list, File file) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.size(); i++)
+			sb.append(i > 0 ? "\r\n" : "").append(list.get(i));
+		String2File(sb.toString(), file, System.getProperty("file.encoding"));
+	}
+
+	public static String readLines(File file) throws Exception {
+		return File2String(file, System.getProperty("file.encoding"));
+	}
+
+	public static void ByteArray2File(byte[] data, String fileName) throws Exception {
+		FileOutputStream fos = new FileOutputStream(fileName);
+		fos.write(data);
+		fos.close();
+	}
+
+	public static boolean delete(File file) {
+		return file.delete();
+	}
+
+	public static boolean rename(File srcFile, File destFile) throws Exception {
+		return retryRename(srcFile, destFile);
+	}
+
+	/** Number of files (not folders) under dir, all levels. */
+	public static int countFileRecursive(File dir) {
+		int count = 0;
+		File[] files = dir.listFiles();
+		if (files == null) return 0;
+		for (File f : files)
+			count += f.isDirectory() ? countFileRecursive(f) : 1;
+		return count;
 	}
 }

@@ -38,7 +38,7 @@ public class IN2Stream {
 		void setTotalDocumentCount(int TotalDocument);
 		void setFieldNameList(List<String> fieldNameList) throws Exception;
 		void write(List<String> fieldValueList) throws Exception;
-		void close() throws Exception;
+		void close();
 	}
 	
 	/**

@@ -329,4 +329,42 @@ public class StrUtil {
 		if( value ) retValue = "O";
 		return retValue;
 	}
+
+	// Strips a leading UTF-8 byte order mark
+	public static String utf8trim(String str) {
+		try {
+			byte[] strByte = str.getBytes("UTF-8");
+			if (strByte.length >= 3 && strByte[0] == -17 && strByte[1] == -69 && strByte[2] == -65)
+				return new String(strByte, 3, strByte.length - 3, "UTF-8");
+			return str;
+		} catch (Exception e) {
+			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
+			return null;
+		}
+	}
+
+	/** str의 [start, end) 구간을 rep로 바꾼다. */
+	public static String deleteRangeStr(String str, int start, int end, String rep) {
+		return new StringBuilder(str.substring(0, start)).append(rep).append(str.substring(end)).toString();
+	}
+
+	/** str 안에 sub가 (겹치지 않게) 나오는 횟수 */
+	public static int countStr(String str, String sub) {
+		int cnt = 0;
+		for (int pos = str.indexOf(sub); pos > -1; pos = str.indexOf(sub, pos + sub.length()))
+			cnt++;
+		return cnt;
+	}
+
+	public static String[] list2array(java.util.List<?> list) {
+		String[] arr = new String[list.size()];
+		for (int i = 0; i < arr.length; i++)
+			arr[i] = (String) list.get(i);
+		return arr;
+	}
+
+	/** Joins the strings with ",", e.g. for logs. */
+	public static String mergeStr(String[] str) {
+		return String.join(",", str);
+	}
 }

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 public class XMLUtil {
 	public static Hashtable getTagTable(Element root, String childname)

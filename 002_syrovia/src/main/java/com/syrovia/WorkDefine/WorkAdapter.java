@@ -44,6 +44,8 @@ public abstract class WorkAdapter {
 		pid = "["+RequestCount+"] "; 
 		this.RequestCount = RequestCount;
 	}
+	public void setSocketCount(int SocketCount) {setRequestCount(SocketCount);}
+	public void setCheckFunction(boolean bCheck) {}	// the function check now runs in WorkAdapterWrapper
 	public void setRequestCount(int RequestCount, int SubRequestCount) {
 		this.RequestCount = RequestCount;
 		pid = "["+RequestCount+"_"+SubRequestCount+"] "; 		

@@ -2,9 +2,9 @@ package com.syrovia.WorkDefine;
 
 import java.io.StringReader;
 
-import xml.org.jdom.Document;
-import xml.org.jdom.Element;
-import xml.org.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 
 /**
  * Base for generators that exchange the API_RESULT XML envelope; subclasses fill in the client and

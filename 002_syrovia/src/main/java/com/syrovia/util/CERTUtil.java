@@ -1,7 +1,7 @@
 package com.syrovia.util;
 
-import com.caldazo.util.lang.Hex;
-import com.caldazo.uuid.UUIDGen;
+import com.eaio.util.lang.Hex;
+import com.eaio.uuid.UUIDGen;
 import com.syrovia.dor.util.IN2DORProperties;
 
 import java.io.BufferedWriter;

@@ -18,9 +18,9 @@ import java.rmi.server.UnicastRemoteObject;
 import java.util.Hashtable;
 import java.util.TimerTask;
 
-import xml.org.jdom.Document;
-import xml.org.jdom.Element;
-import xml.org.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 
 public class RMIIndexAgentImpl extends UnicastRemoteObject implements RMIIndexAgent
 {

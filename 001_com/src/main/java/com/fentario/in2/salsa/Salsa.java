@@ -3,7 +3,9 @@ package com.fentario.in2.salsa;
 import com.syrovia.dor.util.IN2DORProperties;
 import com.syrovia.util.FileUtil;
 import com.syrovia.util.LogUtil;
-import com.syrovia.util.PropertiesUtil;
+import com.syrovia.dor.salsa.PropertiesUtil;
+import com.syrovia.dor.salsa.SalsaOperation;
+import com.syrovia.dor.salsa.SalsaUtil;
 import com.syrovia.util.StrUtil;
 
 import java.io.BufferedReader;
@@ -190,10 +192,8 @@ public class Salsa implements Runnable {
     		return;
     	}
 
-    	// Both the system property and FSDirectory.LOCK_DIR are set, so both lookups see the same
-    	// directory.
+    	// Lucene 4.10 has no global lock directory (FSDirectory.LOCK_DIR); only the property is set.
     	System.setProperty( "com.fentario.in2.neo.lockdir", m_szIndexLockDir );
-    	FSDirectory.LOCK_DIR = m_szIndexLockDir;
     }
 
     public static void main( String [] args ) throws Exception

@@ -1,6 +1,6 @@
 package com.fentario.in2.salsa;
 
-import com.syrovia.util.PropertiesUtil;
+import com.syrovia.dor.salsa.PropertiesUtil;
 import com.syrovia.util.StrUtil;
 
 public class SalsaMultiLanguage {

@@ -15,7 +15,7 @@ public abstract class SocketCallAdaptor {
 	 */
 	public SocketCallAdaptor(String FunctionName,final int SocketCount)
 	{
-		worker = WorkAdapter.GetWorkFromName(FunctionName);
+		worker = DORWorkerFromNameFactory.getinstance().getWorkerFromName(FunctionName);
 		// These functions run as background jobs, so call() leaves their worker open afterwards.
 		if( FunctionName.equals("processBackup")
 				|| FunctionName.equals("processMerge")

@@ -35,6 +35,8 @@ public class SocketServerMain {
         createServer();
     }
 
+    public static boolean g_bIsShutDown = false;
+
     private static final List<AbstractServer> ServerList = new ArrayList<AbstractServer>();
 
     public static void createServer() throws Exception {

@@ -68,4 +68,9 @@ public class IN2IndexManager extends DORRunable {
         return runCommand();
     }
 
+    public boolean UpdateIndex(String sourceIndex, java.util.ArrayList<String> DelList) {
+        requestData.setUpdateIndex(sourceIndex, DelList);
+        return runCommand();
+    }
+
 }

@@ -48,6 +48,18 @@ public class IN2MultiIndexer extends DORRunable {
         return result;
     }
 
+    private IN2StdIndexer lastIndexer = null;
+
+    /** Gives a new indexer to fill; addDocument() then queues it. */
+    public IN2StdIndexer getIndexer() {
+        lastIndexer = new IN2StdIndexer();
+        return lastIndexer;
+    }
+
+    public void addDocument() {
+        addDocument(lastIndexer);
+    }
+
     /**
      * Sends a partial batch. Call it after the last addDocument, or up to MaxThread - 1 documents
      * are never sent. An empty batch returns true without a call.

@@ -3,6 +3,7 @@ package com.syrovia.dor.api;
 import com.syrovia.dor.Work.Commander.CommanderDataSetOutput;
 import com.syrovia.dor.api.common.DORRunable;
 import com.syrovia.dor.api.common.IN2DocumentInfo;
+import com.syrovia.dor.api.common.IN2IndexFileInfo;
 import com.syrovia.dor.api.common.IN2IndexInfo;
 
 import java.util.ArrayList;
@@ -159,6 +160,31 @@ public class IN2StdCommander extends DORRunable {
     {
         // Commit is a release with bClose false.
         return releaseIndexWriter(indexName, false);
+    }
+
+    public boolean releaseIndexWriter(String indexName)
+    {
+        return releaseIndexWriter(indexName, false);
+    }
+
+    public boolean removeIndexSearcher(String indexPath)
+    {
+        requestData.setremoveIndexSearcher(indexPath);
+        return runCommand();
+    }
+
+    public boolean updateSortField(String indexpath, String field, String type, long[] gids, String[] values)
+    {
+        requestData.setupdateSortField(indexpath, field, type, gids, values);
+        return runCommand();
+    }
+
+    public IN2IndexFileInfo getFileListOfIndex(String indexPath)
+    {
+        requestData.setGetFileListOfIndex(indexPath);
+        if (runCommand() == false)
+            return null;
+        return responseData.getGetFileListOfIndex();
     }
 
     public boolean releaseIndexWriter(String indexName, boolean bClose)

@@ -60,4 +60,9 @@ public class IN2StdDeleter extends DORRunable {
         return Excute();
     }
 
+    /** 성공 : 1, 실패 : -1 */
+    public int deleteDocument() {
+        return DeleteDocument() ? 1 : -1;
+    }
+
 }

@@ -94,6 +94,11 @@ public class IN2StdIndexer extends DORRunable {
         requestData.addSourceFile(sourceID, AbsolutePath, UseWordSpace);
     }
 
+    /** fileName is not sent: the server reads the file from AbsolutePath. */
+    public void addSourceFile(String sourceID, String AbsolutePath, String fileName) {
+        addSourceFile(sourceID, AbsolutePath, false);
+    }
+
     public void addFieldFTR(String fieldName, String sourceIDs, String analyzer, boolean bIndex, boolean bStore) {
         // The default field boost is 1.0.
         addFieldFTR(fieldName, sourceIDs, analyzer, bIndex, bStore, 1.f);
@@ -134,6 +139,23 @@ public class IN2StdIndexer extends DORRunable {
 
     public void setFieldDOR(String sourceID) {
         requestData.setFieldDOR(sourceID);
+    }
+
+    public void addFieldDOR(String sourceID) {
+        setFieldDOR(sourceID);
+    }
+
+    /** A fixed field (SHORT, INT or LONG) is an in-place updateable field. */
+    public boolean addFieldFixed(String fieldName, String fieldValue, String fieldType) {
+        if (fieldName == null || fieldName.length() == 0 || fieldValue == null || fieldValue.length() == 0
+                || !("SHORT".equals(fieldType) || "INT".equals(fieldType) || "LONG".equals(fieldType)))
+            return false;
+        try {
+            addUpdateableField(fieldName, Long.parseLong(fieldValue.trim()));
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public void addFieldTMS(String FieldName, String Language, String sourceIDs, boolean bSaveTopicRankData) {

@@ -8,13 +8,50 @@ import java.util.Set;
  * clone properties 관리. clone 대상 서버(ip, port)와 clone 대상 index.
  */
 public class CloneProperties {
+	public static final int HEAD_SIZE = 8;
+	public static final byte HEADER = 64;
+	public static int mConnectionTimeOut = 300;
+	public static int mReadTimeOut = 600000;
+	public static int mSoLingerTime = -1;
+
+	public static Object getByteToObject(byte[] data, int offset, int length) throws Exception {
+		java.io.ObjectInput in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(data, offset, length));
+		Object readObject = in.readObject();
+		in.close();
+		return readObject;
+	}
+
+	public static char getFunctionName(byte[] header) {
+		return (char) header[1];
+	}
+
+	public static int getBodyLength(byte[] header) {
+		return com.syrovia.util.StrUtil.decodeInt(header, 4);
+	}
+
+	public static byte[] MakeObjectIndexHeader(byte[] header, String FunctionName, int bodyLength) {
+		header[0] = HEADER;
+		if (FunctionName.equals("GeneralIndex")) {
+			header[1] = 'I';
+		} else if (FunctionName.equals("GeneralDelete") || FunctionName.equals("DeleteDocumentOfIndex")) {
+			header[1] = 'D';
+		} else if (FunctionName.equals("UpdateDocumentBoost")) {
+			header[1] = 'U';
+		} else if (FunctionName.equals("FixFieldUpdate")) {
+			header[1] = 'F';
+		}
+		com.syrovia.util.StrUtil.encodeInt(bodyLength, header, 4);
+		return header;
+	}
 
 	private class ServerInfo {
 		private String ServerIp = null;
 		private int ServerPort = -1;
 		private String IndexPath = null;
+		private String InfoString = null;
 
 		public ServerInfo(String InfoString) {
+			this.InfoString = InfoString;
 			String[] splist = InfoString.split(":");
 			String IndexPath = InfoString;
 			String ServerIp = null;
@@ -66,6 +103,18 @@ public class CloneProperties {
 	private final ArrayList<ServerInfo> ServerInfos = new ArrayList<ServerInfo>();
 	private final Set<String> IndexList = new HashSet<String>();
 	private static CloneProperties m_obj = null;
+	private boolean bSynch = true;
+
+	public boolean getSynchronize() {
+		return bSynch;
+	}
+
+	public String getServerInfoString(int i) {
+		if (i + 1 > ServerInfos.size()) {
+			return null;
+		}
+		return ServerInfos.get(i).InfoString;
+	}
 
 	public static synchronized CloneProperties getInstance() {
 		if (m_obj == null) {

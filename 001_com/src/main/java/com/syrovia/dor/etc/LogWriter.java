@@ -61,7 +61,7 @@ public class LogWriter{
 		
 	private LogWriter(){
 		try{
-			LOG_DIR = new File(IN2DORProperties.m_logstatisticsPath).getCanonicalPath();
+			LOG_DIR = new File(IN2DORProperties.m_szLogsDir).getCanonicalPath();
 			logObj = new Hashtable<String, LogWriterObj>();
 		}catch(Exception e){
 			LOG_DIR = null;

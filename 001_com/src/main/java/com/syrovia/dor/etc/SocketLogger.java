@@ -69,6 +69,31 @@ public class SocketLogger {
 		catch ( Exception e ) { e.printStackTrace(); }
 	}	
 	
+	public static void WriterLog( String Message, int pid, char InOut )
+	{
+		if( isStartLog() ) {
+			Calendar calendar = Calendar.getInstance();
+			SimpleDateFormat sdf =new SimpleDateFormat("yyyyMMdd-HHmmss-");
+			// Files are named yyyyMMdd-HHmmss-<pid> plus "-In.xml" or "-Out.xml", or ".xml" for
+			// any other InOut value.
+			String timeStr = sdf.format(calendar.getTime());
+			try
+			{
+				String ext = ".xml";
+				if( InOut == 'O' )
+					ext = "-Out.xml";
+				else if( InOut == 'I')
+					ext = "-In.xml";
+				String logDir = IN2DORProperties.m_szLogsDir;
+				FileUtil.String2File(Message, new File(logDir, timeStr + pid + ext).getCanonicalPath(), "UTF-8");
+			}
+			catch( Exception e )
+			{					
+				// Errors are only printed, so a failed write never reaches the caller.
+				e.printStackTrace();
+			}
+		}
+	}
 	private static int getSocketPort() throws Exception {
 		Properties properties		= null;
 		FileInputStream in2dor_conf	= null;

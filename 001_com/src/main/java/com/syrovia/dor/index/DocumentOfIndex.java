@@ -106,7 +106,7 @@ public class DocumentOfIndex
 							byte[] bData;
 							if((bData = oField.getBinaryValue()) != null)
 								m_szFieldValue = StrUtil.ConvertByteToString(
-										bData);
+										bData, 0, bData.length);
 							else
 								m_szFieldValue = "";
 						}
@@ -132,7 +132,7 @@ public class DocumentOfIndex
 					byte[] bData;
 					if((bData = oField.getBinaryValue()) != null)
 						m_szFieldValue = StrUtil.ConvertByteToString(
-								bData);
+								bData, 0, bData.length);
 					else
 						m_szFieldValue = "";
 				}

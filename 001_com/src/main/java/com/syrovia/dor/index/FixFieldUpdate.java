@@ -12,10 +12,12 @@ import com.syrovia.util.StrUtil;
 
 import java.util.ArrayList;
 
+import org.apache.lucene.document.NumericDocValuesField;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
+import org.apache.lucene.search.IN2SearcherAndTaxonomy;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.TermQuery;
@@ -108,18 +110,20 @@ public class FixFieldUpdate {
 			return;
 		}
 		IndexSearcher searcher = null;
+		IN2SearcherAndTaxonomy sobj = null;
 		try {
-			searcher = IndexObjectManager.getInstance().getIndexSearcher(IndexPathObject);
+			sobj = IndexObjectManager.getInstance().acquire(IndexPathObject);
+			searcher = sobj.SearchObject.searcher;
 			IndexReader reader = searcher.getIndexReader();
 			for ( int i = 0 ; i < docs.length;i++) {
-				// _id is indexed as a prefix-coded long, so the lookup term must be encoded the
+				// _id is indexed as the decimal text of the uid, so the lookup term is written the
 				// same way.
-				TermQuery query = new TermQuery(new Term("_id",NumericUtils.longToPrefixCoded(docs[i])));
+				TermQuery query = new TermQuery(new Term("_id",Long.toString(docs[i])));
 				TopDocs tfld = searcher.search(query,1);
 				if ( tfld != null && tfld.totalHits > 0 ) {
 					int docid = tfld.scoreDocs[0].doc;
 					CoreInfo ci = new CoreInfo(docs[i],docid,values[i],type);
-					reader.setFieldValueInCache(ci.getDOCID(),field, ci.getType(), ci.getTypedValue());
+					IndexObjectManager.getInstance().updateField(IndexPathObject, new Term("_id", Long.toString(ci.getGID())), new NumericDocValuesField(field, ci.getTypedValue().longValue()));
 				}
 			}
 		}
@@ -130,7 +134,7 @@ public class FixFieldUpdate {
 			throw e;
 		}
 		finally {
-			if ( searcher != null) IndexObjectManager.getInstance().releaseIndexSearcher(IndexPathObject, searcher);
+			IndexObjectManager.getInstance().release(sobj);
 		}
 	}
 	
@@ -150,8 +154,10 @@ public class FixFieldUpdate {
 			
 		ArrayList<CoreInfo> coreList = new ArrayList<CoreInfo>(updateInfoObj.size());
 		IndexSearcher searcher = null;
+		IN2SearcherAndTaxonomy sobj = null;
 		try {
-			searcher = IndexObjectManager.getInstance().getIndexSearcher(IndexPathObject);
+			sobj = IndexObjectManager.getInstance().acquire(IndexPathObject);
+			searcher = sobj.SearchObject.searcher;
 			IndexReader reader = searcher.getIndexReader();
 			FieldValueContainer fc = DocIdMapper.getContainer(IndexPathObject.getIndexName(),fldName,"doUpdate");
 			// Without a container for the field, nothing is updated and the method returns
@@ -182,7 +188,7 @@ public class FixFieldUpdate {
 				TopDocs tfld = searcher.search(CompleteQuery,1);
 				if ( tfld != null && tfld.totalHits > 0 ) {
 					int docid = tfld.scoreDocs[0].doc;
-					long _id = reader.getFieldValueInCache(docid,"_id", 6);
+					long _id = Long.parseLong(searcher.doc(docid).get("_id"));
 					coreList.add(new CoreInfo(_id,docid,fldValue,fldType));
 				}
 			}
@@ -195,7 +201,7 @@ public class FixFieldUpdate {
 				ci.setOK(flag);
 				if ( flag ) {
 					OkCount++;
-					reader.setFieldValueInCache(ci.getDOCID(), fldName, ci.getType(),ci.getTypedValue());
+					IndexObjectManager.getInstance().updateField(IndexPathObject, new Term("_id", Long.toString(ci.getGID())), new NumericDocValuesField(fldName, ci.getTypedValue().longValue()));
 				}
 			}
 			// Forwards only accepted updates, sending the original string values, to every shared
@@ -230,7 +236,7 @@ public class FixFieldUpdate {
 		}
 		finally {
 			// The searcher is released on every path, including errors.
-			if ( searcher != null) IndexObjectManager.getInstance().releaseIndexSearcher(IndexPathObject, searcher);
+			IndexObjectManager.getInstance().release(sobj);
 		}
 	}
 }

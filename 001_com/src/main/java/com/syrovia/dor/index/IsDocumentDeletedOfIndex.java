@@ -3,6 +3,7 @@ package com.syrovia.dor.index;
 import com.syrovia.dor.indexObject.IndexPathInfo;
 
 import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.MultiFields;
 
 public class IsDocumentDeletedOfIndex {
 	
@@ -27,7 +28,7 @@ public class IsDocumentDeletedOfIndex {
 			
 				if(docNo >= 0 && reader.maxDoc() > docNo)
 				{
-					if( reader.isDeleted(docNo)){
+					if( MultiFields.getLiveDocs(reader) != null && !MultiFields.getLiveDocs(reader).get(docNo)){
 						isDeleted = true;
 					}else{
 						isDeleted = false;

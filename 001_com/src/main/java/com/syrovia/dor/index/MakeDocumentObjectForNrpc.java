@@ -74,7 +74,7 @@ public class MakeDocumentObjectForNrpc extends MakeDocumentObject {
 	 */
 	private void setFieldDOR(mgIndex IndexInfo){
 		String info = IndexInfo.getDor();
-		if(info == null) return;
+		if(!IndexInfo.hasDor()) return;
 		setFieldDOR(info);	
 	}
 	
@@ -92,7 +92,7 @@ public class MakeDocumentObjectForNrpc extends MakeDocumentObject {
 	 */
 	private void addDuplicateField(mgIndex IndexInfo){
 		mgDupDoc param = IndexInfo.getDupdoc();
-		if(param == null) return;
+		if(!IndexInfo.hasDupdoc()) return;
 		addDuplicateField(param.getLang(), param.getId());
 	}
 	
@@ -136,7 +136,7 @@ public class MakeDocumentObjectForNrpc extends MakeDocumentObject {
 	 */
 	private void addGeoSpatial(mgIndex IndexInfo){
 		mgGeoSpatial param = IndexInfo.getGeo();
-		if(param == null) return;
+		if(!IndexInfo.hasGeo()) return;
 		List<mgGeoSpatial.mgPoint> gpoints = param.getPointList();
 		for(mgGeoSpatial.mgPoint pt : gpoints){
 			addGeoSpatial(pt.getX(), pt.getY());

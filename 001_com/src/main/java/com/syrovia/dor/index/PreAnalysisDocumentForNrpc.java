@@ -49,7 +49,7 @@ public class PreAnalysisDocumentForNrpc extends PreAnalysisDocument {
 		// Falls back to an empty id when getDor returns null. The same id is passed for every file
 		// entry.
 		String DORXMLSourceId = "";
-		if (IndexInfo.getDor() != null) {
+		if (IndexInfo.hasDor()) {
 			DORXMLSourceId = IndexInfo.getDor();
 		}
 
@@ -80,7 +80,7 @@ public class PreAnalysisDocumentForNrpc extends PreAnalysisDocument {
 
 		// fill up Duplicated document source
 		protoIndex.mgIndex.mgDupDoc dupinfo = IndexInfo.getDupdoc();
-		if (dupinfo != null) {
+		if (IndexInfo.hasDupdoc()) {
 			addSourceDup(dupinfo.getLang(), dupinfo.getId());
 		}
 

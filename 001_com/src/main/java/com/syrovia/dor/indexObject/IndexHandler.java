@@ -248,7 +248,7 @@ public class IndexHandler {
 						new File(RepTempDir + File.separator
 								+ IndexPathObject.getIndexName()));
 
-				PoolingHttpClientConnectionManager clientConnectionManager = new PoolingHttpClientConnectionManager();
+				org.apache.http.impl.conn.PoolingClientConnectionManager clientConnectionManager = new org.apache.http.impl.conn.PoolingClientConnectionManager();
 				clientConnectionManager.setDefaultMaxPerRoute(128);
 				clientConnectionManager.setMaxTotal(128);
 

@@ -112,7 +112,7 @@ public class IndexPathInfo {
         return dir;
     }
 
-    protected boolean isIN2Index() {
+    public boolean isIN2Index() {
         if (this.ChecktedIndex) return this.ChecktedIndex;
         try {
             this.ChecktedIndex = true;

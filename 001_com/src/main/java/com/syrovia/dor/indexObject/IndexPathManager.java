@@ -1,6 +1,5 @@
 package com.syrovia.dor.indexObject;
 
-import com.sun.istack.internal.Nullable;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +31,14 @@ public class IndexPathManager {
         mExtendIndexList = ExtendIndexList;
     }
 
+    public static IndexPathInfo getPathObject(File IndexFile) throws IOException {
+        return getPathObject(IndexFile, false);
+    }
+
+    public static IndexPathInfo getPathObject(String IndexNameOrPath) {
+        return getPathObject(IndexNameOrPath, false);
+    }
+
     public static IndexPathInfo getPathObject(File IndexFile, boolean create) throws IOException {
         return getPathObject(IndexFile.getCanonicalPath(), create);
     }
@@ -56,7 +63,7 @@ public class IndexPathManager {
         }
     }
 
-    public @Nullable
+    public
     static IndexPathInfo getPathObject(String IndexNameOrPath, boolean create) {
         if (IndexNameOrPath == null) return null;
         IndexPathInfo Obj = null;

@@ -5,7 +5,7 @@ import com.syrovia.dor.Work.Summary.SummaryDataSetInput;
 import com.syrovia.dor.Work.Summary.SummaryDataSetOutput;
 import com.syrovia.dor.api.common.query.IN2TermQuery;
 import com.syrovia.dor.util.tms.TMSAnalyzer;
-import com.syrovia.tms.analysis.Summarizing;
+import com.syrovia.dor.util.tms.Summarizing;
 
 import java.util.ArrayList;
 import java.util.Arrays;

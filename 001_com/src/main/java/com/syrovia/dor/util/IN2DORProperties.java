@@ -128,6 +128,8 @@ public class IN2DORProperties extends Properties {
 
 	public static boolean m_bUseLazyIndexDelete = false;
 
+	public static int m_apiParallelContainerThread = 7;
+
 	// Hot Backup
 	public static String m_sHotBackUpMethod = "false";
 
@@ -336,6 +338,13 @@ public class IN2DORProperties extends Properties {
 		if (tStr != null) {
 			m_HanjaToHangulDicPath = tStr;
 		}
+
+		tStr = getPropertyTrim("PARALLELCONTAINER.THREAD");
+		// falls back to the SOCKETSERVER.THREAD key
+		if (tStr == null)
+			tStr = getPropertyTrim("SOCKETSERVER.THREAD");
+		if (tStr != null)
+			m_apiParallelContainerThread = Integer.parseInt(tStr);
 
 		m_lIndexReloadTime = Long.parseLong(getPropertyTrim("INDEX_RELOAD_TIME", "0"));
 

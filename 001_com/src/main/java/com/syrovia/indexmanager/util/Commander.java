@@ -54,7 +54,7 @@ public class Commander {
 	}
 
 	/**
-	 * Looks up INDEXBROKER in IN2_HOME/conf/in2servermap.ini, or ../conf when IN2_HOME is unset. A
+	 * Looks up INDEX_BROKER in IN2_HOME/conf/in2servermap.ini, or ../conf when IN2_HOME is unset. A
 	 * missing file or entry keeps the defaults. Load errors are only printed, so this always
 	 * returns true.
 	 */
@@ -71,7 +71,7 @@ public class Commander {
 		if (oServerMapFile.exists()) {
 			try {
 				oServerMap.load(oServerMapFile);
-				ServerInfoMap.Server oServer = oServerMap.getServerByName("INDEXBROKER");
+				ServerInfoMap.Server oServer = oServerMap.getServerByName("INDEX_BROKER");
 				if (oServer != null) {
 					SERVER_IP = oServer.m_ip;
 					SERVER_PORT = oServer.m_port;

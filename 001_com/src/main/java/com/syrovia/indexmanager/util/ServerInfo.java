@@ -10,6 +10,7 @@ public class ServerInfo extends SimpleServerInfo {
 
 	public int ServerIdx;
 	public int ReadTimeOut = 0;
+	public int ServerLinger = -1;
 
 	public ServerInfo(String ServerIp, int ServerPort, int ServerIdx) {
 		super(ServerIp, ServerPort);

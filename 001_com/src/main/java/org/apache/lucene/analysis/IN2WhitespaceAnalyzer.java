@@ -5,6 +5,7 @@ import java.io.Reader;
 import java.util.HashMap;
 import java.util.Hashtable;
 
+import org.apache.lucene.analysis.core.WhitespaceTokenizer;
 import org.apache.lucene.util.Version;
 
 /**
@@ -21,7 +22,7 @@ public class IN2WhitespaceAnalyzer extends Analyzer
 	}
 
 	@Override
-	public TokenStream tokenStream( String fieldName, Reader reader )
+	protected TokenStreamComponents createComponents( String fieldName, Reader reader )
 	{
 		WhitespaceTokenizer tokenStream = new WhitespaceTokenizer( matchVersion, reader );
 		// The first character of the field's setting picks the filter: '|' gives PayloadFilter and
@@ -32,23 +33,23 @@ public class IN2WhitespaceAnalyzer extends Analyzer
 		{
 			if( sp.charAt( 0 ) == '|' )
 			{
-				return new PayloadFilter( tokenStream, sp );
+				return new TokenStreamComponents( tokenStream, new PayloadFilter( tokenStream, sp ) );
 			}
 			else if( sp.charAt( 0 ) == '[' )
 			{
-				return new WeightedOffsetFilter( tokenStream, toLowerEnglish );
+				return new TokenStreamComponents( tokenStream, new WeightedOffsetFilter( tokenStream, toLowerEnglish ) );
 			}
-			return tokenStream;
+			return new TokenStreamComponents( tokenStream );
 		}
 		else if( ConvertHanJa != null )
 		{
-			return new SynonymFilter( tokenStream, ConvertHanJa );
+			return new TokenStreamComponents( tokenStream, new SynonymFilter( tokenStream, ConvertHanJa ) );
 		}
 		else if( StrictWhiteSpace )
 		{
-			return new StrictSpaceFilter( tokenStream );
+			return new TokenStreamComponents( tokenStream, new StrictSpaceFilter( tokenStream ) );
 		}
-		return tokenStream;
+		return new TokenStreamComponents( tokenStream );
 	}
 
 	private Hashtable<String, String> MaybeHasPayload = new Hashtable<String, String>();
@@ -82,10 +83,9 @@ public class IN2WhitespaceAnalyzer extends Analyzer
 	 * Once a previous stream is stored, it is reset with the new reader and returned whatever
 	 * fieldName is. The stored stream must be a Tokenizer or the cast fails.
 	 */
-	@Override
 	public TokenStream reusableTokenStream( String fieldName, Reader reader ) throws IOException
 	{
-		Tokenizer tokenizer = (Tokenizer) getPreviousTokenStream();
+		Tokenizer tokenizer = ( getReuseStrategy().getReusableComponents( this, fieldName ) == null ) ? null : getReuseStrategy().getReusableComponents( this, fieldName ).getTokenizer();
 		if( tokenizer == null )
 		{
 			// This branch must stay in step with tokenStream's filter selection.
@@ -115,7 +115,7 @@ public class IN2WhitespaceAnalyzer extends Analyzer
 		}
 		else
 		{
-			tokenizer.reset( reader );
+			tokenizer.setReader( reader );
 			return tokenizer;
 		}
 	}

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.analysis.tokenattributes.PayloadAttribute;
-import org.apache.lucene.index.Payload;
+import org.apache.lucene.util.BytesRef;
 import org.apache.lucene.util.SmallFloat;
 
 /**
@@ -42,13 +42,13 @@ public class PayloadFilter extends TokenFilter
 			// floatToByte315 stores the weight in one lossy byte. A non-numeric weight throws
 			// NumberFormatException out of incrementToken.
 			pdata[0] = SmallFloat.floatToByte315( Float.parseFloat( sp[1] ) );
-			payloadAttr.setPayload( new Payload( pdata ) );
+			payloadAttr.setPayload( new BytesRef( pdata ) );
 		}
 		else if( sp.length == 3 )
 		{
 			byte[] pdata = new byte[StrUtil.getLengthModifyData( sp[1], sp[2] )];
 			pdata = StrUtil.ModifyData( sp[1], sp[2], pdata );
-			payloadAttr.setPayload( new Payload( pdata ) );
+			payloadAttr.setPayload( new BytesRef( pdata ) );
 		}
 		else
 		{

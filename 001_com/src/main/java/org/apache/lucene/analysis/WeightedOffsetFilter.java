@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.analysis.tokenattributes.PayloadAttribute;
 import org.apache.lucene.analysis.tokenattributes.PositionIncrementAttribute;
-import org.apache.lucene.index.Payload;
+import org.apache.lucene.util.BytesRef;
 import org.apache.lucene.util.SmallFloat;
 
 /**
@@ -74,7 +74,7 @@ public class WeightedOffsetFilter extends TokenFilter
 				byte[] pdata = new byte[1];
 				pdata[0] = SmallFloat.floatToByte315( weight );
 
-				payloadAttr.setPayload( new Payload( pdata ) );
+				payloadAttr.setPayload( new BytesRef( pdata ) );
 			}
 			catch( Exception e )
 			{

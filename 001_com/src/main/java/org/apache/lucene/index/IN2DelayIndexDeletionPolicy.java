@@ -11,7 +11,7 @@ import java.util.List;
 * < 주요 설명 > 날라온 commits중에 요청 타임내에 있는 commits은 남기고 나머지는 지운다.
 * 마지막 commit은 항상 남긴다.
 */
-public class IN2DelayIndexDeletionPolicy implements IndexDeletionPolicy{
+public class IN2DelayIndexDeletionPolicy extends IndexDeletionPolicy{
 
 	private static long m_reflashTime=1000L * 60;//<콜백시간
 	
@@ -35,7 +35,7 @@ public class IN2DelayIndexDeletionPolicy implements IndexDeletionPolicy{
 			
 			// Errors are caught per commit so one failed delete does not stop the rest.
 			try {
-				if(commit.getTimestamp() + m_reflashTime < currTime){
+				if(new java.io.File(((org.apache.lucene.store.FSDirectory) commit.getDirectory()).getDirectory(), commit.getSegmentsFileName()).lastModified() + m_reflashTime < currTime){
 					LogUtil.log(LogUtil.DEBUG, "Delete "+commit.getSegmentsFileName());
 					commit.delete();
 				}

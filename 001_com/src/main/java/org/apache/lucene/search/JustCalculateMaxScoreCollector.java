@@ -2,7 +2,7 @@ package org.apache.lucene.search;
 
 import java.io.IOException;
 
-import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.AtomicReaderContext;
 
 /**
 * 
@@ -26,7 +26,7 @@ public class JustCalculateMaxScoreCollector extends Collector {
 		}
 	}
 	@Override
-	public void setNextReader(IndexReader reader, int docBase)
+	public void setNextReader(AtomicReaderContext context)
 			throws IOException {
 	}
 	@Override

@@ -188,7 +188,7 @@ public class LocalMultiSearcher extends Searchable {
 			scoreDocs[i] = hq.pop();
 		}
 
-		return new TopDocs(totalHits, scoreDocs, maxScore);
+		return new TopDocs((int) totalHits, scoreDocs, maxScore);
 	}
 
 	
@@ -228,7 +228,7 @@ public class LocalMultiSearcher extends Searchable {
 			scoreDocs[i] = hq.pop();
 		}
 
-		return new TopDocs(totalHits, scoreDocs, maxScore);
+		return new TopDocs((int) totalHits, scoreDocs, maxScore);
 	}
 
 	// fieldDocSort

@@ -566,7 +566,7 @@ public class MixedMultiSearcher extends LocalMultiSearcher {
 			for (int i = hq.size() - 1; i >= 0; i--)
 				scoreDocs[i] = hq.pop();
 
-			return new TopDocs(totalHits, scoreDocs, maxScore);
+			return new TopDocs((int) totalHits, scoreDocs, maxScore);
 		} catch (Exception e) {
 			throw e;
 		} finally {
@@ -612,7 +612,7 @@ public class MixedMultiSearcher extends LocalMultiSearcher {
 			for (int i = hq.size() - 1; i >= 0; i--)
 				scoreDocs[i] = hq.pop();
 
-			return new TopDocs(totalHits, scoreDocs, maxScore);
+			return new TopDocs((int) totalHits, scoreDocs, maxScore);
 		} catch (Exception e) {
 			throw e;
 		} finally {

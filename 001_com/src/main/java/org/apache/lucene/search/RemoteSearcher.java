@@ -150,12 +150,12 @@ public class RemoteSearcher extends Searchable {
   public TopDocs search(SimpleNormalSearchObject qObj , int n) throws Exception {
     // On failure the result has 0 hits, null scoreDocs and maxScore -1, so callers must handle
     // null scoreDocs.
-    if (maxDoc == -1L) return new TopDocs(0L, null, -1.0f);  // 색인서버 장애
+    if (maxDoc == -1L) return new TopDocs(0, null, -1.0f);  // 색인서버 장애
     
     SimpleNormalSearchObject newObj = new SimpleNormalSearchObject(qObj.RawData, qObj.MinScore, qObj.CheckDuplicate);
     SearchInput params = new SearchInput(newObj, n);
     Object rObj = SendQuery(params.getFunctionName(), params);
-    if (rObj == null) return new TopDocs(0L, null, -1.0f);
+    if (rObj == null) return new TopDocs(0, null, -1.0f);
    
     IN2TopDocs tdoc = (IN2TopDocs)rObj;    
     // Rebuilt as plain ScoreDocs, keeping only doc and score.
@@ -168,12 +168,12 @@ public class RemoteSearcher extends Searchable {
   }
   
   public TopDocs simsearch(SimpleSimSearchObject qObj, int n) throws Exception { 
-    if (maxDoc == -1L) return new TopDocs(0L, null, -1.0f);  // 색인서버 장애
+    if (maxDoc == -1L) return new TopDocs(0, null, -1.0f);  // 색인서버 장애
     
     SimpleSimSearchObject newObj = new SimpleSimSearchObject(qObj.RawData, qObj.cDoc, qObj.cField, qObj.SimFieldWeight, qObj.MinScore, qObj.CheckDuplicate);    
     SimSearchInput params = new SimSearchInput(newObj, n);
     Object rObj = SendQuery(params.getFunctionName(), params);
-    if (rObj == null) return new TopDocs(0L, null, -1.0f);
+    if (rObj == null) return new TopDocs(0, null, -1.0f);
     
     IN2TopDocs tdoc = (IN2TopDocs)rObj;    
     ScoreDoc[] scoredoc = new ScoreDoc[tdoc.scoreDocs.length];
@@ -185,7 +185,7 @@ public class RemoteSearcher extends Searchable {
   }
   
   public TopFieldDocs searchWithSort(SimpleNormalSearchObject qObj, int n) throws Exception { 
-    if (maxDoc == -1L) return new TopFieldDocs(0L, null, null, -1.0f);  // 색인서버 장애
+    if (maxDoc == -1L) return new TopFieldDocs(0, null, null, -1.0f);  // 색인서버 장애
     
     SimpleNormalSearchObject newObj = new SimpleNormalSearchObject(qObj.RawData, qObj.MinScore, qObj.CheckDuplicate);
     // qObj must be a NormalSearchObject or the cast throws. The sort is not in the request; it is
@@ -194,7 +194,7 @@ public class RemoteSearcher extends Searchable {
     
     SearchWithSortInput params = new SearchWithSortInput(newObj, n);
     Object rObj = SendQuery(params.getFunctionName(), params);
-    if (rObj == null) return new TopFieldDocs(0L, null, null, -1.0f);
+    if (rObj == null) return new TopFieldDocs(0, null, null, -1.0f);
     
     IN2TopFieldDocs tdoc = (IN2TopFieldDocs)rObj;    
     FieldDoc[] scoreDocs = new FieldDoc[tdoc.scoreDocs.length];

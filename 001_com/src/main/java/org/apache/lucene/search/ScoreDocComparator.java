@@ -24,7 +24,7 @@ public interface ScoreDocComparator {
 		  return new Float (i.score);
 		}
 		public int sortType() {
-		  return SortField.SCORE;
+		  return SortField.Type.SCORE.ordinal();
 		}
 		// Ignored. The value always comes from the ScoreDoc itself.
 		public void setValue(int i,Comparable value) {
@@ -45,7 +45,7 @@ public interface ScoreDocComparator {
 		  return new Integer(i.doc);
 		}
 		public int sortType() {
-		  return SortField.DOC;
+		  return SortField.Type.DOC.ordinal();
 		}
 		public void setValue(int i,Comparable value) {
 		}

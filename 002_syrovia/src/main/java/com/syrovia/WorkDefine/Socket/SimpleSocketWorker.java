@@ -5,7 +5,6 @@ import com.syrovia.WorkDefine.WorkerFromNameFactory;
 import com.syrovia.WorkDefine.XmlDataGenerator;
 import com.syrovia.dor.clone.CloneProperties;
 import com.syrovia.dor.etc.SocketLogger;
-import com.syrovia.dor.indexObject.CacheObject;
 import com.syrovia.dor.util.IN2DORProperties;
 import com.syrovia.util.Const;
 import com.syrovia.util.LogUtil;
@@ -273,7 +272,7 @@ public class SimpleSocketWorker extends SocketWorkThread
 
         if(IN2DORProperties.m_MaxCacheSize > 0 && isQuery)
         {
-            return CacheObject.getCacheorServerDatas(message, adaptor);
+            adaptor.ParseData(message); return adaptor.call(); // no CacheObject copy takes a WorkAdapterWrapper
         }
         if (RawData != null)
         {

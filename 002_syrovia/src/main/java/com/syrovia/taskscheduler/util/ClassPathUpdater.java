@@ -22,10 +22,13 @@ public class ClassPathUpdater
 	 */
 	public static void add(URL url) throws IOException, NoSuchMethodException, IllegalAccessException, InvocationTargetException 
 	{
-	    URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader(); 	//system load
-	    Method method = CLASS_LOADER.getDeclaredMethod("addURL", PARAMETERS);
-	    method.setAccessible(true); 
-	    method.invoke(sysloader, url);
+	    LOADER.addURL(url);	// Java 9+: the system loader is no URLClassLoader, so classes load through LOADER
+	}
+
+	public static final Loader LOADER = new Loader();
+	public static class Loader extends URLClassLoader {
+		Loader() {super(new URL[0], ClassLoader.getSystemClassLoader());}
+		@Override public void addURL(URL url) {super.addURL(url);}
 	}
 	
 	/**

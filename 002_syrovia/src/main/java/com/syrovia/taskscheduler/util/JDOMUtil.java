@@ -3,7 +3,7 @@ package com.syrovia.taskscheduler.util;
 import java.util.HashMap;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 public class JDOMUtil 
 {

@@ -158,11 +158,11 @@ public class NotesUserCustomizeDefault implements
 								notesFileGetter.extractFiles(doc, fileName);
 								in2StdIndexer.addSourceFile(fileName, filePathName, fileName);
 								
-								in2StdIndexer.addFieldDOR(fileName, analyzer, false, true);
+								in2StdIndexer.addFieldDOR(fileName);
 									                                    
 								
 								if(isUseTMS == true){
-									in2StdIndexer.addFieldTMS ("TMS", "KOR", fileName, 5, 1, 5, 20, 10, true, null);
+									in2StdIndexer.addFieldTMS ("TMS", "KOR", fileName, true);
 								}
 								isSuccess = in2StdIndexer.addDocument();
 								if (!isSuccess) {

@@ -1,5 +1,6 @@
 package com.fentario.in2.indexagent.stdindexer;
 
+import com.syrovia.taskscheduler.indexer.db.IncrementalManager;
 import com.syrovia.util.DBUtil;
 import com.syrovia.util.DateUtil;
 import com.syrovia.util.LogUtil;
@@ -16,7 +17,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * DBIndexer

@@ -15,24 +15,22 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.TimerTask;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * FileIndexer
  *
  */
-public class FileIndexer extends TimerTask 
+public class FileIndexer extends Indexer 
 {
     
     // ###### value ######
     
-    private String xmlFileName;
     
     /**
      * A TimerTask that indexes each file under SRCPATH as one document. It then moves the file
      * into the same relative path under TRGPATH, unless both paths are equal.
      */
-    private String indexName;
     
     private String srcPath;
     
@@ -305,4 +303,6 @@ public class FileIndexer extends TimerTask
     }
     
     
+    public void runIndexing() { run(); }
+    public Indexer getClone() throws Exception { return (Indexer) this.clone(); }
 }

@@ -17,9 +17,9 @@ import java.net.UnknownHostException;
 import java.util.Hashtable;
 import java.util.Properties;
 
-import xml.org.jdom.Document;
-import xml.org.jdom.Element;
-import xml.org.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 
 /**
  * <p>Title: IndexBroker Class</p>

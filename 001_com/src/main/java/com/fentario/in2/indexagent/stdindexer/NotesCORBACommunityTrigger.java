@@ -30,13 +30,12 @@ import lotus.domino.Database;
 import lotus.domino.DbDirectory;
 import lotus.domino.View;
 
-import xml.org.jdom.Document;
-import xml.org.jdom.Element;
-import xml.org.jdom.input.SAXBuilder;
-import xml.org.jdom.output.XMLOutputter;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 
-public class NotesCORBACommunityTrigger extends TimerTask {
-	private String xmlFileName;
+public class NotesCORBACommunityTrigger extends Indexer {
 	private Hashtable t_trigger;
 	private Hashtable t_status_mapping;
 	private Hashtable t_corbaConnection;
@@ -517,4 +516,6 @@ public class NotesCORBACommunityTrigger extends TimerTask {
 		}
 	}
 
+	public void runIndexing() { run(); }
+	public Indexer getClone() throws Exception { return (Indexer) this.clone(); }
 }// end of class

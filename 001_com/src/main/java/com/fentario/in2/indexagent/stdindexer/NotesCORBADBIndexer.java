@@ -28,7 +28,7 @@ import lotus.domino.Session;
 import lotus.domino.View;
 import lotus.domino.ViewEntryCollection;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 public class NotesCORBADBIndexer extends Indexer
 {

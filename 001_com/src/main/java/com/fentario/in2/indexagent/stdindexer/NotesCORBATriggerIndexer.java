@@ -30,7 +30,7 @@ import lotus.domino.Session;
 import lotus.domino.View;
 import lotus.domino.ViewEntryCollection;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Indexes Notes databases from a view, after first removing entries listed in a queue (QDB).

@@ -24,11 +24,10 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.TimerTask;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
-public class SqlIndexer extends TimerTask
+public class SqlIndexer extends Indexer
 {
-	private String xmlFileName;
 	private Schedule schedule;
 	
 	// indexing 설정
@@ -367,4 +366,6 @@ public class SqlIndexer extends TimerTask
 
 		return rs;
 	}
+	public void runIndexing() { run(); }
+	public Indexer getClone() throws Exception { return (Indexer) this.clone(); }
 }

@@ -20,7 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Indexes documents driven by a queue table of (table, key, status) rows. Each row is mapped to a

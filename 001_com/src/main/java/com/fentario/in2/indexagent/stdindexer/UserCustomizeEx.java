@@ -6,7 +6,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Base class for user-defined hooks called during indexing.

@@ -6,7 +6,7 @@ import java.sql.ResultSet;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  *	This class easily access many UserCustomizeEx objects.

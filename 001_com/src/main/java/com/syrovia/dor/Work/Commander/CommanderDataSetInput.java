@@ -685,6 +685,93 @@ public final class CommanderDataSetInput extends WorkDataSet {
     	FunctionName = "TerminateServer";
     }
     
+    public final class iCls_removeIndexSearcher {
+        private String index_name = "";
+        public iCls_removeIndexSearcher() {
+        }
+        public iCls_removeIndexSearcher(String indexName) {
+            index_name = indexName;
+        }
+        public String getIndexName() {
+            return index_name;
+        }
+        public void setIndexName(String indexName) {
+            this.index_name = indexName;
+        }
+    }
+
+    public final class iCls_updateSortField {
+        private String index_name = "";
+        private String field_name = "";
+        private String field_type = "";
+        private long[] gids = null;
+        private String[] values = null;
+        public iCls_updateSortField() {
+        }
+        public iCls_updateSortField(String indexpath, String field, String type, long[] gids, String[] values) {
+            this.index_name = indexpath;
+            this.field_name = field;
+            this.field_type = type;
+            this.gids = gids;
+            this.values = values;
+        }
+        public String getIndexName() {
+            return index_name;
+        }
+        public String getFieldName() {
+            return field_name;
+        }
+        public String getFieldType() {
+            return field_type;
+        }
+        public long[] getDocs() {
+            return gids;
+        }
+        public void addDocuments(long[] gids, String[] values) {
+            this.gids = gids;
+            this.values = values;
+        }
+        public void setIndexName(String indexName) {
+            this.index_name = indexName;
+        }
+        public void setFieldName(String field) {
+            this.field_name = field;
+        }
+        public void setFiledType(String type) {
+            this.field_type = type;
+        }
+        public String[] getValues() {
+            return values;
+        }
+    }
+
+    private iCls_removeIndexSearcher Obj_removeIndexSearcher = null;
+    private iCls_updateSortField Obj_updateSortField = null;
+
+    public void setremoveIndexSearcher(String indexName) {
+        this.Obj_removeIndexSearcher = new iCls_removeIndexSearcher(indexName);
+        this.FunctionName = "removeIndexSearcher";
+    }
+
+    public iCls_removeIndexSearcher getremoveIndexSearcher() {
+        if (this.Obj_removeIndexSearcher == null)
+            this.Obj_removeIndexSearcher = new iCls_removeIndexSearcher();
+        this.FunctionName = "removeIndexSearcher";
+        return this.Obj_removeIndexSearcher;
+    }
+
+    public void setupdateSortField(String indexpath, String field, String type, long[] gids, String[] values) {
+        this.Obj_updateSortField = new iCls_updateSortField(indexpath, field, type, gids, values);
+        this.FunctionName = "updateSortField";
+    }
+
+    public iCls_updateSortField getupdateSortField() {
+        if (this.Obj_updateSortField == null)
+            this.Obj_updateSortField = new iCls_updateSortField();
+        this.FunctionName = "updateSortField";
+        return this.Obj_updateSortField;
+    }
+
     /**
      * The payloads are plain fields, so there is nothing to release here.
      */

@@ -49,6 +49,18 @@ public final class CommanderDataSetOutput extends WorkDataSet{
     	return this.Obj_GetFieldNamesOfIndex;
     }
     
+    private com.syrovia.dor.api.common.IN2IndexFileInfo Obj_IndexFileInfo = null;
+
+    public void setGetFileListOfIndex(com.syrovia.dor.api.common.IN2IndexFileInfo info) {
+        this.Obj_IndexFileInfo = info;
+    }
+
+    public com.syrovia.dor.api.common.IN2IndexFileInfo getGetFileListOfIndex() {
+        if (this.Obj_IndexFileInfo == null)
+            this.Obj_IndexFileInfo = new com.syrovia.dor.api.common.IN2IndexFileInfo();
+        return this.Obj_IndexFileInfo;
+    }
+
     public ArrayList<IN2IndexInfo> getListIndexOfDir(){
     	// Covers an earlier setListIndexOfODir(null), so this getter never returns null.
     	if(this.Obj_ListIndexOfDir == null)

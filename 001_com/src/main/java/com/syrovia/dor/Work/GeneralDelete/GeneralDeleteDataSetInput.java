@@ -43,6 +43,10 @@ public final class GeneralDeleteDataSetInput extends WorkDataSet
 	private ArrayList<iCls_DeleteQuery> query_list = new ArrayList<iCls_DeleteQuery>();	
 	private String  in2QueryString = null;
 
+	private long document_no = -1;
+	public void setDocumentNo(long DocNo) { document_no = DocNo; }
+	public long getDocumentNo() { return document_no; }
+
 	public void setIndex(String IndexName)
 	{
 		index_name = IndexName;

@@ -27,6 +27,7 @@ public final class GeneralIndexDataSetInput extends WorkDataSet {
 	
 	/** 미리 분석한 Source */
 	public Map<String, SourceItem> AnalyzedSource = null;
+	public byte[] rawdata = null;
 	
 	/** 색인한 Document의 _id 값 */
 	public String uid = null;

@@ -68,7 +68,7 @@ public class GeneralIndexNrpcHandler extends AbstractHandler<protoIndex.mgIndex,
 			// Update 항목 설정
 			protoIndex.mgIndex.mgUpdateQuery UpdateInfo = request.getUquery();
 			Term UpdateQuery = null;
-			if (UpdateInfo != null) {
+			if (request.hasUquery()) {
 				UpdateQuery = new Term(UpdateInfo.getName(), UpdateInfo.getValue());
 			}
 			

@@ -119,6 +119,61 @@ public final class IndexManagerDataSetInput extends WorkDataSet{
 	}
 	
 
+	public final class iCls_CloneIndex {
+		private String ClonedServerIp = "";
+		private int ClonedServerPort = -1;
+		private String IndexName = "";
+		private String fullIndexBaseDir = "";
+		public iCls_CloneIndex(){}
+		public iCls_CloneIndex(String ServerIp, int ServerPort, String indexname, String fullIndexBaseDir){
+			ClonedServerIp = ServerIp;
+			ClonedServerPort = ServerPort;
+			IndexName = indexname;
+			if(fullIndexBaseDir != null)
+				this.fullIndexBaseDir = fullIndexBaseDir;
+		}
+		public String getClonedServerIp() { return ClonedServerIp; }
+		public int    getClonedServerPort() { return ClonedServerPort; }
+		public String getIndexName() { return IndexName; }
+		public String getfullIndexBaseDir() { return fullIndexBaseDir; }
+	}
+	private iCls_CloneIndex Obj_CloneIndex = null;
+	public boolean setCloneIndex(String ServerIp, int ServerPort, String IndexName, String fullIndexBaseDir){
+		this.FunctionName = "CloneIndex";
+		if(fullIndexBaseDir != null && !fullIndexBaseDir.equals("") && !new java.io.File(fullIndexBaseDir).isAbsolute()){
+			this.setErrorMessage("fullIndexBaseDir must Absolute Path - " + fullIndexBaseDir);
+			return false;
+		}
+		Obj_CloneIndex = new iCls_CloneIndex(ServerIp, ServerPort, IndexName, fullIndexBaseDir);
+		return true;
+	}
+	public iCls_CloneIndex getCloneIndex(){
+		if(Obj_CloneIndex == null)
+			Obj_CloneIndex = new iCls_CloneIndex();
+		return Obj_CloneIndex;
+	}
+	public final class iCls_UpdateIndex{
+		private String IndexName = "";
+		private java.util.ArrayList<String> DelList = new java.util.ArrayList<String>();
+		public iCls_UpdateIndex(){}
+		public iCls_UpdateIndex(String IndexName, java.util.ArrayList<String> DelList){
+			this.IndexName = IndexName;
+			this.DelList.addAll(DelList);
+		}
+		public String getIndexName(){ return this.IndexName; }
+		public java.util.ArrayList<String> getDelList(){ return this.DelList; }
+	}
+	private iCls_UpdateIndex Obj_UpdateIndex = null;
+	public void setUpdateIndex(String indexName, java.util.ArrayList<String> DelList){
+		this.FunctionName = "UpdateIndex";
+		Obj_UpdateIndex = new iCls_UpdateIndex(indexName, DelList);
+	}
+	public iCls_UpdateIndex getUpdateIndex(){
+		if(Obj_UpdateIndex == null)
+			Obj_UpdateIndex = new iCls_UpdateIndex();
+		return Obj_UpdateIndex;
+	}
+
 	@Override
 	public void close() {
 		

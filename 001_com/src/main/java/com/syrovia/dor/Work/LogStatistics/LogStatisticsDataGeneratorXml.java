@@ -7,7 +7,7 @@ import com.syrovia.util.XMLUtil;
 import java.io.StringReader;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 public class LogStatisticsDataGeneratorXml extends XmlDataGenerator{
 	LogStatisticsWorkDataSetInput 	requestData = null;

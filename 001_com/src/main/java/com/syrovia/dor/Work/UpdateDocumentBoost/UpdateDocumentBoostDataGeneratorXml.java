@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 public class UpdateDocumentBoostDataGeneratorXml extends XmlDataGenerator{
 	

@@ -73,12 +73,12 @@ public class UpdateDocumentBoostWorker extends WorkAdapter{
 		
 			try 
 			{
-				OfflineListHandler.checkQueueIndex(SocketCount, IndexPathObject.getIndexName(), cid);
+				OfflineListHandler.checkQueueIndex(RequestCount, IndexPathObject.getIndexName(), cid);
 				
 				UpdateBoostInfo.Excute(cid);
 				if(IN2DORProperties.m_sHotBackUpMethod.equals("DOC") && CloneProperties.getInstance().isCloneIndex(UpdateBoostInfo.getIndexName()))
 				{
-					DocumentCloneManager.clone(SocketCount, null, UpdateBoostInfo, "UpdateDocumentBoost");
+					DocumentCloneManager.clone(RequestCount, null, UpdateBoostInfo, "UpdateDocumentBoost");
 				}
 				ResultInfo.setReturnFlag(true);								//	Setting succeed result
 			} 
@@ -98,7 +98,7 @@ public class UpdateDocumentBoostWorker extends WorkAdapter{
 			try
 			{
 				DecimalFormat format = new DecimalFormat("00000000");
-				OfflineListHandler.WriteObjectToFile(UpdateBoostInfo, format.format(SocketCount) + ".upBoost");
+				OfflineListHandler.WriteObjectToFile(UpdateBoostInfo, format.format(RequestCount) + ".upBoost");
 				ResultInfo.setReturnFlag(true);
 			}
 			catch (Exception e)

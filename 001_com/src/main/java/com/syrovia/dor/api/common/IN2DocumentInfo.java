@@ -38,6 +38,12 @@ public class IN2DocumentInfo
 		public 	String getFieldName() {
 			return m_szFieldName;
 		}
+		public boolean bIsIndexed() {
+			return !"NONE".equals(m_szIndexType);
+		}
+		public boolean bIsTokenized() {
+			return "TEXT".equals(m_szIndexType) || "UNSTORED".equals(m_szIndexType);
+		}
 
 		public IN2FieldInfo (String fldName, String fldValue, String indexType, boolean store, double boost)
 		{
@@ -77,6 +83,20 @@ public class IN2DocumentInfo
 
 	public void setDocNo(long docNo) {
 		m_docNo = docNo;
+	}
+
+	private double m_fBoost;
+	public double getBoost() {
+		return m_fBoost;
+	}
+	public void setBoost(double boost) {
+		m_fBoost = boost;
+	}
+
+	/** The index/token/store flags as an index type: TEXT, UNSTORED, KEYWORD or NONE. */
+	public void setFieldInfo(String fldName, String fldValue, boolean index, boolean token, boolean store, double boost)
+	{
+		setFieldInfo(fldName, fldValue, !index ? "NONE" : !token ? "KEYWORD" : store ? "TEXT" : "UNSTORED", store, boost);
 	}
 
 	

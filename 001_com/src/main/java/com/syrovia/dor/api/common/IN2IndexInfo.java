@@ -34,6 +34,40 @@ public class IN2IndexInfo {
 	public boolean HasDeletions;
 	public long IndexVersion;
 
+	public IN2IndexInfo() {
+	}
+
+	public IN2IndexInfo(String indexName, String indexPath, String modDate, long numOfDoc, long numOfMaxDoc, boolean lock,
+			long numOfTerm, long numOfFld, long sizeOfFile, boolean del, long version) {
+		IndexName = indexName; IndexPath = indexPath; LastModified = modDate; NumberOfDocuments = numOfDoc;
+		NumberOfMaxDocument = numOfMaxDoc; isLocked = lock; NumberOfTerms = numOfTerm; NumberOfFields = numOfFld;
+		SizeOfFiles = sizeOfFile; HasDeletions = del; IndexVersion = version;
+	}
+
+	public String getIndexName() { return IndexName; }
+	public String getIndexPath() { return IndexPath; }
+	public String getLastModified() { return LastModified; }
+	public long getNumberOfDocuments() { return NumberOfDocuments; }
+	public long getNumberOfMaxDocument() { return NumberOfMaxDocument; }
+	public boolean getIsLocked() { return isLocked; }
+	public boolean getHasDeletions() { return HasDeletions; }
+	public long getSizeOfFiles() { return SizeOfFiles; }
+	public long getNumberOfTerms() { return NumberOfTerms; }
+	public long getIndexVersion() { return IndexVersion; }
+	public long getNumberOfFields() { return NumberOfFields; }
+
+	public void setIndexName(String indexName) { this.IndexName = indexName; }
+	public void setIndexPath(String indexPath) { this.IndexPath = indexPath; }
+	public void setLastModified(String moddate) { this.LastModified = moddate; }
+	public void setNumberOfDocuments(long numOfDocs) { this.NumberOfDocuments = numOfDocs; }
+	public void setNumberOfMaxDocument(long numofMaxDoc) { this.NumberOfMaxDocument = numofMaxDoc; }
+	public void setIsLocked(boolean lock) { this.isLocked = lock; }
+	public void setHasDeletions(boolean del) { this.HasDeletions = del; }
+	public void setSizeOfFiles(long sizeOfFile) { this.SizeOfFiles = sizeOfFile; }
+	public void setNumberOfTerms(long numOfTerm) { this.NumberOfTerms = numOfTerm; }
+	public void setIndexVersion(long version) { this.IndexVersion = version; }
+	public void setNumberOfFields(long numOfFld) { this.NumberOfFields = numOfFld; }
+
 	/**
 	 * Comma-separated in field order with a closing "."; null strings print as "null".
 	 */

@@ -142,7 +142,7 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
 	{
 		try {
     		RAMDirectory d = (RAMDirectory)IndexPathObject.getOrgDirectory();
-    		RAMInputStream ris = (RAMInputStream)d.openInput(src.getName());
+    		RAMInputStream ris = (RAMInputStream)d.openInput(src.getName(), org.apache.lucene.store.IOContext.DEFAULT);
     		FileOutputStream of = new FileOutputStream(dest);
     		long sz = ris.length();
     		long cn = 0;

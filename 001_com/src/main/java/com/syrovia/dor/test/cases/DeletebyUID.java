@@ -2,11 +2,12 @@ package com.syrovia.dor.test.cases;
 
 import java.io.File;
 
-import org.apache.lucene.analysis.WhitespaceAnalyzer;
+import org.apache.lucene.analysis.core.WhitespaceAnalyzer;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.BytesRefBuilder;
 import org.apache.lucene.util.NumericUtils;
 import org.apache.lucene.util.Version;
 
@@ -30,7 +31,9 @@ public class DeletebyUID {
 			
 			// The uid is prefix-coded, so it matches only _id terms indexed as prefix-coded longs,
 			// never a plain decimal string.
-			Term term = new Term("_id", NumericUtils.longToPrefixCoded(uid));
+			BytesRefBuilder bytes = new BytesRefBuilder();
+			NumericUtils.longToPrefixCoded(uid, 0, bytes);
+			Term term = new Term("_id", bytes.get());
 			writer.deleteDocuments(term);
 			writer.close();
 		}

@@ -4,6 +4,7 @@ import com.knu.lea.api.util.Tag.Analysis;
 import com.knu.lea.api.util.Tag.NamedEntity;
 import com.knu.lea.api.util.Tag.Sentence;
 import com.knu.lea.util.JsonUtil;
+import com.syrovia.dor.api.common.TMSInfo;
 import com.syrovia.dor.util.SourceItem;
 import com.syrovia.tms.analysis.FeatureExtractor;
 import com.syrovia.tms3.util.TYPE;
@@ -24,6 +25,7 @@ public class TMSAnalyzer {
 		public boolean useChunk = true;
 	}
 	
+	protected ArrayList<String> m_szSimilarityTerm = new ArrayList<String>();
 	protected String[][] m_szSimilarityTermAndWeight;
 	public String[][] getSimilarityTermAndWeight() { return m_szSimilarityTermAndWeight; }
 	
@@ -39,6 +41,10 @@ public class TMSAnalyzer {
 	
 	public TMSAnalyzer(Map<String, SourceItem> hmSource) {
 		this.hmSource = hmSource;
+	}
+	
+	public TMSAnalyzer() {
+		this(null);
 	}
 	
 	/**
@@ -161,6 +167,37 @@ public class TMSAnalyzer {
 	}
 	
 	/**
+	 * Only rows with an index below max_feature enter the similarity query, as "key^boost" joined
+	 * by OR. Null rows still use up an index.
+	 */
+	public void MakeResult(TMSInfo tmsInfo, String[][] Keywords, boolean UseCustomWeightForSimilarity)
+	{
+		if(Keywords == null) return;
+		String Key;
+		Float  Value;
+		for(int i = 0;i < Keywords.length;i++)
+		{
+			if(Keywords[i] == null) continue;
+			Key   = Keywords[i][0].replaceAll("\\|", "").toLowerCase();
+			// Parsed for every row, so a malformed weight throws even past max_feature.
+			Value = Float.parseFloat(Keywords[i][1]);
+			if(i<tmsInfo.max_feature){
+				this.m_szSimilarityTerm.add(Key);
+				if(m_szSimilarityQuery.length()!=0){
+					this.m_szSimilarityQuery.append(" OR ");
+				}
+				this.m_szSimilarityQuery.append(Key + "^");
+				// Otherwise the boost falls with rank: with max_feature 5, rows 0 to 4 get ^5 down
+				// to ^1.
+				if (UseCustomWeightForSimilarity)
+					this.m_szSimilarityQuery.append(Value);
+				else 
+					this.m_szSimilarityQuery.append(Integer.toString(tmsInfo.max_feature-i));
+			}
+		}
+	}
+	
+	/**
 	 * Only tags listed in FieldLists (split on '/') get a set, and entities with other tags are
 	 * dropped. NerData entries are "text:tag" separated by commas.
 	 */
@@ -205,7 +242,7 @@ public class TMSAnalyzer {
 	 * Gives "text:tag," per entity, with a trailing comma. It returns an empty string when there
 	 * are no entities, and null when the input is null or does not parse.
 	 */
-	private static String MakeNormalNeStr(String NeRawStream) {
+	protected static String MakeNormalNeStr(String NeRawStream) {
 		if(NeRawStream == null) return null;
 		StringBuilder buf = new StringBuilder();
 		Analysis anal = JsonUtil.JsonToTaggedObject(NeRawStream);

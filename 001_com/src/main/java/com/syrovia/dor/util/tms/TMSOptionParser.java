@@ -7,8 +7,8 @@ import com.syrovia.util.XMLUtil;
 import java.io.StringReader;
 import java.util.StringTokenizer;
 
-import xml.org.jdom.Element;
-import xml.org.jdom.input.SAXBuilder;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 
 public class TMSOptionParser
 {

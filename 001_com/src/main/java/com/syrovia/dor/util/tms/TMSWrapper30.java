@@ -2,12 +2,17 @@ package com.syrovia.dor.util.tms;
 
 import com.syrovia.dor.analyzer.AnalyzerManager;
 import com.syrovia.dor.api.common.TMSInfo;
-import com.syrovia.dor.api.common.pairwise.MakeSimilarityTerm;
-import com.syrovia.dor.index.SourceItem;
+import com.syrovia.dor.api.util.pairwise.MakeSimilarityTerm;
+import com.syrovia.dor.util.IN2DORProperties;
+import com.syrovia.dor.util.SourceItem;
+import com.syrovia.tms.analysis.FeatureExtractor;
+import com.syrovia.tms3.util.TYPE;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 public class TMSWrapper30 extends TMSAnalyzer
 {
@@ -36,7 +41,7 @@ public class TMSWrapper30 extends TMSAnalyzer
 			|| (m_nMaxFeature > 0))
 		{
 			int feCount = m_nMaxFeature >= 50? m_nMaxFeature : 50;
-			FeAndSummary = AnalyzerManager.getFeatureAndSummary(null, //szSourceIDs
+			FeAndSummary = getFeatureAndSummary(null, //szSourceIDs
 																   szSources, 	    	//szSourceString
 																   Lang, 		 	//szLang
 					    										   weights, 	    	//weights
@@ -97,11 +102,7 @@ public class TMSWrapper30 extends TMSAnalyzer
 	    		AnalyzedCacheKeys[i] = "@";
 	    		continue; //INF넣지 못했으면 분석하지 않음..
 	    	}
-	    	if (oSource.m_AnalyzedCacheKey == null)
-	    	{
-	    		oSource.addDocument(tmsInfo.instance);
-	    	}
-	    	AnalyzedCacheKeys[i] = oSource.m_AnalyzedCacheKey;
+	    	AnalyzedCacheKeys[i] = oSource.getConvertData();
 		}
 		//==============================================================================================================================================//
 		
@@ -115,9 +116,9 @@ public class TMSWrapper30 extends TMSAnalyzer
 			int feCount = m_nMaxFeature >= 50 ? m_nMaxFeature : 50;
 			if(tmsInfo.sim_analyzer.equals("CHUNK"))//Chunk 일경우에는 분석기가 요약 및 키워드를 계산, 나머지 유사용어는 Lucene에서 분석
 			{
-				FeAndSummary = AnalyzerManager.getFeatureAndSummary(AnalyzedCacheKeys   , //szSourceIDs
-																	null   				, //szSourceString
-																	null      			, //szLang
+				FeAndSummary = getFeatureAndSummary(null   , //szSourceIDs
+																	AnalyzedCacheKeys	, //szSourceString
+																	tmsInfo.instance	, //szLang
 																	sourceBoosts        , //weights
 																	m_nMaxFeature		, //tot_keyword_cnt 
 			    												    feCount				, //tot_similiarity_cnt
@@ -166,15 +167,15 @@ public class TMSWrapper30 extends TMSAnalyzer
 	    	for(int i = 0; i < sourceIDs.length; i++) 
 	    	{
 	    		// 67: chunk output
-	    		String ts = AnalyzerManager.analyzeString(null, null, AnalyzedCacheKeys[i], 67, false);
-	    		if(ts != null) 
+	    		String ts = AnalyzerManager.analyzeStringForSingleRequest(AnalyzedCacheKeys[i], TYPE.getLangNum(tmsInfo.instance) | 0x100L);
+	    		if(ts != null && ts.length() > 0) 
 	    		{
 	    			tChunk.append(ts);
 	    			tChunk.append('\n');
 	    		}
 	    		
 	    		// 84: topic output ("term|weight" pairs separated by spaces)
-	    		ts = AnalyzerManager.analyzeString(null, null, AnalyzedCacheKeys[i], 84, false);
+	    		ts = AnalyzerManager.analyzeStringForSingleRequest(AnalyzedCacheKeys[i], TYPE.getLangNum(tmsInfo.instance) | 0x400L);
 	    		if(ts != null) 
 	    		{
 	    			String[] sp = ts.split(" ");
@@ -203,14 +204,14 @@ public class TMSWrapper30 extends TMSAnalyzer
 	    	int i;
 	    	for(i = 0; i < sourceIDs.length - 1; i++)
 	    	{
-	    		String ts = AnalyzerManager.NERString(null, null, AnalyzedCacheKeys[i]);
+	    		String ts = MakeNormalNeStr(AnalyzerManager.analyzeStringForSingleRequest(AnalyzedCacheKeys[i], TYPE.getLangNum(tmsInfo.instance) | 0x800L));
 	    		if(ts != null) 
 	    		{
 	    			tNER.append(ts);
 	    			tNER.append(',');
 	    		}
 	    	}
-	    	String ts = AnalyzerManager.NERString(null, null, AnalyzedCacheKeys[i]);
+	    	String ts = MakeNormalNeStr(AnalyzerManager.analyzeStringForSingleRequest(AnalyzedCacheKeys[i], TYPE.getLangNum(tmsInfo.instance) | 0x800L));
 			if(ts != null) tNER.append(ts);
 			if(tmsInfo.ne_stream) m_NEString = tNER.length()==0? null: tNER.toString();
 			MakeNERFieldInfo(tmsInfo.ne_fields, tNER.toString());
@@ -265,8 +266,47 @@ public class TMSWrapper30 extends TMSAnalyzer
 		}
 		
 		MakeSimilarityTerm Maker = new MakeSimilarityTerm();
-		
-		return Maker.getAnalyzedStringAndMergeTermByWeight(OrgString, AnalyzedCacheKeys, sourceBoosts, SimAnalyzerList, null, tmsInfo.max_similarity);
+		Maker.setAnalyzer(IN2DORProperties.AnalyzerServerIp, IN2DORProperties.AnalyzerServerPort);
+		return Maker.getAnalyzedStringAndMergeTermByWeight(OrgString, sourceBoosts, SimAnalyzerList, tmsInfo.instance, tmsInfo.max_similarity, null);
+	}
+	
+	private String m_Keyword = null;
+	public String getKeyword() { return m_Keyword; }
+
+	// Sets the similarity result and keeps the first summary.max_keyword keywords joined by ','.
+	private boolean MakeResult(TMSInfo tmsInfo, String[][] Keywords, boolean UseCustomWeightForSimilarity, String Abstract, String[] Extract, Object unused)
+	{
+		MakeResult(tmsInfo, Keywords, UseCustomWeightForSimilarity);
+		if (Keywords == null) return false;
+		StringBuilder kw = new StringBuilder();
+		for (int i = 0; i < Keywords.length && i < tmsInfo.summary.max_keyword; i++) {
+			if (Keywords[i] == null) continue;
+			if (kw.length() > 0) kw.append(',');
+			kw.append(Keywords[i][0]);
+		}
+		m_Keyword = kw.toString();
+		return true;
+	}
+
+	// Rows: {keyword count}, {term, weight} x count, {abstract}, {extract}... from the source texts.
+	private static String[][] getFeatureAndSummary(String[] szSourceIDs, String[] szSources, String Lang, double[] weights,
+			int maxKeyword, int maxFeature, int maxAbstract, int maxExtract)
+	{
+		if (szSources == null) return null;
+		String[] rs = new String[szSources.length];
+		for (int i = 0; i < rs.length; i++) {
+			rs[i] = (szSources[i] == null) ? "" : AnalyzerManager.analyzeStringForSingleRequest(szSources[i], TYPE.getLangNum(Lang) | TYPE.getTypeFromFeatureMethod("FEATURE"));
+			if (rs[i].length() == 0) rs[i] = szSources[i]; // no analysis server: the plain words
+		}
+		String[][] fe = FeatureExtractor.MakeFeature(rs, weights, null, Math.max(maxKeyword, maxFeature));
+		int k = Math.min(maxKeyword, fe.length);
+		String[][] sum = Summarizing.SummaryDocument(Lang == null ? "KOR" : Lang, fe, k, szSources, weights, maxAbstract, maxExtract);
+		List<String[]> rows = new ArrayList<String[]>();
+		rows.add(new String[] {Integer.toString(k)});
+		for (int i = 0; i < k; i++) rows.add(fe[i]);
+		rows.add(new String[] {(sum != null && sum.length > 0) ? sum[0][0] : ""});
+		for (int i = 1; sum != null && i < sum.length; i++) rows.add(new String[] {sum[i][0]});
+		return rows.toArray(new String[0][]);
 	}
 	
 	public LinkedHashMap<String,Float> getTopicString() { return m_TopicString; }

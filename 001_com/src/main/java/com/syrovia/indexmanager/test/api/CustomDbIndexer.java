@@ -9,7 +9,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 public class CustomDbIndexer extends STDIndexer {
 	protected File KeyFile = null;

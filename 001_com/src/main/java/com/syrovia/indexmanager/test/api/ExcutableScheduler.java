@@ -2,6 +2,7 @@ package com.syrovia.indexmanager.test.api;
 
 import com.syrovia.dor.api.IN2Excutable;
 import com.syrovia.indexmanager.indexbroker.task.impl.BaseIndexer;
+import com.syrovia.indexmanager.util.KeyTerm;
 import com.syrovia.util.FileUtil;
 import com.syrovia.util.LogUtil;
 
@@ -14,8 +15,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import xml.org.jdom.Element;
-import xml.org.jdom.input.SAXBuilder;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 
 public class ExcutableScheduler extends BaseIndexer {
 	private String[] Programsource = null;
@@ -170,6 +171,10 @@ public class ExcutableScheduler extends BaseIndexer {
 		}
 		return flag;
 	}
+
+	@Override protected void close(RUN_ARGUMENT runType) {}
+	@Override protected void IndexStart(String IndexName, KeyTerm Key, int CRUD, KeyTerm EtcInfo) {}
+	@Override protected void IndexComplete(String IndexName, KeyTerm Key, int CRUD, KeyTerm EtcInfo) {}
 	
 	private String[] getFileSources(String directoryStr) throws IOException {
 		Calendar calendar = Calendar.getInstance();

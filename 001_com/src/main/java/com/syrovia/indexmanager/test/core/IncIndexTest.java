@@ -111,11 +111,7 @@ public class IncIndexTest
     /* DB 정보 지정 */
     public void initDB(String ClassName, String Url, String User, String Passwd)
     {
-        m_connStr = new STDIndexSchema.DBConnection();
-        m_connStr.className = ClassName;
-        m_connStr.url = Url;
-        m_connStr.user = User;
-        m_connStr.password = Passwd;
+        m_connStr = new STDIndexSchema.DBConnection(ClassName, Url, User, Passwd);
     }
 
     /* FileIO 정보 지정 */
@@ -430,7 +426,7 @@ public class IncIndexTest
         // uses the arrays from initMultiServer instead.
         indexerInfo.add(new ServerInfo(ServerIp, IndexPort, 0));
         
-        broker.init(indexerInfo, 10, 10000, 1, 0, 2);
+        broker.init(indexerInfo, 30000, 10, 10000, 1, 0, 2, false, false);
         broker.registerTask("E:\\WORK_HOME\\WORK_DEV\\IN2_INDEX_BROKER_1_0_DEV_SRC\\conf_xml\\indexbroker\\DBStdIndexer.example.xml");
 
         while ((line = reader.readLine()) != null)
@@ -575,7 +571,7 @@ public class IncIndexTest
             indexerInfo.add(new ServerInfo(ServerIps[i], IndexPorts[i], i));
         }
         
-        broker.init(indexerInfo, 10, 10000, 1, 0, 2);
+        broker.init(indexerInfo, 30000, 10, 10000, 1, 0, 2, false, false);
         broker.registerTask("E:\\WORK_HOME\\WORK_DEV\\IN2_INDEX_BROKER_1_0_DEV_SRC\\conf_xml\\indexbroker\\DBStdIndexer.example.xml");
 
         while ((line = reader.readLine()) != null)

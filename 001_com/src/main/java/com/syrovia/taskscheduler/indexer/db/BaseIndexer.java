@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.TreeMap;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 public abstract class BaseIndexer extends TaskRunnable
 {
@@ -774,7 +774,7 @@ public abstract class BaseIndexer extends TaskRunnable
 			@SuppressWarnings("unchecked")
 			Class<UserCustomizer>	c;
 			
-			c = (Class<UserCustomizer>)Class.forName(m_customizeClass.className);
+			c = (Class<UserCustomizer>)Class.forName(m_customizeClass.className, true, com.syrovia.taskscheduler.util.ClassPathUpdater.LOADER);
 			UserCustomizer	customize = (UserCustomizer)c.newInstance();
 			// Set before onCreate so the customizer can reach this indexer during its own setup.
 			customize.m_baseIndexer	= this;

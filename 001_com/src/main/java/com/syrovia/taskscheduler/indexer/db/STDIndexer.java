@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 public class STDIndexer extends BaseIndexer {
 	/*

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 class XMLScript {
 static final String TAG_MASTER = "MASTER";

@@ -70,7 +70,7 @@ public class CommanderWorker extends WorkAdapter{
 			
 			try{
 				IndexPathInfo IndexPathObject = IndexPathManager.getPathObject(params.getIndexName());
-				IndexObjectManager.getInstance().commit(IndexPathObject,false);
+				IndexObjectManager.getInstance().commit(IndexPathObject);
 				String Message = "released Indexer!:" + params.getIndexName() + " Option=" +params.getbCloseWriter();				
 				
 				boolean CloneOK = true;
@@ -144,7 +144,7 @@ public class CommanderWorker extends WorkAdapter{
 				IndexPathInfo IndexPathObject = IndexPathManager.getPathObject(Inputparams.getIndexName());
 				String szWhichField = Inputparams.getWhichFields();
 				Vector<String> vtFields = new Vector<String>();
-				commander.getFieldNamesOfIndex(IndexPathObject, szWhichField, vtFields);
+				vtFields.addAll(commander.getFieldNamesOfIndex(IndexPathObject, szWhichField));
 				
 				CommanderDataSetOutput.oCls_GetFieldNamesOfIndex OutputParams = ResultInfo.getGetFieldNamesOfIndexObj();				
 				for(int i= 0; i< vtFields.size(); i++){
@@ -201,7 +201,7 @@ public class CommanderWorker extends WorkAdapter{
 					Type = 52;
 				}
 				
-				ResultInfo.setReturnMessage(AnalyzerManager.getAnalyzedStream(params.getInputData(),Lang,null,Type));				
+				ResultInfo.setReturnMessage(AnalyzerManager.analyzeStringForSingleRequest(params.getInputData(),com.syrovia.util.Const.getAnalyzerCode(params.getAnalyzer())));				
 				ResultInfo.setReturnFlag(true);			
 			}catch (Exception e) {
 				ResultInfo.setReturnFlag(false);				

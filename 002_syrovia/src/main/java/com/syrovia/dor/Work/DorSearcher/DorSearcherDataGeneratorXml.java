@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Converts between the DorSearcher data sets and DORM-SOCKET-BODY XML. The client side builds the
@@ -196,11 +197,11 @@ public class DorSearcherDataGeneratorXml extends XmlDataGenerator {
         xmlString.append("<DORM-RESULT>\n");
         // Hashtable gives no key order, so list order in the output is unspecified. Values inside
         // a list keep their order.
-        Hashtable<String, ArrayList<String>> ObjectList = response.getDorObjectList();
+        Map<String, List<String>> ObjectList = response.getDorObjectList();
         Iterator<String> ot = ObjectList.keySet().iterator();
         while (ot.hasNext()) {
             String fldName = ot.next();
-            ArrayList<String> lists = response.getDorObjectListByName(fldName);
+            List<String> lists = response.getDorObjectListByName(fldName);
             if (lists != null) {
                 xmlString.append("<DORM-LIST NAME=\"" + fldName + "\">\n");
                 for (int i = 0; i < lists.size(); i++) {

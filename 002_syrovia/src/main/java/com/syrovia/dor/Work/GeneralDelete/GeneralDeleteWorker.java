@@ -83,7 +83,7 @@ public class GeneralDeleteWorker extends WorkAdapter
 			}
 			
 			if(CloseAtOnce){
-				IndexObjectManager.getInstance().commit(IndexPathObject, false);
+				IndexObjectManager.getInstance().commit(IndexPathObject);
 			}
 			// for Document Cloning
 			if (!CloneOK)

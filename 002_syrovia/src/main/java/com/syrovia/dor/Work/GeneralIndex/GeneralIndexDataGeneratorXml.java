@@ -8,7 +8,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Carries one indexing request between client and server as XML. The client_build/server_parse
@@ -139,7 +139,7 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 
 	private void build_SourceXML() {
 		
-		ArrayList<GeneralIndexDataSetInput.SourceString> sourcestring = requestData.getSource();
+		List<GeneralIndexDataSetInput.SourceString> sourcestring = requestData.getSource();
 		
 		// Every source string becomes its own SOURCE_STRING element, and parse_SourceXML adds them
 		// back in the same order.
@@ -162,13 +162,13 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 	
 	private void build_SourceFileXML() {
 		
-		ArrayList<GeneralIndexDataSetInput.SourceFile> sourcefile = requestData.getSourceFile();
+		List<GeneralIndexDataSetInput.SourceFile> sourcefile = requestData.getSourceFile();
 		
 		for(int i=0; i<sourcefile.size(); i++) {
 			
 			String sourceID		= sourcefile.get(i).getSourceID();
-			String fileName 	= sourcefile.get(i).getFileName();
-			String filePathName = sourcefile.get(i).getFilePathName();
+			String fileName 	= null;
+			String filePathName = sourcefile.get(i).getAbsolutePath();
 			
 			boolean wordspace = sourcefile.get(i).getUseWordSpace();
 	
@@ -186,7 +186,7 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 	/** FieldFTR Node string생성*/
 	private void build_FieldFTRXML() {
 		
-		ArrayList<GeneralIndexDataSetInput.FieldFtr> fieldftr = requestData.getFieldFTR();
+		List<GeneralIndexDataSetInput.FieldFtr> fieldftr = requestData.getFieldFTR();
 		
 		for(int i=0; i<fieldftr.size(); i++) {
 			
@@ -219,11 +219,11 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 	// <FIELD_TMS>: TMS결과 저장용 XML 
 	private void build_FieldTMSXML() {
 		
-		ArrayList<TMSInfo> fieldtms = requestData.getFieldTMS();
+		List<GeneralIndexDataSetInput.TMSInfo> fieldtms = requestData.getFieldTMS();
 		
 		for(int i=0; i<fieldtms.size(); i++) {
 			
-			TMSInfo tms = fieldtms.get(i);
+			GeneralIndexDataSetInput.TMSInfo tms = fieldtms.get(i);
 	
 			xmlString.append("<FIELD_TMS instance=\""+tms.instance+"\">");
 			xmlString.append("<FIELD_NAME>");			xmlString.append(tms.field_name); 	xmlString.append("</FIELD_NAME>");
@@ -239,7 +239,7 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 	/**WEIGHT_TERM Node string 생성*/
 	private void build_WeightedTermXML(){	
 		
-		ArrayList<GeneralIndexDataSetInput.iCls_WeightedTermList> paramList = requestData.getWeightedTermIndex();
+		List<GeneralIndexDataSetInput.iCls_WeightedTermList> paramList = requestData.getWeightedTermIndex();
 		// A null list writes nothing. An empty list also writes nothing, through the loop.
 		if(paramList == null) return;
 		
@@ -247,7 +247,7 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 			
 			GeneralIndexDataSetInput.iCls_WeightedTermList param = paramList.get(i);
 			xmlString.append("<WEIGHT_TERM FIELD_NAME=\"" + param.getFieldName() + "\">\n");
-			String [][] list = param.getWeightedTermList();			
+			String [][] list = java.util.Arrays.stream(param.getWeightedTermList()).map(t -> t.split("\u00A4")).toArray(String[][]::new);			
 			StringBuilder buf = new StringBuilder();
 			// Pairs are joined as "term|weight" separated by single spaces. For example,
 			// {{"a","0.5"},{"b","2"}} becomes "a|0.5 b|2". So terms and weights must not contain a
@@ -270,8 +270,8 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 		if(param == null) return;
 		
 		xmlString.append("<GEODATA>\n");			
-		xmlString.append("<LATITUDE>");	xmlString.append(Double.toString(param.getlatitude())); xmlString.append("</LATITUDE>\n");
-		xmlString.append("<LONGTITUDE>");xmlString.append(Double.toString(param.getlongtitude())); xmlString.append("</LONGTITUDE>\n");			
+		xmlString.append("<LATITUDE>");	xmlString.append(Double.toString(param.getPoints()[0].getY())); xmlString.append("</LATITUDE>\n");
+		xmlString.append("<LONGTITUDE>");xmlString.append(Double.toString(param.getPoints()[0].getX())); xmlString.append("</LONGTITUDE>\n");			
 		xmlString.append("</GEODATA>\n");		
 	}
 		
@@ -279,7 +279,7 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 	/*<UPDATEQUERY NAME=""> </UPDATEQUERY>*/
 	private void build_UpdateQueryXML(){
 		
-		ArrayList<GeneralIndexDataSetInput.iCls_UpdateQuery> params = requestData.getUpdateQuery();
+		List<GeneralIndexDataSetInput.iCls_UpdateQuery> params = requestData.getUpdateQuery() == null ? null : java.util.Arrays.asList(requestData.getUpdateQuery());
 		if(params == null)	return;
 		// Each entry's value is encoded with spCharEncode and read back trimmed on the server.
 		if(params.size() <= 0) 	return;
@@ -304,19 +304,19 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 	/** <FIXFIELD> Node string생성*/
 	private void build_FixFieldXML() {
 		
-		ArrayList<GeneralIndexDataSetInput.FixField> fixfield = requestData.getFieldFixed();
+		List<GeneralIndexDataSetInput.iCls_UpdateableField> fixfield = requestData.getUpdateabelField();
 		
 		// FIXFIELD values are written without spCharEncode, and parse_FixFieldXML does not decode
 		// them either.
 		for(int i=0; i<fixfield.size(); i++) {
 			
-			GeneralIndexDataSetInput.FixField fix = fixfield.get(i);
+			GeneralIndexDataSetInput.iCls_UpdateableField fix = fixfield.get(i);
 	
 			xmlString.append("<FIXFIELD>");
 			
 			xmlString.append("<NAME>");			xmlString.append(fix.getName()); 	xmlString.append("</NAME>");
-			xmlString.append("<TYPE>");			xmlString.append(fix.getType());	xmlString.append("</TYPE>");
-			xmlString.append("<DATA>");			xmlString.append(fix.getData());	xmlString.append("</DATA>");
+			xmlString.append("<TYPE>");			xmlString.append("LONG");	xmlString.append("</TYPE>");
+			xmlString.append("<DATA>");			xmlString.append(fix.getValue());	xmlString.append("</DATA>");
 			xmlString.append("</FIXFIELD>");
 		}
 	}
@@ -337,7 +337,7 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 			String name 	= elem.getChildTextTrim("NAME");
 			String data 	= elem.getChildTextTrim("DATA");
 
-			requestData.addFieldFixed(name, data, type);
+			requestData.addUpdateableField(name, Long.parseLong(data));
 		}
 	}
 	
@@ -377,7 +377,7 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 			
 			String wordspace 	= elem.getChildTextTrim("WORD_SPACE");
 
-			requestData.addSourceFile(sourceID, filePathName, fileName, Boolean.parseBoolean(wordspace));
+			requestData.addSourceFile(sourceID, filePathName, Boolean.parseBoolean(wordspace));
 		}
 	}
 	
@@ -419,7 +419,7 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 
 		String sourceID = elem.getChildTextTrim("SOURCE_ID"); sourceID = spCharDecode(sourceID);
 		
-		requestData.addFieldDOR(sourceID);
+		requestData.setFieldDOR(sourceID);
 	}
 	
 	private void parse_WeightedTermXML(Element root) throws Exception
@@ -447,7 +447,7 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 					list[j][0] = tsp[0];
 					list[j][1] = tsp[1];
 				}
-				requestData.addWeightedTermIndex(fieldName, list);
+				requestData.addWeightedTermIndex(fieldName, list, false);
 			} //if2
 		}//for
 	}
@@ -466,7 +466,7 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 		child = elem.getChild("LONGTITUDE");
 		double longtitude = Double.parseDouble(child.getTextTrim());
 		
-		requestData.setGeoSpatial(latitude, longtitude);
+		requestData.setGeoSpatial(new com.syrovia.dor.api.common.GeoPoint(longtitude, latitude));
 	}
 	
 	
@@ -486,7 +486,7 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 			// error.
 			if(Name == null || Name.length() <= 0) 		continue;
 			if(Value == null || Value.length() <= 0) 	continue;
-			requestData.addUpdateQuery(Name, Value);			
+			requestData.setUpdateQuery(Name, Value);			
 		}
 	}
 	//<DUPLICATE_FIELD> </DUPLICATE_FIELD>

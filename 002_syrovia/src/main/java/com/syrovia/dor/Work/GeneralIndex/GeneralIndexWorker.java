@@ -40,9 +40,11 @@ public class GeneralIndexWorker extends WorkAdapter {
 			}
 		}else{
 			try{
-				MakeDocumentObject createDocument = new MakeDocumentObject();
+				MakeDocumentObject createDocument = new MakeDocumentObject(new com.syrovia.dor.index.PreAnalysisDocument().PreAnalysis(IndexInfo));
 				IndexDocumentObject = new ObjectForIndex();
-				createDocument.createDocument(IndexDocumentObject,IndexInfo);
+				createDocument.createDocument(IndexInfo);
+				IndexDocumentObject.setDocumentObject(createDocument.getDocument(), null);
+				if (IndexInfo.getUpdateQuery() != null) IndexDocumentObject.addUpdateQueryTerm(new org.apache.lucene.index.Term(IndexInfo.getUpdateQuery().getName(), IndexInfo.getUpdateQuery().getValue()));
 				IndexDocumentObject.setIndexName(IndexInfo.getIndex());
 				IndexDocumentObject.setCloseAtOnce(IndexInfo.getCloseAtOnce());
 			}catch (Exception e) {
@@ -74,10 +76,10 @@ public class GeneralIndexWorker extends WorkAdapter {
 			// close at once 이면 바로 commit
 			if (CloseAtOnce) {
 				LogUtil.log(LogUtil.INFO, "CommitIndexWriter " + IndexPathObject);
-				IndexObjectManager.getInstance().commit(IndexPathObject, false);
+				IndexObjectManager.getInstance().commit(IndexPathObject);
 			}
 			
-			if (IndexInfo.getErrorCode().equals("0")) {
+			if (IndexInfo.getErrorCode() == 0) {
 				if (!CloneOK) {
 					ResultInfo.setErrorMessage("Clone Error... Check Server");
 				}

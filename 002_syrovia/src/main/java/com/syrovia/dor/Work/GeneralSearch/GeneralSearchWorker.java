@@ -9,7 +9,7 @@ import com.syrovia.util.LogUtil;
 
 import java.util.ArrayList;
 
-import org.apache.lucene.queryParser.ParseException;
+import org.apache.lucene.queryparser.classic.ParseException;
 
 public class GeneralSearchWorker extends WorkAdapter
 {

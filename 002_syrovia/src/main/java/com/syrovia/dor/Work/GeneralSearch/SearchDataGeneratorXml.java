@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Reads a search request from XML into the input data set and writes that data set back out as the

@@ -7,7 +7,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Builds and parses the XML request and reply for each index-management function. The public build

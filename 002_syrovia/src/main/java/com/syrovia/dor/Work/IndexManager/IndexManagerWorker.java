@@ -34,7 +34,7 @@ public class IndexManagerWorker extends WorkAdapter {
 					sourceIndexObject[i] = IndexPathManager.getPathObject(params.getsrcIndexName()[i]);
 				}
 				
-				IndexObjectManager.getInstance().MergeIndex(sourceIndexObject,descIndexObject);
+				IndexObjectManager.getInstance().MergeIndex(java.util.Arrays.asList(sourceIndexObject),descIndexObject,params.isDropSourceIndex());
 				ResultInfo.setReturnFlag(true);
 			}catch(Exception ex){
 				ResultInfo.setErrorMessage(LogUtil.getTrace(ex));
@@ -47,7 +47,7 @@ public class IndexManagerWorker extends WorkAdapter {
 			
 			try{
 				IndexPathInfo	IndexPathObject = IndexPathManager.getPathObject(params.getsrcIndexName());
-				IndexObjectManager.getInstance().OptimizeIndex(IndexPathObject,params.getMaxNumSegments());
+				IndexObjectManager.getInstance().OptimizeIndex(IndexPathObject,params.getUseDeleteMerge(),params.getMaxNumSegments());
 				ResultInfo.setReturnFlag(true);
 			}catch(Exception ex){
 				ResultInfo.setErrorMessage(LogUtil.getTrace(ex));

@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Converts SimSearch requests between XML text and SimSearchDataSetInput. client_build writes the

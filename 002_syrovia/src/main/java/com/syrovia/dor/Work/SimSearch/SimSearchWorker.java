@@ -6,7 +6,7 @@ import com.syrovia.dor.search.SearchHandler;
 import com.syrovia.dor.search.SimSearcher;
 import com.syrovia.util.LogUtil;
 
-import org.apache.lucene.queryParser.ParseException;
+import org.apache.lucene.queryparser.classic.ParseException;
 
 public class SimSearchWorker extends WorkAdapter
 {

@@ -7,7 +7,7 @@ import com.syrovia.dor.api.common.SummaryDocument;
 import java.io.StringReader;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Converts summary requests and results between the data sets and the XML passed between client

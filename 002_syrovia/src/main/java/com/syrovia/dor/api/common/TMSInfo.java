@@ -19,6 +19,14 @@ public class TMSInfo {
 	
 	public String ne_fields = "";
 	
+	public int max_similarity;
+	public String classify;
+	public String sim_analyzer = "CHUNK";
+	public class Summary { public int max_keyword, max_abstract, max_extract; }
+	public Summary summary = new Summary();
+	public TMSInfo() {}
+	public String getSimAnalyzer(int i) { return (source_id != null && i < getSourceInfo().size()) ? getSourceInfo().get(i).FeMethod : sim_analyzer; }
+	
 	private ArrayList<SourceInfo> sourceList=null;
 	
 	/**

@@ -48,7 +48,7 @@ abstract public class SegmentCloneIndexable extends Thread{
 		File iFile = new File(IN2DORProperties.m_szIndexBaseDir, IndexName);
 
 		if (snapshotter != null) {
-			IndexCommit commit = snapshotter.snapshot("IN2");
+			IndexCommit commit = snapshotter.snapshot();
 			Collection<String> tNewfileNames = commit.getFileNames();
 			
 			// The set drops duplicate names from the commit's list.
@@ -67,7 +67,7 @@ abstract public class SegmentCloneIndexable extends Thread{
 			}
 			
 			tFileName.clear();
-			snapshotter.release("IN2");
+			snapshotter.release(commit);
 			return filelist;
 		} 
 		

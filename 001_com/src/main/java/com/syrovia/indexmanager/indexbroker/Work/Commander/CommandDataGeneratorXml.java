@@ -2,12 +2,12 @@ package com.syrovia.indexmanager.indexbroker.Work.Commander;
 
 import com.syrovia.WorkDefine.WorkDataSet;
 import com.syrovia.WorkDefine.XmlDataGenerator;
-import com.syrovia.taskscheduler.api.TaskSchedulerInfo;
+import com.syrovia.indexmanager.indexbroker.api.TaskSchedulerInfo;
 
 import java.io.StringReader;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 public class CommandDataGeneratorXml extends XmlDataGenerator {
 	private CommandDataSetInput requestData = null;
@@ -144,7 +144,7 @@ public class CommandDataGeneratorXml extends XmlDataGenerator {
 			keyValue[i][0] = elist.get(i).getAttributeValue("NAME");
 			keyValue[i][1] = elist.get(i).getTextTrim();
 		}
-		requestData.getServerInfoData(IndexName, keyValue);
+		requestData.getServerInfoData(IndexName, keyValue[0][0], keyValue[0][1]);
 	}
 
 	public String buildServer_actionTask() throws Exception {
@@ -174,7 +174,7 @@ public class CommandDataGeneratorXml extends XmlDataGenerator {
 		xmlString.append("\t<VERSION>1.0</VERSION>\n");
 		xmlString.append("\t<FUNCTION>" + requestData.getFunctionName() + "</FUNCTION>\n");
 		xmlString.append("\t<INDEXNAME>"+encodeText(sinfoq.getIndexName())+"</INDEXNAME>");
-		String[][] keyValue = sinfoq.getkeyValue();
+		String[][] keyValue = {{sinfoq.getKeyField(), sinfoq.getKeyValue()}};
 		for (int i=0;i<keyValue.length;i++) {
 			// One FIELD is written per key-value pair: the name in a double-quoted attribute and
 			// the value as element text.
@@ -262,7 +262,7 @@ public class CommandDataGeneratorXml extends XmlDataGenerator {
 		if (responseData.getReturnFlag()==false) {
 			return buildDefaultReturn();
 		}
-		String[] result = responseData.getServerInfoStr();
+		String[] result = {responseData.getServerIp(), Integer.toString(responseData.getServerPort())};
 		xmlString.setLength(0);
 
 		xmlString.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");

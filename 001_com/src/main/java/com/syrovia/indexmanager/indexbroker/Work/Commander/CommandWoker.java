@@ -6,8 +6,9 @@ import com.syrovia.dor.etc.SocketLogger;
 import com.syrovia.indexmanager.docidmanager.DOCIDMapper;
 import com.syrovia.indexmanager.indexbroker.server.IndexBroker;
 import com.syrovia.indexmanager.indexbroker.task.TaskRunnable;
+import com.syrovia.indexmanager.util.KeyTerm;
 import com.syrovia.indexmanager.util.ServerInfo;
-import com.syrovia.taskscheduler.api.TaskSchedulerInfo;
+import com.syrovia.indexmanager.indexbroker.api.TaskSchedulerInfo;
 import com.syrovia.util.LogUtil;
 
 import java.text.SimpleDateFormat;
@@ -78,7 +79,7 @@ public class CommandWoker extends WorkAdapter {
         } else if (fName.equals(ACTION_GET_SERVERINFO)) {
             CommandDataSetInput.iCls_ServerInfoQuery siq = requestInfo.getServerInfoData();
             DOCIDMapper mapper = IndexBroker.getInstance().getDocidMapper();
-            ServerInfo sinfo = mapper.getServerInfomation(siq.getIndexName(), siq.getkeyValue());
+            ServerInfo sinfo = mapper.getServerInfomation(siq.getIndexName(), new KeyTerm(siq.getKeyField(), siq.getKeyValue()));
             if (sinfo != null) {
                 returnInfo.setServerInfoStr(sinfo.ServerIp, sinfo.ServerPort);
                 returnInfo.setReturnFlag(true);

@@ -7,7 +7,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 public class FixFieldUpdateDataGeneratorXml extends XmlDataGenerator {
 

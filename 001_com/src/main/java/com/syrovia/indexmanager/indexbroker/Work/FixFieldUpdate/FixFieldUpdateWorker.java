@@ -6,6 +6,7 @@ import com.syrovia.WorkDefine.WorkDataSet;
 import com.syrovia.dor.api.IN2StdFixFieldUpdater;
 import com.syrovia.indexmanager.docidmanager.DOCIDMapper;
 import com.syrovia.indexmanager.indexbroker.server.IndexBroker;
+import com.syrovia.indexmanager.util.KeyTerm;
 import com.syrovia.indexmanager.util.ServerInfo;
 
 import java.util.ArrayList;
@@ -32,9 +33,9 @@ public class FixFieldUpdateWorker extends WorkAdapter {
                     keyValue[j][1] = querys.get(j).getQueryfldValue();
                 }
 
-                ServerInfo sinfo = mapper.getServerInfomation(indexName, keyValue);
+                ServerInfo sinfo = mapper.getServerInfomation(indexName, new KeyTerm(keyValue[0][0], keyValue[0][1]));
                 if (sinfo == null) {
-                    throw new Exception("Get ServerInfo Error "+indexName+" " + DOCIDMapper.MakeKey(keyValue));
+                    throw new Exception("Get ServerInfo Error "+indexName+" " + java.util.Arrays.deepToString(keyValue));
                 }
                 IN2StdFixFieldUpdater updater = new IN2StdFixFieldUpdater();
                 updater.setServer(sinfo.ServerIp, sinfo.ServerPort);

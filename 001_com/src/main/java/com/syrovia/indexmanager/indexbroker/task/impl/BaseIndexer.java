@@ -306,7 +306,7 @@ abstract public class BaseIndexer extends TaskRunnable {
 	public boolean releaseIndexWriter(String indexName)
 	{
 		
-		if(BaseIndexer.debugMode) return true;	// for test
+		if(debugMode) return true;	// for test
 		
 		IN2StdCommander oCommander = new IN2StdCommander();
 		List<ServerInfo> serverinfolist = IndexBroker.getInstance().getIndexerList();

@@ -5,7 +5,7 @@ import com.syrovia.dor.Work.GeneralSearch.SearchDataGeneratorXml;
 
 import java.io.StringReader;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * 통계 서비스를 처리하기 위한 클래스

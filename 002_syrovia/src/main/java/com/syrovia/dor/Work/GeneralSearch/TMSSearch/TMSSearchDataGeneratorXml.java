@@ -6,7 +6,7 @@ import com.syrovia.dor.Work.GeneralSearch.SearchDataGeneratorXml;
 import java.io.StringReader;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * 

@@ -7,7 +7,7 @@ import com.syrovia.dor.search.NewOwlimSearch;
 import com.syrovia.dor.search.SearchHandler;
 import com.syrovia.util.LogUtil;
 
-import org.apache.lucene.queryParser.ParseException;
+import org.apache.lucene.queryparser.classic.ParseException;
 
 /**
  * 문서 분류 및 토픽 추출을 위해 실제 요청된 명령에 대한 처리를 담당하는 클래스

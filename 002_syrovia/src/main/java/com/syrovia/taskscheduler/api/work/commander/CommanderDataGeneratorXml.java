@@ -8,7 +8,7 @@ import com.syrovia.taskscheduler.util.JDOMUtil;
 import java.io.StringReader;
 import java.util.List;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Builds and parses the commander XML for both client and server. Each side picks its handler by
