@@ -22,8 +22,11 @@ public class Session {
 
     public DbDirectory getDbDirectory(String server) throws NotesException { return new DbDirectory(this); }
 
+    /** A path without its .nsf names the database with it, as on a Domino server. */
     public Database getDatabase(String server, String path) throws NotesException {
-        return new Database(this, path.replace('\\', '/'));
+        path = path.replace('\\', '/');
+        if (!path.toLowerCase().endsWith(".nsf") && !new File(root, path).isDirectory()) path += ".nsf";
+        return new Database(this, path);
     }
 
     public DateTime createDateTime(String text) throws NotesException { return new DateTime(parse(text)); }

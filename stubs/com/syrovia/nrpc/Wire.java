@@ -179,6 +179,11 @@ public final class Wire {
             JsonArray a = new JsonArray();
             for (Object e : (Collection<?>) v) a.add(encode(e, Object.class));
             body = a;
+        } else if (v instanceof Map.Entry) {
+            JsonArray a = new JsonArray();
+            a.add(encode(((Map.Entry<?, ?>) v).getKey(), Object.class));
+            a.add(encode(((Map.Entry<?, ?>) v).getValue(), Object.class));
+            body = a;
         } else if (v instanceof Map) {
             JsonArray a = new JsonArray();
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
@@ -235,6 +240,10 @@ public final class Wire {
             Object arr = Array.newInstance(c.getComponentType(), a.size());
             for (int i = 0; i < a.size(); i++) Array.set(arr, i, decode(a.get(i), c.getComponentType()));
             return arr;
+        }
+        if (Map.Entry.class.isAssignableFrom(c)) {
+            JsonArray a = e.getAsJsonArray();
+            return new java.util.AbstractMap.SimpleEntry(decode(a.get(0), Object.class), decode(a.get(1), Object.class));
         }
         if (Collection.class.isAssignableFrom(c)) {
             Collection col = (Collection) create(c, Set.class.isAssignableFrom(c) ? LinkedHashSet.class : ArrayList.class);

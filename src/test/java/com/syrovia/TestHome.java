@@ -20,10 +20,13 @@ public class TestHome {
 		conf = new File(home, "conf");
 		conf.mkdirs();
 		new File(home, "bin").mkdirs();
-		for (File f : new File("../conf").listFiles()) {
-			if (f.isFile())
-				Files.copy(f.toPath(), new File(conf, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		Path from = new File("../conf").toPath();
+		for (Path p : (Iterable<Path>) Files.walk(from)::iterator)
+			if (p.toFile().isFile()) {
+				Path to = conf.toPath().resolve(from.relativize(p).toString());
+				to.toFile().getParentFile().mkdirs();
+				Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+			}
 		StringBuilder map = new StringBuilder();
 		for (String line : Files.readAllLines(new File(conf, "in2servermap.ini").toPath()))
 			map.append(line.matches("[A-Z_0-9]+\\.PORT=.*") ? line.replaceAll("=.*", "=" + freePort()) : line).append('\n');

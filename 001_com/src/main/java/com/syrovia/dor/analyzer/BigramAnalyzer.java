@@ -5,7 +5,7 @@ import java.io.StringReader;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
-import org.apache.lucene.analysis.WhitespaceTokenizer;
+import org.apache.lucene.analysis.core.WhitespaceTokenizer;
 import org.apache.lucene.util.Version;
 
 /**
@@ -13,7 +13,13 @@ import org.apache.lucene.util.Version;
  */
 public class BigramAnalyzer extends Analyzer 
 {
-	public TokenStream tokenStream(String fieldName, Reader reader) 
+	@Override
+	protected TokenStreamComponents createComponents(String fieldName, Reader reader)
+	{
+		return new TokenStreamComponents(new WhitespaceTokenizer(reader));
+	}
+
+	protected Reader initReader(String fieldName, Reader reader) 
 	{
 		try
 		{
@@ -35,9 +41,9 @@ public class BigramAnalyzer extends Analyzer
 			}
 			String tokens = sb.toString().trim();
 						
-			tokens = AnalyzerManager.getAnalyzedStream(tokens, null, null, 50);			
-			TokenStream result = null;
-			result = new WhitespaceTokenizer(Version.LUCENE_36, new StringReader(tokens));
+			tokens = AnalyzerManager.analyzeStringForSingleRequest(tokens, 32L);			
+			Reader result = null;
+			result = new StringReader(tokens);
 			return result;
 		}
 		catch(Exception e)

@@ -5,19 +5,27 @@ import java.io.StringReader;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
-import org.apache.lucene.analysis.WhitespaceTokenizer;
+import org.apache.lucene.analysis.core.WhitespaceTokenizer;
 import org.apache.lucene.util.Version;
+
+import com.syrovia.tms3.util.TYPE;
 
 /**
  * Runs the whole input through the EMA query analysis and splits the output on whitespace.
  */
 public class EMAAnalyzer extends Analyzer
 {
-	public TokenStream tokenStream(String fieldName, Reader reader) 
+	@Override
+	protected TokenStreamComponents createComponents(String fieldName, Reader reader)
+	{
+		return new TokenStreamComponents(new WhitespaceTokenizer(reader));
+	}
+
+	protected Reader initReader(String fieldName, Reader reader) 
 	{
 		try
 		{
-			TokenStream result = null;
+			Reader result = null;
 			
 			// Reads the whole Reader into memory, appending only the len chars each read returns.
 			char [] buf = new char[1024];
@@ -32,9 +40,9 @@ public class EMAAnalyzer extends Analyzer
 			}
 			
 			String tokens = sb.toString().trim();
-			tokens = AnalyzerManager.queryString(tokens, "EMA");
+			tokens = AnalyzerManager.queryString(tokens, TYPE.ENG | TYPE.MORPH);
 		
-			result = new WhitespaceTokenizer(Version.LUCENE_36, new StringReader(tokens));
+			result = new StringReader(tokens);
 			return result;
 		}
 		catch(Exception e)

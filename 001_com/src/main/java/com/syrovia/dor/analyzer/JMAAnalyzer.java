@@ -5,15 +5,23 @@ import java.io.StringReader;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
-import org.apache.lucene.analysis.WhitespaceTokenizer;
+import org.apache.lucene.analysis.core.WhitespaceTokenizer;
 import org.apache.lucene.util.Version;
+
+import com.syrovia.tms3.util.TYPE;
 
 /**
  * Runs the whole input through the JMA query analysis and splits the output on whitespace.
  */
 public class JMAAnalyzer extends Analyzer
 {
-	public TokenStream tokenStream(String fieldName, 
+	@Override
+	protected TokenStreamComponents createComponents(String fieldName, Reader reader)
+	{
+		return new TokenStreamComponents(new WhitespaceTokenizer(reader));
+	}
+
+	protected Reader initReader(String fieldName, 
 			Reader reader) 
 	{
 		try
@@ -31,9 +39,9 @@ public class JMAAnalyzer extends Analyzer
 				sb.append(buf, 0, len);
 			}
 			String tokens = sb.toString().trim();
-			tokens = AnalyzerManager.queryString(tokens, "JMA");
-			TokenStream result = null;
-			result = new WhitespaceTokenizer(Version.LUCENE_36, new StringReader(tokens));
+			tokens = AnalyzerManager.queryString(tokens, TYPE.JPN | TYPE.MORPH);
+			Reader result = null;
+			result = new StringReader(tokens);
 			return result;
 		}
 		catch(Exception e)

@@ -5,15 +5,23 @@ import java.io.StringReader;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
-import org.apache.lucene.analysis.WhitespaceTokenizer;
+import org.apache.lucene.analysis.core.WhitespaceTokenizer;
 import org.apache.lucene.util.Version;
+
+import com.syrovia.tms3.util.TYPE;
 
 /**
  * Runs the whole input through the KMA query analysis and splits the output on whitespace.
  */
 public class KMAAnalyzer extends Analyzer
 {
-	public TokenStream tokenStream(String fieldName, 
+	@Override
+	protected TokenStreamComponents createComponents(String fieldName, Reader reader)
+	{
+		return new TokenStreamComponents(new WhitespaceTokenizer(reader));
+	}
+
+	protected Reader initReader(String fieldName, 
 			Reader reader) 
 	{
 		try
@@ -32,8 +40,8 @@ public class KMAAnalyzer extends Analyzer
 					sb.append(buf,0,len);
 			}
 			String qs = sb.toString().trim();			
-			String tokens = AnalyzerManager.queryString(qs, "KMA");
-			TokenStream result = new WhitespaceTokenizer(Version.LUCENE_36, new StringReader(tokens));
+			String tokens = AnalyzerManager.queryString(qs, TYPE.KOR | TYPE.MORPH);
+			Reader result = new StringReader(tokens);
 			return result;
 		}
 		catch(Exception e)

@@ -5,7 +5,7 @@ import java.io.StringReader;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
-import org.apache.lucene.analysis.WhitespaceTokenizer;
+import org.apache.lucene.analysis.core.WhitespaceTokenizer;
 import org.apache.lucene.util.Version;
 
 /**
@@ -15,7 +15,13 @@ import org.apache.lucene.util.Version;
 public class UnigramAnalyzer extends Analyzer 
 {
 	@Override
-	public TokenStream tokenStream(String fieldName, Reader reader) 
+	protected TokenStreamComponents createComponents(String fieldName, Reader reader)
+	{
+		return new TokenStreamComponents(new WhitespaceTokenizer(reader));
+	}
+
+	@Override
+	protected Reader initReader(String fieldName, Reader reader) 
 	{
 		try
 		{
@@ -36,9 +42,9 @@ public class UnigramAnalyzer extends Analyzer
 			}
 			String tokens = sb.toString().trim();
 						
-			tokens = AnalyzerManager.getAnalyzedStream(tokens, null, null, 51);			
-			TokenStream result = null;
-			result = new WhitespaceTokenizer(Version.LUCENE_36, new StringReader(tokens));
+			tokens = AnalyzerManager.analyzeStringForSingleRequest(tokens, 8L);			
+			Reader result = null;
+			result = new StringReader(tokens);
 			return result;
 		}
 		catch(Exception e)

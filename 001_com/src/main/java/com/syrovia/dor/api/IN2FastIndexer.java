@@ -228,14 +228,12 @@ public class IN2FastIndexer {
 
 		builderForValue = builderForValue.setName(fieldName).setIsHierarchical(true);
 
-		// Each element becomes its own value, in array order: {"A","B"} gives A then B. An empty
-		// array adds a facet with no values.
+		// The elements form one path, in array order: {"A","B"} gives A/B.
+		protoIndex.mgIndex.mgFacet.mgValue.Builder value = protoIndex.mgIndex.mgFacet.mgValue.newBuilder();
 		for (String fv : fieldValue) {
-			protoIndex.mgIndex.mgFacet.mgValue.Builder value = protoIndex.mgIndex.mgFacet.mgValue.newBuilder();
-
 			value.addVal(fv);
-			builderForValue.addValue(value);
 		}
+		builderForValue.addValue(value);
 		requestData.addFacet(builderForValue);
 	}
 
@@ -279,7 +277,7 @@ public class IN2FastIndexer {
 	 * Rows shorter than two throw ArrayIndexOutOfBoundsException.
 	 */
 	public void addWeightedTermIndex(String FieldName, String[][] WeightedTermList) {
-		protoIndex.mgIndex.mgWeightTerm.Builder builderForValue = protoIndex.mgIndex.mgWeightTerm.newBuilder();
+		protoIndex.mgIndex.mgWeightTerm.Builder builderForValue = protoIndex.mgIndex.mgWeightTerm.newBuilder().setName(FieldName);
 
 		// each entry is stored as "term¤weight"
 		for (int i = 0; i < WeightedTermList.length; i++)

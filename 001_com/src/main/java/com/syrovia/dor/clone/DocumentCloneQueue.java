@@ -249,7 +249,7 @@ public class DocumentCloneQueue {
 			runner = new IN2StdDeleter();
 		} else if (FunctionName.equals("FieldUpdate")) {
 			runner = new IN2StdFieldUpdater();
-		} else if (FunctionName.equals("releaseIndexWriter")) {
+		} else if (FunctionName.equals("releaseIndexWriter") || FunctionName.equals("DropIndex")) {
 			runner = new IN2StdCommander();
 		} else if (FunctionName.equals("processReplace")) {
 			runner = new IN2IndexManager();

@@ -8,17 +8,22 @@ import com.syrovia.dor.util.IN2DORProperties;
 import com.syrovia.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.apache.lucene.analysis.IN2WhitespaceAnalyzer;
 import org.apache.lucene.index.IN2DelayIndexDeletionPolicy;
 import org.apache.lucene.index.IndexDeletionPolicy;
-import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.KeepOnlyLastCommitDeletionPolicy;
 import org.apache.lucene.index.LogByteSizeMergePolicy;
 import org.apache.lucene.index.SnapshotDeletionPolicy;
-import org.apache.lucene.search.SweetSpotSimilarity;
+import org.apache.lucene.misc.SweetSpotSimilarity;
+import org.apache.lucene.search.similarities.PerFieldSimilarityWrapper;
+import org.apache.lucene.search.similarities.Similarity;
 import org.apache.lucene.store.Directory;
+import org.apache.lucene.util.Version;
 
 class DirStatus{
 	private int status_code;   // 상태 코드
@@ -74,7 +79,7 @@ class DirStatus{
 			
 			/* overwrite 여부 설정*/
 			boolean create = false;
-			if (!IndexReader.indexExists(directory)){
+			if (!DirectoryReader.indexExists(directory)){
 			   create = true;
 			   LogUtil.log(LogUtil.INFO, "index create : " + IndexPathObject.getIndexFullPath());
 			}
@@ -87,19 +92,26 @@ class DirStatus{
 					IndexManagePolicy = new SnapshotDeletionPolicy(new KeepOnlyLastCommitDeletionPolicy());
 			}
 
-			writer = new IndexWriter(directory,new IN2WhitespaceAnalyzer(),create, IndexManagePolicy, IndexWriter.MaxFieldLength.UNLIMITED);
+			IndexWriterConfig wconf = new IndexWriterConfig(Version.LUCENE_4_10_4, new IN2WhitespaceAnalyzer(Version.LUCENE_4_10_4));
+			wconf.setOpenMode(create ? IndexWriterConfig.OpenMode.CREATE : IndexWriterConfig.OpenMode.APPEND);
+			if (IndexManagePolicy != null)
+				wconf.setIndexDeletionPolicy(IndexManagePolicy);
 			// (1) Writer 기본 설정
-			writer.setUseCompoundFile(IN2DORProperties.m_UseCompoundFile);		
-			writer.setRAMBufferSizeMB(IN2DORProperties.m_RAMBufferSizeMB);	
+			wconf.setUseCompoundFile(IN2DORProperties.m_UseCompoundFile);		
+			wconf.setRAMBufferSizeMB(IN2DORProperties.m_RAMBufferSizeMB);	
 			
 			if (IN2DORProperties.m_MaxMergeSize != -1) {
 				LogByteSizeMergePolicy mp = new LogByteSizeMergePolicy();
 				mp.setMaxMergeMB(IN2DORProperties.m_MaxMergeSize);
-				writer.setMergePolicy(mp);
+				wconf.setMergePolicy(mp);
 			} else {
 				/* Document Merge 한계설정 */
 				if (IN2DORProperties.m_MaxMergeDocs != Integer.MAX_VALUE)
-					writer.setMaxMergeDocs(IN2DORProperties.m_MaxMergeDocs);
+				{
+					LogByteSizeMergePolicy mp = new LogByteSizeMergePolicy();
+					mp.setMaxMergeDocs(IN2DORProperties.m_MaxMergeDocs);
+					wconf.setMergePolicy(mp);
+				}
 			}
 
 			
@@ -109,14 +121,21 @@ class DirStatus{
 			
 			
 			if(normfactor!=null){
-		         SweetSpotSimilarity similarity = new SweetSpotSimilarity();
+		         final HashMap<String, SweetSpotSimilarity> similarity = new HashMap<String, SweetSpotSimilarity>();
 		         for(int i=0;i<normfactor.size();++i){
 		        	 NormFactor o = normfactor.get(i);
 		        	 if (o.IndexName.equals("$ALL") || o.IndexName.equals(INDEXNAME))
-		                 similarity.setLengthNormFactors(o.FieldName, o.min, o.max, o.steepness);	
+		        	 {
+		        		 similarity.put(o.FieldName, new SweetSpotSimilarity());
+		                 similarity.get(o.FieldName).setLengthNormFactors(o.min, o.max, o.steepness, true);	
+		        	 }
 		         }	
-		         writer.setSimilarity(similarity);		        
+		         final Similarity base = wconf.getSimilarity();
+		         wconf.setSimilarity(new PerFieldSimilarityWrapper() {
+		        	 public Similarity get(String name) { return similarity.containsKey(name) ? similarity.get(name) : base; }
+		         });		        
 			}
+			writer = new IndexWriter(directory, wconf);
 			
 			
 		}catch(Exception e){

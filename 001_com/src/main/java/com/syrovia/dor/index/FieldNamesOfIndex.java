@@ -4,7 +4,9 @@ import com.syrovia.dor.indexObject.IndexPathInfo;
 
 import java.util.Vector;
 
+import org.apache.lucene.index.FieldInfo;
 import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.MultiFields;
 
 public class FieldNamesOfIndex
 {		
@@ -24,9 +26,7 @@ public class FieldNamesOfIndex
 		IndexReader reader = null;
 		Vector<String> vt = null;
 		
-		IndexReader.FieldOption fOption = IndexReader.FieldOption.ALL; 
-		if (WhichField.equalsIgnoreCase("INDEXED")) 
-			fOption = IndexReader.FieldOption.INDEXED;
+		boolean bIndexed = WhichField.equalsIgnoreCase("INDEXED");
 		
 		if (! IndexPathObject.isIN2Index())
 			throw new Exception("Index is not exist!");	
@@ -39,7 +39,10 @@ public class FieldNamesOfIndex
 			
 			Object [] oFfields = null;			
 			
-			oFfields = reader.getFieldNames(fOption).toArray();
+			Vector<String> names = new Vector<String>();
+			for (FieldInfo fi : MultiFields.getMergedFieldInfos(reader))
+				if (!bIndexed || fi.isIndexed()) names.add(fi.name);
+			oFfields = names.toArray();
 			
 			vt = new Vector<String>();
 			vt.clear();

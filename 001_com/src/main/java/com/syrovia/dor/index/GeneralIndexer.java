@@ -30,4 +30,9 @@ public class GeneralIndexer {
 		if (!out.isOK())
 			throw new Exception(out.getErorrMessage());
 	}
+
+	/** Lucene 4 keeps the norms of a written document as they are: its boost can not be changed. */
+	public static void updateboost(ObjectForUpdateBoost obj) throws Exception {
+		throw new UnsupportedOperationException("document boost can not be changed in a Lucene 4 index: " + obj.getIndexName());
+	}
 }

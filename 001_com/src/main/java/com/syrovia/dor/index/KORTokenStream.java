@@ -28,7 +28,7 @@ class KORTokenStream extends TokenStream {
 	}
 
 	@Override
-	public boolean incrementToken() throws IOException {
+	public final boolean incrementToken() throws IOException {
 		clearAttributes();
 		
 		// 이전 단어에서 연관단어가 남아있는 경우

@@ -177,7 +177,7 @@ public class MakeDocumentObjectForNrpc extends MakeDocumentObject {
 		if(infos == null) return;
 		for(mgUpdateable info: infos){
 			// The bytes value is copied out to a plain array before it is handed on.
-			addUpdateableField(info.getName(), info.getValue(), info.getBvalue().toByteArray());
+			addUpdateableField(info.getName(), info.getValue(), info.hasBvalue() ? info.getBvalue().toByteArray() : null);
 		}
 	}
 	

@@ -9,9 +9,9 @@ public class ObjectForUpdateBoost extends OfflineDataObject{
 	private static final long serialVersionUID = 1884949803694031074L;
 	public static final String SUFFUX = ".upBoost";
 	
-	public ObjectForUpdateBoost(File decriptFile)
+	public ObjectForUpdateBoost(File decriptFile) throws Exception
 	{
-		super(decriptFile);
+		JustLoadDataFromFile(decriptFile);
 	}
 
 
@@ -32,22 +32,25 @@ public class ObjectForUpdateBoost extends OfflineDataObject{
 	
 	
 	@Override
-	public void LoadInfo(boolean bclearFileInfo) throws Exception {
+	public void JustLoadDataFromFile(File file) throws Exception {
 		if(UpdateBoostObj == null){
 			UpdateBoostObj = ((ObjectForUpdateBoost) getObjectFromFile(file)).getUpdateBoostInfo();
-			if(bclearFileInfo)
-				file = null;
 		}
 	}
 
 
 	@Override
-	public void Excute(int cid) throws Exception {
-		// Passes false because the file is still needed for deleteDocumentFile. If updateboost
-		// throws, the file is left in place.
-		LoadInfo(false);
-		GeneralIndexer.updateboost(this,cid);
+	public void ExcuteLoadFromFileAndDelete(File file) throws Exception {
+		// If updateboost throws, the file is left in place.
+		JustLoadDataFromFile(file);
+		Excute();
 		deleteDocumentFile(file);	
+	}
+
+
+	@Override
+	public void Excute() throws Exception {
+		GeneralIndexer.updateboost(this);
 	}
 
 

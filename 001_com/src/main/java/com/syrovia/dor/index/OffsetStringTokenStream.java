@@ -29,7 +29,7 @@ public class OffsetStringTokenStream extends TokenStream {
 	}
 
 	
-	public boolean incrementToken() throws IOException {
+	public final boolean incrementToken() throws IOException {
 		// Synonyms come off the stack before the next slot is read, so they appear in reverse
 		// order at position increment 0.
 		if(synonymStack.size() > 0) {

@@ -25,7 +25,7 @@ public class PayLoadTokenStream extends TokenStream{
 	}
 
 	@Override
-	public boolean incrementToken() throws IOException {
+	public final boolean incrementToken() throws IOException {
 		if(offset <  mx){
 			char[] buf = TermWithWeight[offset][0].toCharArray();
 			termAtt.copyBuffer(buf, 0, buf.length);

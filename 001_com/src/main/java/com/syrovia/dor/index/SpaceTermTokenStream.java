@@ -25,7 +25,7 @@ public class SpaceTermTokenStream extends TokenStream {
 	}
 
 	@Override
-	public boolean incrementToken() throws IOException {
+	public final boolean incrementToken() throws IOException {
 		if(offset < max){
 			char[] buf = terms.get(offset).toCharArray();
 			termAtt.copyBuffer(buf, 0, buf.length);

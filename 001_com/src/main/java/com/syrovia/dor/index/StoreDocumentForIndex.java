@@ -8,7 +8,7 @@ import java.util.Iterator;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
-import org.apache.lucene.document.NumericField;
+import org.apache.lucene.document.LongField;
 
 /*
  * 색인 시 저장되어야 할 필드를 Lucene 색인객체 생성기에서 사용할 수 있도록 취하는 객체
@@ -47,7 +47,7 @@ public class StoreDocumentForIndex extends StoredDocument {
 		}
 
 		// The uid is added under the "_id" key field.
-		NumericField uid = new NumericField(getKeyField()).setLongValue(getuid());
+		LongField uid = new LongField(getKeyField(), getuid(), Field.Store.NO);
 		doc.add(uid);
 	}
 

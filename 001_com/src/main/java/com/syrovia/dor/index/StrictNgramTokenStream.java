@@ -32,7 +32,7 @@ public class StrictNgramTokenStream extends TokenStream {
 	}
 
 	@Override
-	public boolean incrementToken() throws IOException {
+	public final boolean incrementToken() throws IOException {
 		// Synonyms from the previous token are emitted first, at increment 0, so they share that
 		// token's position.
 		if(synonyms != null && synonymIndex < synonyms.length){

@@ -233,20 +233,19 @@ public class SalsaOperation {
 	}
 
 	/**
-	 * The directory scan runs only when the configured index resolves. In that case the first
-	 * subdirectory of the home that resolves as an index replaces idxName and the salsa.index
-	 * property. listFiles order is not specified, and it returns null when the home is not an
-	 * existing directory.
+	 * The directory scan runs only when the configured index does not resolve. In that case the
+	 * first subdirectory of the home that resolves as an index replaces idxName and the salsa.index
+	 * property. listFiles order is not specified.
 	 */
 	public static void init() throws Exception {
 		File dor = new File(getIndexHome());
 		IndexPathInfo IndexPathObject = IndexPathManager.getPathObject(
 				getCurIndex(), false);
-		if (IndexPathObject == null) {
+		if (IndexPathObject != null) {
 			return;
 		}
 		File[] lstidx = dor.listFiles();
-		for (int i = 0; i < lstidx.length; i++) {
+		for (int i = 0; lstidx != null && i < lstidx.length; i++) {
 			if (!lstidx[i].isDirectory()) {
 				continue;
 			}
@@ -433,9 +432,8 @@ public class SalsaOperation {
 
 	/**
 	 * Copies every file, recursing into subdirectories. The return value is whatever the last
-	 * entry processed produced, so an empty source directory returns false. Nothing here creates
-	 * directories, so each target directory must already exist or opening a file in it throws.
-	 * isCopy only changes the log label.
+	 * entry processed produced, so an empty source directory returns false. The target root must
+	 * already exist; subdirectories are created. isCopy only changes the log label.
 	 */
 	public static boolean copyFileRecursive(String srcDirPath,
 			String trgDirPath, boolean isCopy) throws IOException, Exception {
@@ -493,6 +491,7 @@ public class SalsaOperation {
 					SalsaUtil.outln(new StringBuilder("[D]copying...").append(
 							trgDirCannonPath).toString());
 				}
+				new File(trgDirCannonPath).mkdirs();
 				success = copyFileRecursive(srcDirCanonPath, trgDirCannonPath,
 						isCopy);
 			}
@@ -1311,6 +1310,7 @@ public class SalsaOperation {
 			// Anything other than "direct" goes through the server, including an empty line.
 			if (!line.equalsIgnoreCase("direct")) {
 				deleter = new IN2StdDeleter();
+				deleter.setServer("127.0.0.1", Integer.parseInt(serverProps("ServerPort")));
 				deleter.setIndex(idxName);
 				deleter.setQuery(new IN2TermQuery(deleteKeyField, deleteKeyValue));
 				boolean flag = deleter.DeleteDocument();
@@ -1438,14 +1438,14 @@ public class SalsaOperation {
 				for (int ii = 0; ii < arraySize; ii++) {
 					fieldsArray[ii] = ((String) fields.get(ii));
 
-					Query query = parser.parse(fieldsArray[ii].trim());
+					Query query = new QueryParser(fieldsArray[ii].trim(), new WhitespaceAnalyzer()).parse(q);
 					bQuery.add(query, BooleanClause.Occur.SHOULD);
 				}
 			} else {
 				StringTokenizer st = new StringTokenizer(searchfld, "/");
 
 				while (st.hasMoreTokens()) {
-					Query query = parser.parse(st.nextToken().trim());
+					Query query = new QueryParser(st.nextToken().trim(), new WhitespaceAnalyzer()).parse(q);
 					bQuery.add(query, BooleanClause.Occur.SHOULD);
 				}
 			}
@@ -1740,6 +1740,7 @@ public class SalsaOperation {
 						.getAttribute(PositionIncrementAttribute.class);
 
 				try {
+					stream.reset();
 					while (stream.incrementToken()) {
 						String name = termAttr.toString();
 
@@ -1895,7 +1896,7 @@ public class SalsaOperation {
 	}
 
 	/**
-	 * Orders entries by value, ascending; the comparator never looks at keys.
+	 * Orders entries by value, ascending; equal values are all kept.
 	 */
 	static <K, V extends Comparable<? super V>> SortedSet<Map.Entry<K, V>> entriesSortedByValues(
 			Map<K, V> map) {
@@ -1903,7 +1904,8 @@ public class SalsaOperation {
 				new Comparator<Map.Entry<K, V>>() {
 					public int compare(Map.Entry<K, V> e1,
 							Map.Entry<K, V> e2) {
-						return e1.getValue().compareTo(e2.getValue());
+						int res = e1.getValue().compareTo(e2.getValue());
+						return res != 0 ? res : 1;
 					}
 				});
 		sortedEntries.addAll(map.entrySet());

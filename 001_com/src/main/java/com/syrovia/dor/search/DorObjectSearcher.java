@@ -38,7 +38,7 @@ public class DorObjectSearcher extends SearchHandler {
         final int           requiredHitsPerPage = 1;  // 하나만 찾는다.
 
         // 질의어 구성
-        IN2TermQuery tquery = new IN2TermQuery(request.getKeyFieldValue(), request.getKeyFieldName());
+        IN2TermQuery tquery = new IN2TermQuery(request.getKeyFieldName(), request.getKeyFieldValue());
         SearchInfo.setIN2Query(tquery);
         
         String[]    RawString   = new String[2];
@@ -103,6 +103,7 @@ public class DorObjectSearcher extends SearchHandler {
                     String fldName = request.getReturnField().get(i).getField();
                     loadfld.add(fldName);
                 }
+                loadfld.add("DOR_FIELDS");
                 
                 // Only fields named in the return list are loaded; a field missing from the
                 // document is skipped below.
@@ -148,7 +149,7 @@ public class DorObjectSearcher extends SearchHandler {
                     response.setDorObjectList("KAY_0505_TYPE", new ArrayList<String>());
                
                 // dorReturnField 데이터가 없다면 리턴한다.
-                if(request.getDorReturnField().size() == 0)
+                if(request.getDorReturnField() == null || request.getDorReturnField().size() == 0)
                     return;
                     
                 // Dor 필드 처리 하기

@@ -324,7 +324,7 @@ public class IN2NeoQueryParser {
 			oFrom = Long.parseLong(from);
 			oTo = Long.parseLong(to);
 
-		} else if (analyzer.endsWith("FLOAG")) {
+		} else if (analyzer.endsWith("FLOAT")) {
 			type = 'F';
 			oFrom = Float.parseFloat(from);
 			oTo = Float.parseFloat(to);

@@ -111,6 +111,7 @@ public class IN2DORProperties extends Properties {
 	public static int m_MultiSearcherReadTimeOut = 30000;
 
 	/*Indexer*/
+	public static boolean m_UseCompoundFile = true;
 	public static double m_RAMBufferSizeMB = 16.0;
 	public static int m_TermIndexInterval = 128;
 	public static int m_MaxMergeDocs = Integer.MAX_VALUE;

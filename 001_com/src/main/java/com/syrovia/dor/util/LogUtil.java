@@ -9,8 +9,8 @@ import org.slf4j.LoggerFactory;
 
 public class LogUtil {
 	public static Logger Server = null;
-	public static Logger Indexer = null;
-	public static Logger Searcher = null;
+	public static Logger Indexer = LoggerFactory.getLogger("com.syrovia.dor.indexer");	// usable before init (offline tools)
+	public static Logger Searcher = LoggerFactory.getLogger("com.syrovia.dor.searcher");
 
 	/**
 	 * Does not set Server; setMainServer must be called separately.

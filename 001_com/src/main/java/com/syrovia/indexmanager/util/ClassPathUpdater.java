@@ -8,8 +8,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 
 /**
- * Adds a file or URL to the system classloader at runtime
- * by calling URLClassLoader.addURL(URL url) through reflection.
+ * Adds a file or URL at runtime to LOADER, the loader of task and customizer classes.
  */
 public class ClassPathUpdater {
     private static final Class[] PARAMETERS = new Class[]{URL.class};
@@ -17,15 +16,14 @@ public class ClassPathUpdater {
 	
     public static void add (URL url)
 		    throws IOException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-		// Requires the system class loader to be a URLClassLoader; otherwise this cast throws
-		// ClassCastException.
-		URLClassLoader sysloader = (URLClassLoader)ClassLoader.getSystemClassLoader();
-		Method method = CLASS_LOADER.getDeclaredMethod("addURL", PARAMETERS);
-		// addURL is protected, so it can only be called from here through reflection with access
-		// enabled.
-		method.setAccessible(true);
-		method.invoke(sysloader,(Object)url);
+		LOADER.addURL(url);	// Java 9+: the system loader is no URLClassLoader, so classes load through LOADER
     }
+
+	public static final Loader LOADER = new Loader();
+	public static class Loader extends URLClassLoader {
+		Loader() {super(new URL[0], ClassLoader.getSystemClassLoader());}
+		@Override public void addURL(URL url) {super.addURL(url);}
+	}
     
     public static void add (File f)
 		    throws IOException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {

@@ -3,6 +3,8 @@ package org.apache.lucene.search;
 import java.util.Hashtable;
 
 import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.SlowCompositeReaderWrapper;
+import org.apache.lucene.index.SortedDocValues;
 
 public class TopDocsForDup extends TopDocs {
 	public Hashtable<Integer, Integer> crcValue = null;
@@ -18,10 +20,11 @@ public class TopDocsForDup extends TopDocs {
 			  // Built only once; later calls keep the existing map, even for another field.
 			  if(crcValue==null) {
 				  crcValue = new Hashtable<Integer, Integer> (scoreDocs.length);
+				  SortedDocValues dv = FieldCache.DEFAULT.getTermsIndex(SlowCompositeReaderWrapper.wrap(reader), field);
 				  for(int i=0; i< scoreDocs.length; i++){
 					  // Keyed by document id; an exception stops the loop and leaves the map
 					  // partly filled.
-					  int crcnumber = (int) reader.getFieldValueInCache(scoreDocs[i].doc, field, 4);
+					  int crcnumber = Integer.parseInt(dv.get(scoreDocs[i].doc).utf8ToString());
 					  crcValue.put(scoreDocs[i].doc, crcnumber);
 				  }
 			  }

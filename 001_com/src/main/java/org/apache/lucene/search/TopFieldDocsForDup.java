@@ -3,6 +3,8 @@ package org.apache.lucene.search;
 import java.util.Hashtable;
 
 import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.SlowCompositeReaderWrapper;
+import org.apache.lucene.index.SortedDocValues;
 
 public class TopFieldDocsForDup extends TopFieldDocs {
 
@@ -29,9 +31,10 @@ public class TopFieldDocsForDup extends TopFieldDocs {
 			if(null == crcValue)
 			{
 				crcValue = new Hashtable<Integer,Integer>(scoreDocs.length);
+		           SortedDocValues dv = FieldCache.DEFAULT.getTermsIndex(SlowCompositeReaderWrapper.wrap(reader), field);
 		           for(int i=0;i<scoreDocs.length;i++)
 		           {
-		        	   int crcnumber = (int)reader.getFieldValueInCache(scoreDocs[i].doc, field, 4);
+		        	   int crcnumber = Integer.parseInt(dv.get(scoreDocs[i].doc).utf8ToString());
 		        	   crcValue.put(scoreDocs[i].doc,crcnumber);
 		           }
 			}

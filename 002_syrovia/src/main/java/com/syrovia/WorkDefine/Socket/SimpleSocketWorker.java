@@ -196,7 +196,7 @@ public class SimpleSocketWorker extends SocketWorkThread
                     bArraySize = CloneProperties.getBodyLength(tbuf) + 8;
                     functionName = CloneProperties.getFunctionName(tbuf);
                 }
-                else if (tbuf[offset] == (byte) '<')
+                else if (tbuf[offset] == (byte) '<' || tbuf[offset] == (byte) 'P')   // 'P': PING, answered below
                 {
                     isXML = true;
                     functionName = 'x';

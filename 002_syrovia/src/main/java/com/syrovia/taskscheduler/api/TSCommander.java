@@ -44,8 +44,7 @@ public class TSCommander extends Runable {
 	private boolean runCommand() {
 
 		try {
-			Excute();
-			return responseData.getReturnFlag();
+			return Excute() && responseData.getReturnFlag();
 		} catch (Exception oException) {
 			return false;
 		}
@@ -91,8 +90,7 @@ public class TSCommander extends Runable {
 		requestData.listTask();
 
 		try {
-			Excute();
-			if (responseData.getReturnFlag() == false) {
+			if (!Excute() || responseData.getReturnFlag() == false) {
 				return null;
 			}
 		} catch (Exception oException) {

@@ -173,6 +173,13 @@ public final class IndexManagerDataSetInput extends WorkDataSet{
 			Obj_UpdateIndex = new iCls_UpdateIndex();
 		return Obj_UpdateIndex;
 	}
+	public final class iCls_GetFileList{
+		private String FilePath = null;
+		private String FileExt = null;
+		public String getFilePath(){ return this.FilePath; }
+		public void setFilePath(String FilePath){ this.FilePath = FilePath; }
+		public String getFileExt(){ return this.FileExt; }
+	}
 
 	@Override
 	public void close() {

@@ -5,6 +5,7 @@ import com.syrovia.dor.api.common.IN2Return;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -102,6 +103,45 @@ public class SimSearchDataSetInput extends SearchDataSetInputObject {
 		public int getMaxFeatureSize() {
 			return this.MaxFeatureSize;
 		}
+
+		private String FieldValue  = "";
+		private int featureCount  = -1;
+		private String SimAnalyzer = "FEATURE";
+		private boolean UseChunk   = true;
+
+		/**
+		 * With features given, only the name and features are stored. featureCount stays -1, so
+		 * build_Central writes the feature list, and value, language, analyzer and chunk flag keep
+		 * their defaults.
+		 */
+		public CentralField(String FieldName, String FieldValue, int FeatureCount, String Lang, String[][] features, String SimAnalyzer, boolean UseChunkString) {
+			this.FieldName = FieldName;
+			if(features != null) {
+				this.features = features;
+			}
+			else {
+				this.FieldValue = FieldValue;
+				this.featureCount = FeatureCount;
+				this.Lang = Lang;
+				// A null analyzer keeps "FEATURE"; a null Lang is stored as is.
+				if(SimAnalyzer != null) this.SimAnalyzer  = SimAnalyzer;
+				this.UseChunk = UseChunkString;
+			}
+		}
+
+		public String getFieldValue() {
+			return FieldValue;
+		}
+		
+		public int getFeatureCount() {
+			return featureCount;
+		}
+		public String getSimAnalyzer() {
+			return SimAnalyzer;
+		}
+		public boolean getUseChunk() {
+			return UseChunk;
+		}
 	}
 	
 	public SimSearchDataSetInput() {
@@ -185,4 +225,48 @@ public class SimSearchDataSetInput extends SearchDataSetInputObject {
 		SimFieldWeight.clear();
 		centralfield.clear();
 	}
+	private boolean bUseTermWeight = false;
+	/**
+	 * Defaults to true, but server_parse always overwrites it from USE_LENGTH_NORMAL.
+	 */
+	private boolean bUseNormalization = true;
+	private HashSet<String> StopWordSet = new HashSet<String>();
+
+	public void addCentralField(String FieldName, String FieldValue, int FeatureCount, String Lang, String[][] Features, String SimAnalyzer, boolean UseChunkString) {
+		// A second field with the same name replaces the first.
+		for(int i=0;i<centralfield.size();i++) {
+			if (FieldName.equals(centralfield.get(i).FieldName)){
+				centralfield.remove(i);
+				break;
+			}
+		}
+		centralfield.add(new CentralField(FieldName,FieldValue,FeatureCount,Lang,Features,SimAnalyzer,UseChunkString));
+	}
+
+	public void setUseTermWeight(boolean bUseTermWeight) {
+		this.bUseTermWeight = bUseTermWeight;
+	}
+	
+	public boolean getUseTermWeight() {
+		return bUseTermWeight;
+	}
+	
+	public void setUseLengthNormalization(boolean bUse) {
+		bUseNormalization = bUse;
+	}
+	
+	public boolean getUseLengthNormalization() {
+		return bUseNormalization;
+	}
+	
+	public void addStopWord(String StopWord) {
+		// Words are stored trimmed and lower-cased, so case variants collapse to one entry. A null
+		// word throws NullPointerException.
+		StopWordSet.add(StopWord.trim().toLowerCase());
+	}
+	
+	public HashSet<String> getStopwordList() {
+		return StopWordSet;
+	}
+
 }

@@ -73,9 +73,9 @@ public class UpdateDocumentBoostWorker extends WorkAdapter{
 		
 			try 
 			{
-				OfflineListHandler.checkQueueIndex(RequestCount, IndexPathObject.getIndexName(), cid);
+				OfflineListHandler.checkQueueIndex(RequestCount, IndexPathObject.getIndexName());
 				
-				UpdateBoostInfo.Excute(cid);
+				UpdateBoostInfo.Excute();
 				if(IN2DORProperties.m_sHotBackUpMethod.equals("DOC") && CloneProperties.getInstance().isCloneIndex(UpdateBoostInfo.getIndexName()))
 				{
 					DocumentCloneManager.clone(RequestCount, null, UpdateBoostInfo, "UpdateDocumentBoost");

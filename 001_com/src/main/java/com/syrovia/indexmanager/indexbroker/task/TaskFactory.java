@@ -24,7 +24,7 @@ public class TaskFactory {
 
 			Class<?> c = null;
 			try {
-				c = Class.forName(m_taskClassName);
+				c = Class.forName(m_taskClassName, true, com.syrovia.indexmanager.util.ClassPathUpdater.LOADER);
 			} catch (ClassNotFoundException e) {
 				throw new Exception("ClassNotFoundException : " + m_taskClassName);
 			}

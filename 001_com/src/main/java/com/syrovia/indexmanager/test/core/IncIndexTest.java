@@ -596,7 +596,7 @@ public class IncIndexTest
         runner.init(FileName);
 
         // DB 초기화
-        runner.initDB("com.mysql.jdbc.Driver", "jdbc:mysql://203.0.113.10:3306/sampledb?useCursorFetch=true", "root", "DB_PASSWORD_PLACEHOLDER");
+        runner.initDB("com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3306/sampledb?useCursorFetch=true", "root", "DB_PASSWORD_PLACEHOLDER");
 
         // 테스트 조합 생성
         runner.createAutoMata(1, 11);

@@ -2,7 +2,7 @@ package com.syrovia.dor.Work.GeneralSearch;
 
 import com.syrovia.WorkDefine.WorkDataSet;
 import com.syrovia.WorkDefine.XmlDataGenerator;
-import com.syrovia.dor.util.query.IN2Query;
+import com.syrovia.dor.api.common.query.IN2Query;
 
 import java.io.StringReader;
 import java.util.ArrayList;

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.jdom.Element;
 
@@ -40,7 +41,7 @@ public class SimSearchDataGeneratorXml extends GeneralSearchDataGeneratorXml
 		Element xmlParam = document.getRootElement();
 	
 		// CurrentCount, SearchCount 세팅
-		requestData.setReturnPositionCount(Integer.parseInt(xmlParam.getChildText("CURRENTCOUNT")),Integer.parseInt(xmlParam.getChildText("SEARCHCOUNT")));
+		requestData.getIN2Return().setReturnPositionCount(Integer.parseInt(xmlParam.getChildText("CURRENTCOUNT")),Integer.parseInt(xmlParam.getChildText("SEARCHCOUNT")));
 		// A missing flag parses as false, so an absent USE_LENGTH_NORMAL turns normalization off
 		// even though the input set defaults it to true.
 		requestData.setUseTermWeight(Boolean.parseBoolean(xmlParam.getChildText("USE_TERMWEIGHT")));
@@ -50,8 +51,8 @@ public class SimSearchDataGeneratorXml extends GeneralSearchDataGeneratorXml
 		parse_SimField(xmlParam);
 		parse_StopWord(xmlParam);
 
-		parse_Return(requestData,xmlParam);
-		parse_MergeReturn(requestData,xmlParam);
+		parse_Return(super.requestData,xmlParam);
+		parse_MergeReturn(super.requestData,xmlParam);
 	}
 
 	/**
@@ -183,7 +184,7 @@ public class SimSearchDataGeneratorXml extends GeneralSearchDataGeneratorXml
 			fld = elem.getTextTrim();
 			// WEIGHT is required. addSimFieldWeight silently drops an empty field name or a
 			// negative weight.
-			requestData.addSimFieldWeight(fld,Float.parseFloat(weight),termcnt,bUseChunk);
+			requestData.addSimFieldWeight(fld,Float.parseFloat(weight));
 		}
 	}
 
@@ -203,8 +204,8 @@ public class SimSearchDataGeneratorXml extends GeneralSearchDataGeneratorXml
 		build_SimField();
 		build_Central();
 		build_StopWord();
-		xmlString.append("\t<CURRENTCOUNT>").append(requestData.getCurrCount()).append("</CURRENTCOUNT>\n");
-		xmlString.append("\t<SEARCHCOUNT>").append(requestData.getSearchCount()).append("</SEARCHCOUNT>\n");
+		xmlString.append("\t<CURRENTCOUNT>").append(requestData.getIN2Return().getCurrCount()).append("</CURRENTCOUNT>\n");
+		xmlString.append("\t<SEARCHCOUNT>").append(requestData.getIN2Return().getSearchCount()).append("</SEARCHCOUNT>\n");
 		xmlString.append("\t<MIN_SCORE>").append(requestData.getMinScore()).append("</MIN_SCORE>\n");
 		xmlString.append("\t<EXCEPT_DUPDOC>").append(requestData.getDuplicateDocExcept()).append("</EXCEPT_DUPDOC>");
 		xmlString.append("\t<USE_TERMWEIGHT>").append(requestData.getUseTermWeight()).append("</USE_TERMWEIGHT>\n");
@@ -218,19 +219,17 @@ public class SimSearchDataGeneratorXml extends GeneralSearchDataGeneratorXml
 
 	protected void build_SimField()
 	{
-		ArrayList<SimSearchDataSetInput.Sim_Field> simFieldLists = requestData.getSimFieldWeight();
+		Map<String,Float> simFieldLists = requestData.getSimFieldWeight();
 		if(simFieldLists == null || simFieldLists.size() == 0) return;
 		
 		xmlString.append("\t<SIM_FIELD>\n");
 		
-		SimSearchDataSetInput.Sim_Field sfld;
-		for(int i=0;i<simFieldLists.size();i++) {
-			sfld = simFieldLists.get(i);
-			float weight = sfld.getWeight();
+		for(Map.Entry<String,Float> sfld : simFieldLists.entrySet()) {
+			float weight = sfld.getValue();
 			// These attribute names match the ones parse_SimField reads.
-			xmlString.append("\t\t<FIELD WEIGHT=\"").append(Float.toString(weight)).append("\" TERMCOUNT=\"").append(sfld.getTermCount()).append("\" USE_CHUNK=\"").append(sfld.getuseChunkString()).append("\">");
+			xmlString.append("\t\t<FIELD WEIGHT=\"").append(Float.toString(weight)).append("\">");
 			
-			xmlString.append(sfld.getFieldName());
+			xmlString.append(sfld.getKey());
 			
 			xmlString.append("</FIELD>\n");
 		}
@@ -261,17 +260,16 @@ public class SimSearchDataGeneratorXml extends GeneralSearchDataGeneratorXml
 	{
 		SimSearchDataSetInput.CentralDoc cdoc = requestData.getCentralDoc();
 		if(cdoc == null) {
-			HashMap<String,SimSearchDataSetInput.CentralField> cflds = requestData.getCentralField();
+			List<SimSearchDataSetInput.CentralField> cflds = requestData.getCentralField();
 			if(cflds == null || cflds.size() == 0) return;
 			xmlString.append("\t<CENTRAL_FIELD>\n");
 		
 			SimSearchDataSetInput.CentralField cfld;
 			String features[][];
-			// Because this is a HashMap, FIELD elements may not come out in the order they were
-			// added.
-			Iterator<String> it = cflds.keySet().iterator();
+			// FIELD elements come out in the order they were added.
+			Iterator<SimSearchDataSetInput.CentralField> it = cflds.iterator();
 			while(it.hasNext()) {
-				cfld = cflds.get(it.next());
+				cfld = it.next();
 				xmlString.append("\t\t<FIELD NAME=\"").append(cfld.getFieldName()).append("\"" + " FECOUNT=\"").append(cfld.getFeatureCount()).append("\"" + " LANG=\"").append(cfld.getLang()).append("\"");
 				xmlString.append(" ANALYZER=\"").append(cfld.getSimAnalyzer()).append("\"");
 				xmlString.append(" CHUNK=\"").append(cfld.getUseChunk()).append("\">");

@@ -1,5 +1,6 @@
 package com.syrovia.dor.api.util.pairwise;
 
+import com.syrovia.dor.util.IN2DORProperties;
 import com.syrovia.tms.analysis.FeatureExtractor;
 import com.syrovia.tms.api.IN2TMSAnalyzer;
 import com.syrovia.tms3.util.TYPE;
@@ -82,7 +83,7 @@ public class MakeSimilarityTerm {
 	 * Manual run against a live analyzer server that prints the first two columns of each merged
 	 * term.
 	 */
-	public static void main(String args[]) {
+	public static void main(String args[]) throws Exception {
 		MakeSimilarityTerm tester = new MakeSimilarityTerm();
 				
 		String SourceList[] = {
@@ -94,7 +95,8 @@ public class MakeSimilarityTerm {
 		boolean[] UseChunk = {true};
 		int MaxTerm = 1000;
 		
-		tester.setAnalyzer("203.0.113.10", 10100);
+		IN2DORProperties.getInstance().load();
+		tester.setAnalyzer(IN2DORProperties.AnalyzerServerIp, IN2DORProperties.AnalyzerServerPort);
 		
 		String[][] terms = tester.getAnalyzedStringAndMergeTermByWeight(SourceList, BoostList, SimAnalyzerList, "KOR", MaxTerm,UseChunk);
 		

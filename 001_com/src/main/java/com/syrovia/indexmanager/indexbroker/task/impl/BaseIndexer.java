@@ -219,7 +219,7 @@ abstract public class BaseIndexer extends TaskRunnable {
 			
 			// Server info is released and writers are committed only if at least one document
 			// succeeded. A dump-only task (1) commits nothing.
-			if (m_successCount>0) 
+			if (m_successCount>0 || chunkHandler.getCompleteDocumentCount()>0)
 			{
 				DOCIDMapper idMapper = IndexBroker.getInstance().getDocidMapper();
 				idMapper.releaseServerInfo(indexName); 
@@ -369,7 +369,7 @@ abstract public class BaseIndexer extends TaskRunnable {
     	
     	try
     	{
-    		Class<UserCustomizer> 	c = (Class<UserCustomizer>) Class.forName(m_customizeClassInfo.className);
+    		Class<UserCustomizer> 	c = (Class<UserCustomizer>) Class.forName(m_customizeClassInfo.className, true, com.syrovia.indexmanager.util.ClassPathUpdater.LOADER);
     		UserCustomizer customize = c.newInstance();
         	// Set before onCreate so the customizer can reach the indexer during its own setup.
         	customize.m_baseIndexer = this;

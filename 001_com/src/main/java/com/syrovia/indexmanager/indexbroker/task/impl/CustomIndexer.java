@@ -180,7 +180,7 @@ public class CustomIndexer extends BaseIndexer {
         // 예외처리 기반 MAPPING 시작
         try {
             // 리플렉션으로 클래스 로드
-            Class<?> runner = Class.forName(ClassName);
+            Class<?> runner = Class.forName(ClassName, true, com.syrovia.indexmanager.util.ClassPathUpdater.LOADER);
             // 기본 생성자용 빈 매개 변수 타입 배열
             Class[] args = new Class[0];
             // 생성자 획득
