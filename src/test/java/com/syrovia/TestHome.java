@@ -73,6 +73,7 @@ public class TestHome {
 		cmd.add(mainClass);
 		Process proc = new ProcessBuilder(cmd).directory(new File(home, "bin")).redirectErrorStream(true)
 				.redirectOutput(new File(home, "run.out")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(proc::destroyForcibly));
 		if (!proc.waitFor(seconds, TimeUnit.SECONDS)) {
 			proc.destroyForcibly();
 			return -1000;

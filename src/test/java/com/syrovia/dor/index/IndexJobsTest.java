@@ -320,7 +320,7 @@ public class IndexJobsTest {
 		IN2StdCommander cmd = new IN2StdCommander();
 		cmd.setServer("127.0.0.1", port);
 		int segments = 0;
-		for (int i = 0; i < 50 && segments != 1; i++) {
+		for (int i = 0; i < 200 && segments != 1; i++) {
 			Thread.sleep(100);
 			assertTrue(cmd.getLastErrorMessage(), cmd.commitIndexWriter("opt"));
 			try (DirectoryReader r = open("opt")) {

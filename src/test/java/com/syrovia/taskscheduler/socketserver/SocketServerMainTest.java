@@ -195,10 +195,13 @@ public class SocketServerMainTest {
 	static void runTask(String script, String argument) throws Exception {
 		TSCommander c = commander();
 		assertTrue(c.getLastErrorMessage(), c.registerTask(script));
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);	// run times are kept in whole seconds
+		long after = System.currentTimeMillis() / 1000 * 1000;
 		assertTrue(c.startTask(script, argument));
 		for (int i = 0; i < 600; i++) {
 			TaskSchedulerInfo t = task(script);
-			if (t.lastRunTime.length() > 0 && t.currentStatus == TaskSchedulerInfo.TASK_STATUS_WAIT)
+			if (t.lastRunTime.length() > 0 && t.currentStatus == TaskSchedulerInfo.TASK_STATUS_WAIT
+					&& new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(t.lastRunTime).getTime() >= after)
 				return;
 			Thread.sleep(50);
 		}

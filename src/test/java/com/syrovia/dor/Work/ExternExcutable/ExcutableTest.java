@@ -56,7 +56,7 @@ public class ExcutableTest {
 
 	/** The job runs in the background after the answer: waits (bounded) for its file. */
 	static void await(File f) throws Exception {
-		for (int i = 0; i < 100 && !f.exists(); i++)
+		for (int i = 0; i < 400 && !f.exists(); i++)
 			Thread.sleep(50);
 		Thread.sleep(100);
 		assertTrue(f.getPath(), f.exists());

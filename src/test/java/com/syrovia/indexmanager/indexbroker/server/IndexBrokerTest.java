@@ -160,6 +160,7 @@ public class IndexBrokerTest {
 	}
 
 	static void runOnce(String script, String argument) throws Exception {
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);	// run times are kept in whole seconds
 		long now = System.currentTimeMillis();
 		IndexBrokerCommander c = commander();
 		assertTrue(c.getLastErrorMessage(), c.startTask(script, argument));
