@@ -189,6 +189,7 @@ public abstract class Runable {
     }
 
     public String getRequestXML() {
+        if (DataHandler == null) return getRequestData();
         return DataHandler.buildData();
     }
 
@@ -197,6 +198,7 @@ public abstract class Runable {
     }
 
     public String getResponseXML() {
+        if (DataHandler == null) return getResponseData();
         if (directWorker != null) return DataHandler.buildData(DataGenerator.CASE_SERVER);
         return responseXML.toString();
     }

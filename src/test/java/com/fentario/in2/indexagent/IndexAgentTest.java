@@ -156,6 +156,10 @@ public class IndexAgentTest {
 		agent.client(TaskRegister.class, task);
 		assertTrue(Agent.await(20, () -> sent("sqlidx") == 2 && new File(task + ".key").exists() && readKey(task).equals("2")));
 		assertTrue(Agent.docs(docs).contains("<NAME>BODY</NAME>\n\t\t\t<DATA>hello world</DATA>"));
+		String later = agent.task("SqlIndexer", "sqllater", "<INDEXPATH>board</INDEXPATH>", "<INDEXPATH>sqlidx</INDEXPATH>", "2026-01-01", "2099-01-01");
+		agent.client(TaskRegister.class, later);
+		assertTrue(agent.client(GetTaskInfo.class).contains(later + "|sqlidx|SqlIndexer|FIXED_TIME|2099-01-01|00:00:00|null|"));
+		agent.client(TaskUnregister.class, later);
 	}
 
 	@Test
@@ -164,11 +168,14 @@ public class IndexAgentTest {
 		new File(src, "sub").mkdirs();
 		Files.write(new File(src, "a.txt").toPath(), "alpha".getBytes());
 		Files.write(new File(src, "sub/b.txt").toPath(), "beta".getBytes());
-		agent.client(TaskRegister.class, agent.task("FileIndexer", "file"));
+		String task = agent.task("FileIndexer", "file", "<TYPE>IMMEDIATE</TYPE>", "<TYPE>PERIOD</TYPE><TIME>0</TIME><PERIOD>60</PERIOD>");
+		agent.client(TaskRegister.class, task);
+		assertTrue(agent.client(GetTaskInfo.class).contains(task + "|files|FileIndexer|PERIOD|null|0|60|"));
 		assertTrue(Agent.await(20, () -> sent("files") == 2 && new File(trg, "sub/b.txt").exists()));
 		assertTrue(new File(trg, "a.txt").exists());
 		assertFalse(new File(src, "a.txt").exists() || new File(src, "sub/b.txt").exists());
 		String d = Agent.docs(docs);
 		assertTrue(d.contains("<FILE_NAME>a.txt</FILE_NAME>") && d.contains("<FILE_PATHNAME>" + new File(src, "sub/b.txt").getCanonicalPath()));
+		agent.client(TaskUnregister.class, task);
 	}
 }

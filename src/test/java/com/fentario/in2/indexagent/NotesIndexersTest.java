@@ -31,6 +31,7 @@ public class NotesIndexersTest {
 		docs = new File(home.home, "docs.xml");
 		Agent.xmlServer(xmlPort, docs, "127.0.0.1:" + home.port("INDEXER"));
 		home.set("IndexAgent.ini", "Indexer.Socket.SERVER_PORT.1", "" + xmlPort);
+		home.set("api.ini", "IN2.DORServer.port", "" + home.port("INDEXER"));
 		data = new File(home.home, "notesdata");
 		write("board.nsf/database.properties", "title=Board");
 		write("board.nsf/all.view", "columns=Subject\nselect=Form = \"Memo\"");
@@ -117,5 +118,13 @@ public class NotesIndexersTest {
 		assertTrue(new String(Files.readAllBytes(derived.toPath()), "UTF-8").contains("<DBNAME>board/b1</DBNAME>"));
 		assertTrue(Agent.await(20, () -> !new File(data, "community.nsf/C1.doc").exists() && batch.exists()));
 		assertTrue(new String(Files.readAllBytes(batch.toPath()), "UTF-8").contains("TaskRegister \"" + derived.getPath() + "\""));
+
+		// D: the task is unregistered, its copy and index dropped, its line taken out of the batch file
+		assertTrue(Agent.await(20, () -> !agent.client(GetTaskInfo.class).contains(task)));
+		write("community.nsf/C2.doc", "DbType=BOARD\nDbPath=board/b1.nsf\nDbCreated=2026-01-05\nDbAction=D");
+		agent.client(TaskRegister.class, task);
+		assertTrue(Agent.await(40, () -> !new String(Files.readAllBytes(batch.toPath()), "UTF-8").contains(derived.getPath())));
+		assertFalse(derived.exists() || new File(home.home, "index/BOARD_B1").exists());
+		assertFalse(agent.client(GetTaskInfo.class).contains(derived.getPath()));
 	}
 }

@@ -57,6 +57,11 @@ public class FileIndexer extends Indexer
         // ###### set parameter ######
         
         this.indexName = XMLUtil.getSingleText(root, "INDEX_NAME");
+        this.functionName = XMLUtil.getSingleText(root, "FUNCTION");
+        this.scheduleType = XMLUtil.getSingleText(root, "SCHEDULE", "TYPE");
+        this.startDate = XMLUtil.getSingleText(root, "SCHEDULE", "DATE");
+        this.startTime = XMLUtil.getSingleText(root, "SCHEDULE", "TIME");
+        this.periodTime = XMLUtil.getSingleText(root, "SCHEDULE", "PERIOD");
         
         this.srcPath = XMLUtil.getSingleText(root, "SRCPATH");
         

@@ -49,6 +49,12 @@ public class SqlIndexer extends Indexer
 		s_indexpath = XMLUtil.getSingleText(e_sqlindexer, "INDEXPATH");
 		if (s_indexpath == null)
 			throw new Exception("error in INDEXPATH");
+		indexName = s_indexpath;
+		functionName = XMLUtil.getSingleText(e_sqlindexer, "FUNCTION");
+		scheduleType = XMLUtil.getSingleText(e_sqlindexer, "SCHEDULE", "TYPE");
+		startDate = XMLUtil.getSingleText(e_sqlindexer, "SCHEDULE", "DATE");
+		startTime = XMLUtil.getSingleText(e_sqlindexer, "SCHEDULE", "TIME");
+		periodTime = XMLUtil.getSingleText(e_sqlindexer, "SCHEDULE", "PERIOD");
 
 		s_sql = XMLUtil.getSingleText(e_sqlindexer, "SQL");
 		if (s_sql == null)
