@@ -178,7 +178,10 @@ public class IndexBrokerTest {
 		assertEquals("manual", t.taskName);
 		assertEquals(TaskSchedulerInfo.RUN_MANUAL, t.scheduleType);
 		assertEquals("", t.lastRunTime);
-		runOnce(s, "BATCH");
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+		long now = System.currentTimeMillis();
+		assertTrue(c.startTaskWithName("manual", "BATCH"));	// by its TASK_NAME
+		waitRun(s, now, 30);
 		assertEquals("{1=alpha one, 2=beta two, 3=gamma three}", docs("brk_manual").toString());
 
 		// a stop ends a running task: here while it still counts its rows
@@ -187,11 +190,11 @@ public class IndexBrokerTest {
 		Files.write(new File(slow).toPath(), new String(Files.readAllBytes(new File(slow).toPath()), "UTF-8")
 				.replace("SELECT COUNT(*) FROM BRK_DOC<", "SELECT COUNT(*) FROM BRK_DOC WHERE SLEEP(1)=0<").getBytes("UTF-8"));
 		assertTrue(c.registerTask(slow));
-		long now = System.currentTimeMillis();
+		now = System.currentTimeMillis();
 		assertTrue(c.startTask(slow, "BATCH"));
 		for (int i = 0; i < 50 && task(slow).currentStatus != 1; i++) Thread.sleep(100);
 		assertEquals(1, task(slow).currentStatus);
-		assertTrue(c.stopTask(slow));
+		assertTrue(c.stopTaskWithName("slow"));
 		waitRun(slow, now, 30);
 		assertEquals(0, docs("brk_slow").size());
 

@@ -84,12 +84,16 @@ public class OfflineToolsTest {
 		w.write(Arrays.asList("0", "0", "1", "news", new KeyTerm("SEQ", "7").serialize()));
 		w.write(Arrays.asList("1", "0", "2", "news", new KeyTerm("SEQ", "8").serialize()));
 		w.close();
+		w = IN2Stream.getWriter(new File(moves, "001_news_000000000.in2stm").getPath());
+		w.write(Arrays.asList("2", "0", "1", "news", new KeyTerm("SEQ", "9").serialize()));
+		w.close();
 		String out = run(home, "com.syrovia.indexmanager.balancer.client.offline.DocIdIndexUpdate", "moves", "../conf/IndexBroker.ini");
 		assertTrue(out, out.contains("END TOTAL 2 000_news_000000000.in2stm"));
 		DocIdIndexer ids = DocIdIndexer.getInstance();
 		ids.init(new File(home.home, "dump/index").getPath());
 		assertEquals(1, ids.getServerNumber("news", new KeyTerm("SEQ", "7").serialize()));
 		assertEquals(2, ids.getServerNumber("news", new KeyTerm("SEQ", "8").serialize()));
+		assertEquals(1, ids.getServerNumber("news", new KeyTerm("SEQ", "9").serialize()));
 		ids.close();
 	}
 }

@@ -39,6 +39,7 @@ public class DocIdIndexUpdate {
 			for (int i = 0; i < listf.length; i++) {
 				update(listf[i]);
 			}
+			indexer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,7 +85,6 @@ public class DocIdIndexUpdate {
 			if (reader != null) {
 				reader.close();
 			}
-			indexer.close();
 			System.out.println(new StringBuilder().append("END TOTAL ")
 					.append(dnum).append(" ").append(fileName)
 					.append(" Update DocIdInfo").toString());

@@ -46,6 +46,9 @@ public  class CommandHandler extends AbstractHandler<CommandDataSetInput, Comman
 					returnInfo.setError(-1, "Action is empty!");
 					return;
 				}
+				if(param.m_taskName != null && param.m_taskName.length() > 0)
+					for(TaskRunnable task : broker.getTaskList())
+						if(param.m_taskName.equals(task.getTaskName())) param.m_scriptXML = task.getScriptFileName();
 				if(param.m_action.equals(ACTION_REGISTER)){
 					broker.registerTask(param.m_scriptXML);
 				}else if(param.m_action.equals(ACTION_REMOVE)){
