@@ -182,7 +182,9 @@ public class MixedMultiSearcher extends LocalMultiSearcher {
 				for (ScoreDoc scoredoc : topFieldDocs.scoreDocs) {
 					// reserve the merged id first so parallel searchers never share one
 					int newDoc = newidx.getAndIncrement();
-					docidMap.put(newDoc, new AbstractMap.SimpleEntry<Integer, Integer>(idx, scoredoc.doc));
+					synchronized (docidMap) {
+						docidMap.put(newDoc, new AbstractMap.SimpleEntry<Integer, Integer>(idx, scoredoc.doc));
+					}
 					scoredoc.doc = newDoc;
 				}
 			}

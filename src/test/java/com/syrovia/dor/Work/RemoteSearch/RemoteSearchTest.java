@@ -113,7 +113,9 @@ public class RemoteSearchTest {
 	@Test
 	public void a_sortedSearchMergesInSortOrder() throws Exception {
 		assertEquals(Arrays.asList("k3", "k2", "k1"), keys("rs", "apple", new IN2FieldSort("KEY", false)));
-		assertEquals(Arrays.asList("k1", "k2", "k3"), keys("rs", "apple", new IN2FieldSort("KEY", true)));
+		// the servers' hits are put in the merged id map in parallel: asked again and again, no hit may lose its fields
+		for (int i = 0; i < 100; i++)
+			assertEquals("query " + i, Arrays.asList("k1", "k2", "k3"), keys("rs", "apple", new IN2FieldSort("KEY", true)));
 	}
 
 	@Test
