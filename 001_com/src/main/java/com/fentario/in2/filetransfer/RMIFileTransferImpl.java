@@ -21,6 +21,12 @@ public class RMIFileTransferImpl extends UnicastRemoteObject implements RMIFileT
 		try {
 			File file = new File(fileName);
 			if(!file.isAbsolute()) file = new File(basedir, fileName );
+			String base = new File(basedir, "").getCanonicalPath();
+			if (!base.endsWith(File.separator)) base += File.separator;
+			if (!file.getCanonicalPath().startsWith(base)) {
+				System.out.println("Access Denied : "+fileName);
+				return null;
+			}
 			if (!file.exists()) {
 				System.out.println("File Not Found : "+fileName);
 				return null;
