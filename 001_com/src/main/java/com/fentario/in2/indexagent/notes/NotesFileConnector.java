@@ -40,14 +40,14 @@ public class NotesFileConnector
 	}
 	
 	/**
-	 * Opens a new session on every call and overwrites ses. A failure is only logged: the session
-	 * from an earlier successful call, or null if there was none, is returned.
+	 * Opens a new session on every call and overwrites ses. A failure is logged and the
+	 * NotesException is thrown to the caller.
 	 */
 	public Session getSession() throws NotesException 
 	{ 
 		try {
 			ses= NotesFactory.createSession(host,user,pwd); 
-		} catch (Exception e) { LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e)); }
+		} catch (NotesException e) { LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e)); throw e; }
 
 		return ses; 
 	}
