@@ -439,12 +439,13 @@ public class NotesFileGetter
 				if (objColumnValue instanceof Vector)
 				{
 					Vector objColumnValues = (Vector) objColumnValue;
+					colValue = null;
 					for (int k = 0; k < objColumnValues.size(); k++)
-						colValue = (String) objColumnValues.elementAt(k);
+						colValue = objColumnValues.elementAt(k).toString();
 				}
 				else
 				{
-					colValue = (String) objColumnValue;
+					colValue = (null != objColumnValue ? objColumnValue.toString() : null);
 				}
 			}
 			catch (Exception el)
