@@ -54,7 +54,7 @@ public class NotesUserCustomizeDefault implements
 					db = notesFileGetter.getDB(dbPath);
 					doc = db.getDocumentByUNID(foreignKey);
 				} catch (NotesException ne) {
-					// With id 4091 the exception is not rethrown and doc stays null. Any other
+					// With id 4091 the exception is not rethrown and true is returned. Any other
 					// NotesException ends in the outer catch, which returns false.
 					if (ne.id == 4091) {
 						if (isTrigerIndexing == true) {
@@ -62,6 +62,7 @@ public class NotesUserCustomizeDefault implements
 								doc=null;
 							}
 						}
+						return true;
 					} else {
 						doc=null;
 						throw ne;
