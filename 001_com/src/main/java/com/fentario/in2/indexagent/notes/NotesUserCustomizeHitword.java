@@ -69,6 +69,7 @@ public class NotesUserCustomizeHitword implements NotesUserCustomize {
 					if(StrUtil.getString(tmsKeyword).equals("")==false) {
 						String [] tmsKeywordArray = StrUtil.tokenize(tmsKeyword.trim(), ",");
 						for(int k=0;k<tmsKeywordArray.length;k++){
+							boolean isKnown = tmsKeywordList.contains(tmsKeywordArray[k].toLowerCase());
 							for (int nServer = 0; nServer < IndexAgent.m_dorServerIp.length; nServer++) {
 								
 								in2StdIndexer.newDocument();
@@ -81,7 +82,7 @@ public class NotesUserCustomizeHitword implements NotesUserCustomize {
 								if(tmsKeywordList.size()==0 || StrUtil.getString(tmsKeywordList).equals("")==true){
 									hitword_Indexing(in2StdIndexer, keyword, k);
 								}else{
-									if(tmsKeywordList.contains(keyword)==false){
+									if(isKnown==false){
 										hitword_Indexing(in2StdIndexer, keyword, k);
 									}
 								}
@@ -120,6 +121,7 @@ public class NotesUserCustomizeHitword implements NotesUserCustomize {
 							if(StrUtil.getString(tmsKeyword).equals("")==false) {
 								String [] tmsKeywordArray = StrUtil.tokenize(tmsKeyword.trim(), ",");
 								for(int k=0;k<tmsKeywordArray.length;k++){
+									boolean isKnown = tmsKeywordList.contains(tmsKeywordArray[k].toLowerCase());
 									for (int nServer = 0; nServer < IndexAgent.m_dorServerIp.length; nServer++) {
 										in2StdIndexer.newDocument();
 										in2StdIndexer.setServer(IndexAgent.m_dorServerIp[nServer], IndexAgent.m_dorServerPort[nServer]);
@@ -128,7 +130,7 @@ public class NotesUserCustomizeHitword implements NotesUserCustomize {
 										if(tmsKeywordList.size()==0 || StrUtil.getString(tmsKeywordList).equals("")==true){
 											hitword_Indexing(in2StdIndexer, keyword, k);
 										}else{
-											if(tmsKeywordList.contains(keyword)==false){
+											if(isKnown==false){
 												hitword_Indexing(in2StdIndexer, keyword, k);
 											}
 										}
@@ -178,7 +180,7 @@ public class NotesUserCustomizeHitword implements NotesUserCustomize {
 		in2StdIndexer.addSource("HIT_DATE", DateUtil.getFormatDateString("yyyy-MM-dd"), "TEXT");
 		in2StdIndexer.addSource("HIT_ADMIN", "2", "TEXT");
 		in2StdIndexer.addSource("HIT_WORD_CHAR", nKeyword, "TEXT");
-		in2StdIndexer.addSource("HIT_WORD_CHAR_R", nKeyword_R, "TEXT");
+		in2StdIndexer.addSource("HIT_WORD_RCHAR", nKeyword_R, "TEXT");
 		
 		in2StdIndexer.addFieldFTR("HIT_WORD", "HIT_WORD", "NONE", true, true, 1.0f);
 		in2StdIndexer.addFieldFTR("HIT_COUNT", "HIT_COUNT", "NONE", true, true, 1.0f);
@@ -189,7 +191,7 @@ public class NotesUserCustomizeHitword implements NotesUserCustomize {
 		
 		// The word is recorded before the add, so a word whose add failed still counts as known
 		// and is not indexed again.
-		tmsKeywordList.add(keyword);
+		if(!tmsKeywordList.contains(keyword)) tmsKeywordList.add(keyword);
 		boolean isSuccess = in2StdIndexer.addDocument();
 		if (!isSuccess) {
 			LogUtil.log(LogUtil.FATAL, in2StdIndexer.getLastErrorMessage());
