@@ -92,7 +92,7 @@ public class NotesUserCustomizeRoles implements NotesUserCustomize {
 
                             if (StrUtil.getString(strRoleBuffer.toString()).equals("")) {
                                 strRoleBuffer.append(strRole);
-                            } else if (strRoleBuffer.toString().indexOf(strRole) == -1) {
+                            } else if (("+" + strRoleBuffer.toString() + "+").indexOf("+" + strRole + "+") == -1) {
                                 strRoleBuffer.append("+");
                                 strRoleBuffer.append(strRole);
                             }
