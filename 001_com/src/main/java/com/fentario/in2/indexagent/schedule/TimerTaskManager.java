@@ -62,6 +62,7 @@ public class TimerTaskManager {
         while (em.hasMoreElements()) {
             String keyInfoTable = em.nextElement().toString();
             Indexer valueIndexer = (Indexer) taskTable.get(keyInfoTable);
+            if (valueIndexer == null) continue;
 
             sb.append(valueIndexer.getFileName() + "|");
             sb.append(valueIndexer.getIndexName() + "|");
