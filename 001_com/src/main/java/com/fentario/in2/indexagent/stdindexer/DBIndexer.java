@@ -92,6 +92,7 @@ public class DBIndexer extends Indexer {
     public DBIndexer(Element root, String xmlFileName, Schedule schedule) throws Exception {
      
         this.xmlFileName = xmlFileName;
+        this.m_root = root;
         
         // ###### set parameter ######
         
