@@ -29,7 +29,7 @@ public class FileIndexer extends Indexer
     
     /**
      * A TimerTask that indexes each file under SRCPATH as one document. It then moves the file
-     * into the same relative path under TRGPATH, unless both paths are equal.
+     * into the same relative path under TRGPATH, unless both paths are equal or the add failed.
      */
     
     private String srcPath;
@@ -49,6 +49,8 @@ public class FileIndexer extends Indexer
     private int	 successCount  = 0;
 
     private int	 failCount     = 0;
+
+    private static long lastFileId = 0;
 
     // ######## constructor ########
     
@@ -216,8 +218,8 @@ public class FileIndexer extends Indexer
         IndexBroker indexer = new IndexBroker();
         indexer.setIndex(indexName);
         
-        // The ID is the indexing time in milliseconds and is not derived from the file.
-        String s_file_id = System.currentTimeMillis()+"";
+        // The ID is based on the indexing time in milliseconds, kept unique, and is not derived from the file.
+        String s_file_id = nextFileId();
         indexer.addField("KEYWORD", "ID", s_file_id);
         
         long l_file_date = filePath.lastModified();
@@ -295,7 +297,7 @@ public class FileIndexer extends Indexer
         }
         
     
-        // A failed add is counted and logged, but processing continues with the next file.
+        // A failed add is counted and logged, the file is not moved, and processing continues with the next file.
         if(indexer.addDocument() == true){
         	this.successCount ++;    	
         }
@@ -303,11 +305,19 @@ public class FileIndexer extends Indexer
         	LogUtil.log(LogUtil.FATAL,
         			"this task is stoped because Exception occupied ~!");
             this.failCount ++;    	
+            throw new Exception("addDocument failed : "+filePath);
         }
          
     }
     
     
+    private static synchronized String nextFileId() {
+        long id = System.currentTimeMillis();
+        if ( id <= lastFileId ) id = lastFileId + 1;
+        lastFileId = id;
+        return id+"";
+    }
+
     public void runIndexing() { run(); }
     public Indexer getClone() throws Exception { return (Indexer) this.clone(); }
 }
