@@ -355,17 +355,17 @@ public class IndexBroker
 			LogUtil.log(LogUtil.ERROR,"fileName is null");
 			return false;
 		}
-		// A count of zero or less falls back to the matching key in prop, which must hold an
+		// A count of zero or less falls back to the matching key in PropertiesUtil, which must hold an
 		// integer string or parseInt throws NumberFormatException. The three counts are sent as
 		// one comma-separated OPTION; for example, 10, 3 and 5 give "10,3,5".
 		if(nKeywordCount <= 0) {
-			nKeywordCount = Integer.parseInt(prop.getProperty("IN2.StdIndexer.TMS.keyword"));
+			nKeywordCount = Integer.parseInt(PropertiesUtil.getInstance().gV("IN2.StdIndexer.TMS.keyword"));
 		}
 		if(nExtractSummaryCount <= 0) {
-			nExtractSummaryCount = Integer.parseInt(prop.getProperty("IN2.StdIndexer.TMS.extract"));
+			nExtractSummaryCount = Integer.parseInt(PropertiesUtil.getInstance().gV("IN2.StdIndexer.TMS.extract"));
 		}
 		if(nSimilarityCount <= 0) {
-			nSimilarityCount = Integer.parseInt(prop.getProperty("IN2.StdIndexer.TMS.similarity"));
+			nSimilarityCount = Integer.parseInt(PropertiesUtil.getInstance().gV("IN2.StdIndexer.TMS.similarity"));
 		}
 		tmsFileXML.append("\t\t<TEXT_TMS>\n");
 		tmsFileXML.append("\t\t\t<FIELD_NAME>");
@@ -442,13 +442,13 @@ public class IndexBroker
 			return false;
 		}
 		if(nKeywordCount <= 0) {
-			nKeywordCount = Integer.parseInt(prop.getProperty("IN2.StdIndexer.TMS.keyword"));
+			nKeywordCount = Integer.parseInt(PropertiesUtil.getInstance().gV("IN2.StdIndexer.TMS.keyword"));
 		}
 		if(nExtractSummaryCount <= 0) {
-			nExtractSummaryCount = Integer.parseInt(prop.getProperty("IN2.StdIndexer.TMS.extract"));
+			nExtractSummaryCount = Integer.parseInt(PropertiesUtil.getInstance().gV("IN2.StdIndexer.TMS.extract"));
 		}
 		if(nSimilarityCount <= 0) {
-			nSimilarityCount = Integer.parseInt(prop.getProperty("IN2.StdIndexer.TMS.similarity"));
+			nSimilarityCount = Integer.parseInt(PropertiesUtil.getInstance().gV("IN2.StdIndexer.TMS.similarity"));
 		}
 		tmsFileXML.append("\t\t<FILE_TMS>\n");
 		if(remoteIP != null && !remoteIP.equals("")) {
@@ -582,8 +582,8 @@ public class IndexBroker
 		// attempts and about 100 seconds of waiting before giving up. Any other exception stops at
 		// once without a retry.
 		while(!returnValue) {
+			Socket socket = null;
 			try {
-				Socket socket;
 
 				socket = new Socket(ip,port);
 				socket.setSoTimeout(socketTimeOut);
@@ -622,6 +622,8 @@ public class IndexBroker
 					Thread.sleep(10000);
 				}catch(InterruptedException ie) {
 					LogUtil.log(LogUtil.ERROR,"Thread Interrupted Exception : retry~~!!");
+					Thread.currentThread().interrupt();
+					return false;
 				}
 				continue;
 			}catch (IOException ioe) {
@@ -636,12 +638,21 @@ public class IndexBroker
 					Thread.sleep(10000);
 				}catch(InterruptedException ie) {
 					LogUtil.log(LogUtil.ERROR,"Thread Interrupted Exception : retry~~!!");
+					Thread.currentThread().interrupt();
+					return false;
 				}
 				continue;
 			}catch (Exception e) {
 				LogUtil.log(LogUtil.ERROR,"Unreported Exception occurred");
 				e.printStackTrace();
 				return false;
+			}finally {
+				if (socket != null) {
+					try {
+						socket.close();
+					}catch (IOException ce) {
+					}
+				}
 			}
 		}
 		
