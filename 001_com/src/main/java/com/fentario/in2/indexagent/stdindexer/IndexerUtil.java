@@ -132,9 +132,10 @@ public class IndexerUtil {
 			
 			Class c = Class.forName(customizeClass);
 			UserCustomize customize = (UserCustomize)c.newInstance();
-			// Each call overwrites success, so only the last customizer's result is returned. An
+			// A false result from any customizer makes the method return false. An
 			// empty list returns true.
-			success = customize.customize(indexer, dbManager, foreignkey, preLoadDBData, table);
+			if (!customize.customize(indexer, dbManager, foreignkey, preLoadDBData, table))
+				success = false;
 		}
 
 		return success;
