@@ -61,7 +61,12 @@ public class NotesCORBACommunityTrigger extends Indexer {
 				inifile = new File("../conf/api.ini");
 			if (!inifile.exists())
 				inifile = new File("api.ini");
-			prop.load(new FileInputStream(inifile));
+			FileInputStream in = new FileInputStream(inifile);
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -245,7 +250,13 @@ public class NotesCORBACommunityTrigger extends Indexer {
 		XMLOutputter xmlout = new XMLOutputter();
 		utf8trim(targetFileName);
 		SAXBuilder builder = new SAXBuilder();
-		Document doc = builder.build(new InputStreamReader(new FileInputStream(new File(targetFileName)), "UTF-8"));
+		InputStreamReader isr = new InputStreamReader(new FileInputStream(new File(targetFileName)), "UTF-8");
+		Document doc;
+		try {
+			doc = builder.build(isr);
+		} finally {
+			isr.close();
+		}
 		Element root = doc.getRootElement();
 
 		Element corbaConnection = root.getChild("NOTES_CORBA_CONNECTION");
@@ -400,11 +411,12 @@ public class NotesCORBACommunityTrigger extends Indexer {
 			LogUtil.log(LogUtil.STATUS, "There is(are) " + QdocCount
 					+ " set(s) of data to be updated at \"" + Qview + "\".\n");
 
+			int removed = 0;
 			for (int x = 1; x <= QdocCount; x++) {
 
 				try {
 
-					Qdoc = Qview.getNthDocument(x);
+					Qdoc = Qview.getNthDocument(x - removed);
 					// get content in Qview value
 					String field_dbType = (String) t_trigger.get("FIELD_TYPE");
 					String field_dbPath = (String) t_trigger.get("FIELD_PATH");
@@ -484,6 +496,7 @@ public class NotesCORBACommunityTrigger extends Indexer {
 								+ targetFileName + "]");
 						Thread.sleep(10000);
 						notesFileGetter.deleteQDoc(Qdoc.getUniversalID());
+						removed++;
 						this.changeBatchFile(batchFileName, targetFileName, addCP, addLinePrefix, "U");
 
 					} else if (dbAction_val.equalsIgnoreCase(dstatus)) {
@@ -494,6 +507,7 @@ public class NotesCORBACommunityTrigger extends Indexer {
 								+ targetFileName + "]");
 						Thread.sleep(10000);
 						notesFileGetter.deleteQDoc(Qdoc.getUniversalID());
+						removed++;
 						this.deleteXML(targetFileName);
 						this.dropIndex(indexName);
 						this.changeBatchFile(batchFileName, targetFileName, addCP, addLinePrefix, "D");
@@ -506,7 +520,8 @@ public class NotesCORBACommunityTrigger extends Indexer {
 		} catch (Exception e) {
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
 		} finally {
-			notesFileGetter.closeFileSession();
+			if (notesFileGetter != null)
+				notesFileGetter.closeFileSession();
 		}
 
 		try {
