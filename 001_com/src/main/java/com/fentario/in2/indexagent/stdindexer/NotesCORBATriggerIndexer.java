@@ -888,6 +888,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 					QdocCount = QviewEntryCollection.getCount();
 
 					boolean isNextDeletedDoc = false;
+					boolean isFailed_d = false;
 					String noteUNIDFromDelKeyFile = "";
 					// The resume key is taken only when the dkey line splits into exactly time and
 					// key.
@@ -1026,6 +1027,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 
 								workResult = deleteFromIndex(indexName, null,
 										keyFieldArray, keyValueArray);
+								isFailed_d = isFailed_d || !workResult;
 
 								if (workResult) {
 
@@ -1034,7 +1036,8 @@ public class NotesCORBATriggerIndexer extends Indexer {
 									lastModifiedDate = NotesIncrementalManager
 											.getLastModifiedDate(
 													curLastModifiedDateTime, n);
-									NotesIncrementalManager.storeDelParam(
+									if (!isFailed_d)
+										NotesIncrementalManager.storeDelParam(
 											dkeyFileName, DateUtil
 													.getDateTimeString(
 															lastModifiedDate,
@@ -1107,6 +1110,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 							LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
 
 							failCount_d++;
+							isFailed_d = true;
 						}
 					}
 				}
@@ -1233,6 +1237,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 
 
 				boolean isNextIndexedDoc = false;
+				boolean isFailed_cu = false;
 				String noteUNIDFromKeyFile = "";
 				// The stored key is used only when the line splits into exactly two parts, time
 				// and key.
@@ -1383,6 +1388,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 							workResult = insertToIndex(doc, indexName, listField, listFieldEx,
 									listFile, listFileTMS, listTextTMS,
 									listFileAttach, this.listUserCustom);
+							isFailed_cu = isFailed_cu || !workResult;
 
 							if (workResult) {
 
@@ -1392,7 +1398,8 @@ public class NotesCORBATriggerIndexer extends Indexer {
 								lastModifiedDate = NotesIncrementalManager
 										.getLastModifiedDate(
 												curLastModifiedDateTime, n);
-								NotesIncrementalManager.storeParam(
+								if (!isFailed_cu)
+									NotesIncrementalManager.storeParam(
 										nkeyFileName, DateUtil
 												.getDateTimeString(
 														lastModifiedDate,
@@ -1446,6 +1453,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 						LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
 
 						failCount_cu++;
+						isFailed_cu = true;
 					}
 				}
 
@@ -1567,12 +1575,13 @@ public class NotesCORBATriggerIndexer extends Indexer {
 	}
 
 	/**
-	 * Always returns true. Deleter results are not checked, so only an exception signals failure.
+	 * Returns false when any server's deleter reports a negative count. Other failures throw.
 	 */
 	private boolean deleteFromIndex(String indexName, LinkedList listField,
 			String[] keyFieldArray, String[] keyValueArray) throws Exception {
 
 		IN2StdDeleter deleter = new IN2StdDeleter();
+		boolean deleted = true;
 
 		// The same delete is sent to every configured index server in turn. Each pass starts with
 		// a new query so conditions from the previous server are not carried over.
@@ -1593,10 +1602,14 @@ public class NotesCORBATriggerIndexer extends Indexer {
 			}
 
 			// delete data from index         
-			deleter.deleteDocument();
+			if (deleter.deleteDocument() < 0) {
+
+				LogUtil.log(LogUtil.ERROR, deleter.getLastErrorMessage());
+				deleted = false;
+			}
 		}
 
-		return true;
+		return deleted;
 	}
 
 	// deleteFromDOR_INDEX
