@@ -97,8 +97,11 @@ public class NotesIncrementalManager {
 		if (keyFile.exists())
 		{
 			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(keyFile),"EUC-KR")); 
-			lastModifiedDateString = in.readLine();
-			in.close();
+			try {
+				lastModifiedDateString = in.readLine();
+			} finally {
+				in.close();
+			}
 			if (!StrUtil.getString(lastModifiedDateString).equals("")) lastModifiedDateString = lastModifiedDateString.trim(); 
 		}
 		
@@ -109,8 +112,11 @@ public class NotesIncrementalManager {
     	File keyFile = getKeyFIle(dbPath);
     	// Overwrites the whole file; the EUC-KR charset must match the one used in loadParam.
     	BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(keyFile),"EUC-KR"));
-        writer.write(lastModifiedDateString);
-        writer.close();  
+        try {
+            writer.write(lastModifiedDateString);
+        } finally {
+            writer.close();
+        }
     }
     
 	public static File getDelKeyFIle(String dbPath) throws Exception {
@@ -132,8 +138,11 @@ public class NotesIncrementalManager {
 		if (keyFile.exists())
 		{
 			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(keyFile),"EUC-KR")); 
-			lastModifiedDateString = in.readLine();
-			in.close();
+			try {
+				lastModifiedDateString = in.readLine();
+			} finally {
+				in.close();
+			}
 			if (!StrUtil.getString(lastModifiedDateString).equals("")) lastModifiedDateString = lastModifiedDateString.trim();
 		}
 		return lastModifiedDateString;
@@ -142,8 +151,11 @@ public class NotesIncrementalManager {
 	public static synchronized void storeDelParam(String dbPath, String lastModifiedDateString) throws Exception {
 	    File keyFile = getDelKeyFIle(dbPath);
 	    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(keyFile),"EUC-KR"));
-	    writer.write(lastModifiedDateString);
-	    writer.close();		
+	    try {
+	        writer.write(lastModifiedDateString);
+	    } finally {
+	        writer.close();
+	    }
 	}
 	
 	public static File getMultiDBContentsFIle(String dbDirectory) throws Exception {
@@ -198,16 +210,22 @@ public class NotesIncrementalManager {
 		File multiDBFile = getMultiDBContentsFIle(dbDirectory);
 		// Written as UTF-8, unlike the EUC-KR key files.
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(multiDBFile),"UTF-8"));
-        writer.write(multiDBContents);
-        writer.close();  		
+        try {
+            writer.write(multiDBContents);
+        } finally {
+            writer.close();
+        }
 	}
 	
 	public static synchronized void storeHitword(String indexName, String hitword) throws Exception {
 		File hitwordFile = getHitwordFIle(indexName);
 		// Characters that ISO-8859-1 cannot encode are written as '?'.
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(hitwordFile),"ISO-8859-1"));
-        writer.write(hitword);
-        writer.close();		  		
+        try {
+            writer.write(hitword);
+        } finally {
+            writer.close();
+        }
 	}
 	
 	public static void deleteKeyFIle(String dbPath) throws Exception {
