@@ -168,9 +168,10 @@ public class NotesIndexerUtil {
 			c = Class.forName(customizeClass);
 			customize=(NotesUserCustomize)c.newInstance();
 	
-			// Each result overwrites the previous one, so only the last customizer's result is
-			// returned. An empty list returns true.
-			success = customize.customize(indexer,notesFileGetter,foreignkey,preLoadDBData,table);
+			// A false result from any customizer makes the method return false. An empty list
+			// returns true.
+			if (!customize.customize(indexer,notesFileGetter,foreignkey,preLoadDBData,table))
+				success = false;
 
 		}
 		return success;
@@ -480,6 +481,10 @@ public class NotesIndexerUtil {
 
 				filePathName = getDownloadDir(indexFunction)+fileName;
 
+				if (fileName == null){
+					throw new Exception ("No Matching Column Name : "+column_file_name);
+				}
+
 				if (fileName.equals("") || filePathName.equals("")){
 					LogUtil.log(LogUtil.STATUS,"FILE_NAME , FILE_PATHNAME is \"\"");
 					break;
@@ -552,18 +557,21 @@ public class NotesIndexerUtil {
 				}
 
 				filePathName=null;
-				// FILE_COUNT must not exceed the number of ';'-separated names, because
-				// fileNameArray is indexed up to fileCount-1.
+				// When FILE_COUNT exceeds the number of ';'-separated names, only the names
+				// present are handled.
 				if(fileCount>1){
 					//fileCount 가 1보다 큰 경우는 fileName이 ; 으로 구분됨. 값은 list 형식으로 나옴
 					for(int x=0;x<fileCount;x++){					
 						//구분자 ";"로 객체[]로 저장...
-						String fileNameArray[] = StrUtil.tokenize(fileName, ";");
-						filePathName = getDownloadDir(indexFunction)+fileNameArray[x];
+						String fileNameArray[] = fileName == null ? null : StrUtil.tokenize(fileName, ";");
 
 						if (fileName == null || fileNameArray == null){
 							throw new Exception ("No Matching Column Name : "+column_file_name);
 						}
+						if (x >= fileNameArray.length){
+							break;
+						}
+						filePathName = getDownloadDir(indexFunction)+fileNameArray[x];
 
 						if (fileName.equals("") || filePathName.equals("")){
 							LogUtil.log(LogUtil.STATUS,"FILE_NAME , FILE_PATHNAME is \"\"");
