@@ -33,6 +33,7 @@ public class SqlIndexer extends Indexer
 	// indexing 설정
 	private String s_indexpath; // index_path
 	private String s_sql; // sql문
+	private String s_sqltemplate; // [!KEY!] 치환 전 sql문
 
 	private String s_sqltrans; // sql실행 후 mapping
 
@@ -59,6 +60,7 @@ public class SqlIndexer extends Indexer
 		s_sql = XMLUtil.getSingleText(e_sqlindexer, "SQL");
 		if (s_sql == null)
 			throw new Exception("error in SQL");
+		s_sqltemplate = s_sql;
 
 		s_sqltrans = XMLUtil.getSingleText(e_sqlindexer, "SQLTRANS");
 
@@ -94,12 +96,12 @@ public class SqlIndexer extends Indexer
 					new InputStreamReader(new FileInputStream(keyFile), "8859_1"));
 			retValue = reader.readLine();
 			reader.close();
-			retValue = retValue.trim();
+			retValue = (retValue == null) ? "0" : retValue.trim();
 		}
 		
-		// Only the first call finds [!KEY!] to replace, so the key read at construction is the one
-		// baked into s_sql for every later run.
-		s_sql = StrUtil.doReplace(this.s_sql, "[!KEY!]", retValue);
+		// Each call replaces [!KEY!] in the original query, so s_sql always carries the key
+		// read most recently.
+		s_sql = StrUtil.doReplace(this.s_sqltemplate, "[!KEY!]", retValue);
 	}
 
 	/**
@@ -136,6 +138,9 @@ public class SqlIndexer extends Indexer
 		try
 		{
 			long l_starttime = System.currentTimeMillis();
+
+			if (s_sqlmode.equalsIgnoreCase("INCREMENTAL"))
+				loadParam();
 
 			dbmgr = new DBConnectionManager();
 			stmt = dbmgr.createStmt();
