@@ -145,6 +145,7 @@ public class TriggerIndexer extends Indexer {
 			
 			rs = stmt.executeQuery(selectSQL);
 			XMLIndexInfo xmlInfo = null;
+			Element xmlInfoMapping = null;
 			
 			// runFlag is checked before each row, so a stop request takes effect after the current
 			// row finishes.
@@ -177,11 +178,14 @@ public class TriggerIndexer extends Indexer {
 					}
 					
 					if(find){
-						// Built once per run from the mapping matched by the first processed row.
-						// Every later row in the same run reuses this indexName, SQL and field
-						// lists, whatever table that row names.
-						if(xmlInfo == null){
+						// Built from the matched mapping, and rebuilt whenever a row matches a
+						// different mapping than the one the current indexName, SQL and field
+						// lists came from.
+						if(xmlInfo == null || xmlInfoMapping != table_mapping){
 
+							UserCustomizeExManager.onDestroy(arrayUserCustomEx);
+							arrayUserCustomEx = null;
+							xmlInfoMapping = null;
 							xmlInfo = new XMLIndexInfo();
 							
 							xmlInfo.indexName = XMLUtil.getSingleText(table_mapping, "INDEX_NAME");
@@ -212,6 +216,7 @@ public class TriggerIndexer extends Indexer {
 							LinkedList listUserCustomEx = XMLUtil.getListOfTable(table_mapping, "DOCUMENT", "USER_CUSTOM_EX");
 							arrayUserCustomEx = UserCustomizeExManager.createUserCustomizeEx(listUserCustomEx, m_root, false);
 							listUserCustomEx = null;
+							xmlInfoMapping = table_mapping;
 							
 						}
 						
@@ -391,9 +396,11 @@ public class TriggerIndexer extends Indexer {
 						for (int k=0; k < arrayUserCustom.length; k++){							
 							arrayUserCustom[k].finalizeInstance();
 						}
+						arrayUserCustom = null;
 					}
 				}else{
 					LogUtil.log(LogUtil.FATAL, "this task is stoped because Exception occupied ~!");
+					return false;
 				}
 			}else{
 				// The source record is gone, so there is nothing to index. Returning true lets the
@@ -437,6 +444,7 @@ public class TriggerIndexer extends Indexer {
 	
 	private boolean deleteFromIndex(String indexName, String[] keyFieldArray, String[] keyValueArray, String keyString, UserCustomizeEx[] arrayUserCustomEx) throws Exception{
 		IN2StdDeleter deleter = new IN2StdDeleter();
+		boolean deleted = true;
 		// The delete is sent to every configured server. newQuery clears the previous server's
 		// query before the deleter is reused. The port array must be at least as long as the IP
 		// array.
@@ -447,7 +455,7 @@ public class TriggerIndexer extends Indexer {
 		for(int i = 0; i < keyFieldArray.length; i++){
 			deleter.addQuery(keyFieldArray[i], keyValueArray[i]);
 		}
-		deleter.deleteDocument();
+		if(deleter.deleteDocument() < 0) deleted = false;
 		}
 		
 		if(arrayUserCustomEx != null && arrayUserCustomEx.length > 0){
@@ -462,13 +470,20 @@ public class TriggerIndexer extends Indexer {
 			DBConnectionManager dbManager = null;
 			dbManager = getDBManager();		
 			
-			UserCustomizeExManager.onDelete(arrayUserCustomEx, dbManager, arrayKeys, keyString);
+			try{
+				UserCustomizeExManager.onDelete(arrayUserCustomEx, dbManager, arrayKeys, keyString);
+			}finally{
+				try{
+					if(dbManager != null) dbManager.close();
+				}catch(Exception e){
+				}
+			}
 			
 			dbManager = null;
 
-			return true;
+			return deleted;
 		}else{
-			return true;
+			return deleted;
 		}
 	}
 	
@@ -489,7 +504,7 @@ public class TriggerIndexer extends Indexer {
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
 		}finally{
 			
-			dbmanager.close();
+			if(dbmanager != null) dbmanager.close();
 			
 			try{
 				if(rs != null) rs.close();
