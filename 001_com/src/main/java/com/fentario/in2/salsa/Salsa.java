@@ -37,11 +37,11 @@ public class Salsa implements Runnable {
             while( (line=in.readLine()) != null ) {
                 String command = "";
                 String [] param = null;
-                if( !"".equals(line) ) {
+                if( !"".equals(line.trim()) ) {
                     // Spaces between the first and last double quote become "$_$", so the quoted
                     // text stays one token. The quotes are removed. Example: search "a b" x
                     // becomes search a$_$b x, which gives the parameters "a b" and "x".
-                    if ( line.indexOf("\"") > -1 ) {
+                    if ( line.indexOf("\"") < line.lastIndexOf("\"") ) {
                         int spos = line.indexOf("\"");
                         int epos = line.lastIndexOf("\"");
 
