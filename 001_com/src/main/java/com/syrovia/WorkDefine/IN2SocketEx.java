@@ -98,9 +98,10 @@ public class IN2SocketEx
 				if(tbuf[readlen-1] == 0)	break;
 			}
 
-			// the last byte is the terminator and is not part of the response
+			// a trailing zero byte is the terminator and is not part of the response
 			byte[] buf = bout.toByteArray();
-			responseXML.append(new String(buf,0,buf.length-1,"UTF-8"));
+			int len = (buf.length > 0 && buf[buf.length-1] == 0) ? buf.length-1 : buf.length;
+			responseXML.append(new String(buf,0,len,"UTF-8"));
 			buf = null;
 		} 
 		catch (Exception e) 

@@ -89,7 +89,8 @@ public class SimpleSocketClient {
 				bout.write(tbuf,0,readlen);
 			} while( tbuf[readlen-1] != 0x00 );
 			byte[] buf = bout.toByteArray();
-			responseXML.append(new String(buf,0,buf.length-1,"UTF-8"));
+			int len = (buf.length > 0 && buf[buf.length-1] == 0) ? buf.length-1 : buf.length;
+			responseXML.append(new String(buf,0,len,"UTF-8"));
 			buf = null;
 
 		} catch (Exception e) {
