@@ -98,13 +98,14 @@ public abstract class Runable {
             // A set worker means in-process execution. setServer clears it to switch back to
             // remote calls.
             if (worker != null) {
+                ErrorCode = 0;
                 Output = (WorkDataSet) DirectExcute();
             } else {
                 Output = (WorkDataSet) RemoteExcute(LocalTransMap);
             }
 
             // Checked before Output because a network failure may come back with no data set. On
-            // the direct path ErrorCode still holds its value from before this call.
+            // the direct path ErrorCode is reset before the call.
             if (ErrorCodeSet.contains(ErrorCode))
                 return false;
             if (Output == null) {
