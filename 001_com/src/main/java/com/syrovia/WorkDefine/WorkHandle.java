@@ -52,7 +52,7 @@ public interface WorkHandle {
             if (useLog) {
                 handle.StartLog(RequestID, request.getFunctionName());
             }
-            // Start time. For background functions the elapsed time covers only the thread launch.
+            // Start time. For background functions the elapsed time excludes the background work.
             long RunTime = System.currentTimeMillis();
 
             SocketLogger.WriterLog(request, RequestID, 'I');
@@ -65,11 +65,12 @@ public interface WorkHandle {
                 SearchCounter.addAndGet(1L);
             }
             boolean isBackProcess = isBackGroundFunction(request.getFunctionName());
+            Thread runner = null;
 
             // Background functions return at once with code 99. doExecute fills ResultInfo later
             // on its own thread, and its exceptions are not caught here.
             if (isBackProcess) {// Background Process
-                Thread runner = new Thread() {
+                runner = new Thread() {
                     public void run() {
                         handle.doExecute(RequestID, request, ResultInfo);
                     }
@@ -78,7 +79,6 @@ public interface WorkHandle {
                 // 99 is non-negative, so isOK() stays true, but it is non-zero, so it is also
                 // logged as an error below.
                 ResultInfo.setError(99,request.getFunctionName() + " Start BackGroundProcess");
-                runner.start();
             } else {
                 try { // 실제 작업 Process
                     handle.doExecute(RequestID, request, ResultInfo);
@@ -95,6 +95,8 @@ public interface WorkHandle {
             SocketLogger.WriterLog(ResultInfo, RequestID, 'O');
             if (useLog)
                 handle.EndLog(RequestID, System.currentTimeMillis() - RunTime);
+            if (runner != null)
+                runner.start();
         }
 
         /**
