@@ -66,6 +66,8 @@ public class DorSocketWorkThread extends SocketWorkable {
                 }
 
                 bout.write(tbuf, offset, readlen - offset);
+            }else {
+                bout.write(tbuf, 0, readlen);
             }
             if(!ReadAll) {
                 if( isXML && tbuf[readlen - 1] == 0) ReadAll = true;
