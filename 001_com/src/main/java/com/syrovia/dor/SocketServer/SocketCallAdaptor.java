@@ -64,10 +64,14 @@ public abstract class SocketCallAdaptor {
 			LogUtil.log(LogUtil.FATAL,worker.getDataHandler().getInputData().getErrorMessage());
 			return PreWorkError(worker.getDataHandler().getInputData().getErrorMessage(),-2);
 		}
-        String ReturnData = worker.call();
-        // background jobs keep their worker open after returning
-        if( isbackGroundProcess == false )
-        	worker.close();
+        String ReturnData;
+        try {
+        	ReturnData = worker.call();
+        } finally {
+        	// background jobs keep their worker open after returning
+        	if( isbackGroundProcess == false )
+        		worker.close();
+        }
 	    return ReturnData;
 	}
 
