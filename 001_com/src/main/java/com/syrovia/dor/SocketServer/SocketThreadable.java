@@ -1,5 +1,7 @@
 package com.syrovia.dor.SocketServer;
 
+import java.io.Closeable;
+
 import com.syrovia.dor.util.IN2DORProperties;
 import com.syrovia.util.LogUtil;
 
@@ -83,6 +85,13 @@ public abstract class SocketThreadable extends Thread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (client instanceof Closeable) {
+				try {
+					((Closeable)client).close();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+			}
 			try {
 				LogUtil.logCrashString(IN2DORProperties.m_szLogsDir,
 						new StringBuilder("[").append(socketCount).append("]")
