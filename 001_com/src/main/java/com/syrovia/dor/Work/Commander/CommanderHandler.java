@@ -32,6 +32,12 @@ import org.slf4j.Logger;
 
 public class CommanderHandler extends AbstractHandler<CommanderDataSetInput, CommanderDataSetOutput> implements WorkHandle {
 	private Logger logger;
+	private final ThreadLocal<Logger> requestLogger = new ThreadLocal<Logger>();
+
+	private Logger currentLogger() {
+		final Logger current = requestLogger.get();
+		return current != null ? current : logger;
+	}
 	@Override
     public void doExecute(long RequestID, WorkDataSet Input, WorkDataSet Output) {
 		CommanderDataSetInput SearchInfo = (CommanderDataSetInput) Input;
@@ -258,19 +264,22 @@ public class CommanderHandler extends AbstractHandler<CommanderDataSetInput, Com
     }
     @Override
     public void ExcuteErrorLog(long RequestID, String ErrorMessage) {
-    	logger.error(ErrorMessage);
+    	currentLogger().error(ErrorMessage);
     }
     @Override
     public void EndLog(long RequestID,long RunTime) {
-    	logger.info("[{}] Task Finished [{}ms]",RequestID,RunTime);
+    	currentLogger().info("[{}] Task Finished [{}ms]",RequestID,RunTime);
     }
     @Override
     public void StartLog(long RequestID, String FunctionName) {
+    	final Logger current;
     	if(IF.contains(FunctionName)){
-    		logger = LogUtil.Indexer;
+    		current = LogUtil.Indexer;
     	}else{
-    		logger = LogUtil.Searcher;
+    		current = LogUtil.Searcher;
     	}
-    	logger.info("[{}] Start {}",RequestID,FunctionName);
+    	logger = current;
+    	requestLogger.set(current);
+    	current.info("[{}] Start {}",RequestID,FunctionName);
     }
 }
