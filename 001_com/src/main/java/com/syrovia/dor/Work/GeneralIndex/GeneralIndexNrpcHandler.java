@@ -42,7 +42,8 @@ public class GeneralIndexNrpcHandler extends AbstractHandler<protoIndex.mgIndex,
 		long RequestID = 0;
 		long RunTime = System.currentTimeMillis();
 		 
-		 // responser may be null. In that case nothing is sent or logged and RequestID stays 0.
+		 // responser may be null. In that case nothing is sent or logged, RequestID stays 0 and a
+		 // failure is thrown instead.
 		 if(responser != null)
 		 {
 			 RequestID = responser.getRequestID();
@@ -123,6 +124,10 @@ public class GeneralIndexNrpcHandler extends AbstractHandler<protoIndex.mgIndex,
 			}
 			
 			 LogUtil.Indexer.info("[{}] Task Finished [{}]ms", RequestID, System.currentTimeMillis() - RunTime);
+		 }
+		 else if (ErrorCode < 0)
+		 {
+			 throw new RuntimeException("[" + ErrorCode + "] " + ErrorMessage);
 		 }
 		 
 	}
