@@ -23,7 +23,7 @@ public class GeneralMultiIndexNrpcHandler extends AbstractHandler<protoMultiInde
     }
 
     @Override
-    protected void doExecute(protoMultiIndex.mgMIndex request, AbstractResponser<protoNull.mgNull> responser) {
+    protected synchronized void doExecute(protoMultiIndex.mgMIndex request, AbstractResponser<protoNull.mgNull> responser) {
         int threadCount = Math.max(1, Math.min(request.getThread(), request.getListCount()));
         ThreadPoolExecutor threadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(threadCount);
         long RequestID = responser.getRequestID();
@@ -32,6 +32,8 @@ public class GeneralMultiIndexNrpcHandler extends AbstractHandler<protoMultiInde
 
         try {
             CompleteCounter.set(0);
+            ErrorCode = 0;
+            ErrorMessage = "";
             for (int i = 0; i < request.getListCount(); i++) {
                 WriteDocument runner = new WriteDocument(request.getList(i));
                 threadPool.execute(runner);
