@@ -16,7 +16,7 @@ public class MultiIndexDataSetInput extends WorkDataSet{
     private List<GeneralIndexDataSetInput>vl = null;
     
     public void setThreadNum (int ThreadNum){
-       if (mx!=DEFAULT_THREAD){
+       if (ThreadNum!=DEFAULT_THREAD){
           mx = Integer.valueOf(ThreadNum);
        }
     }
@@ -39,7 +39,9 @@ public class MultiIndexDataSetInput extends WorkDataSet{
     
     @Override
     public void close() {
-       vl.clear();
+       if (vl != null){
+          vl.clear();
+       }
     }
     
 }
