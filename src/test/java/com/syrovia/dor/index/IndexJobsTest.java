@@ -221,7 +221,7 @@ public class IndexJobsTest {
 			ml.addDocument();
 		}
 		assertTrue(ml.getLastErrorMessage(), ml.flush());
-		// the server writes the batch in a pool of its own after answering
+		// the server writes the batch in a pool of its own before answering
 		await("ml", 3).close();
 		assertEquals(1, count("ml", "id", "m3"));
 	}

@@ -11,6 +11,7 @@ import com.syrovia.nrpc.AbstractResponser;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class MultiIndexHandler extends AbstractHandler<MultiIndexDataSetInput, NullDataSet> implements WorkHandle{
 
@@ -26,11 +27,17 @@ public class MultiIndexHandler extends AbstractHandler<MultiIndexDataSetInput, N
         ThreadPoolExecutor threadPool = (ThreadPoolExecutor)Executors.newFixedThreadPool(MAX_THREAD);
 
         
+        if(indexList != null)
         for(GeneralIndexDataSetInput indexinfo:indexList){
-            IndexRunner runner = new IndexRunner(RequestID,indexinfo,new NullDataSet());
+            IndexRunner runner = new IndexRunner(RequestID,indexinfo,Output);
             threadPool.execute(runner);
         }
         threadPool.shutdown();
+        try {
+            threadPool.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         
     }
 
