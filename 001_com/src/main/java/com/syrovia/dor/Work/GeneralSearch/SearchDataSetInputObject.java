@@ -758,6 +758,8 @@ public class SearchDataSetInputObject  extends WorkDataSet{
 		this.filter.putAll(info.filter);
 		this.rangefilter.putAll(info.rangefilter);
 		this.in2QueryString = info.in2QueryString;
+		this.in2FilterString = info.in2FilterString;
+		this.in2FieldWeightString = info.in2FieldWeightString;
 		this.isHybridQuery = info.isHybridQuery;
 		this.bUseHybridQuery = info.bUseHybridQuery;
 		this.MinScore = info.MinScore;
