@@ -122,6 +122,8 @@ public class AnalyzerManager
 		Map<Long, String> rs = getAnalyzedStream(szSource, AnalyzeMode, LogCase);
 		String result = rs.get(AnalyzeMode);
 		if (result == null)
+			result = rs.get(TYPE.getType(AnalyzeMode));
+		if (result == null)
 			result = "";
 		return result;
 	}
