@@ -114,8 +114,7 @@ public class IN2FastIndexer {
 			else
 				return false;
 		} catch (Exception e) {
-			// ErrorCode keeps the value from the previous response (0 if none), so after a false
-			// return the message is what describes this failure.
+			ErrorCode = -1;
 			ErrorMessage = e.getMessage();
 			return false;
 		}

@@ -78,6 +78,7 @@ public class IN2FastMultiIndexer {
                 return false;
             }
         } catch (Exception e) {
+            ErrorCode = -1;
             ErrorMessage = e.getMessage();
             return false;
         }
