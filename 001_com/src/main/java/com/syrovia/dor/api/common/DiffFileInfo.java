@@ -44,11 +44,14 @@ public class DiffFileInfo{
 			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(CloneFile)));
 			String line =null;
 			String[] splist = null;
+		    try {
 		    while ((line = in.readLine()) != null) {
 		    	splist = line.split("\t");
 		    	diffInfo.add(new DiffFileInfo(splist[0], Integer.parseInt(splist[1])));
 		    }
-		    in.close();	    
+		    } finally {
+		    in.close();
+		    }
 			
 		    return diffInfo;
 		}
