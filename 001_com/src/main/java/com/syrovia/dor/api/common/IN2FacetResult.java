@@ -130,7 +130,17 @@ public class IN2FacetResult {
 	}
 
 	public void deepCopy(final IN2FacetResult source) {
-		facetMap.putAll(source.facetMap);
+		for (Map.Entry<Integer, List<LabelAndCount>> entry : source.facetMap.entrySet()) {
+			List<LabelAndCount> srcList = entry.getValue();
+			List<LabelAndCount> copyList = null;
+			if (srcList != null) {
+				copyList = new ArrayList<LabelAndCount>();
+				for (LabelAndCount lc : srcList) {
+					copyList.add(new LabelAndCount(lc.id, lc.label, lc.count));
+				}
+			}
+			facetMap.put(entry.getKey(), copyList);
+		}
 
 		ROOT = source.ROOT;
 		MaxID = source.MaxID;
@@ -220,7 +230,7 @@ public class IN2FacetResult {
 	}
 
 	public static IN2FacetResult merge(final IN2FacetResult[] frlist) {
-		if (frlist == null) {
+		if (frlist == null || frlist.length == 0) {
 			return null;
 		}
 
