@@ -35,6 +35,7 @@ public abstract class IN2SerialObject {
 	protected void setRawString(final String RawString) {
 		oStr.setLength(0);
 		oStr.append(RawString);
+		SerialObjectList.clear();
 		parsed = false;
 	}
 
