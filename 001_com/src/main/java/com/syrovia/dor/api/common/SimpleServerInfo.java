@@ -19,8 +19,8 @@ public class SimpleServerInfo {
 	
 	@Override
 	public boolean equals(Object obj) {
-		if(obj instanceof ServerInfo) {
-			ServerInfo pinfo = (ServerInfo)obj;
+		if(obj instanceof SimpleServerInfo) {
+			SimpleServerInfo pinfo = (SimpleServerInfo)obj;
 			if(ServerIp.equals(pinfo.ServerIp)){
 				if(ServerPort == pinfo.ServerPort) return true;							
 				else	return false;
