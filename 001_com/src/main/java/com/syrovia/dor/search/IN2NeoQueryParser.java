@@ -290,12 +290,12 @@ public class IN2NeoQueryParser {
 	 */
 	private Query makeRangeQuery(String Value, String [] fields, String analyzer) throws Exception {
 		
-		// Splits on ':' first. If that does not give exactly two parts, for example when a bound
-		// itself contains ':', it falls back to IN2Query.RSP.
-		String[] sp = Value.split("\\:");
+		// Splits on IN2Query.RSP first. If that does not give exactly two parts it falls back
+		// to ':'.
+		String[] sp = Value.split(IN2Query.RSP);
 		if (sp.length != 2)
 		{
-			sp = Value.split(IN2Query.RSP);
+			sp = Value.split("\\:");
 			if (sp.length != 2)
 				throw new Exception("parse Error in RangeQuery"+Value);	
 		}

@@ -51,10 +51,10 @@ public class IN2RangeFilter extends IN2Filter {
 		rangefilter rf = new rangefilter();
 		String[] sp = Source.split(SP);
 		String fromto = sp[0];
-		// ':' is tried first, and RSP is used only when that does not give exactly two parts.
-		String[] tsp = fromto.split("\\:");
+		// RSP is tried first, and ':' is used only when that does not give exactly two parts.
+		String[] tsp = fromto.split(RSP);
 		if(tsp.length != 2)
-			tsp = fromto.split(RSP);
+			tsp = fromto.split("\\:");
 		rf.isclusiveLower = tsp[0].charAt(0) == '[';
 		rf.isclusiveUpper = tsp[1].charAt(tsp[1].length() - 1) == ']';
 		// Drops the bracket characters that carry the inclusiveness.
