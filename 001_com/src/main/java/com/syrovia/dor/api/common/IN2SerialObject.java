@@ -27,6 +27,7 @@ public abstract class IN2SerialObject {
 	protected final StringBuilder oStr = new StringBuilder();
 	protected final List<SerialObject> SerialObjectList = new ArrayList<SerialObject>();
 	protected boolean parsed = false;
+	protected boolean valid = false;
 
 	public IN2SerialObject() {
 
@@ -125,11 +126,11 @@ public abstract class IN2SerialObject {
 
 	/**
 	 * Backticks toggle validvalue, so [ ] @ : inside a value are ignored; a doubled backtick
-	 * toggles twice. parsed is set even on failure, so later calls return true.
+	 * toggles twice. parsed is set even on failure; later calls return the same result.
 	 */
 	public boolean validate() {
 		if (parsed) {
-			return true;
+			return valid;
 		}
 
 		boolean validflag = true;
@@ -207,6 +208,7 @@ public abstract class IN2SerialObject {
 		}
 
 		parsed = true;
+		valid = validflag;
 
 		return validflag;
 	}

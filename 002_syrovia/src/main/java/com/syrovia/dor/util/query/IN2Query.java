@@ -67,6 +67,7 @@ public abstract class IN2Query {
     protected final ArrayList<Object> qInfoList = new ArrayList<Object>();
     
     private boolean   parsed  = false;
+    private boolean   valid   = false;
     
     /**
      * 파싱정보(캐릭터: 연산자, QueryInfo 객체: 쿼리 정보)들을 반환한다. 아직 파싱되지 않았다면 먼저 파싱한다.
@@ -195,7 +196,7 @@ public abstract class IN2Query {
      * bracket's ':' is an error.
      */
     public boolean validate() {
-        if (parsed) { return true; }
+        if (parsed) { return valid; }
         boolean validflag = true;
         QueryInfo info = null;
         int cc = 0;
@@ -274,6 +275,7 @@ public abstract class IN2Query {
             validflag = false;
         }
         parsed = true;
+        valid = validflag;
         
         return validflag;
     }

@@ -97,6 +97,7 @@ abstract public class IN2Query {
 	protected final List<Object> qInfoList = new ArrayList<Object>();
 
 	private boolean parsed = false;
+	private boolean valid = false;
 
 	/**
 	 * Parses on first use. The list holds QueryInfo clauses and Character entries for parentheses
@@ -210,7 +211,7 @@ abstract public class IN2Query {
 	 */
 	public boolean validate() {
 		if (parsed == true)
-			return true;
+			return valid;
 
 		boolean validflag = true;
 		QueryInfo info = null;
@@ -286,6 +287,7 @@ abstract public class IN2Query {
 			validflag = false;
 		}
 		parsed = true;
+		valid = validflag;
 		return validflag;
 	}
 
