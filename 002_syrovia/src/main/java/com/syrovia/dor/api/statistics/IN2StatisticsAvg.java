@@ -9,7 +9,7 @@ public class IN2StatisticsAvg extends IN2Statistics {
 
     @Override
     public void statistics(Number fieldValue) {
-        sum += fieldValue.intValue();
+        sum += fieldValue.longValue();
     }
 
     @Override

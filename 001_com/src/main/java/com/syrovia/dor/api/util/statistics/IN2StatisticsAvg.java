@@ -6,7 +6,7 @@ public class IN2StatisticsAvg extends IN2Statistics {
 
 	@Override
 	public void statistics(Number fieldValue) {
-		this.sum += fieldValue.intValue();
+		this.sum += fieldValue.longValue();
 	}
 
 	@Override
