@@ -15,6 +15,7 @@ import com.syrovia.util.FileUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -86,6 +87,8 @@ public class DocumentCloneManager {
 						}
 					} catch (Exception e) {
 						LogUtil.Indexer.error(LogUtil.getTrace(e));
+						putObjectToQueue(Ip, intPort, FunctionName, RequestData);
+						SendOK = false;
 					}
 				} else {
 					// queued data not yet sent => append to queue
@@ -274,9 +277,17 @@ public class DocumentCloneManager {
 			if (listf == null) {
 				return SendOk;
 			}
+			Arrays.sort(listf);
 			if (firstLoad) {
-				// At startup the counter restarts at the number of files already present.
-				counter.set(listf.length);
+				// At startup the counter restarts after the highest number already present.
+				int next = 0;
+				for (File f : listf) {
+					String[] np = f.getName().split("\\_");
+					if (f.isFile() && np[0].matches("\\d{1,9}")) {
+						next = Math.max(next, Integer.parseInt(np[0]) + 1);
+					}
+				}
+				counter.set(next);
 			}
 
 			for (int i = 0; i < listf.length; i++) {

@@ -36,6 +36,8 @@ public class DocumentCloneManager {
                         }
                     } catch (Exception e) {
                         LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
+                        putObjectToQueue(SocketCount, Ip, Port, indexObject, requestXML);
+                        SendOK = false;
                     }
 
                 } else {
@@ -133,6 +135,7 @@ public class DocumentCloneManager {
             if (listf == null) {
                 return SendOk;
             }
+            java.util.Arrays.sort(listf);
             for (int i = 0; i < listf.length; i++) {
                 if (listf[i].isFile()) {
                     OfflineDataObject offDataObject = null;
