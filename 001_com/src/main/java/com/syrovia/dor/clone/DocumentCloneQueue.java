@@ -60,9 +60,9 @@ public class DocumentCloneQueue {
 		// put blocks when the queue is full, so add waits until the sender frees space.
 		this.dqueue = new ArrayBlockingQueue<CommandInfo>(queueSize);
 
-		this.init();
 		this.runner = new cloneIndexer();
 		this.runner.start();
+		this.init();
 	}
 
 	public void add(String functionName, WorkDataSet command) {
@@ -76,8 +76,13 @@ public class DocumentCloneQueue {
 		if (shutDown.get())
 			return;
 		try {
-			if (cinfo != null)
-				dqueue.put(cinfo);
+			if (cinfo != null) {
+				// The sender cannot wait on its own queue; files that do not fit stay on disk.
+				if (Thread.currentThread() == runner)
+					dqueue.offer(cinfo);
+				else
+					dqueue.put(cinfo);
+			}
 		} catch (InterruptedException e) {
 			LogUtil.Indexer.info("Interrupted Process Stopping! Clone Queue add");
 		}
