@@ -97,13 +97,18 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
 			if ( copyFiles(nFile,sFile) ) {
 				if ( nFile.delete() ) {
 					sFile = new File(descfullPath,".clone.segments.gen");
-					sFile.renameTo(nFile);
+					if ( !sFile.renameTo(nFile) ) {
+						new File(descfullPath,".old.segments.gen").renameTo(nFile);
+						return false;
+					}
 				}
+				else return false;
 			}
+			else return false;
 		}
 		else {
 			sFile = new File(descfullPath,".clone.segments.gen");
-			sFile.renameTo(nFile);
+			if ( !sFile.renameTo(nFile) ) return false;
 		}
 		return DeleteOldSegmentFiles(DelList);
 	}
@@ -140,10 +145,12 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
     
 	public boolean copyFilesFromRAM(File src , File dest)
 	{
+		RAMInputStream ris = null;
+		FileOutputStream of = null;
 		try {
     		RAMDirectory d = (RAMDirectory)IndexPathObject.getOrgDirectory();
-    		RAMInputStream ris = (RAMInputStream)d.openInput(src.getName(), org.apache.lucene.store.IOContext.DEFAULT);
-    		FileOutputStream of = new FileOutputStream(dest);
+    		ris = (RAMInputStream)d.openInput(src.getName(), org.apache.lucene.store.IOContext.DEFAULT);
+    		of = new FileOutputStream(dest);
     		long sz = ris.length();
     		long cn = 0;
     		while ( sz > 0  ) {
@@ -155,12 +162,18 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
     			of.write(byteBuffer,0,(int)cn);
     		}
     		of.close();
+    		of = null;
     		ris.close();
+    		ris = null;
     		return true;
     	}
     	catch (Exception e) {
     		e.printStackTrace();
     	}
+		finally {
+			try { if (of != null) of.close(); } catch (Exception e) { e.printStackTrace(); }
+			try { if (ris != null) ris.close(); } catch (Exception e) { e.printStackTrace(); }
+		}
 		return false;
 	}
     

@@ -113,13 +113,18 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
 			if (copyFiles(nFile, sFile)) {
 				if (nFile.delete()) {
 					sFile = new File(descfullPath, COPYSEGFILE);
-					sFile.renameTo(nFile);
+					if (!sFile.renameTo(nFile)) {
+						new File(descfullPath, ".old."+SEGFILE).renameTo(nFile);
+						return false;
+					}
 				}
+				else return false;
 			}
+			else return false;
 		} else {
 			// No live segments.gen yet (first clone), so the cloned copy is renamed directly.
 			sFile = new File(descfullPath, COPYSEGFILE);
-			sFile.renameTo(nFile);
+			if (!sFile.renameTo(nFile)) return false;
 		}
 		
 		return (DeleteOldSegmentFiles(DelList));
@@ -154,11 +159,13 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
 	}
 	
 	public  boolean copyFilesFromRAM(File src, File dest) {
+		RAMInputStream ris = null;
+		FileOutputStream of = null;
 		try {
 			RAMDirectory d = (RAMDirectory)IndexPathObject.getOrgDirectory();			
 			// Only the name of src is used; it is looked up inside the RAMDirectory.
-			RAMInputStream ris = (RAMInputStream) d.openInput(src.getName());		 
-			FileOutputStream of = new FileOutputStream(dest);			
+			ris = (RAMInputStream) d.openInput(src.getName());		 
+			of = new FileOutputStream(dest);			
 			
 			long sz=ris.length();
 			long cn=0;			
@@ -171,10 +178,15 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
 				of.write(byteBuffer,0,(int)cn);
 			}	
 			of.close();
+			of = null;
 			ris.close();		
+			ris = null;
 			return true;
 		 } catch (Exception e) {
 				e.printStackTrace();
+		 } finally {
+			try { if (of != null) of.close(); } catch (Exception e) { e.printStackTrace(); }
+			try { if (ris != null) ris.close(); } catch (Exception e) { e.printStackTrace(); }
 		 }
 		return false;
 	}
