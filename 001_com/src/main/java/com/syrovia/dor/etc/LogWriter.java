@@ -36,10 +36,10 @@ public class LogWriter{
 		public void write(String logInfo){
 			if ((logfile == null) || (bw == null))
 				return;
-			Date currentDate = new Date();
-			Date modifiedDate = new Date(logfile.lastModified());
 			try{
-				synchronized(bw){
+				synchronized(this){
+					Date currentDate = new Date();
+					Date modifiedDate = new Date(logfile.lastModified());
 					if(!sdfDay.format(currentDate).equals(sdfDay.format(modifiedDate))){
 						bw.close();
 						bw = null;
