@@ -148,8 +148,10 @@ class DirStatus{
 		try{
 			if(writer!=null){
 				
-				if (bClose)
+				if (bClose){
 					writer.close();
+					writer=null;
+				}
 				else
 					writer.commit();
 				
