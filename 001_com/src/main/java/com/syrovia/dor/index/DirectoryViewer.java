@@ -98,6 +98,8 @@ public class DirectoryViewer
 			throw new IOException("getDirectory() - 디렉토리가 아닙니다 : " + dir);
 		File[] files = (fileExt != null && fileExt.length() >= 1) ? 
 				dir.listFiles(new FilenameFilterWithExtension(fileExt, true)) : dir.listFiles();
+		if (files == null)
+			throw new IOException("getDirectory() - 디렉토리를 읽을 수 없습니다 : " + dir);
 		File parentFile = dir.getParentFile();
 		if (parentFile != null)
 			result.add(newFileInfo(parentFile, ".."));
