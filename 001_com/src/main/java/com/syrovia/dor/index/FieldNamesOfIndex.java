@@ -59,7 +59,8 @@ public class FieldNamesOfIndex
 		}
 		finally{
 			try{
-				reader.close();
+				if (reader != null)
+					reader.close();
 			}catch(Exception e){
 				throw e;	
 			}
