@@ -121,7 +121,7 @@ public class IndexInformer {
 			// 인덱스 안된 필드(전용필드, facet, 점수 정보)
 			if (oFields.length == 0 && (ReturnField[i].endsWith("_BIGRAM") == false && ReturnField[i].endsWith("_MORPH") == false && ReturnField[i].endsWith("_SIMILARITY_NORM") == false)) {
 				FieldInfo tfinfo = infos.fieldInfo(ReturnField[i]);
-				if(tfinfo.getDocValuesType() == FieldInfo.DocValuesType.NUMERIC) {
+				if(tfinfo != null && tfinfo.getDocValuesType() == FieldInfo.DocValuesType.NUMERIC) {
 					NumericDocValues dv = MultiDocValues.getNumericValues(Searcher.getIndexReader(), ReturnField[i]);
 					if(dv != null) ResultInfo.setFieldInfo(ReturnField[i], Long.toString(dv.get(docID)), "U", true, 1.0);
 				}
