@@ -56,6 +56,7 @@ class KORTokenStream extends TokenStream {
 			synonymIndex = 0;
 			synonyms = HanjaToHangul.toHangul(csTerms, termStart, termEnd-termStart);
 		} catch(Throwable e) {
+			synonyms = null;
 			e.printStackTrace();
 		}
 		}
