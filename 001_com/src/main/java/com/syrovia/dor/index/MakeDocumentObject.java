@@ -797,6 +797,7 @@ public class MakeDocumentObject {
 		
 		for ( int i = 0; i < sources.length; i++ ) {
 			s = source.get(sources[i]);
+			if ( s == null ) continue;
 			// Without a language, or with "NONE", the original text is hashed. Otherwise the
 			// analyzed stream with the 0x8000 bit is hashed. Lang is the same for every source, so
 			// UseTrIndex ends up the same on every pass.
@@ -914,13 +915,14 @@ public class MakeDocumentObject {
 			type.setIndexOptions(FieldInfo.IndexOptions.DOCS_AND_FREQS_AND_POSITIONS);
 		}
 		else {
-			type.omitNorms();
+			type.setOmitNorms(true);
 			type.setIndexOptions(FieldInfo.IndexOptions.DOCS_AND_FREQS_AND_POSITIONS_AND_OFFSETS);
 		}
 		type.freeze();
 	
 		field = new Field(FieldName, new PayLoadTokenStream(WeightedTermList), type);
-		field.setBoost(DocumentBoost);
+		// A field without norms can't take an index-time boost.
+		if ( Norm == null ) field.setBoost(DocumentBoost);
 		m_document.add(field);
 		// The norm goes into a separate unstored FloatField named FieldName_NORM.
 		if ( Norm != null ) {
