@@ -208,17 +208,20 @@ public class ManageIndex {
 			// delete prev merge path if exist
 			f = new File(TempSrcNames[i]);
 			if (f.exists() && !FileUtil.deleteTree(TempSrcNames[i])) {
+				m_IndexManager.releaseIndexStatus(srcIndexPathObjects, cid);
 				throw new Exception("Fail to initialize (Fail to delete a file[" + TempSrcNames[i] + "])");
 			}
 			
 			//_DELETE_ Temp Directory Delete
 			f = new File(IN2DORProperties.m_szIndexTempDir, "_DELETE_"+srcIndexNames[i]);
 			if (f.exists() && !FileUtil.deleteTree(f.getAbsolutePath())) {
+				m_IndexManager.releaseIndexStatus(srcIndexPathObjects, cid);
 				throw new Exception("Fail to initialize (Fail to delete a file[" + f + "])");
 			}
 		}
 		f = new File(IN2DORProperties.m_szIndexTempDir,tempDescName);
 		if (f.exists() && !FileUtil.deleteTree(f.getAbsolutePath())) {
+			m_IndexManager.releaseIndexStatus(srcIndexPathObjects, cid);
 			throw new Exception("Fail to initialize (Fail to delete a file[" + f + "])");
 		}
 		
@@ -263,6 +266,7 @@ public class ManageIndex {
 				writer.setMaxFieldLength(10000000);
 				writer.addIndexesNoOptimize(luceneDirs);
 			} catch (Exception e) {
+				m_IndexManager.closeIndexWriter(srcIndexPathObjects[srcIndexPathObjects.length - 1], cid);
 				m_IndexManager.releaseIndexStatus(srcIndexPathObjects, cid);
 				LogUtil.log(LogUtil.FATAL, "Error : " + LogUtil.getTrace(e).replaceAll("org.apache.lucene.",
 						"com.fentario.in2.neo."));
@@ -490,6 +494,7 @@ public class ManageIndex {
 			}
 			
 			if (!retryRename(new File(IN2DORProperties.m_szIndexTempDir, "_OPTIMIZE_"+ srcIndexName),new File(IN2DORProperties.m_szIndexBaseDir, srcIndexName))) {
+				retryRename(new File(IN2DORProperties.m_szIndexTempDir, "_DELETE_"+ srcIndexName), new File(IN2DORProperties.m_szIndexBaseDir, srcIndexName));
 				throw new Exception("Can not rename a file: _OPTIMIZE_"+ srcIndexName);
 			}
 		
@@ -591,6 +596,14 @@ public class ManageIndex {
 			m_IndexManager.closeIndexWriter(IndexPathObjects[TARGET], cid);
 			m_IndexManager.modifyIndexStatus(IndexPathObjects[TARGET], 99, cid);
 
+			IN2StdCommander cmd = new IN2StdCommander();
+			cmd.setServer(SocketServerMain.getSearcherIp(), SocketServerMain.getSearcherPort());
+			if (!cmd.closeIndexSearcher(IndexPathObjects[TARGET].getIndexName())) {
+				if (cmd.getLastErrorCode()!=-99) {
+					throw new Exception(cmd.getLastErrorMessage());
+				}
+			}
+
 			// Same swap as optimize: the live directory goes to "_DELETE_", then the restored copy
 			// takes its name. The old one is deleted only after both renames succeed.
 			if (!retryRename(IndexPathObjects[TARGET].getIndexFileObject(), delIndexDir)) {
@@ -601,6 +614,14 @@ public class ManageIndex {
 				throw new Exception("Can not rename a file: "+delIndexDir.getAbsolutePath());
 			}
 			
+			cmd.newQuery();
+			cmd.setServer(SocketServerMain.getSearcherIp(), SocketServerMain.getSearcherPort());
+			if (!cmd.reopenIndexSearcher(IndexPathObjects[TARGET].getIndexName())) {
+				if (cmd.getLastErrorCode()!=-99) {
+					throw new Exception(cmd.getLastErrorMessage());
+				}
+			}
+
 			m_IndexManager.modifyIndexStatus(IndexPathObjects[TARGET], 8, cid);
 
 			if (!FileUtil.deleteTree(delIndexDir.getAbsolutePath())) {
