@@ -37,9 +37,12 @@ public abstract class OfflineDataObject implements Serializable {
 		// Serializable. An existing file is overwritten.
 		ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(
 				new FileOutputStream(file)));
-		oos.writeObject(this);
-		oos.reset();
-		oos.close();
+		try {
+			oos.writeObject(this);
+			oos.reset();
+		} finally {
+			oos.close();
+		}
 	}
 
 	/*
@@ -65,10 +68,13 @@ public abstract class OfflineDataObject implements Serializable {
 			return null;
 		ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(
 				new FileInputStream(file)));
-		// Throws ClassCastException if the file holds some other serialized type.
-		OfflineDataObject Obj = (OfflineDataObject) ois.readObject();
-		ois.close();
-		return Obj;
+		try {
+			// Throws ClassCastException if the file holds some other serialized type.
+			OfflineDataObject Obj = (OfflineDataObject) ois.readObject();
+			return Obj;
+		} finally {
+			ois.close();
+		}
 	}
 
 	/*
