@@ -59,6 +59,7 @@ public class StrictNgramTokenStream extends TokenStream {
 					synonyms = HanjaToHangul.toHangul(
 								termAtt.buffer(), 0, termAtt.length());
 				} catch (Throwable e) {
+					synonyms = null;
 					e.printStackTrace();
 				}
 			}
