@@ -54,11 +54,13 @@ public class TermExtract {
 				reader.close();
 			} catch(Exception e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
-				reader.close();
+				if(reader != null) reader.close();
 			}		
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try { bfw.close(); } catch(Exception e) {}
 		}
@@ -96,7 +98,7 @@ public class TermExtract {
 		HashSet<String> hsetTerms = new HashSet<String>();
 		TermEnum termEnum = reader.terms(new Term(arrField[0], ""));
 		Term term =  null;		
-		while((term = termEnum.term()) != null) {
+		while((term = termEnum.term()) != null && term.field().equals(arrField[0])) {
 			bfw.write(term.text());
 			bfw.newLine();
 			termEnum.next();
