@@ -362,6 +362,7 @@ public class IndexHandler {
 		// --------------------------------------
 		// 2. Replica Start
 		// --------------------------------------
+		this.manager = smanager;
 		createReplica();
 
 		// Stamped here so the first acquire() does not refresh at once, unless the reload time is
@@ -661,6 +662,7 @@ public class IndexHandler {
 						twriter.addTaxonomy(source.get(i).getTaxanomyDirectory(), map);
 						int[] ordinalMap = map.getMap();
 						DirectoryReader reader = DirectoryReader.open(source.get(i).getOrgDirectory());
+						try {
 
 						List<AtomicReaderContext> leaves = reader.leaves();
 
@@ -672,9 +674,11 @@ public class IndexHandler {
 
 						writer.addIndexes(new MultiReader(wrappedLeaves));
 
+						} finally {
 						// The source reader is closed only after addIndexes has copied its
 						// documents.
 						reader.close();
+						}
 
 					}
 					
