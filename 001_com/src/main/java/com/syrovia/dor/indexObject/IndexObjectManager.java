@@ -58,8 +58,7 @@ public class IndexObjectManager {
             return SearcherObject;
         }
 
-        try {
-            lock.lock();
+        {
             if (!this.isNrtMode) {
                 AtomicBoolean wait = WaitLock.get(IndexPathObject);
                 if (wait != null) {
@@ -74,6 +73,9 @@ public class IndexObjectManager {
                     }
                 }
             }
+        }
+        lock.lock();
+        try {
             SearcherObject = getHandler(IndexPathObject).acquire();
         } finally {
             lock.unlock();
@@ -132,12 +134,11 @@ public class IndexObjectManager {
             throw new ShutDownServerException("End Server, addDocument ignored");
         }
 
-        boolean isModifyIndex = ModifyIndexLocked.get();
+        lock.lock();
         try {
-            if (isModifyIndex) lock.lock();
             getHandler(IndexPathObject).addDocument(Updatekey, doc, fConfig);
         } finally {
-            if (isModifyIndex) lock.unlock();
+            lock.unlock();
         }
     }
 
