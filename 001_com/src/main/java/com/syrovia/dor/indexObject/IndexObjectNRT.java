@@ -109,7 +109,7 @@ public class IndexObjectNRT extends IndexHandler {
 
 			@Override
 			public void warm(IndexReader reader) throws IOException {
-				if(WarmList==null || WarmList.size() <= 1)
+				if(WarmList==null || WarmList.isEmpty())
 					return;
 
 				// entries are "field:type" or "index:field:type"
