@@ -105,7 +105,12 @@ public class IndexPathInfo {
         if (this.DirectoryObj.equals("RAMDirectory")) {
             if (!f.exists())
                 f.mkdir();
-            dir = new RAMDirectory(FSDirectory.open(f), IOContext.DEFAULT);
+            FSDirectory fsDir = FSDirectory.open(f);
+            try {
+                dir = new RAMDirectory(fsDir, IOContext.DEFAULT);
+            } finally {
+                fsDir.close();
+            }
         } else {
             dir = FSDirectory.open(f);
         }
