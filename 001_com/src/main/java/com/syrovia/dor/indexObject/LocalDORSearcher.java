@@ -42,6 +42,8 @@ public class LocalDORSearcher implements DORSearchable {
 		ArrayList<IndexSearcher> indexSearcher = new ArrayList<IndexSearcher>();
 		IndexSearcher tIndexer = null;
 		SearchableObject obj = new SearchableObject();
+		boolean done = false;
+		try {
 		for(int i=0;i<indexPaths.size();i++) {		
 			IndexPathInfo IndexPathObject = IndexPathManager.getPathObject(indexPaths.get(i));
 			if((tIndexer=IndexObjectManager.getInstance().getIndexSearcher(IndexPathObject)) != null) {
@@ -61,6 +63,16 @@ public class LocalDORSearcher implements DORSearchable {
 		}else {
 			// null when none of the paths yields a searcher.
 			obj = null;
+		}
+		done = true;
+		} finally {
+			if(!done) {
+				try {
+					releaseIndexSearcher(obj.id);
+				} catch(IOException e) {
+					// keep the original exception
+				}
+			}
 		}
 		
 		return obj;
