@@ -330,9 +330,10 @@ public class SearchableListManager {
 				}
 				
 				ConnectionError = true;
-				// Clearing the searcher makes getServerConnection look it up again on the next
-				// call.
-				tInfo.setDORSearchable(null);
+				// Clearing a remote searcher makes getServerConnection look it up again on the
+				// next call.
+				if (!tInfo.getConnString().equals(LOCAL))
+					tInfo.setDORSearchable(null);
 			}
 
 		} else {
@@ -361,7 +362,8 @@ public class SearchableListManager {
 						} catch (Exception e) {
 							LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
 							ConnectionError = true;
-							tInfo.setDORSearchable(null);
+							if (!tInfo.getConnString().equals(LOCAL))
+								tInfo.setDORSearchable(null);
 						}
 					} else {
 						ConnectionError = true;
