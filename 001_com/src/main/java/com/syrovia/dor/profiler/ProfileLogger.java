@@ -53,7 +53,7 @@ public class ProfileLogger {
 			// Holding the writer's lock keeps the timestamp, separator and message of one call on
 			// a single line when threads share this logger.
 			synchronized(m_writer ) {
-				m_writer.write(m_formatter.format(new Date()));
+				synchronized(m_formatter) { m_writer.write(m_formatter.format(new Date())); }
 				m_writer.write("|\t");
 				m_writer.write(szMsg);
 				m_writer.newLine();
@@ -103,6 +103,7 @@ public class ProfileLogger {
 		}
 	}
 	public void flush() {
+		if ( m_writer == null ) return;
 		try {
 			m_writer.flush();
 		}
