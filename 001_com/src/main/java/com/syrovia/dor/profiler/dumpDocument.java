@@ -252,7 +252,10 @@ public class dumpDocument {
 			subFolderName = oDocInfo.get(m_subFolderField);
 			if ( subFolderName != null ) {
 				subFolderName = subFolderName.trim();
-				if ( m_subFolderEnd >= subFolderName.length() ) {
+				if ( m_subFolderBegin > subFolderName.length() ) {
+					subFolderName = "";
+				}
+				else if ( m_subFolderEnd >= subFolderName.length() ) {
 					// BEGIN 0 and END 6 turn "20130512" into "201305".
 					subFolderName = subFolderName.substring(m_subFolderBegin);
 				}
@@ -277,7 +280,7 @@ public class dumpDocument {
 			
 		}
 		String          textPath = basePath + File.separator + fileName + ".txt";
-		// A taken name is retried with a millisecond suffix. After 100 tries null is returned, and
+		// A taken name is retried with a millisecond and try-number suffix. After 100 tries null is returned, and
 		// the document is skipped.
 		for(int i=0; i <= 100; i++) {
 			oFile    = new File(textPath);
@@ -287,7 +290,7 @@ public class dumpDocument {
 			if ( oFile.exists() == false ) {
 				break;
 			} 
-			textPath = basePath + File.separator + fileName + "_" + Long.toString(System.currentTimeMillis()) + ".txt";
+			textPath = basePath + File.separator + fileName + "_" + Long.toString(System.currentTimeMillis()) + "_" + Integer.toString(i + 1) + ".txt";
 		}
 		return oFile;
 	}
@@ -305,7 +308,7 @@ public class dumpDocument {
 		}
 		
 		// String.matches requires the pattern to match the whole value, not part of it.
-		if ( m_filterStringField != null || m_filterStringValue != null ) {
+		if ( m_filterStringField != null && m_filterStringValue != null ) {
 			String  value  = oDocInfo.get(m_filterStringField);
 			if ( value == null ) return;
 			if ( value.matches(m_filterStringValue) == false ) return;
@@ -329,7 +332,7 @@ public class dumpDocument {
 			
 			String   value;
 			// A missing field still writes an empty line, so line N always belongs to FIELD N.
-			for(int i=0; i < m_field.length; i++) {
+			for(int i=0; m_field != null && i < m_field.length; i++) {
 				value  = oDocInfo.get(m_field[i]);
 				if ( value != null ) {
 					writer.write(value.trim());
