@@ -144,7 +144,14 @@ public class dumpTermFreq
 		InputStream is = new FileInputStream(oFile);
 
 		Properties oProperties = new Properties();
-		oProperties.load(is);
+		try
+		{
+			oProperties.load(is);
+		}
+		finally
+		{
+			is.close();
+		}
 
 		int nMax = 0;
 		int i;
@@ -222,8 +229,6 @@ public class dumpTermFreq
 		if ( m_maxLength <= 0 )
 			m_maxLength = Integer.MAX_VALUE;
 		
-		is.close();
-		
 		return true;
 	}
 	
@@ -240,6 +245,8 @@ public class dumpTermFreq
 		}
 		
 		IndexReader reader = DirectoryReader.open(IndexPathObject.getDirectory());
+		try
+		{
 		
 		// numDocs excludes deleted documents, while docFreq and totalTermFreq below can still
 		// count them.
@@ -271,6 +278,11 @@ public class dumpTermFreq
 		Formatter formatter = new Formatter(sb);		
 		
 		Fields fields = MultiFields.getFields(reader);
+		if ( fields == null )
+		{
+			formatter.close();
+			return;
+		}
 		for (String fieldName : fields) 
 		{
 			if ( m_field != null )
@@ -333,7 +345,11 @@ public class dumpTermFreq
 		}
 		
 		formatter.close();
-		reader.close();
+		}
+		finally
+		{
+			reader.close();
+		}
 	}
 
 	
@@ -357,9 +373,14 @@ public class dumpTermFreq
 			{
 				oDumpTerm.OpenWriter();
 				
-				oDumpTerm.dump(oDumpTerm.m_indexList[i]);
-				
-				oDumpTerm.CloseWriter();
+				try
+				{
+					oDumpTerm.dump(oDumpTerm.m_indexList[i]);
+				}
+				finally
+				{
+					oDumpTerm.CloseWriter();
+				}
 				
 				Thread.sleep(1000);
 			}
