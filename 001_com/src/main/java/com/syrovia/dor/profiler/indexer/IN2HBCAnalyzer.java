@@ -71,14 +71,14 @@ class IN2HBCAnalyzer extends BaseProfiler
         	List<ClassificationFeature> result = resultRes.getClassificationResult();
         	if ( result != null )
         	{
-        		// Category and catWeight end up holding only the last entry of the result. A null
+        		// Category joins the entry names with '>' and catWeight holds the last entry's weight. A null
         		// or empty result leaves an empty category with weight 0.0.
         		for(int i=0; i<result.size(); i++)                
         		{
-        			if(catName.length()<=0)
+        			if(Category.length()<=0)
         				Category = result.get(i).getName();
         			else
-        				Category = ">" + result.get(i).getName();
+        				Category += ">" + result.get(i).getName();
 
         			catWeight = result.get(i).getWeight();
         		}            
