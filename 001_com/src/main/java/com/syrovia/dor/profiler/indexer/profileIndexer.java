@@ -109,7 +109,11 @@ public class profileIndexer {
     	
         InputStream is = new FileInputStream(oFile);
         Properties oProperties = new Properties();
-        oProperties.load(is);
+        try {
+            oProperties.load(is);
+        } finally {
+            is.close();
+        }
         
         m_szSourceText = getPropertyTrim(oProperties, "SOURCE.TEXT", null);
 		// SOURCE.TEXT takes precedence; SOURCE.PATH is read only when SOURCE.TEXT is missing or
@@ -147,8 +151,6 @@ public class profileIndexer {
 		// A missing, zero or negative limit falls back to Integer.MAX_VALUE - 10, effectively no
 		// limit.
 		if(STOP_DOCUMENT_COUNT <= 0) STOP_DOCUMENT_COUNT = Integer.MAX_VALUE - 10;
-
-		is.close(); 
 
     	return true;
     }
@@ -350,7 +352,12 @@ public class profileIndexer {
         		m_readBuff = new byte[(int)oTextFile.length()];
         	}
         	        	
-        	int readBytes = fis.read(m_readBuff);
+        	int fileLen = (int)oTextFile.length();
+        	int readBytes = 0;
+        	int n;
+        	while (readBytes < fileLen && (n = fis.read(m_readBuff, readBytes, fileLen - readBytes)) > 0) {
+        		readBytes += n;
+        	}
         	fis.close();
         	
     		// Decodes only the bytes actually read, so leftover bytes from an earlier, longer file
