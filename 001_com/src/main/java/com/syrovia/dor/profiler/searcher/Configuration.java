@@ -173,6 +173,7 @@ class Configuration {
 					m_listRequest.add(m_htQuerySet.get(key));
 					// The next literal piece starts right after the matched name.
 					head = n+=key.length();
+					n--;
 					break;
 				}
 			}
