@@ -201,7 +201,7 @@ public class XMLUtil {
                 (current == 0xD) ||
                 ((current >= 0x20) && (current <= 0xD7FF)) ||
                 ((current >= 0xE000) && (current <= 0xFFFD)) ||
-                ((current >= 0x10000) && (current <= 0x10FFFF)))
+                Character.isSurrogate(current))
                 out.append(current);
         }
         return out.toString();
@@ -240,8 +240,8 @@ public class XMLUtil {
 			else if ((0xE000 <= ch) && (ch<=0xFFFD)) {
 				rString.append(ch);
 			} 
-			else if ((0x10000 <= ch) && (ch<=0x10FFFF)) {
-				rString.append(ch);
+			else if (Character.isHighSurrogate(ch) && i + 1 < str.length() && Character.isLowSurrogate(str.charAt(i + 1))) {
+				rString.append(ch).append(str.charAt(++i));
 			} 			
 		}
 		return rString.toString();

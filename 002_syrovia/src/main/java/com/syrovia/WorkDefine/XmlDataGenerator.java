@@ -263,8 +263,8 @@ public abstract class XmlDataGenerator extends DataGenerator {
             else if (ch >= 0xE000 && ch <= 0xFFFD) {
                 rString.append(ch);
             } // General characters
-            else if (ch >= 0x10000 && ch <= 0x10FFFF) {
-                rString.append(ch);
+            else if (Character.isHighSurrogate(ch) && i + 1 < str.length() && Character.isLowSurrogate(str.charAt(i + 1))) {
+                rString.append(ch).append(str.charAt(++i));
             }
         }
         return rString.toString();

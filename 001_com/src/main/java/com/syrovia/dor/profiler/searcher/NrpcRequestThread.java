@@ -75,7 +75,7 @@ public class NrpcRequestThread extends Thread{
 		{
 			searchTime = 0;
 			bResponse = false;
-
+			errorMessage = "search failed";
 			returnValue = null;
 
 			try
@@ -175,9 +175,9 @@ public class NrpcRequestThread extends Thread{
 			} else if (0xE000 <= ch && ch <= 0xFFFD)
 			{
 				rString.append(ch);
-			} else if (0x10000 <= ch && ch <= 0x10FFFF)
+			} else if (Character.isHighSurrogate(ch) && i + 1 < str.length() && Character.isLowSurrogate(str.charAt(i + 1)))
 			{
-				rString.append(ch);
+				rString.append(ch).append(str.charAt(++i));
 			}
 		}
 
