@@ -215,6 +215,9 @@ class SocketRequestThread extends Thread
 			} else if (0xE000 <= ch && ch <= 0xFFFD)
 			{
 				rString.append(ch);
+			} else if (Character.isHighSurrogate(ch) && i + 1 < str.length() && Character.isLowSurrogate(str.charAt(i + 1)))
+			{
+				rString.append(ch).append(str.charAt(++i));
 			} else if (0x10000 <= ch && ch <= 0x10FFFF)
 			{
 				rString.append(ch);
