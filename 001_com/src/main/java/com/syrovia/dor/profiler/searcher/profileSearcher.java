@@ -95,10 +95,12 @@ class profileSearcher {
 		runResult.m_threadCnt = this.m_threadCnt;
 		runResult.m_runTime = msec;
 
-		runResult.m_totalRequest = this.m_totalRequest;
-		runResult.m_totalSuccess = this.m_totalSuccess;
-		runResult.m_searchTimeMax = this.m_searchTimeMax;
-		runResult.m_searchTimeTotal = this.m_searchTimeTotal;
+		synchronized (this) {
+			runResult.m_totalRequest = this.m_totalRequest;
+			runResult.m_totalSuccess = this.m_totalSuccess;
+			runResult.m_searchTimeMax = this.m_searchTimeMax;
+			runResult.m_searchTimeTotal = this.m_searchTimeTotal;
+		}
 
 		m_listResult.add(runResult);
 
@@ -118,9 +120,9 @@ class profileSearcher {
 				+ (this.m_totalSuccess > 0 ? m_searchTimeTotal / this.m_totalSuccess : 0) + "[ms/req]");
 
 		// Elapsed time is truncated to whole seconds first. For example, 12000 successes in 12500
-		// ms gives 12000 / 12 = 1000 req/sec.
+		// ms gives 12000 / 12 = 1000 req/sec. Under one whole second prints 0.
 		m_profileLogger.writeLog("Requests per Second  : "
-				+ ((double) this.m_totalSuccess / (double) (msec / 1000)) + "[req/sec]");
+				+ (msec / 1000 > 0 ? (double) this.m_totalSuccess / (double) (msec / 1000) : 0) + "[req/sec]");
 
 		// flush
 		m_profileLogger.flush();
@@ -174,7 +176,7 @@ class profileSearcher {
 					(r.m_searchTimeTotal / 1000),
 					r.m_searchTimeMax,
 					(r.m_totalSuccess > 0 ? r.m_searchTimeTotal / r.m_totalSuccess : 0),
-					(long) (((double) r.m_totalSuccess / (r.m_runTime / 1000))));
+					(r.m_runTime / 1000 > 0 ? (long) (((double) r.m_totalSuccess / (r.m_runTime / 1000))) : 0));
 			
 			m_profileLogger.writeLog(sb.toString());
 		}
