@@ -30,12 +30,12 @@ public class Salsa implements Runnable {
       while( (line = in.readLine() )!= null ) {
         command = "";
         param = null;
-        if(!"".equals(line)) {
+        if(!"".equals(line.trim())) {
         	// Only the outermost pair of double quotes counts. Spaces between them become $_$ so
         	// the quoted text stays one token, and the quotes are dropped. For example, search "a
         	// b" 10 gives the parameters ["a b", "10"]. A literal $_$ typed by the user also turns
         	// into a space.
-        	if(line.indexOf("\"") > -1){	
+        	if(line.indexOf("\"") < line.lastIndexOf("\"")){	
         		//Replace White Space to $_$
 				int spos = line.indexOf("\"");
 				int epos = line.lastIndexOf("\"");
