@@ -27,7 +27,7 @@ public class SalsaMultiLanguage {
         GOODBYE         = "Have a good time, sir~*";
         INITSVR         = "##### Webcome to Real World, Salsa #####\n";
         INITSVR         = INITSVR + "show Salsa command when typed 'help'\n";
-        HELPCMD         = HELPCMD + "===========================================\n";
+        HELPCMD         = "===========================================\n";
         HELPCMD         = HELPCMD + "Syrovia. [IN2]Salsa Version " + version + "\n";
         HELPCMD         = HELPCMD + "===========================================\n";
         // Every command label shares the width 33. Change them together to keep the descriptions

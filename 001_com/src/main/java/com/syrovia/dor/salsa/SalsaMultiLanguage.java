@@ -21,7 +21,7 @@ public class SalsaMultiLanguage
 			INITSVR = "##### Webcome to Real World, Salsa #####\n";
 			INITSVR +=  "show Salsa command when typed 'help'\n";
 			
-			HELPCMD += "===========================================\n";
+			HELPCMD = "===========================================\n";
 			// The version is read when this line runs, so changing version later does not update
 			// HELPCMD.
 			HELPCMD += "Syrovia. [IN2]Salsa Version " + version + "\n"; 
