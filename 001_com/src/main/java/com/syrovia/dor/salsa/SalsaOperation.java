@@ -22,6 +22,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
@@ -453,17 +454,25 @@ public class SalsaOperation {
 							trgFile.getName()).toString());
 				}
 				FileInputStream fis = new FileInputStream(srcFile);
-				FileOutputStream fos = new FileOutputStream(trgFile);
+				FileOutputStream fos = null;
 
 				int readLength = 0;
 				// A 10 MiB buffer is allocated for each file copied.
 				byte[] read = new byte[10485760];
-				while ((readLength = fis.read(read, 0, read.length)) != -1) {
-					fos.write(read, 0, readLength);
-					fos.flush();
+				try {
+					fos = new FileOutputStream(trgFile);
+					while ((readLength = fis.read(read, 0, read.length)) != -1) {
+						fos.write(read, 0, readLength);
+						fos.flush();
+					}
+				} finally {
+					try {
+						fis.close();
+					} finally {
+						if (fos != null)
+							fos.close();
+					}
 				}
-				fis.close();
-				fos.close();
 
 				read = null;
 				fis = null;
@@ -743,9 +752,11 @@ public class SalsaOperation {
 		}
 
 		if ((param != null) && (!("-file".equals(param[0])))) {
-			fieldName = new String[param.length - 1];
+			int nameCnt = "-file".equals(param[(param.length - 1)]) ? param.length - 1
+					: param.length;
+			fieldName = new String[nameCnt];
 
-			for (int i = 0; i < param.length - 1; i++) {
+			for (int i = 0; i < nameCnt; i++) {
 				fieldName[i] = param[i].trim();
 			}
 		}
@@ -758,7 +769,7 @@ public class SalsaOperation {
 		if (fieldName == null) {
 			SalsaUtil.outln("DOCUMENT NO\tName\tValue");
 		} else {
-			SalsaUtil.outln(new StringBuilder("DOCUMENT ID\t").append(fieldName)
+			SalsaUtil.outln(new StringBuilder("DOCUMENT ID\t").append(Arrays.toString(fieldName))
 					.toString());
 		}
 
@@ -1264,16 +1275,15 @@ public class SalsaOperation {
 				int innerID = Integer.parseInt(param[0]);
 
 				Bits liveDocs = MultiFields.getLiveDocs(reader);
-				if ((liveDocs == null) || (liveDocs.get(innerID))) {
+				if ((innerID < reader.maxDoc()) && ((liveDocs == null) || (liveDocs.get(innerID)))) {
 					Document doc = reader.document(innerID);
 					// Deletion goes by the stored "_id" value, not the internal number, so every
 					// document sharing that _id is removed.
 					String ID = doc.get("_id");
 					writer.deleteDocuments(new Term("_id", ID));
 					writer.commit();
+					SalsaUtil.outln("Document is deleted!");
 				}
-
-				SalsaUtil.outln("Document is deleted!");
 			}
 
 			if (reader != null)
@@ -1348,6 +1358,7 @@ public class SalsaOperation {
 			// Only one hit is requested, because just totalHits is used as the count to confirm.
 			TopDocs hits = searcher.search(query, 1);
 			searcher = null;
+			reader.close();
 			long deleteCount = hits.totalHits;
 			if (deleteCount > 0L) {
 				SalsaUtil.out(new StringBuilder("Do you want to delete ")
@@ -1358,6 +1369,8 @@ public class SalsaOperation {
 				if ((line != null) && (line.equalsIgnoreCase("y"))) {
 					writer.deleteDocuments(query);
 					writer.commit();
+				} else {
+					deleteCount = 0L;
 				}
 			}
 			hits = null;
@@ -1518,6 +1531,7 @@ public class SalsaOperation {
 						break;
 				}
 			}
+			reader.close();
 		}
 	}
 
@@ -1616,7 +1630,8 @@ public class SalsaOperation {
 	 */
 	public static void searchEx(String[] param, String cmd) throws Exception,
 			IOException, ParseException {
-		if (paramCheck(param, 2)) {
+		if (paramCheck(param, ((param != null) && (param.length == 3)
+				&& ("-file".equalsIgnoreCase(param[2]))) ? 3 : 2)) {
 			if ((param.length >= 3) && ("-file".equalsIgnoreCase(param[2]))) {
 				SalsaUtil.setMODE(2);
 			}
@@ -1637,7 +1652,7 @@ public class SalsaOperation {
 			}
 			// One hit per page unless the paging condition selects totalHits.
 			long HITS_PER_PAGE = 0L;
-			if ((param.length >= 2) && ("-file".equalsIgnoreCase(param[1])))
+			if ((param.length >= 3) && ("-file".equalsIgnoreCase(param[2])))
 				HITS_PER_PAGE = hits.totalHits;
 			else {
 				HITS_PER_PAGE = 1L;
@@ -1797,6 +1812,8 @@ public class SalsaOperation {
 		}
 		DirectoryReader reader = DirectoryReader.open(IndexPathObject
 				.getDirectory());
+		if (searcher != null)
+			searcher.getIndexReader().close();
 		searcher = new IndexSearcher(reader);
 
 		Analyzer analyzer = new WhitespaceAnalyzer();
@@ -1835,6 +1852,8 @@ public class SalsaOperation {
 					getCurIndex()).toString());
 		}
 		DirectoryReader reader = DirectoryReader.open(IndexPathObject.getDirectory());
+		if (searcher != null)
+			searcher.getIndexReader().close();
 		searcher = new IndexSearcher(reader);
 
 		Analyzer analyzer = new WhitespaceAnalyzer();
