@@ -53,7 +53,7 @@ public class ConstSimilarity extends DefaultSimilarity  {
 		Short InputDocLength = (Short) lengthNorm.get(fieldName);
 		if (payload != null  && InputDocLength != null) {
 			int currTermLength;
-			if (payload.length == 2) currTermLength =  StrUtil.decodeShort(payload, offset);
+			if (length == 2) currTermLength =  StrUtil.decodeShort(payload, offset);
 			else currTermLength = StrUtil.decodeShort(payload, offset + 4);
 
 			if (currTermLength > InputDocLength) {
