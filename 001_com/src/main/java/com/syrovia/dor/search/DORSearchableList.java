@@ -221,7 +221,7 @@ public class DORSearchableList {
 			} catch (Exception e) {
 				LogUtil.log(LogUtil.ERROR, "Connection false[1] - "+Info.getConnString());
 				ConnectionError = true;
-				tInfo.setDORSearchable(null);
+				if (!tInfo.getConnString().equals(LOCAL)) tInfo.setDORSearchable(null);
 			}
 		} else {
 			ConnectionError = true;
@@ -240,7 +240,7 @@ public class DORSearchableList {
 						setActivate(UsableList, UsableServerNum);
 					} catch (Exception e) {
 						ConnectionError = true;
-						tInfo.setDORSearchable(null);
+						if (!tInfo.getConnString().equals(LOCAL)) tInfo.setDORSearchable(null);
 					}
 				} else {
 					ConnectionError = true;
