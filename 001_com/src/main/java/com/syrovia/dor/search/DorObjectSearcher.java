@@ -230,7 +230,8 @@ public class DorObjectSearcher extends SearchHandler {
             char dorType_t = Dor_Field_Value.charAt(paraStart);
 
             // A line that starts with no known type letter, including an empty line, continues the
-            // last typed line that passed the filter. It is dropped if there is none yet.
+            // last typed line when that line passed the filter. It is dropped otherwise, or if there
+            // is none yet.
             if(dorType_t!='T' && dorType_t!='C' && dorType_t!='I' && dorType_t!='O')
             {
                 if(prv_dorType!=0)
@@ -241,6 +242,7 @@ public class DorObjectSearcher extends SearchHandler {
             else
             {
                 // 검색 범위에 포함되어있는지 확인
+                prv_dorType = 0;
                 if     (dorType_t == 'T' && (bitSearch&1)==0)
                     continue;
                 else if(dorType_t == 'C' && (bitSearch&2)==0)
@@ -313,7 +315,7 @@ public class DorObjectSearcher extends SearchHandler {
     
                     prv_dorPosition = dorPostion;
     
-                    dorParagraph = Dor_Field_Value.substring(j+1,paraNext);
+                    dorParagraph = Dor_Field_Value.substring(Math.min(j+1, paraNext),paraNext);
                 } // end_if (isNotNum) //
             }
             else
