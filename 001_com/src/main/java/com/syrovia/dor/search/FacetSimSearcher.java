@@ -47,7 +47,7 @@ public class FacetSimSearcher extends NeoSearcher {
         	
         	Query CompleteQuery = SimSearcher.getQueryFromCentralField(cDoc, SearchInfo.getCentralField(), SimFieldWeight, RawString);
         	
-            int MaxScore = 0;
+            float MaxScore = 0;
             for (float score : SimFieldWeight.values()){
             	MaxScore += score;
             }
@@ -84,7 +84,7 @@ public class FacetSimSearcher extends NeoSearcher {
 	            
 	            IN2FacetResult ResultObj = Searcher.FacetSimSearch(queryObj, info.getTopN());
 	           
-	              LogUtil.Searcher.info(pid + "{}Use DuplicateCheck:{}, MinScore:{}", pid, SearchInfo.getDuplicateDocExcept(), MinScore);	             
+	              LogUtil.Searcher.info("{}Use DuplicateCheck:{}, MinScore:{}", pid, SearchInfo.getDuplicateDocExcept(), MinScore);	             
 	              // Hit count is the number of root labels. It is 0 when there is no result or no
 	              // root list.
 	              int ResultCount = 0;
