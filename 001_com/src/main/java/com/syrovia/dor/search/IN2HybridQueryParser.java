@@ -79,14 +79,18 @@ public class IN2HybridQueryParser extends QueryParser {
       		TreeSet<String> synonyms = null;
       		if(SynonymsDic != null && (synonyms = SynonymsDic.get(queryText)) != null){
    		    	BooleanQuery bquery = new BooleanQuery();
-   		    	bquery.add(orgQuery, BooleanClause.Occur.SHOULD);
+   		    	if(orgQuery != null){
+   		    		bquery.add(orgQuery, BooleanClause.Occur.SHOULD);
+   		    	}
    		    	BooleanQuery innerQuery = new BooleanQuery();
    		    	for(String words : synonyms){
    		      		// Synonyms are built without further expansion, so lookups never recurse. Each
    		      		// one is boosted to 0.5.
    		      		Query ttq = getFieldQuery(field, words, 0, false);
-      				ttq.setBoost(0.5f);
-      				innerQuery.add(ttq, BooleanClause.Occur.SHOULD);
+   		      		if(ttq != null){
+      					ttq.setBoost(0.5f);
+      					innerQuery.add(ttq, BooleanClause.Occur.SHOULD);
+   		      		}
    		      	}
    		    	bquery.add(innerQuery, BooleanClause.Occur.SHOULD);
    		  		orgQuery = bquery;
@@ -162,7 +166,9 @@ public class IN2HybridQueryParser extends QueryParser {
       		}
       		tq = SynonymsExtendSpanQuery(field, term2, weight2, useSynonyms);
   			if(bq){
-  				bquery.addClause(tq);
+  				if(tq != null){
+  					bquery.addClause(tq);
+  				}
   				query = bquery;
   			}else{
   				query = tq;
