@@ -269,7 +269,8 @@ public class IN2NeoQueryParser {
 				in = !in;
 			}
 			else if (ch == ' ' && in == false) {
-				vlist.add(buf.substring(0, buf.length()-1));
+				if (buf.length() > 0)
+					vlist.add(buf.substring(0, buf.length()-1));
 				buf.setLength(0);
 			} else if (in) {
 				buf.append(ch);
@@ -456,7 +457,8 @@ public class IN2NeoQueryParser {
 		{
 			BooleanQuery bQuery = new BooleanQuery();
 		
-			bQuery.add(firstQuery, BooleanClause.Occur.SHOULD);
+			if( firstQuery != null )
+				bQuery.add(firstQuery, BooleanClause.Occur.SHOULD);
 
 			for( int j=1; j<fields.length; j++ )
 			{
