@@ -82,7 +82,7 @@ final class IN2QueryParser extends QueryParser {
 		
 		List<SpanTermQuery> oList = new ArrayList<SpanTermQuery>();
 		
-		SpanQuery wordSpanQuery[] = new SpanQuery[words.length];
+		List<SpanQuery> wordSpanQuery = new ArrayList<SpanQuery>();
 		for (int i = 0; i < words.length; i++) {
 			TokenStream source = super.getAnalyzer().tokenStream(field, new StringReader(words[i]));
 			source.reset();
@@ -101,14 +101,17 @@ final class IN2QueryParser extends QueryParser {
                 } catch (IOException ignored) {}
             }
 
-			// A word that analyzes to no tokens is matched as its raw text.
+			// A word that analyzes to no tokens is skipped.
 			if (oList.size() <= 0) {
-				wordSpanQuery[i] = new SpanTermQuery(new Term(field, words[i]));
+				continue;
 			} else {
-				wordSpanQuery[i] = new SpanNearQuery(oList.toArray(new SpanQuery[oList.size()]), 0, true);
+				wordSpanQuery.add(new SpanNearQuery(oList.toArray(new SpanQuery[oList.size()]), 0, true));
 			}
 		}
 		
-		return new SpanNearQuery(wordSpanQuery, slop, false);
+		if (wordSpanQuery.isEmpty()) {
+			return null;
+		}
+		return new SpanNearQuery(wordSpanQuery.toArray(new SpanQuery[wordSpanQuery.size()]), slop, false);
 	}
 }
