@@ -24,6 +24,7 @@ public final class IndexSearcherInfo {
 	private long LastLoadVersion = -1;
 	private IndexSearcher m_searcher = null;
 	private Integer m_useCount = -1;
+	private final Object m_useCountLock = new Object();
 	private IndexPathInfo m_IndexPathObject = null;
 	private boolean m_isMemoryLoad = false;
 
@@ -54,7 +55,7 @@ public final class IndexSearcherInfo {
 	private void _open() throws Exception {
 		IndexReader reader = null;
 
-		if (m_searcher != null) {
+		if (m_searcher != null && !m_isMemoryLoad) {
 			IndexReader prv_reader = m_searcher.getIndexReader();
 
 			// reopen() returns the same reader when the index is unchanged, so the old reader is
@@ -72,6 +73,9 @@ public final class IndexSearcherInfo {
 				dir = new RAMDirectory(dir);
 
 			reader = IndexReader.open(dir);
+
+			if (m_searcher != null)
+				m_searcher.getIndexReader().close();
 		}
 
 		m_searcher = new IndexSearcher(reader);
@@ -83,7 +87,7 @@ public final class IndexSearcherInfo {
 	}
 
 	private void init(IndexPathInfo IndexPathObject, boolean isMemoryLoad) throws Exception {
-		synchronized (m_useCount) {
+		synchronized (m_useCountLock) {
 			m_IndexPathObject = IndexPathObject;
 			m_isMemoryLoad = isMemoryLoad;
 
@@ -94,7 +98,7 @@ public final class IndexSearcherInfo {
 	}
 
 	public void release() {
-		synchronized (m_useCount) {
+		synchronized (m_useCountLock) {
 			// The count never drops below 0, so a release without a matching get, or one made
 			// while LOCKED, is ignored.
 			if (m_useCount > 0) {
@@ -124,7 +128,7 @@ public final class IndexSearcherInfo {
 		int currWaitTime = 0;
 
 		while (true) {
-			synchronized (m_useCount) {
+			synchronized (m_useCountLock) {
 				if (m_useCount == LOCKED) {
 					if (Usereopen)
 						_reopen();
@@ -192,7 +196,7 @@ public final class IndexSearcherInfo {
 		_checkIndex();
 
 		while (true) {
-			synchronized (m_useCount) {
+			synchronized (m_useCountLock) {
 				if (m_useCount > LOCKED) {
 					m_useCount++;
 					return m_searcher;
