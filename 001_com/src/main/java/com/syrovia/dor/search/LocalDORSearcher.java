@@ -55,19 +55,19 @@ public class LocalDORSearcher implements DORSearchable {
 	 * A null list means every IN2 index is served. Once the list is set, only the listed indexes
 	 * are served.
 	 */
-	protected static HashSet<IndexPathInfo> ServiceIndexList = null;
+	protected static volatile HashSet<IndexPathInfo> ServiceIndexList = null;
 
 	public void addServiceIndexList(ArrayList<String> IndexPathOrNames) {
 		if (IndexPathOrNames == null || IndexPathOrNames.size() == 0)
 			return;
 
-		if (ServiceIndexList == null) {
-			ServiceIndexList = new HashSet<IndexPathInfo>();
-		}
+		HashSet<IndexPathInfo> newList = (ServiceIndexList == null) ? new HashSet<IndexPathInfo>()
+				: new HashSet<IndexPathInfo>(ServiceIndexList);
 
 		try {
 			for (int i = 0; i < IndexPathOrNames.size(); i++)
-				ServiceIndexList.add(IndexPathManager.getPathObject(IndexPathOrNames.get(i)));
+				newList.add(IndexPathManager.getPathObject(IndexPathOrNames.get(i)));
+			ServiceIndexList = newList;
 		} catch (Exception e) {
 			LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
 			// Any lookup failure drops the whole restriction, so all indexes become searchable
@@ -200,6 +200,7 @@ public class LocalDORSearcher implements DORSearchable {
 
 		// Only SHORT, INT and LONG change values. Any other type still releases the searcher and
 		// clears the caches.
+		try {
 		if (type.equals("SHORT")) {
 			fld = new SortField(field, 11);
 			searcher.SetSortFieldValue(docs, values, fld);
@@ -213,8 +214,10 @@ public class LocalDORSearcher implements DORSearchable {
 
 		if (searcher.maxDoc() < 10000)
 			searcher.clearFieldValueBuffer();
+		} finally {
 		// Pairs with the getSearcher call above.
 		releaseSearcher(indexpath);
+		}
 
 		if (IN2DORProperties.m_MaxCacheSize > 0) {
 			CacheObject.setCacheTime();
