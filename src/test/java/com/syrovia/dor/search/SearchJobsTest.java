@@ -238,6 +238,7 @@ public class SearchJobsTest {
 		assertEquals("d3", keys(s));
 		s.setReturnPositionCount(5, 10);
 		assertEquals("", keys(s));
+		assertEquals(0, s.getDocumentCount());
 		s.setReturnPositionCount(-1, 10);
 		assertEquals("", keys(s));
 		assertEquals(3, s.getTotalDocumentCount());

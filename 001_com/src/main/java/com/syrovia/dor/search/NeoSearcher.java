@@ -136,7 +136,7 @@ public class NeoSearcher extends SearchHandler {
 				// returned.
 				long total_count = Math.min(nTotalCount, currentCount+returnMax);
     			makeIndexReturn(returnObj,in2result,Searcher,hits,queryWords,Max_Score,qObj.query);
-				in2result.setReturnPositionCount((int)(total_count-currentCount) , nTotalCount);
+				in2result.setReturnPositionCount((int)Math.max(0, total_count-currentCount) , nTotalCount);
 			}			
 		}catch(OutOfMemoryError oome) {
 			throw oome;
