@@ -215,6 +215,7 @@ public class NewCluster extends SearchHandler{
 					ResultInfo.setResultString(DefaultXml2);
 			 else
 				 ResultInfo.setResultString(DefaultXml1);
+			 return;
 		 }
 		 	
 		 ClusteringEngine clustEngine = new ClusteringEngine();
@@ -254,7 +255,7 @@ public class NewCluster extends SearchHandler{
 	        
 	        for (int i = 0; i < mx; i++) {
 	        	t_str.append("<KEYWORD weight=\"" + pd[i]._d + "\">");
-	        	t_str.append(pd[i]._string);
+	        	t_str.append(pd[i]._string.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 	        	t_str.append("</KEYWORD>");
 	        	ResultInfo.setClusterResult(i, 1, Double.toString(pd[i]._d));
 	        	ResultInfo.setClusterResult(i, 0, pd[i]._string);
