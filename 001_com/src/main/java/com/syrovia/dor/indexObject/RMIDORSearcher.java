@@ -42,6 +42,8 @@ public class RMIDORSearcher extends UnicastRemoteObject implements DORSearchable
 		LogUtil.log(LogUtil.INFO,"DEBUG ["+searchCount+"("+(System.currentTimeMillis()-time)+")"+"]"+"RemoteCall End ");
 		SearchableListManager.getInstance().ReleaseSearcher(id,false);
 		// Counts completed release calls for the log line.
-		searchCount++;		
+		synchronized (this) {
+			searchCount++;
+		}		
 	}
 }

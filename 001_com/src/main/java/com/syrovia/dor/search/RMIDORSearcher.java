@@ -27,7 +27,9 @@ public class RMIDORSearcher extends UnicastRemoteObject implements DORSearchable
 
 		Searchable[] tSearcher = DORSearchableList.getInstance().getUsableSearcher(indexPaths, false);
 
-		time = System.currentTimeMillis();
+		synchronized (this) {
+			time = System.currentTimeMillis();
+		}
 
 		// Null when no listed index has a usable searcher.
 		if (tSearcher == null || tSearcher.length == 0) {
@@ -39,13 +41,17 @@ public class RMIDORSearcher extends UnicastRemoteObject implements DORSearchable
 
 	public void releaseIndexSearcher(ArrayList<String> indexPaths) throws IOException {
 
-		LogUtil.log(LogUtil.INFO, "[" + searchCount + "(" + (System.currentTimeMillis() - time) + ")]" + "RemoteCall End "
-				+ indexPaths);
+		synchronized (this) {
+			LogUtil.log(LogUtil.INFO, "[" + searchCount + "(" + (System.currentTimeMillis() - time) + ")]" + "RemoteCall End "
+					+ indexPaths);
+		}
 
 		// Must get the same list given to getIndexSearcher, so every use taken there is released.
 		DORSearchableList.getInstance().ReleaseSearcher(indexPaths, false);
 
-		searchCount++;
+		synchronized (this) {
+			searchCount++;
+		}
 	}
 
 }
