@@ -274,7 +274,7 @@ public class SearchHandler {
 		// One slot per entry. i advances for every entry, spatial or not.
 		Filter[] filters = new Filter[filterList.size()];
 		int[] filterLogic = new int[filterList.size()];
-		// keeps the last non-spatial filter across entries
+		// holds the non-spatial filter built for the current entry
 		Filter f = null;
 
 		int i = 0;
@@ -358,6 +358,7 @@ public class SearchHandler {
 				filterLogic[i] = getFilterLogic(op);
 
 			} else {
+				f = null;
 				if (FunctionName.equals("TERMS_FILTER")) {
 					termfilter tf = IN2TermsFilter.ParseSource(ValueObject);
 					op = tf.op;
@@ -392,6 +393,9 @@ public class SearchHandler {
 						f = FieldCacheRangeFilter.newDoubleRange(fld, Double.parseDouble(rf.from),
 								Double.parseDouble(rf.to), rf.isclusiveLower, rf.isclusiveUpper);
 					}
+				}
+				if (f == null) {
+					throw new IllegalArgumentException("Unsupported filter: " + FunctionName + " on field " + fld);
 				}
 				filters[i] = f;
 				filterLogic[i] = getFilterLogic(op);
