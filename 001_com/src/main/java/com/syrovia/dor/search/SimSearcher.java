@@ -83,9 +83,8 @@ public class SimSearcher extends NeoSearcher {
 					cDoc, SearchInfo.getCentralField(),
 					SimFieldWeight, RawString);
 
-			// The int accumulator truncates after each addition: weights 1.0 and 2.5 give 3, not
-			// 3.5.
-			int MaxScore = 0;
+			// The float accumulator keeps fractional weights: weights 1.0 and 2.5 give 3.5.
+			float MaxScore = 0;
 			for (Float score : SimFieldWeight.values()) {
 				MaxScore += score;
 			}
@@ -121,7 +120,7 @@ public class SimSearcher extends NeoSearcher {
 				makeIndexReturn(SearchInfo.getIN2Return(), in2result,
 						Searcher, hits, queryWords, MaxScore, CompleteQuery);
 				in2result.setReturnPositionCount(
-						(int) (total_count - currentCount), nTotalCount);
+						(int) Math.max(0, total_count - currentCount), nTotalCount);
 			}
 		} catch (OutOfMemoryError oome) {
 			throw oome;
