@@ -86,6 +86,7 @@ public class DorTestForJapan {
 			}
 		} catch ( Exception e ) {
 			//--- Handling Exception
+			this.ErrorCount++;
 			e.printStackTrace();
 		} 
 	}
