@@ -98,7 +98,7 @@ public class ReWriteStopWordFile {
         if (bF.exists()) {
         	bF.delete();
         }
-        if (OutFile.renameTo(bF)) {
+        if (! OutFile.exists() || OutFile.renameTo(bF)) {
         	if (! tF.renameTo(OutFile)) {
         		throw new Exception("rename error " + tF + " to " + OutFile);
         	}
