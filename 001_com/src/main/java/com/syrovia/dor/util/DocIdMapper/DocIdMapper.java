@@ -25,7 +25,7 @@ public class DocIdMapper
 	public static final short NIL_SHORT = -32768;
 	public static final long NIL_LONG = -9223372036854775808L;
 
-	public static void close(String index) {
+	public static synchronized void close(String index) {
 		HashMap<String,FieldValueContainer> FieldObj = LoadedFieldValueObj.get(index);
 		if (FieldObj == null)
 			return;

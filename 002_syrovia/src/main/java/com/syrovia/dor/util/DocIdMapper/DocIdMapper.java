@@ -30,7 +30,7 @@ public class DocIdMapper {
 	/**
 	 * Keys are copied first so entries can be removed without a ConcurrentModificationException.
 	 */
-	public static void close(final String index) {
+	public static synchronized void close(final String index) {
 		HashMap<String, FieldValueContainer> fieldObj = LoadedFieldValueObj.get(index);
 
 		if (fieldObj == null)
