@@ -364,7 +364,7 @@ public class Highlighter {
 				sCut=true;
 				csize+=2;
 			}
-			if(sList.epos!=sList.reale){
+			if((mx-csize)<(e-s+1)){
 				eCut=true;
 				csize+=2;
 			}
