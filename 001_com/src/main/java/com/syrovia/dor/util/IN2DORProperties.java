@@ -223,8 +223,11 @@ public class IN2DORProperties extends Properties {
 
 	private void loadProperty(InputStream is) throws IOException, Exception {
 
-		super.load(is);
-		is.close();
+		try {
+			super.load(is);
+		} finally {
+			is.close();
+		}
 		String tStr = getPropertyTrim("DEBUG_MODE");
 		if (tStr != null) {
 			m_bIsDebugRunning = Boolean.parseBoolean(tStr);

@@ -234,8 +234,11 @@ public class IN2DORProperties extends Properties
 	 */
 	private void loadProperty(InputStream is) throws IOException, Exception
 	{
-		super.load(is);
-		is.close();
+		try {
+			super.load(is);
+		} finally {
+			is.close();
+		}
 		
 		//Running Debug OR Runtime
 		String tStr = getPropertyTrim("DEBUG_MODE");
