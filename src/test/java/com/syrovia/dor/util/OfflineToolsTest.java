@@ -97,6 +97,11 @@ public class OfflineToolsTest {
 			assertEquals(2, r.numDocs());
 		}
 		assertEquals(2, new File(home.home, "years").list().length);
+		// one value: its part holds every document
+		run("OfflineSplitter", "../index/split", "id", "../ids", "1", "A", "Z");
+		try (DirectoryReader r = DirectoryReader.open(FSDirectory.open(new File(home.home, "ids/split_d")))) {
+			assertEquals(3, r.numDocs());
+		}
 	}
 
 	@Test

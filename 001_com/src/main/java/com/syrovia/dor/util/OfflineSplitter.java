@@ -54,6 +54,10 @@ public class OfflineSplitter {
 			Collections.sort(FieldValues);
 		}
 
+		if(FieldValues.isEmpty()){
+			return;
+		}
+
 		System.out.println("Total Index Size : " + FieldValues + " " + FieldValues);
 		File sf=null, f1=null, f2=null;
 		long time = System.currentTimeMillis();
@@ -90,6 +94,9 @@ public class OfflineSplitter {
 			NewIndexSet.add(f1);
 
 			runner.split();
+			input.close();
+			dir1.close();
+			dir2.close();
 
 			sf = f2;
 		}
@@ -97,7 +104,11 @@ public class OfflineSplitter {
 		f1 = new File(OutputIndexPath, SourceFileName + "_" + FieldValues.get(FieldValues.size()-1));
 		// The final remainder becomes the last value's index. It also holds documents with no
 		// SplitField value, or with a value no earlier filter matched.
-		f2.renameTo(f1);
+		if(f2 == null){
+			FileUtil.copyFiles(sf.getCanonicalPath(), f1.getCanonicalPath());
+		}else{
+			f2.renameTo(f1);
+		}
 		TotalFileSet.remove(f2);
 
 		NewIndexSet.add(f1);
@@ -126,6 +137,10 @@ public class OfflineSplitter {
 		Fields fields = MultiFields.getFields(reader);
 		Terms terms = fields.terms(SplitField);
 		List<String> Values = new ArrayList<String>();
+		if(terms == null){
+			reader.close();
+			return Values;
+		}
 		TermsEnum termsEnum = terms.iterator(null);
 		BytesRef term = null;
 
