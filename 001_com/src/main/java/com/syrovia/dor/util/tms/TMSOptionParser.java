@@ -47,15 +47,17 @@ public class TMSOptionParser
 	@SuppressWarnings("unused")
 	private static TMSInfo parseOption30(String szOption)
 	{
+		szOption = szOption.trim();
 		if(!szOption.startsWith("<PARAM>"))
 			return parseOption20(szOption);
-		szOption = szOption.trim();
 		
 		TMSInfo tmsInfo = new TMSInfo();
 				
 		try
 		{
 			SAXBuilder builder = new SAXBuilder();
+			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			
 			String t_szOption = XMLUtil.controlCharEncode(szOption);
 			
