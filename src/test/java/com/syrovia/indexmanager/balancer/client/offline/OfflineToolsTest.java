@@ -60,9 +60,8 @@ public class OfflineToolsTest {
 		}
 		String out = run(home, "com.syrovia.indexmanager.balancer.client.offline.BalanceSplitIndex");
 		assertTrue(out, out.contains("Remain Number = 0"));
-		String path = news.getCanonicalPath();
-		assertEquals(4, numDocs(new File(temp, path + "_001")));
-		assertEquals(0, numDocs(new File(temp, path + "_000")));
+		assertEquals(4, numDocs(new File(temp, "news_001")));
+		assertEquals(0, numDocs(new File(temp, "news_000")));
 		IN2Stream.IN2InputStream list = IN2Stream.getReader(new File(bin, "000_news_000000000.in2stm").getPath());
 		List<String> keys = new ArrayList<String>();
 		while (list.hasNext()) {

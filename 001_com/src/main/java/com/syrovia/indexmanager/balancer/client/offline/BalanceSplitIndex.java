@@ -133,12 +133,16 @@ public class BalanceSplitIndex {
 		IN2Stream.IN2InputStream reader = IN2Stream.getReader(keyf.getCanonicalPath());
 		final OpenBitSet totalBitSet = new OpenBitSet(MaxNum);
 		final HashSet<Integer> CheckSet = new HashSet<>();
-		while (reader.hasNext()) {
-			List<String> fld = reader.read();
-			// the doc id is the first column of the key file
-			int docid = Integer.parseInt(fld.get(0));
-			CheckSet.add(docid);
-			totalBitSet.set(docid);
+		try {
+			while (reader.hasNext()) {
+				List<String> fld = reader.read();
+				// the doc id is the first column of the key file
+				int docid = Integer.parseInt(fld.get(0));
+				CheckSet.add(docid);
+				totalBitSet.set(docid);
+			}
+		} finally {
+			reader.close();
 		}
 
 		// selects the listed documents, mapping global doc ids onto each segment
@@ -181,6 +185,7 @@ public class BalanceSplitIndex {
 
 		// Listed documents go to the copy named for ToServer and all others to the copy named for
 		// FromServer. Numbers are padded to three digits, so 1 gives _001.
+		IndexName = new File(IndexName).getName();
 		File f = new File(TempIndexPath, new StringBuilder()
 				.append(IndexName).append("_")
 				.append(sformatter.format(ToServer)).toString());
@@ -193,6 +198,9 @@ public class BalanceSplitIndex {
 		PKIndexSplitter runner = new PKIndexSplitter(Version.LATEST, input,
 				dir1, dir2, filter);
 		runner.split();
+		input.close();
+		dir1.close();
+		dir2.close();
 
 		// Any ids counted here matched no segment.
 		System.out.println(new StringBuilder().append("Remain Number = ")
