@@ -39,9 +39,16 @@ public class DocIdIndexUpdate {
 			for (int i = 0; i < listf.length; i++) {
 				update(listf[i]);
 			}
-			indexer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (indexer != null) {
+				try {
+					indexer.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
