@@ -208,7 +208,7 @@ public class DOCIDMapper
 			
 			CheckDocCount counter = null;
 			
-			synchronized (docCounter)
+			synchronized (this)
 			{
 				counter = docCounter.get(IndexName);
 				if (counter == null)
