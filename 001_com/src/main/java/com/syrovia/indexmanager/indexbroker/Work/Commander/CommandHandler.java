@@ -187,6 +187,6 @@ public  class CommandHandler extends AbstractHandler<CommandDataSetInput, Comman
 	@Override
 	public void StartLog(long RequestID,String FunctionName)
 	{
-		LogUtil.IndexBroker.info("[{}] Start",RequestID,FunctionName);
+		LogUtil.IndexBroker.info("[{}] Start [{}]",RequestID,FunctionName);
 	}
 }
