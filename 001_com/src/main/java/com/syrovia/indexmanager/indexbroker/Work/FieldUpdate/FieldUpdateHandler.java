@@ -26,8 +26,8 @@ public class FieldUpdateHandler extends AbstractHandler<FieldUpdateDataSetInput,
 
         KeyTerm Key = new KeyTerm(request.getKeyField(), request.getKeyValue());
         ServerInfo sinfo = mapper.getServerInfomation(request.getIndex(),Key);
-        // If the mapper knows no server for the key, nothing is sent and Output gets no error, so
-        // the caller sees success.
+        // If the mapper knows no server for the key, nothing is sent and Output gets an error with
+        // code -1.
         if(sinfo != null) {
             IN2StdFieldUpdater updater = new IN2StdFieldUpdater();
             updater.setServer(sinfo.ServerIp,sinfo.ServerPort);
@@ -47,6 +47,8 @@ public class FieldUpdateHandler extends AbstractHandler<FieldUpdateDataSetInput,
                 // The updater's error message goes back to the caller with code -1.
                 Output.setError(-1,updater.getLastErrorMessage());
             }
+        } else {
+            Output.setError(-1,"No server found for key " + request.getKeyField() + "=" + request.getKeyValue() + " in index " + request.getIndex());
         }
     }
 
