@@ -61,7 +61,7 @@ public class FixFieldUpdateDataGeneratorXml extends XmlDataGenerator {
 			}
 			xmlString.append("</KEYLIST>\n");
 			xmlString.append("\t\t\t<DATA>");
-			xmlString.append(qObj.get(j).getFieldValue());
+			xmlString.append(spCharEncode(qObj.get(j).getFieldValue()));
 			xmlString.append("</DATA>\n");
 			xmlString.append("\t\t</FIXFIELD>\n");
 		}
