@@ -8,6 +8,7 @@ import com.syrovia.indexmanager.docidmanager.DOCIDMapper;
 import com.syrovia.indexmanager.indexbroker.server.IndexBroker;
 import com.syrovia.indexmanager.util.KeyTerm;
 import com.syrovia.indexmanager.util.ServerInfo;
+import com.syrovia.util.LogUtil;
 
 import java.util.ArrayList;
 
@@ -57,6 +58,7 @@ public class FixFieldUpdateWorker extends WorkAdapter {
 			ResultInfo.setReturnFlag(true);
         } catch (Exception e) {
 
+			ResultInfo.setErrorMessage(LogUtil.ERROR, LogUtil.getTrace(e));
 			ResultInfo.setReturnFlag(false);
 		} 
 	}
