@@ -80,13 +80,18 @@ public class ChunkHandler {
             IN2Stream.IN2InputStream reader = IN2Stream.getReader(ChunkFileName,UseRAMDirectory);
             // Only the document count is read here, for progress totals; the file itself is queued
             // by name.
-            int DocumentCount = reader.getTotalDocument();
-            reader.close();
+            int DocumentCount;
+            try {
+                DocumentCount = reader.getTotalDocument();
+            } finally {
+                reader.close();
+            }
 
             // Counted before the add, so the total grows even if the queue rejects the file.
             QueueDocument.addAndGet(DocumentCount);
             ChunkObject cobj = new ChunkObject( ChunkFileName , this);
-            if (cQueue[ServerNum].add(cobj)) CurrJobList.add(ChunkFileName);
+            CurrJobList.add(ChunkFileName);
+            if (!cQueue[ServerNum].add(cobj)) CurrJobList.remove(ChunkFileName);
 
         } catch (Exception e) {
             LogUtil.IndexBroker.error(LogUtil.getTrace(e));
@@ -199,7 +204,8 @@ public class ChunkHandler {
         // A null name means the chunk was empty, so nothing is queued.
         if (ChunkFileName == null || RunMode != 0x03) return;
         ChunkObject cobj = new ChunkObject(ChunkFileName, this);
-        if (cQueue[idx].add(cobj)) CurrJobList.add(ChunkFileName);
+        CurrJobList.add(ChunkFileName);
+        if (!cQueue[idx].add(cobj)) CurrJobList.remove(ChunkFileName);
     }
 
     public void StartIndex(int ServerIdx, String IndexName, KeyTerm Key, int Case,KeyTerm EtcInfo) throws Exception {
