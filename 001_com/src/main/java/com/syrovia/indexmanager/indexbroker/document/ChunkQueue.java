@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
  */
 public class ChunkQueue {
     final private BlockingQueue<ChunkObject> tq;
-    private Boolean ShutDown = new Boolean(false);
+    private volatile Boolean ShutDown = new Boolean(false);
 
     public ChunkQueue(int QueueSize) {
         this.tq = new ArrayBlockingQueue<ChunkObject>(QueueSize, true);
@@ -23,6 +23,7 @@ public class ChunkQueue {
         if (ShutDown) return false;
         try {
             this.tq.put(chunk);
+            if (ShutDown) { this.tq.remove(chunk); return false; }
             return true;
         } catch (InterruptedException e) {
             LogUtil.IndexBroker.info("Interrupted Process Stopping! ChunkObject Queue add");
@@ -35,7 +36,7 @@ public class ChunkQueue {
     }
 
     public void close() {
-        synchronized (ShutDown) {
+        synchronized (this) {
             ShutDown = true;
             tq.clear();
         }

@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
  */
 public class TaskQueue {
 	private final BlockingQueue<TaskRunnable> tq;
-	private Boolean ShutDown = new Boolean(false);		
+	private volatile Boolean ShutDown = new Boolean(false);		
 	private static TaskQueue instance = null;
 	public static synchronized TaskQueue getInstance(int QueueSize) {
 		if (instance == null) {
@@ -33,6 +33,7 @@ public class TaskQueue {
 		try {
 			// Blocks while the queue is full.
 			this.tq.put(job);
+			if (ShutDown) this.tq.remove(job);
 		} catch (InterruptedException e) {
 			LogUtil.IndexBroker
 					.info("Interrupted Process Stopping! TaskRunnable Queue add");
@@ -46,7 +47,7 @@ public class TaskQueue {
 	}
 
 	public void close() {
-		synchronized (this.ShutDown) {
+		synchronized (this) {
 			this.ShutDown = true;
 			this.tq.clear();
 		}
