@@ -60,11 +60,11 @@ public class SocketServerMain {
 		 */
 		ServerInfoMap.Server oServer = oServerMap.getServerByName(D_IN2_CAMEO);
 
-		// With no CAMEO entry this returns quietly and the broker port is not opened.
-		if(oServer == null) return;
-
-		BrokerProperties.CAMEO_SERVER_IP = oServer.m_ip;
-		BrokerProperties.CAMEO_SERVER_PORT = oServer.m_port;
+		// With no CAMEO entry the BrokerProperties defaults stay and the broker port still opens.
+		if(oServer != null) {
+			BrokerProperties.CAMEO_SERVER_IP = oServer.m_ip;
+			BrokerProperties.CAMEO_SERVER_PORT = oServer.m_port;
+		}
 
 
 		/**
