@@ -78,10 +78,12 @@ public class TaskHandler {
 	}
 
 	public TaskRunnable[] getTaskList() {
-		TaskRunnable[] list = new TaskRunnable[TaskMap.size()];
-		Iterator <String> it = TaskMap.keySet().iterator();
-		for(int i=0;it.hasNext();) list[i++] = TaskMap.get(it.next()).getTask();
-		return list;
+		synchronized(TaskMap) {
+			TaskRunnable[] list = new TaskRunnable[TaskMap.size()];
+			Iterator <String> it = TaskMap.keySet().iterator();
+			for(int i=0;it.hasNext();) list[i++] = TaskMap.get(it.next()).getTask();
+			return list;
+		}
 	}
 
 	
