@@ -79,9 +79,11 @@ public abstract class TaskRunnable {
 
 	public void start() {
         String tempargument = null;
-        // A one-time argument replaces argumentDefault for this single run and is consumed. A
-        // non-null previous default is put back after run() returns.
+        boolean oneTime = false;
+        // A one-time argument replaces argumentDefault for this single run and is consumed. The
+        // previous default is put back after run() returns.
         if(this.oneTimeArgument != null){
+        	oneTime = true;
         	tempargument = this.argumentDefault;
         	this.argumentDefault = this.oneTimeArgument;
         	this.oneTimeArgument = null;
@@ -99,7 +101,7 @@ public abstract class TaskRunnable {
 		}
         LogUtil.IndexBroker.info("The Task is stopped ({}): {} {}", new Object[]{Boolean.valueOf(resultflag), getTaskName(), DateUtil.getHHmmss(System.currentTimeMillis() - lStartTime)});
         
-        if(tempargument != null){
+        if(oneTime){
         	this.argumentDefault = tempargument;
         }
 	}
@@ -137,7 +139,9 @@ public abstract class TaskRunnable {
 	}
 
 	public String getScheduleToString() {
-		return simpleDateTime.format(scheduleDateTime);
+		synchronized (TaskRunnable.class) {
+			return simpleDateTime.format(scheduleDateTime);
+		}
 	}
 
 	public long getSchedulePeriod() {
@@ -243,7 +247,9 @@ public abstract class TaskRunnable {
 			arguments[i] = cList.get(i).getTextTrim();
 		}
 
-		setSchedule(sType, sPeriod, sDate, sTime);
+		synchronized (TaskRunnable.class) {
+			setSchedule(sType, sPeriod, sDate, sTime);
+		}
 	}
 
 	private void setSchedule(String sType, String sPeriod, String sDate, String sTime) throws Exception{
@@ -389,7 +395,7 @@ public abstract class TaskRunnable {
 	//progress - end
 	
 	//kill task
-	private boolean m_bStopRequest = false;
+	private volatile boolean m_bStopRequest = false;
 	
 	public void setStopRequest(boolean bStop){
 		m_bStopRequest = bStop;
