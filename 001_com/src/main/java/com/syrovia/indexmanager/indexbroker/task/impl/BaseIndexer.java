@@ -198,7 +198,7 @@ abstract public class BaseIndexer extends TaskRunnable {
 		finally
 		{
 			// Waiting for send Complete
-			if (!bStopRequest())
+			if (!bStopRequest() && chunkHandler != null)
 			{
 				int l = 0;	
 				// isTerminated returns 1 when done and -1 on a breakdown, which counts as one
@@ -219,11 +219,11 @@ abstract public class BaseIndexer extends TaskRunnable {
 			
 			// Server info is released and writers are committed only if at least one document
 			// succeeded. A dump-only task (1) commits nothing.
-			if (m_successCount>0 || chunkHandler.getCompleteDocumentCount()>0)
+			if (m_successCount>0 || (chunkHandler != null && chunkHandler.getCompleteDocumentCount()>0))
 			{
 				DOCIDMapper idMapper = IndexBroker.getInstance().getDocidMapper();
 				idMapper.releaseServerInfo(indexName); 
-				if(TaskType != 1) releaseIndexWriter();		
+				if(TaskType != 1 && !releaseIndexWriter()) bResult = false;		
 			}
 			onEndTask();
 			m_realSourceMap.clear();
@@ -247,7 +247,7 @@ abstract public class BaseIndexer extends TaskRunnable {
 		LogUtil.IndexBroker.info("Index Name    : {}", indexName );
 		LogUtil.IndexBroker.info("Total Count   : {}", getProgressMax() );
 		LogUtil.IndexBroker.info("Success Dump Count : {}", m_successCount );
-		LogUtil.IndexBroker.info("Success Index Count : {}", chunkHandler.getCompleteDocumentCount() );
+		LogUtil.IndexBroker.info("Success Index Count : {}", (chunkHandler != null) ? chunkHandler.getCompleteDocumentCount() : 0 );
 		LogUtil.IndexBroker.info("Fail Count    : {}", m_failCount );
 		LogUtil.IndexBroker.info("index time    : {}", diffstring );
 		// Cleared only after the summary log, which still reads the completed document count from
@@ -292,12 +292,13 @@ abstract public class BaseIndexer extends TaskRunnable {
 	// Broker에 접속하여 IndexWriter 반환하기 
 	protected boolean releaseIndexWriter()
 	{
+		boolean bOK = true;
 		for(BaseIndexSchema schema: m_indexSchemaes)
 		{
 			String 		IndexName = (m_runType == RUN_ARGUMENT.BATCH) ? schema.batIndexName : schema.incIndexName;
-			releaseIndexWriter(IndexName);
+			if(!releaseIndexWriter(IndexName)) bOK = false;
 		}
-		return true;
+		return bOK;
 	}
 	/**
 	 * Commits the named index writer on every indexer server in list order. It stops at the first
