@@ -159,7 +159,12 @@ public class IN2Statement {
 
     private void addValue(String Value) throws SQLException {
         for (int i = 0; i < loopCount; i++) {
-            if (FieldType == -1 || Value == null) {
+            if (FieldType == -1) {
+                return;
+            }
+            if (Value == null) {
+                LogUtil.IndexBroker.error("readChildTable: Can't find source id for query: {}", Query);
+                pstmt.clearParameters();
                 return;
             }
             switch (FieldType) {
