@@ -274,6 +274,18 @@ public class IndexBrokerTest {
 	}
 
 	@Test
+	public void batchOnlyScriptAndOneTimeArgument() throws Exception {
+		rows();
+		String s = script("batchonly", "brk_batchonly", "<TYPE>MANUAL</TYPE>", "");
+		Files.write(new File(s).toPath(), new String(Files.readAllBytes(new File(s).toPath()), "UTF-8")
+				.replaceAll("<INCREMENTAL>.*</INCREMENTAL>", "").replace(" DEFAULT=\"BATCH\"", "").getBytes("UTF-8"));
+		assertTrue(commander().registerTask(s));
+		runOnce(s, "BATCH");
+		assertEquals("{1=alpha one, 2=beta two, 3=gamma three}", docs("brk_batchonly").toString());
+		assertNotEquals("BATCH", task(s).argumentDefault);	// the one-time argument does not stay
+	}
+
+	@Test
 	public void customIndexer() throws Exception {
 		rows();
 		String s = script("custom", "CustomIndexer", "brk_custom", "<TYPE>MANUAL</TYPE>", "", "jdbc:mariadb://127.0.0.1:3306/in2test");

@@ -82,10 +82,12 @@ public class STDIndexer extends BaseIndexer
 
 			// The key's value is the document key column name of the queue table. Without it,
 			// incremental rows cannot be mapped to documents, so creation fails.
+			if( m_incQueueTable != null ){
 			DBMasterKeyInfo = new KeyTerm(IndexKeyNameSourceID.name,m_incQueueTable.DocumentKeyColumn);
 			if( DBMasterKeyInfo.value == null ){
                 LogUtil.IndexBroker.error("Can't find column in queue table DOCUMENT_KEY_COLUMN");
                 return false;
+			}
 			}
 			
 			if (taskName == null) {
@@ -252,7 +254,7 @@ public class STDIndexer extends BaseIndexer
 		for (String fld: stmt.getNeedFieldSet()){
 			value = m_realSourceMap.get( new StringBuilder(String.valueOf(fld)).append('@').append('0').toString());
 			if(value == null || value.data == null){
-				LogUtil.IndexBroker.error( "readChildTable: Can't find source id: {}", m_incQueueTable.DocumentKeyColumn);
+				LogUtil.IndexBroker.error( "readChildTable: Can't find source id: {}", fld);
 				return;
 			}
 			Values.put(fld, value.data);
@@ -275,6 +277,7 @@ public class STDIndexer extends BaseIndexer
 		} catch (SQLException e) {
 		    LogUtil.IndexBroker.error( stmt.getQuery());
 		    LogUtil.IndexBroker.error( LogUtil.getTrace(e));
+		    throw new RuntimeException(e);
 	    } catch (Exception e) {
 	        LogUtil.IndexBroker.error( LogUtil.getTrace(e));
 		} finally {
@@ -532,7 +535,7 @@ public class STDIndexer extends BaseIndexer
 			    if(bStopRequest()) return -1;
 				String Status = resultSet.getString( m_incQueueTable.statusColumn ).trim();
 				KeyTerm DocumentKey = getIncrementalIndexKeyValueStr( resultSet );
-				String DocumentKeyValueStr = DocumentKey.toString();
+				String DocumentKeyValueStr = (DocumentKey == null) ? null : DocumentKey.toString();
 				if( DocumentKeyValueStr == null ){
 				    throw new Exception( "Document KeyValue is Null" );
 				}
@@ -636,12 +639,12 @@ public class STDIndexer extends BaseIndexer
 				    if((IndexOption & 0x01) > 0)
 				    {
 						m_realSourceMap.clear();
-						MakeColumnData(stmtMaster, stmtSecond, DocumentKey);
+						if( !MakeColumnData(stmtMaster, stmtSecond, DocumentKey) ) workResult = false;
 						
 						// MakeColumnData leaves m_realSourceMap empty when the master query
 						// returns no row. The queue row is then removed without indexing anything,
 						// so it is not retried.
-						if( m_realSourceMap.size() == 0 ){
+						else if( m_realSourceMap.size() == 0 ){
 						    if(nCurrent % BrokerProperties.LogWriteRatio == 0)
 						        LogUtil.IndexBroker.warn( "STATISTICS | WARN {} : {} not found data and skip process", m_masterSchema.incIndexName, DocumentKeyValueStr );
 							IndexComplete(null, DocumentKey, IndexOption, QueueKey);
@@ -733,7 +736,8 @@ public class STDIndexer extends BaseIndexer
     private KeyTerm getIncrementalIndexKeyValueStr( ResultSet resultSet )
     {
         try {
-            String columnValue = resultSet.getString( DBMasterKeyInfo.value ).trim();
+            String columnValue = resultSet.getString( DBMasterKeyInfo.value );
+            if(columnValue != null) columnValue = columnValue.trim();
             if(columnValue == null || columnValue.length() == 0){
                 LogUtil.IndexBroker.error( "Can't read column from queue-table: {}", DBMasterKeyInfo.value );
                 return null;
@@ -751,7 +755,7 @@ public class STDIndexer extends BaseIndexer
     }
     
     /**
-     * The return value is not what the caller checks. An empty m_realSourceMap afterwards means no
+     * A false return means the master query failed. An empty m_realSourceMap afterwards means no
      * master row was found. Join tables are read only when a master row exists.
      */
     private boolean MakeColumnData(IN2Statement stmtMaster, HashMap<String, IN2Statement> stmtChild, KeyTerm DocumentKey)
