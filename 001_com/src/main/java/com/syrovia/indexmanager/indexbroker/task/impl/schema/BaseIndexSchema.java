@@ -271,6 +271,9 @@ public class BaseIndexSchema
 			// A field with no ANALYZER uses TERM.
 			if (fld.analyzer == null)
 				fld.analyzer = "TERM";
+			// Without SOURCE_IDS, the field reads the source of its own name.
+			if (fld.sourceIDs == null)
+				fld.sourceIDs = fld.name;
 
 			oField.add(fld);
 		}
@@ -450,6 +453,8 @@ public class BaseIndexSchema
 
 		for (BaseIndexSchema schema : m_indexSchemaes)
 		{
+			if (schema.sourceMap == null)
+				schema.sourceMap = new HashMap<String, VarSource>();
 			for (Iterator<VarSource> it = schema.sourceMap.values().iterator(); it.hasNext();)
 			{
 				VarSource var = it.next();
