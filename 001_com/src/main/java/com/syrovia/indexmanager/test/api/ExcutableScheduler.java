@@ -35,6 +35,7 @@ public class ExcutableScheduler extends BaseIndexer {
 	private String JDBC_PASSWORD            = null;
 	
     private Element CONF_XML_ROOT = null;
+    private boolean configLoaded = false;
 
 	@Override
 	protected boolean onCreate(Element root) {
@@ -45,10 +46,11 @@ public class ExcutableScheduler extends BaseIndexer {
 	
 	/**
 	 * Expects PARAMS/EXCUTABLE with IP and PORT, then PARAMS/DATA with DUMP, PROGRAM and LOG. An
-	 * exception stops parsing there and is only logged; later fields keep their earlier values and
-	 * run still goes on.
+	 * exception stops parsing there and is logged; later fields keep their earlier values and
+	 * run returns false without calling the server.
 	 */
 	private void setConfigueXML() {
+		configLoaded = false;
 		try{
 			Element params = CONF_XML_ROOT.getChild("PARAMS");
 			Element elem   = params.getChild("EXCUTABLE");
@@ -136,6 +138,7 @@ public class ExcutableScheduler extends BaseIndexer {
 			LogUtil.log(LogUtil.INFO, "SOURCE_TYPE : "     + typeStr);
 			LogUtil.log(LogUtil.INFO, "SOURCE_DIRECTORY : " + Arrays.toString(Logsource));	
 		  	
+			configLoaded = true;
 		} catch (Exception e ) {
 			LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
 		}
@@ -152,6 +155,9 @@ public class ExcutableScheduler extends BaseIndexer {
 		boolean flag = false;
 		// Fills server address and sources before the remote call.
 		setConfigueXML();
+		if (!configLoaded) {
+			return false;
+		}
 		
 		//SchedulerWrapper 클래스를 서버에 적용하고, 서버에서 실행시킨다. 
 		IN2Excutable runner = new IN2Excutable();
