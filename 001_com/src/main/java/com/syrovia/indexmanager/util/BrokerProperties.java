@@ -86,7 +86,7 @@ public class BrokerProperties extends Properties {
 					+ confFilename + "]");
 		}
 
-		m_szConfDir = oFile.getParent();
+		m_szConfDir = oFile.getAbsoluteFile().getParent();
 		File t = new File(m_szConfDir);
 
 		m_szHomeDir = t.getParent();
@@ -128,8 +128,11 @@ public class BrokerProperties extends Properties {
 	 */
 	private void loadProperty(InputStream is) throws IOException, Exception {
 
-		super.load(is);
-		is.close();
+		try {
+			super.load(is);
+		} finally {
+			is.close();
+		}
 		
 		
 		String tStr = getProperty("Indexer.Socket.ConnectionTimeOut");
