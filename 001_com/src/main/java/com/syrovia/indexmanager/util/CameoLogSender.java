@@ -33,9 +33,8 @@ public class CameoLogSender {
 
 		 
 		
-		// The counter is incremented before the <= check, so a send happens on every 1001st event,
-		// not every 1000th.
-		if( ++m_cameoEventCount <= MAX_CAMEO_EVENT_PACK){
+		// The counter is incremented before the < check, so a send happens on every 1000th event.
+		if( ++m_cameoEventCount < MAX_CAMEO_EVENT_PACK){
 			return;
 		}
 		

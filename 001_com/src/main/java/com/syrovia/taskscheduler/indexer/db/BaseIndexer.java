@@ -592,9 +592,9 @@ public abstract class BaseIndexer extends TaskRunnable
 	}
 
 	/**
-	 * Events are batched. A send happens only when the count exceeds MAX_CAMEO_EVENT_PACK, so 1001
-	 * events go per send. Example: 2500 events send at 1001 and 2002, and flushStatisticsToCameo
-	 * sends the last 498.
+	 * Events are batched. A send happens when the count reaches MAX_CAMEO_EVENT_PACK, so 1000
+	 * events go per send. Example: 2500 events send at 1000 and 2000, and flushStatisticsToCameo
+	 * sends the last 500.
 	 */
 	private void addStatisticsToCameo(int nActionType)
 	{
@@ -623,7 +623,7 @@ public abstract class BaseIndexer extends TaskRunnable
 		}
 		m_cameoEventCount++;
 
-		if(m_cameoEventCount <= MAX_CAMEO_EVENT_PACK)
+		if(m_cameoEventCount < MAX_CAMEO_EVENT_PACK)
 		{
 			return ;
 		}
