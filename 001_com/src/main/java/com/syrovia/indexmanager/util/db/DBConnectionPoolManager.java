@@ -38,7 +38,12 @@ public class DBConnectionPoolManager {
 		}, maxSize, GenericObjectPool.WHEN_EXHAUSTED_BLOCK, maxWaitMillis);
 		pool.setMaxIdle(maxSize);
 		pool.setTestOnBorrow(true);
-		for (int i = 0; i < initSize; i++) pool.addObject();
+		try {
+			for (int i = 0; i < initSize; i++) pool.addObject();
+		} catch (Exception e) {
+			try { pool.close(); } catch (Exception ignored) { }
+			throw e;
+		}
 		pools.put(conn.getConnectionKey(), pool);
 	}
 
