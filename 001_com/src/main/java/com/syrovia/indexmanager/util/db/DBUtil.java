@@ -87,18 +87,21 @@ public class DBUtil {
     private static String getRowCountSQL(String sql) {
         // The upper-cased copy is only used to find keywords. The tail is cut from the original
         // text, so identifiers and literals keep their case.
-        String sqlCopy = sql.toUpperCase().trim();
+        sql = sql.trim();
+        String sqlCopy = sql.toUpperCase();
 
         if ( !sqlCopy.startsWith("SELECT"))
+            return null;
+        if (sqlCopy.indexOf("GROUP BY") >= 0 || sqlCopy.indexOf("DISTINCT") >= 0)
             return null;
 
         int fromPos;
         if ((fromPos = sqlCopy.lastIndexOf("FROM")) <= 0 )
             return null;
 
-        int orderByPos = sqlCopy.indexOf("ORDER BY");
+        int orderByPos = sqlCopy.lastIndexOf("ORDER BY");
 
-        if ( orderByPos < 0 ) {
+        if ( orderByPos < fromPos ) {
             return new StringBuilder("SELECT COUNT(*) FROM").append(sql.substring(fromPos+4)).toString();
         }
         else {
