@@ -141,6 +141,7 @@ public class TaskCaller extends TimerTask implements Cloneable {
 		// 타이머 얻기
 		TimerManager timerManager = TimerManager.getInstance();
 		Timer timer = timerManager.getTimer();
+		if (task instanceof TaskCaller) ((TaskCaller) task).m_timer = timer;
 
 		// 타이머 등록 (MANUAL 은 등록하지 않는다)
 		if (m_scheduleType == 1) {
@@ -172,6 +173,8 @@ public class TaskCaller extends TimerTask implements Cloneable {
 	protected int m_currentStatus; // 태스크 상태 ( 0=idle 1=running 2=stopping
 									// )
 	protected long m_lastRunTime = 0;
+
+	private volatile Timer m_timer = null; // 이 태스크가 등록된 타이머
 
 	public final String getTaskName() {
 		return m_taskName;
@@ -294,9 +297,8 @@ public class TaskCaller extends TimerTask implements Cloneable {
 		super.cancel();
 		
 		try{
-			TimerManager timerManager = TimerManager.getInstance();
-			Timer timer = timerManager.getTimer();
-			timer.purge();
+			Timer timer = m_timer;
+			if (timer != null) timer.purge();
 		}catch(Exception e){
 			LogUtil.log(LogUtil.WARN, LogUtil.getTrace(e) );
 		}
@@ -306,9 +308,12 @@ public class TaskCaller extends TimerTask implements Cloneable {
 	// 일단 정지 요청
 	public boolean stop() {
 		// Stopping is cooperative: the runnable has to check bStopRequest itself.
-		if (m_taskRunnable != null) m_taskRunnable.setStopRequest(true);
-		// Status becomes 2 even when nothing is running. The finally block in run resets it to 0.
-		setCurrentStatus(2);
+		synchronized (m_runLock) {
+			if (!m_bIsRunning && !m_bStartPending) return true;
+			if (m_taskRunnable != null) m_taskRunnable.setStopRequest(true);
+			// Status becomes 2 only while a run is in progress. The finally block in run resets it to 0.
+			setCurrentStatus(2);
+		}
 		return true;
 	}
 	
@@ -334,11 +339,14 @@ public class TaskCaller extends TimerTask implements Cloneable {
 	 * schedule.
 	 */
 	public boolean start(String argument) {
+		m_bStartPending = true;
 		new TaskCallerThread(this, argument).start();
 		return true;
 	}
 
-	private boolean m_bIsRunning = false;
+	private volatile boolean m_bIsRunning = false;
+	private volatile boolean m_bStartPending = false; // start() 후 실행 전
+	private final Object m_runLock = new Object();
 
 	// override method -- defined by TimerTask
 	// arguments 값이 있다면 가져온다.
@@ -355,12 +363,15 @@ public class TaskCaller extends TimerTask implements Cloneable {
 		}
 
 		// A run requested while another is in progress is logged and skipped, not queued.
-		if (m_bIsRunning) {
-			LogUtil.log(LogUtil.INFO, "The Task Already started :" + getTaskName());
-			return;
+		synchronized (m_runLock) {
+			m_bStartPending = false;
+			if (m_bIsRunning) {
+				LogUtil.log(LogUtil.INFO, "The Task Already started :" + getTaskName());
+				return;
+			}
+			m_bIsRunning = true;
+			setCurrentStatus(1);
 		}
-		m_bIsRunning = true;
-		setCurrentStatus(1);
 		long lStartTime = System.currentTimeMillis();
 		try
 		{
@@ -376,14 +387,16 @@ public class TaskCaller extends TimerTask implements Cloneable {
 		{
 			// Any exception from the task ends here and is not rethrown to the timer thread or the
 			// starting thread.
-			LogUtil.log(LogUtil.INFO, "The Task Already started");
+			LogUtil.log(LogUtil.WARN, "The Task failed : " + getTaskName() + " " + LogUtil.getTrace(e));
 		}
 		finally
 		{
 			// Always clears the running flag and status, so the next scheduled run can go ahead
 			// after a failure.
-			m_bIsRunning = false;
-			setCurrentStatus(0);
+			synchronized (m_runLock) {
+				m_bIsRunning = false;
+				setCurrentStatus(0);
+			}
 			LogUtil.log(LogUtil.STATUS, "The Task is stopped : " + getTaskName() + " "
 					+ DateUtil.getHHmmss(System.currentTimeMillis() - lStartTime));
 		}
