@@ -212,8 +212,10 @@ public class TaskContainer {
         	try {
                 Thread.sleep(1000);
             } catch (InterruptedException e1) {
-                // An interrupt is swallowed, and the wait loop keeps going.
+                // On interrupt, the flag is restored and the wait loop ends.
                 e1.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             
             bIsAllStopped = true;
