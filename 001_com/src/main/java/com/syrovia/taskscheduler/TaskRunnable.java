@@ -7,7 +7,7 @@ import org.jdom.Element;
 public abstract  class TaskRunnable  {
 
     private TaskCaller m_taskCaller = null;
-    private boolean m_bStopRequest = false;
+    private volatile boolean m_bStopRequest = false;
 
     void setTaskCaller(TaskCaller task) { m_taskCaller = task; }
     /**
