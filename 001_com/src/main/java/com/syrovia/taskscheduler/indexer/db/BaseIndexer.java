@@ -471,7 +471,10 @@ public abstract class BaseIndexer extends TaskRunnable
 		{
 			if(m_successCount > 0)
 			{
-				this.releaseIndexWriter();
+				if(this.releaseIndexWriter() == false)
+				{
+					bResult = false;
+				}
 			}
 			
 			this.onEndTask();
@@ -810,31 +813,42 @@ public abstract class BaseIndexer extends TaskRunnable
 	 */
 	protected boolean deleteDocument(String [][]oFieldKeyValue)
 	{
+		boolean bResult = true;
 		for(XMLScript.IndexSchema schema : m_indexSchemaes)
 		{
 			String indexName = m_runType == RUN_ARGUMENT.BATCH ? schema.batIndexName : schema.incIndexName;
-			deleteDocument(indexName, oFieldKeyValue);
+			if(deleteDocument(indexName, oFieldKeyValue) == false)
+			{
+				bResult = false;
+			}
 		}
 		
 		onDocumentDeleted(oFieldKeyValue);
-		return true;
+		return bResult;
 	}
 	
 	protected boolean releaseIndexWriter()
 	{
+		boolean bResult = true;
 		for(XMLScript.IndexSchema schema : m_indexSchemaes)
 		{
 			if(m_runType == RUN_ARGUMENT.BATCH)
 			{
-				releaseIndexWriter(schema.batIndexName);
+				if(releaseIndexWriter(schema.batIndexName) == false)
+				{
+					bResult = false;
+				}
 			}
 			else
 			{
-				releaseIndexWriter(schema.incIndexName);
+				if(releaseIndexWriter(schema.incIndexName) == false)
+				{
+					bResult = false;
+				}
 			}
 		}
 		
-		return true;
+		return bResult;
 	}
 	
 	/**
