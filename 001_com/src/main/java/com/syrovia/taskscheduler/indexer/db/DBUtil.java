@@ -79,18 +79,21 @@ class DBUtil {
 	 * @return
 	 */
 	private static String getRowCountSQL(String sql) {
-		String sqlCopy = sql.toUpperCase().trim();
+		sql = sql.trim();
+		String sqlCopy = sql.toUpperCase();
 
 		int fromPos;
 		if( !sqlCopy.startsWith("SELECT") )
+			return null;
+		if( sqlCopy.indexOf("GROUP BY")>=0 || sqlCopy.indexOf("DISTINCT")>=0 )
 			return null;
 		// lastIndexOf takes the final FROM, so a subquery in the select list is skipped. For
 		// example, "SELECT a,(SELECT b FROM t2) FROM t1" becomes a count over "t1". A result of 0
 		// cannot follow "SELECT", so <=0 means not found.
 		if( (fromPos=sqlCopy.lastIndexOf("FROM"))<=0 )
 			return null;
-		int orderByPos = sqlCopy.indexOf("ORDER BY");
-		if( orderByPos<0 )
+		int orderByPos = sqlCopy.lastIndexOf("ORDER BY");
+		if( orderByPos<fromPos )
 			return "SELECT COUNT(*) FROM" + sql.substring(fromPos+4);
 		else
 			return "SELECT COUNT(*) FROM" + sql.substring(fromPos+4, orderByPos);
@@ -190,7 +193,7 @@ class DBUtil {
 
 						// bUseOracleTrimCLob 이 true 인 경우에만 읽은 길이만큼 잘라서 사용한다.
 						if (bUseOracleTrimCLob)
-							val = new String(sb.toString().getBytes(), 0, totalRead);
+							val = sb.substring(0, totalRead);
 						else
 							val = sb.toString();
 					}
