@@ -42,7 +42,7 @@ public class IncrementalManager {
 		// key를 xml file과 같은 directory에서 읽어오기
 		String paramValue = "";
 		File keyFile = new File(xmlFileName + ".key");
-		if (keyFile.exists() == false) {
+		if (keyFile.exists() == false || keyFile.length() == 0) {
 			// create first time
 			for (int i = 0; i < maxKeyIdx; i++) {
 				if (i != 0)
@@ -51,8 +51,12 @@ public class IncrementalManager {
 			}
 		} else {
 			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(keyFile), "8859_1"));
-			paramValue = in.readLine();
-			paramValue = paramValue.trim();
+			try {
+				paramValue = in.readLine();
+				paramValue = paramValue.trim();
+			} finally {
+				in.close();
+			}
 		}
 
 		// [!KEYn!]을 key 값으로 replace하기
@@ -73,9 +77,12 @@ public class IncrementalManager {
 	public static synchronized void storeParam(String xmlFileName, String paramValue) throws Exception {
 		File keyFile = new File(xmlFileName + ".key");
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(keyFile), "8859_1"));
-		writer.write(paramValue);
-		writer.newLine();
-		writer.close();
+		try {
+			writer.write(paramValue);
+			writer.newLine();
+		} finally {
+			writer.close();
+		}
 	}
 
 }
