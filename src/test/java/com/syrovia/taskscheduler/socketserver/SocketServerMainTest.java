@@ -247,5 +247,11 @@ public class SocketServerMainTest {
 			assertTrue(rs.next());
 			assertEquals("the queue rows were not deleted", 0, rs.getInt(1));
 		}
+		// a script without an INCREMENTAL section runs its batch
+		String batchOnly = indexerScript("tsbatch");
+		Files.write(new File(batchOnly).toPath(), new String(Files.readAllBytes(new File(batchOnly).toPath()), "UTF-8")
+				.replaceAll("(?s)<INCREMENTAL>.*</INCREMENTAL>", "").getBytes("UTF-8"));
+		runTask(batchOnly, "BATCH");
+		assertEquals(expected, indexed("tsbatch"));
 	}
 }

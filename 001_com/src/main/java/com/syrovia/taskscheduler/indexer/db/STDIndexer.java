@@ -56,6 +56,7 @@ public class STDIndexer extends BaseIndexer {
 	private static long INDEX_RELEASE_TIME = 10800000L; // Index 개방(Writer 재생성)
 	// 시간
 	private long m_lastReleasedTime = 0; // 마지막 Writer 재생성 시간
+	private boolean m_bIncFailed = false; // 증분작업 실패 여부
 
 	private HashMap<String, DBUtil.ColumnNameType[]> m_dbColumnTypeMap = null; // 테이블 별로 읽는
 																		// 컬럼의
@@ -98,7 +99,7 @@ public class STDIndexer extends BaseIndexer {
 			m_bUseDumpData = XMLScript.parseBoolean(JDOMUtil.getChildTextNotEmpty(root, "USE_DUMPDATA"), false);
 
 			m_keyFieldToQueueColumn = new String[m_keyFields.length][2];
-			for (int i = 0; i < m_keyFields.length; i++) {
+			for (int i = 0; m_incQueueTable != null && i < m_keyFields.length; i++) {
 				m_keyFieldToQueueColumn[i][0] = m_keyFields[i].fieldName;
 				m_keyFieldToQueueColumn[i][1] = m_incQueueTable.mapKeyColumn.get(m_keyFields[i].keyValue);
 				if (m_keyFieldToQueueColumn[i][1] == null) {
@@ -139,16 +140,21 @@ public class STDIndexer extends BaseIndexer {
 		try {
 			if (m_runType == RUN_ARGUMENT.BATCH) {
 				if (m_bUseDumpData) {
-					runBatchWithDumpMasterTable(conn);
+					if (!runBatchWithDumpMasterTable(conn))
+						return false;
 				} else {
-					runBatch(conn);
+					if (!runBatch(conn))
+						return false;
 				}
 			} else if (m_runType == RUN_ARGUMENT.INCREMENTAL) {
+				m_bIncFailed = false;
 				if (m_bUseDumpData) {
 					runIncrementalWithDump(conn);
 				} else {
 					runIncremental(conn);
 				}
+				if (m_bIncFailed)
+					return false;
 			}
 		} catch (Exception e) {
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
@@ -322,7 +328,8 @@ public class STDIndexer extends BaseIndexer {
 			if (schema == m_masterSchema)
 				continue;
 			// Join Table 읽기
-			readJoinTable(schema, stmt);
+			if (!readJoinTable(schema, stmt))
+				return false;
 		}
 		return true;
 	}
@@ -422,7 +429,10 @@ public class STDIndexer extends BaseIndexer {
 				/*
 				 * DB테이블의 Join 정보가 있다면 읽어서 색인에 적용될 수 있도록 설정
 				 */
-				readJoinTables(stmtChild);
+				if (!readJoinTables(stmtChild)) {
+					super.increaseFailCount();
+					continue;
+				}
 				/*
 				 * Check stop signal
 				 */
@@ -439,7 +449,7 @@ public class STDIndexer extends BaseIndexer {
 				if (!workResult) {
 					super.increaseFailCount();
 					LogUtil.log(LogUtil.STATUS, new StringBuilder().append("STATISTICS | FAIL ").append(m_masterSchema.batIndexName).append(" : ").append(szKeyValue).toString());
-					return true;
+					return false;
 				} else {
 					super.increaseSuccessCount();
 					long nowTime = System.currentTimeMillis();
@@ -482,6 +492,7 @@ public class STDIndexer extends BaseIndexer {
 		Statement stmtChild = null;
 		ResultSet resultSet = null;
 		boolean existjoinTable = true;
+		boolean bIndexFail = false;
 		IN2Stream.IN2OutputStream writer = null;
 		IN2Stream.IN2InputStream reader = null;
 		int totalCount = 0;
@@ -522,7 +533,10 @@ public class STDIndexer extends BaseIndexer {
 						break;
 
 					if (existjoinTable) {
-						readJoinTables(stmtChild); // Join된 테이블에서 data 가져오기
+						if (!readJoinTables(stmtChild)) { // Join된 테이블에서 data 가져오기
+							super.increaseFailCount();
+							continue;
+						}
 					}
 					if (super.bStopRequest())
 						break;
@@ -566,6 +580,9 @@ public class STDIndexer extends BaseIndexer {
 				String szKeyValue;
 				int dnum = 1;
 
+				conn = DBUtil.getDBConnection(m_connStr);
+				if (conn != null)
+					super.setCustomizerDBConnection(conn);
 				reader = IN2Stream.getReader(TempDumpFileName);
 				while (reader.hasNext() && !super.bStopRequest()) {
 					List<String> info = reader.read();
@@ -590,6 +607,7 @@ public class STDIndexer extends BaseIndexer {
 					if (!super.addDocumentProcess()) {
 						super.increaseFailCount();
 						LogUtil.log(LogUtil.STATUS, new StringBuilder().append("STATISTICS | FAIL ").append(m_masterSchema.batIndexName).append(" : ").append(szKeyValue).toString());
+						bIndexFail = true;
 						break;
 					}
 					super.increaseSuccessCount();
@@ -641,9 +659,14 @@ public class STDIndexer extends BaseIndexer {
 					reader.close();
 			} catch (Exception ex) {
 			}
+			try {
+				if (conn != null)
+					conn.close();
+			} catch (Exception ex) {
+			}
 		}
 
-		return true;
+		return !bIndexFail;
 	}
 
 	private void dumpMasterSourceMap(IN2Stream.IN2OutputStream writer, TreeMap<String, VarRealSource> SourceMap) throws Exception {
@@ -684,11 +707,13 @@ public class STDIndexer extends BaseIndexer {
 		for (int i = 0; i < m_keyFieldToQueueColumn.length; i++) {
 			columnValue = null;
 			try {
-				columnValue = resultSet.getString(m_keyFieldToQueueColumn[i][1]).trim();
+				columnValue = resultSet.getString(m_keyFieldToQueueColumn[i][1]);
 			} catch (SQLException e) {
 				LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
 				return null;
 			}
+			if (columnValue != null)
+				columnValue = columnValue.trim();
 			if (columnValue == null || columnValue.length() <= 0) {
 				LogUtil.log(LogUtil.FATAL,
 						new StringBuilder().append("Can't read column from queue-table: ").append(m_keyFieldToQueueColumn[i][1]).toString());
@@ -731,6 +756,7 @@ public class STDIndexer extends BaseIndexer {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}
@@ -775,15 +801,15 @@ public class STDIndexer extends BaseIndexer {
 			resultSet = null;
 		}
 		// Join된 테이블에서 data 가져오기
-		readJoinTables(stmtChild);
-		return true;
+		return readJoinTables(stmtChild);
 	}
 
 	/*
 	 * m_realSourceMap 초기화 후 호출할 것. 문서 데이터를 읽어 색인에 추가
 	 */
 	private boolean insertToIndex(Statement stmtMaster, Statement stmtChild, String selectSQL) {
-		MakeColumnData(stmtMaster, stmtChild, selectSQL);
+		if (!MakeColumnData(stmtMaster, stmtChild, selectSQL))
+			return false;
 		return super.addDocumentProcess();
 	}
 
@@ -987,6 +1013,9 @@ public class STDIndexer extends BaseIndexer {
 																					// Data
 																					// Linker
 
+				if (klist == null) {
+					return INC_RESULT.FAIL;
+				}
 				int IndexOption = 0;
 				if (Status.equalsIgnoreCase(m_incQueueStatus.delete)) {
 					// Must not have "INSERT"
@@ -1078,7 +1107,11 @@ public class STDIndexer extends BaseIndexer {
 						else
 							m_realSourceMap = new TreeMap<String, VarRealSource>();
 						String selectSQL = makeSQLWithQueueStoredData(m_incSQL, FieldValue);
-						MakeColumnData(stmtMaster, stmtSecond, selectSQL);
+						if (!MakeColumnData(stmtMaster, stmtSecond, selectSQL)) {
+							super.increaseFailCount();
+							super.addStatisticsFail();
+							return INC_RESULT.FAIL;
+						}
 						if (m_realSourceMap.size() != 0) {
 							if ((IndexOption.intValue() & DELETE) > 0) {
 								fieldValueList.add("U");
@@ -1157,15 +1190,10 @@ public class STDIndexer extends BaseIndexer {
 				if ((IndexOption & DELETE) > 0) {// if Status is delete(2) or
 													// updated(3)
 					// Execute delete command!!
-					String[][] fieldKeyValue = new String[KeyMap.size()][2];
-					Iterator<String> it = KeyMap.keySet().iterator();
-					int k = 0;
-					while (it.hasNext()) {
-						String key = it.next();
-						String value = KeyMap.get(key);
-						fieldKeyValue[k][0] = key;
-						fieldKeyValue[k][1] = value;
-						k++;
+					String[][] fieldKeyValue = new String[m_keyFieldToQueueColumn.length][2];
+					for (int k = 0; k < m_keyFieldToQueueColumn.length; k++) {
+						fieldKeyValue[k][0] = m_keyFieldToQueueColumn[k][0];
+						fieldKeyValue[k][1] = KeyMap.get(m_keyFieldToQueueColumn[k][1]);
 					}
 					workResult = deleteDocument(fieldKeyValue);
 				}
@@ -1200,7 +1228,7 @@ public class STDIndexer extends BaseIndexer {
 
 				// Delete Queue Table
 				String deleteSQL = makeSQLWithQueueStoredData(m_incQueueTable.sqlForDelete, KeyMap);
-				if (!bIsDebugMode()) {
+				if (workResult && !bIsDebugMode()) {
 					executeUpdateForLog(stmtMaster, deleteSQL);
 				}
 
@@ -1300,10 +1328,12 @@ public class STDIndexer extends BaseIndexer {
 			long l_starttime = System.currentTimeMillis();
 			m_lastReleasedTime = l_starttime;
 
-			doIncrementalUnitWithDump(l_starttime, stmtMain, stmtMaster, stmtSecond);
+			m_bIncFailed = doIncrementalUnitWithDump(l_starttime, stmtMain, stmtMaster, stmtSecond) == INC_RESULT.FAIL;
 		} catch (SQLException sqle) {
+			m_bIncFailed = true;
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(sqle));
 		} catch (Exception e) {
+			m_bIncFailed = true;
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
 		} finally {
 			try {
@@ -1348,9 +1378,12 @@ public class STDIndexer extends BaseIndexer {
 			do {
 				result = doIncrementalUnit(l_starttime, stmtMain, stmtMaster, stmtSecond);
 			} while (result == INC_RESULT.NEXT);
+			m_bIncFailed = result == INC_RESULT.FAIL;
 		} catch (SQLException sqle) {
+			m_bIncFailed = true;
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(sqle));
 		} catch (Exception e) {
+			m_bIncFailed = true;
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
 		} finally {
 			try {
