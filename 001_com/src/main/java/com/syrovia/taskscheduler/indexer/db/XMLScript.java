@@ -287,12 +287,13 @@ static KeyField[] getKeyFieldList(Element root){
 	if(mapList != null && mapList.length > 0){
 		int keyCount = 0;
 		for(HashMap<String, String> o : mapList){
-			if(o.get(TAG_FIELD_KEY_VALUE) != null) ++keyCount;
+			String v = o.get(TAG_FIELD_KEY_VALUE);
+			if(v != null && v.length() > 0) ++keyCount;
 		}
 		if(keyCount == 0) return null;
 		
 		int i = 0;
-		// The array is sized by the fields whose KEY_VALUE is non-null.
+		// The array is sized by the fields whose KEY_VALUE is non-empty.
 		KeyField[] oKeyField = new KeyField[keyCount];
 		for(HashMap<String, String> o : mapList){
 			String keyValue = o.get(TAG_FIELD_KEY_VALUE);
