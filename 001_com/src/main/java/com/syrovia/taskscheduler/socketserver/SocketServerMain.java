@@ -132,7 +132,14 @@ public class SocketServerMain
 
 		UTF8Properties oProp = new UTF8Properties();
 		InputStream is = new FileInputStream( oFile );
-		oProp.load( is, "UTF-8" );
+		try
+		{
+			oProp.load( is, "UTF-8" );
+		}
+		finally
+		{
+			is.close();
+		}
 
 		// Defaults to 1 when the key is absent. A non-numeric value throws NumberFormatException
 		// and aborts startup.
