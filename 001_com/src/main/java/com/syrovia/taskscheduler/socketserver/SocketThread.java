@@ -76,6 +76,11 @@ class SocketThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             try {
+                client.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+            try {
                 LogUtil.logCrashString(IN2DORProperties.m_szLogsDir, "[" + socketCount + "]ListenSocket exception -- FATAL\n" + LogUtil.getTrace(e));
             } catch (Exception e1) {
                 e1.printStackTrace();
