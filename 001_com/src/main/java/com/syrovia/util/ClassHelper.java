@@ -295,7 +295,7 @@ public class ClassHelper {
         // into null.
         if (obj == null)
         {
-            info = new classinfo(String.class.getCanonicalName(), null, false);
+            info = new classinfo(String.class.getCanonicalName(), new String[0], false);
             return info;
         }
 

@@ -164,7 +164,7 @@ public class ClassHelper {
 	public classinfo ClassInfoFromObject(Object obj){
 		classinfo info = null;
 		if( obj == null ){
-			info = new classinfo("java.lang.String",null,false);
+			info = new classinfo("java.lang.String",new String[0],false);
 			return info;
 		}
 		String ClassName = obj.getClass().getCanonicalName();
