@@ -62,12 +62,14 @@ public class DBUtil {
 	 * does not start with SELECT or has no FROM.
 	 */
 	private static String getRowCountSQL(String sql){
-		String sqlCopy =  sql.toUpperCase().trim();
+		sql = sql.trim();
+		String sqlCopy =  sql.toUpperCase();
 		if(!sqlCopy.startsWith("SELECT")) return null;
+		if(sqlCopy.indexOf("GROUP BY")>=0 || sqlCopy.indexOf("DISTINCT")>=0) return null;
 		int fromPos=0;
 		if((fromPos = sqlCopy.indexOf("FROM"))<=0) return null;
-		int orderByPos = sqlCopy.indexOf("ORDER BY");
-		if(orderByPos<0){
+		int orderByPos = sqlCopy.lastIndexOf("ORDER BY");
+		if(orderByPos<fromPos){
 			return "SELECT COUNT(*) FROM" + sql.substring(fromPos+4);
 		}
 		else {
@@ -104,6 +106,7 @@ public class DBUtil {
 			stmt.executeUpdate(sql);
 		} catch (Exception e) {
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
+			throw e;
 		} finally {
 			try {
 				if (rs != null)
