@@ -15,16 +15,19 @@ import java.util.List;
 public class FileUtil {
 	public static void String2File(String textData, File txtFile, String enc)
 			throws Exception {
-		// getAbsoluteFile gives a relative name a parent. mkdir creates only the last missing
+		// getAbsoluteFile gives a relative name a parent. mkdirs creates every missing
 		// directory level.
 		File filePath = txtFile.getAbsoluteFile().getParentFile();
 		if (!filePath.isDirectory()) {
-			filePath.mkdir();
+			filePath.mkdirs();
 		}
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
 				new FileOutputStream(txtFile), enc));
-		bw.write(textData);
-		bw.close();
+		try {
+			bw.write(textData);
+		} finally {
+			bw.close();
+		}
 	}
 
 	/**
@@ -80,9 +83,12 @@ public class FileUtil {
 		fis = new FileInputStream(fileName);
 		// The buffer is sized from the file length at the time of reading, and that length must
 		// fit in an int.
-		bytes = new byte[(int) fileName.length()];
-		fis.read(bytes);
-		fis.close();
+		try {
+			bytes = new byte[(int) fileName.length()];
+			fis.read(bytes);
+		} finally {
+			fis.close();
+		}
 		return new String(bytes, encoding);
 	}
 	
@@ -149,7 +155,7 @@ public class FileUtil {
 		String[] arrFiles;
 
 		if (srcFile.isDirectory()) {
-			dstFile.mkdir(); // 디렉토리 생성
+			dstFile.mkdirs(); // 디렉토리 생성
 			arrFiles = srcFile.list();
 
 			for (int i = 0; i < arrFiles.length; i++) {
@@ -188,10 +194,10 @@ public class FileUtil {
 					copyBuffer.compact();
 				}
 				
-			} catch (Exception e) {
-				// Errors while copying a single file are printed and not rethrown, so the caller
-				// returns normally.
-				e.printStackTrace();
+			} catch (IOException e) {
+				// Errors while copying a single file are passed on, so the caller does not
+				// treat a partial copy as complete.
+				throw e;
 			} finally {
 				try {
 					// Closing a channel also closes its stream, so the stream is closed directly
@@ -295,8 +301,11 @@ public class FileUtil {
 
 	public static void ByteArray2File(byte[] data, String fileName) throws Exception {
 		FileOutputStream fos = new FileOutputStream(fileName);
-		fos.write(data);
-		fos.close();
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
 	}
 
 	public static boolean delete(File file) {

@@ -12,16 +12,18 @@ import java.nio.channels.FileChannel;
 public class FileUtil {
 	public static void String2File(String text,File file,String enc) throws Exception
 	{
-		// Only the immediate parent is created, with mkdir. If a higher directory is missing, the
-		// FileOutputStream constructor throws.
+		// Every missing parent directory is created, with mkdirs.
 		File filePath = file.getAbsoluteFile().getParentFile();
 		if(!filePath.isDirectory())
 		{
-			filePath.mkdir();
+			filePath.mkdirs();
 		}
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),enc));
-		bw.write(text);
-		bw.close();
+		try {
+			bw.write(text);
+		} finally {
+			bw.close();
+		}
 	}
 	public static void String2File(String text,String fileName,String enc) throws Exception
 	{
@@ -34,9 +36,13 @@ public class FileUtil {
 	public static String File2String(File fileName,String encoding) throws Exception
 	{
 		FileInputStream fis = new FileInputStream(fileName);
-		byte[] bytes = new byte[(int)fileName.length()];
-		fis.read(bytes);
-		fis.close();
+		byte[] bytes;
+		try {
+			bytes = new byte[(int)fileName.length()];
+			fis.read(bytes);
+		} finally {
+			fis.close();
+		}
 		return new String(bytes,encoding);
 	}
 	/*
@@ -67,7 +73,7 @@ public class FileUtil {
 		File dstFile = new File(dstPath);
 
 		if (srcFile.isDirectory()) {
-			dstFile.mkdir();
+			dstFile.mkdirs();
 			String[] arrFiles = srcFile.list();
 			for (int i = 0; i < arrFiles.length; i++) {
 				String src = srcFile.getAbsolutePath() + File.separatorChar + arrFiles[i];
@@ -97,9 +103,9 @@ public class FileUtil {
 					n += ofc.write(copyBuffer);
 					copyBuffer.compact();
 				}
-			} catch (Exception e) {
-				// Errors while copying one file are printed and not rethrown.
-				e.printStackTrace();
+			} catch (IOException e) {
+				// Errors while copying one file are passed on.
+				throw e;
 			} finally {
 				try {
 					// Closing a channel also closes its stream, so the stream is closed directly
