@@ -358,10 +358,9 @@ public class HanjaToHangul {
 			skipUTFBOM(reader);
 			String line = null;
 			int tableIndex = 0;
-			// The line limit reuses the length of phoneticTable1, so loadCJK_BMP_Table must have
-			// succeeded first. Otherwise the null table throws, the error is logged and false is
-			// returned. Blank and comment lines also count toward the limit.
-			while(tableIndex < phoneticTable1.length){
+			// Every line is read until the end of the file. tableIndex counts all lines, blank and
+			// comment lines included.
+			while(true){
 				if((line = reader.readLine()) == null)
 					break;
 				
