@@ -174,6 +174,10 @@ public class HtmlTagRemover  {
 					break;
 				}
 				spos = retValue.toLowerCase().lastIndexOf(startTag);
+				if(retValue.toLowerCase().indexOf(endTag,spos)<0){
+					retValue = retValue.substring(0,spos)+sep;
+					continue;
+				}
 				epos = retValue.toLowerCase().lastIndexOf(endTag)+endTag.length();
 				int pos[] = chkInner(retValue,startTag, endTag,spos,epos);
 				spos = pos[0];
