@@ -77,7 +77,7 @@ public class IN2Stream {
 		/**
 		 * Header layout, big-endian: version short at 0, total count int at 2, field count short
 		 * at 6, then per field a 2-byte length and the UTF-8 name. It is written on the first
-		 * write, so field names must be set before then.
+		 * write (or at close when there is none), so field names must be set before then.
 		 */
 		private void writeHeader() throws Exception {
 			byte[] b = new byte[8];
@@ -141,6 +141,7 @@ public class IN2Stream {
 			// the header value as first written.
 			try {
 				if (writer != null) {
+					if (!writeHeader) writeHeader();
 					writer.close();
 					writer = null;
 				}
@@ -176,8 +177,8 @@ public class IN2Stream {
 	
 	public static class IN2FILEInputStream implements IN2InputStream {
 		char SP = CUR_SP;
-		String SP_STR;
-		String SP_STR2;
+		String SP_STR = new String(new char[]{CUR_SP});
+		String SP_STR2 = new String(new char[]{CUR_SP,CUR_SP});
 		private FileInputStream reader = null;
 		private List<String> fieldValues = new ArrayList<String>();
 		private List<String> fieldNames = null;
@@ -274,7 +275,11 @@ public class IN2Stream {
 				boolean CompleteOneLineRead = false;
 				while(!CompleteOneLineRead) {
 					if (ReadDataAndCheckEOF()) break;
-					if (!(CompleteOneLineRead = makeFieldFromByte())) ManageByte();
+					if (!(CompleteOneLineRead = makeFieldFromByte())) {
+						// The last record has no closing newline; take the remaining bytes as its final field.
+						if (reader.available() == 0) { MakeOneField(roffset, woffset-1); roffset = woffset; break; }
+						ManageByte();
+					}
 				}
 				// A record yielding no fields ends iteration just as end of file does.
 				return fieldValues.size() == 0 ? false : true;

@@ -64,7 +64,7 @@ public class IN2Stream
 		public void write(List<String> fieldValueList ) throws Exception
 		{
 			// The header is written with the first row, so field names and the count must be set
-			// before it. A file with no rows has no header.
+			// before it. A file with no rows gets it at close.
 			if(!writeHeader)writeHeader();
 			for(int i=0;i<fieldValueList.size();i++)
 			{
@@ -101,6 +101,7 @@ public class IN2Stream
 			{
 				if(writer!=null)
 				{
+					if(!writeHeader)writeHeader();
 					writer.close();
 					writer = null;
 				}
@@ -229,7 +230,11 @@ public class IN2Stream
 				while ( !CompleteOneLineRead && !ReadDataAndCheckEOF() )
 				{
 					if( !(CompleteOneLineRead = makeFieldFromByte() ))
+					{
+						// The last record has no closing newline; take the remaining bytes as its final field.
+						if (reader.available() == 0) { MakeOneField(roffset, woffset-1); roffset = woffset; break; }
 						ManageByte();
+					}
 				}
 				return fieldValues.size()!=0;
 			}

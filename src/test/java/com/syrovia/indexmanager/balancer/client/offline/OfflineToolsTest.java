@@ -95,4 +95,16 @@ public class OfflineToolsTest {
 		assertEquals(1, ids.getServerNumber("news", new KeyTerm("SEQ", "9").serialize()));
 		ids.close();
 	}
+
+	@Test
+	public void emptyChunkFileReadsBackEmpty() throws Exception {
+		File f = File.createTempFile("empty", ".in2stm");
+		IN2Stream.IN2OutputStream w = IN2Stream.getWriter(f.getPath());
+		w.setTotalDocumentCount(0);
+		w.close();
+		IN2Stream.IN2InputStream r = IN2Stream.getReader(f.getPath());
+		assertEquals(0, r.getTotalDocument());
+		assertFalse(r.hasNext());
+		r.close();
+	}
 }
