@@ -153,10 +153,19 @@ public class PropertiesUtil {
 		}
 	}
 	public void saveProp(Properties prop, String filename) {
+		FileOutputStream fo = null;
 		try {
-			prop.store(new FileOutputStream(filename), filename);
+			fo = new FileOutputStream(filename);
+			prop.store(fo, filename);
 		} catch (IOException e) {
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
+		}
+		finally{
+			try {
+				if(fo != null) fo.close();
+			} catch (IOException e) {
+				LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
+			}
 		}
 	}	
 	public String gV(String key){
