@@ -116,7 +116,7 @@ public class IN2WhitespaceAnalyzer extends Analyzer
 		else
 		{
 			tokenizer.setReader( reader );
-			return tokenizer;
+			return getReuseStrategy().getReusableComponents( this, fieldName ).getTokenStream();
 		}
 	}
 }
