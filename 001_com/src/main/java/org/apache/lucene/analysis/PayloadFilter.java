@@ -34,6 +34,7 @@ public class PayloadFilter extends TokenFilter
 		// Only the separator's first character is escaped for the regex, so "|" splits literally,
 		// e.g. "apple|0.5" gives ["apple", "0.5"].
 		String sp[] = term.split( "\\" + PayloadSp );
+		if( sp.length == 0 ) sp = new String[]{ "" };
 		termAttr.copyBuffer( sp[0].toCharArray(), 0, sp[0].length() );
 
 		if( sp.length == 2 )
