@@ -13,7 +13,7 @@ import java.util.List;
 */
 public class IN2DelayIndexDeletionPolicy extends IndexDeletionPolicy{
 
-	private static long m_reflashTime=1000L * 60;//<콜백시간
+	private long m_reflashTime=1000L * 60;//<콜백시간
 	
 	public IN2DelayIndexDeletionPolicy(long reflashTime){
 		// Keeps commits for 2.5 times the given period, e.g. 60000 ms gives 150000 ms.
