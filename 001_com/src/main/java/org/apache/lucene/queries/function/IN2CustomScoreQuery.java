@@ -87,27 +87,21 @@ public class IN2CustomScoreQuery extends CustomScoreQuery {
         return subQueryExpl;
       }
       
-      // Starts at 1 and folds every value in order, then applies only the first query's operation
-      // to the sub-query. Example: sub 2, values 3 ('+') and 4 ('*') give (1 + 3) * 4 = 16, then
-      // 16 + 2 = 18.
+      // As in customScore, '+' values are summed and all others multiplied, giving prod * sub + sum.
+      // Example: sub 2, values 3 ('+') and 4 ('*') give 4 * 2 + 3 = 11.
       float valSrcScore = 1;
+      float sum = 0;
       int idx = 0;
       for (Explanation valSrcExpl : valSrcExpls) {
         if (queries[idx].getOperation() == '+'){
-          valSrcScore += valSrcExpl.getValue();
+          sum += valSrcExpl.getValue();
         }
         else{
           valSrcScore *= valSrcExpl.getValue();
         }
         idx++;
       }
-      float finalScore = 0;
-      if (queries[0].getOperation() == '+'){
-        finalScore = ( valSrcScore + subQueryExpl.getValue() );
-      }
-      else {
-        finalScore = ( valSrcScore * subQueryExpl.getValue() );
-      }
+      float finalScore = ( valSrcScore * subQueryExpl.getValue() ) + sum;
       // Details list the sub-query first, then the value sources in order.
       Explanation exp = new Explanation( finalScore, "custom score: calculate of:");
       exp.addDetail(subQueryExpl);
