@@ -33,6 +33,18 @@ public class IN2StringIndexFieldSource extends FieldCacheSource {
   }
 
   @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof IN2StringIndexFieldSource)) return false;
+    IN2StringIndexFieldSource other = (IN2StringIndexFieldSource) o;
+    return super.equals(other) && mOp == other.mOp && WeightList.equals(other.WeightList);
+  }
+
+  @Override
+  public int hashCode() {
+    return super.hashCode() + 31 * WeightList.hashCode() + mOp;
+  }
+
+  @Override
   public FunctionValues getValues(@SuppressWarnings("rawtypes") Map context, AtomicReaderContext readerContext) throws IOException {
     final BinaryDocValues bv = FieldCache.DEFAULT.getTerms(readerContext.reader(), field, false);
 
