@@ -1,6 +1,7 @@
 package org.apache.lucene.queries.function;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,9 +47,15 @@ public class intFieldSourceBaseScore extends FieldCacheSource {
   }
 
   protected final FieldBaseScorer Generator;
+  private final int[] mValues;
+  private final float[] mWeights;
+  private final char mOp;
   
   public intFieldSourceBaseScore(String field, int[] Value, float[] Weight, char Op) {
     super(field);
+    mValues = Value.clone();
+    mWeights = Weight.clone();
+    mOp = Op;
     switch (Op){
     case '-':
       Generator = new FieldBaseScorer(Value, Weight, Op) {
@@ -104,5 +111,18 @@ public class intFieldSourceBaseScore extends FieldCacheSource {
         return intFieldSourceBaseScore.this.Generator.generateScore(arr.get(doc));
       }
     };
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o == null || o.getClass() != getClass()) return false;
+    intFieldSourceBaseScore other = (intFieldSourceBaseScore) o;
+    return super.equals(other) && mOp == other.mOp
+        && Arrays.equals(mValues, other.mValues) && Arrays.equals(mWeights, other.mWeights);
+  }
+
+  @Override
+  public int hashCode() {
+    return ((super.hashCode() * 31 + mOp) * 31 + Arrays.hashCode(mValues)) * 31 + Arrays.hashCode(mWeights);
   }
 }
