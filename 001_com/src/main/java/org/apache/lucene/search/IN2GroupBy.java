@@ -12,7 +12,7 @@ import java.util.TreeMap;
  */
 public class IN2GroupBy implements Serializable  {
 	private static final long serialVersionUID = 5052305087495309378L;
-	private final  class ReverseComparator implements Comparator<String>
+	private final  class ReverseComparator implements Comparator<String>, Serializable
 		{
 			/**
 			 * The arguments are swapped below, so -1 (ascending) gives natural order and 1 gives
@@ -31,7 +31,7 @@ public class IN2GroupBy implements Serializable  {
 				return Order*(o2.compareTo(o1));
 			}
 		}
-		private  final static class ReverseComparatorValue implements  Comparator<String> 
+		private  final static class ReverseComparatorValue implements  Comparator<String>, Serializable
 		{
 			Map<String, Integer> map;
 			int Order = 1;
