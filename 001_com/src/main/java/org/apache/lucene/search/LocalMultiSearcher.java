@@ -36,8 +36,8 @@ public class LocalMultiSearcher extends Searchable {
 		for (int i=0; i< indexNames.length; i++){
 			try {
 				LocalSearcher searcher = new LocalSearcher(indexNames[i]);
-				// maxDoc is read before the searcher is added, so an index that throws here is
-				// left out of both the list and the total.
+				// maxDoc is read before the searcher is added, so an unknown index is left out of
+				// both the list and the total; any other failure closes those opened and throws.
 				long mx = searcher.maxDoc();
 				Searcher.add(searcher);
 				maxDoc += mx;
@@ -45,6 +45,8 @@ public class LocalMultiSearcher extends Searchable {
 				LogUtil.Searcher.warn("Index Not Found ...{}", indexNames[i]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				close();
+				throw new IllegalStateException("Cannot open index " + indexNames[i], e);
 			}
 		}
 	}
