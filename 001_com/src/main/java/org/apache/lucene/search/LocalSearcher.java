@@ -341,14 +341,15 @@ public class LocalSearcher extends Searchable {
 		// ConstSimilarity makes scores absolute, so MinScore is passed on as-is (alreadyCalScore
 		// true).
 		System.out.println("MinScore = " + q.MinScore);
-		Searcher.setSimilarity(new ConstSimilarity());
+		IndexSearcher simSearcher = new IndexSearcher(Searcher.getIndexReader());
+		simSearcher.setSimilarity(new ConstSimilarity());
 		if (qObj.MinScore > 0 || qObj.CheckDuplicate) {
 			Collector collector = MakeCollector(MainCollector, q.query,
 					q.filter, qObj.MinScore, true, qObj.CheckDuplicate);
-			Searcher.search(q.query, q.filter, collector);
+			simSearcher.search(q.query, q.filter, collector);
 			tdoc = MainCollector.topDocs();
 		} else {
-			tdoc = Searcher.search(q.query, q.filter, n);
+			tdoc = simSearcher.search(q.query, q.filter, n);
 		}
 		query = q.query;
 		return tdoc;
@@ -393,9 +394,17 @@ public class LocalSearcher extends Searchable {
 	public IN2FacetResult FacetSimSearch(SimpleSimFacetObject qObject, int n)
 			throws Exception {
 		SimFacetObject q = (SimFacetObject) qObject;
+		if (sObj == null)
+			return null;
+		IndexSearcher shared = Searcher;
+		Searcher = new IndexSearcher(shared.getIndexReader());
 		Searcher.setSimilarity(new ConstSimilarity());
-		return facet(q.FieldName, q.query, q.filter, q.MinScore, true,
-				q.CheckDuplicate, n, q.PrefixLength, q.path);
+		try {
+			return facet(q.FieldName, q.query, q.filter, q.MinScore, true,
+					q.CheckDuplicate, n, q.PrefixLength, q.path);
+		} finally {
+			Searcher = shared;
+		}
 	}
 
 	private IN2FacetResult facet(String FieldName, Query query, Filter filter,
