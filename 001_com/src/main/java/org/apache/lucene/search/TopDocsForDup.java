@@ -22,13 +22,14 @@ public class TopDocsForDup extends TopDocs {
 				  crcValue = new Hashtable<Integer, Integer> (scoreDocs.length);
 				  SortedDocValues dv = FieldCache.DEFAULT.getTermsIndex(SlowCompositeReaderWrapper.wrap(reader), field);
 				  for(int i=0; i< scoreDocs.length; i++){
-					  // Keyed by document id; an exception stops the loop and leaves the map
-					  // partly filled.
+					  // Keyed by document id; an exception stops the loop and the partly
+					  // filled map is discarded.
 					  int crcnumber = Integer.parseInt(dv.get(scoreDocs[i].doc).utf8ToString());
 					  crcValue.put(scoreDocs[i].doc, crcnumber);
 				  }
 			  }
 		  } catch (Exception e) {
+			  crcValue = null;
 			  e.printStackTrace();
 		  }
 	  }
