@@ -30,18 +30,19 @@ public class TopFieldDocsForDup extends TopFieldDocs {
 			// twice keeps only its last value.
 			if(null == crcValue)
 			{
-				crcValue = new Hashtable<Integer,Integer>(scoreDocs.length);
+				Hashtable<Integer,Integer> values = new Hashtable<Integer,Integer>(scoreDocs.length);
 		           SortedDocValues dv = FieldCache.DEFAULT.getTermsIndex(SlowCompositeReaderWrapper.wrap(reader), field);
 		           for(int i=0;i<scoreDocs.length;i++)
 		           {
 		        	   int crcnumber = Integer.parseInt(dv.get(scoreDocs[i].doc).utf8ToString());
-		        	   crcValue.put(scoreDocs[i].doc,crcnumber);
+		        	   values.put(scoreDocs[i].doc,crcnumber);
 		           }
+		           crcValue = values;
 			}
 		}catch(Exception e)
 		{
-			// A failure is only printed. The map may stay partly filled, and because it is no
-			// longer null, later calls will not refill it.
+			// A failure is only printed. The map stays null, so a later call
+			// will try to fill it again.
 			e.printStackTrace();
 		}
 	}
