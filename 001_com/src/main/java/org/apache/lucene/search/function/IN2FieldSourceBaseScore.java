@@ -33,7 +33,7 @@ public  class IN2FieldSourceBaseScore extends IntFieldSource {
 			  mMinValue = Value[1];
 		  }
 		  // Only the '-' scorer uses mWeight.
-		  mWeight = Weight[0];
+		  mWeight = (Weight.length > 0) ? Weight[0] : 0;
 		  WeightList = new HashMap<Integer,Float>();
 		  for(int i=0;i<Value.length;i++){
 			  WeightList.put(Value[i], Weight[i]);
@@ -132,13 +132,13 @@ public  class IN2FieldSourceBaseScore extends IntFieldSource {
   @Override
   public boolean cachedFieldSourceEquals(FieldCacheSource o) {
     // Equality looks at the class, the parser class and the op. The Value and Weight tables are
-    // not compared.
+    // compared as well.
     if (o.getClass() !=  IN2FieldSourceBaseScore.class) {
       return false;
     }
     IN2FieldSourceBaseScore other = (IN2FieldSourceBaseScore)o;
     if(parser==null) {
-      if(other.mOp==mOp){
+      if(other.mOp==mOp && sameTables(other)){
     	  return true;
       }
       else{
@@ -147,7 +147,7 @@ public  class IN2FieldSourceBaseScore extends IntFieldSource {
     }
     if( parser.getClass() != other.parser.getClass() )
       return false;
-    if(other.mOp==mOp){
+    if(other.mOp==mOp && sameTables(other)){
   	  return true;
     }
     else{
@@ -158,8 +158,14 @@ public  class IN2FieldSourceBaseScore extends IntFieldSource {
   /*(non-Javadoc) @see org.apache.lucene.search.function.FieldCacheSource#cachedFieldSourceHashCode() */
   @Override
   public int cachedFieldSourceHashCode() {
-	  // Mixes in the op so that equal sources hash alike.
-	  return (parser==null)?
-	    Integer.class.hashCode()^mOp: parser.getClass().hashCode()^mOp;
+	  // Mixes in the op and the weight table so that equal sources hash alike.
+	  return ((parser==null)?
+	    Integer.class.hashCode()^mOp: parser.getClass().hashCode()^mOp) ^ Generator.WeightList.hashCode();
+  }
+
+  private boolean sameTables(IN2FieldSourceBaseScore other) {
+    FieldBaseScorer a = Generator, b = other.Generator;
+    return a.WeightList.equals(b.WeightList) && Float.compare(a.mWeight, b.mWeight) == 0
+        && a.mMaxValue == b.mMaxValue && a.mMinValue == b.mMinValue;
   }
 }
