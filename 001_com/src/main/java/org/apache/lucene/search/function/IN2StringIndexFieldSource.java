@@ -75,8 +75,8 @@ public class IN2StringIndexFieldSource extends FieldCacheSource {
       return false;
     }
     IN2StringIndexFieldSource o = (IN2StringIndexFieldSource)other;
-    // Only the class and op are compared. Two sources with different weight tables count as equal.
-    if(o.mOp==this.mOp){
+    // The class, op and weight table are compared.
+    if(o.mOp==this.mOp && o.WeightList.equals(this.WeightList)){
   	  return true;
     }
     return false;
