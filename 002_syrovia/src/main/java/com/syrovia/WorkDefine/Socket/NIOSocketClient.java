@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
 import java.nio.channels.ClosedByInterruptException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.SocketChannel;
@@ -105,7 +106,7 @@ public class NIOSocketClient {
     			ClientChannel.write(oStream);
     			oStream.clear();
     			// [3] wait for Server Setting
-    			int len = ClientChannel.read(iStream);
+    			int len = Channels.newChannel(ClientChannel.socket().getInputStream()).read(iStream);
     			iStream.flip();
     			if(len > MAX_BUF_SIZE) {
     			    throw new Exception("error message is too big!!");
@@ -137,7 +138,7 @@ public class NIOSocketClient {
     			// [5] return servername(string) + FileCrc(hexString : 8) 
     			FileCrcString = genCrc.GetCrcCode();
     			// [6] wait for Server Setting
-    			len = ClientChannel.read(iStream);
+    			len = Channels.newChannel(ClientChannel.socket().getInputStream()).read(iStream);
     			iStream.flip();
     			if(len > MAX_BUF_SIZE) {
 					throw new Exception("error message is too big!!");
@@ -160,6 +161,7 @@ public class NIOSocketClient {
             }catch(Exception e){
     			e.printStackTrace();
     			LastError = LogUtil.getTrace(e);
+    			ServerFileName = null;
     		}finally{
     			// Runs on every path, closing the socket and the file if they are still open.
     			try{	
