@@ -61,7 +61,7 @@ public class NIOSocketWorker extends SocketWorkThread {
 			try {
 				int len = clientChannel.read(iStream);
 				iStream.flip();
-				if( iStream.remaining() > hex.length ) {
+				if( fill(iStream, hex.length + 1) ) {
 					for( i=0; i < hex.length; i++ ) {
 						// 순서 중요
 						if( hex[i] != iStream.get() )
@@ -71,12 +71,12 @@ public class NIOSocketWorker extends SocketWorkThread {
 						throw new Exception( "This is not File Trans Protocol" );
 					}
 					pathSize = 0;
-					if( iStream.remaining() >= 4 ) {
+					if( fill(iStream, 4) ) {
 						pathSize = StrUtil.decodeInt(iStream);
 					} else {
 						throw new Exception( "check File Trans infomation in filepath size" );
 					}
-					if( iStream.remaining() >= pathSize ) {
+					if( fill(iStream, pathSize) ) {
 						tBuffer = new byte[pathSize];
 						for( i=0; i < pathSize; i++ ) {
 							tBuffer[i] = iStream.get();
@@ -86,12 +86,12 @@ public class NIOSocketWorker extends SocketWorkThread {
 						throw new Exception( "check File Trans infomation in filepath name" );
 					}
 					filenamesize = 0;
-					if( iStream.remaining() >= 4 ) {
+					if( fill(iStream, 4) ) {
 						filenamesize = StrUtil.decodeInt(iStream);
 					} else {
 						throw new Exception( "check File Trans infomation in filename size" );
 					}
-					if( iStream.remaining() >= filenamesize ) {
+					if( fill(iStream, filenamesize) ) {
 						tBuffer = new byte[filenamesize];
 						for( i=0; i < filenamesize; i++ ) {
 							tBuffer[i] = iStream.get();
@@ -100,7 +100,7 @@ public class NIOSocketWorker extends SocketWorkThread {
 					} else {
 						throw new Exception( "check File Trans infomation in filename" );
 					}
-					if( iStream.remaining() >= 8 ) {
+					if( fill(iStream, 8) ) {
 						Write_filesize = StrUtil.decodeLong(iStream);
 					} else {
 						throw new Exception( "check File Trans infomation in filesize" );
@@ -121,7 +121,7 @@ public class NIOSocketWorker extends SocketWorkThread {
 					int pratio = 0;
 					int viewcount = 0;
 	
-					while( (len=clientChannel.read(iStream)) > 0 ) {
+					while( Write_readByte < Write_filesize && (len=clientChannel.read(iStream)) > 0 ) {
 						iStream.flip();
 						genCrc.UpdateCrc(iStream, 0, len);
 						inChannel.write(iStream);
@@ -241,6 +241,17 @@ public class NIOSocketWorker extends SocketWorkThread {
 		}
 	}
 	
+	private boolean fill( ByteBuffer buf, int need ) throws IOException {
+		while( buf.remaining() < need ) {
+			buf.compact();
+			int n = clientChannel.read(buf);
+			buf.flip();
+			if( n <= 0 )
+				return false;
+		}
+		return true;
+	}
+
 	@Override
 	public void close() {
 		try {
