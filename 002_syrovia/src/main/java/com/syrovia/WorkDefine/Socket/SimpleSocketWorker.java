@@ -136,10 +136,16 @@ public class SimpleSocketWorker extends SocketWorkThread
             {
                 if (out != null)
                 {
-                    out.write(Const.nil);
-                    out.flush();
-                    out.close();
-                    out = null;
+                    try
+                    {
+                        out.write(Const.nil);
+                        out.flush();
+                    }
+                    finally
+                    {
+                        out.close();
+                        out = null;
+                    }
                 }
 
                 if(in != null)
@@ -175,6 +181,15 @@ public class SimpleSocketWorker extends SocketWorkThread
         int offset = 0;
 
         readlen = in.read(tbuf);
+        while (readlen > 0 && readlen <= 3 && !(readlen == 1 && tbuf[0] <= 32))
+        {
+            int more = in.read(tbuf, readlen, tbuf.length - readlen);
+            if (more == -1)
+            {
+                break;
+            }
+            readlen += more;
+        }
         int readByteSize = readlen;
         char functionName = ' ';
         boolean ReadAll = false;
