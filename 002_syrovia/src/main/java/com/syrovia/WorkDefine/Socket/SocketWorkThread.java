@@ -30,9 +30,15 @@ public abstract class SocketWorkThread implements Runnable
    public void run()
    {
        long time1 = System.currentTimeMillis();
-       start();
-       close();
-       parent.WriteExcuteTimeToLog(RequestCount, (System.currentTimeMillis()- time1));   
+       try
+       {
+           start();
+       }
+       finally
+       {
+           close();
+           parent.WriteExcuteTimeToLog(RequestCount, (System.currentTimeMillis()- time1));   
+       }
    }
    public abstract void start();
    public abstract void close();
