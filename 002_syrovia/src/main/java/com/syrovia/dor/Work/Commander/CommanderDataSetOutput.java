@@ -97,7 +97,7 @@ public final class CommanderDataSetOutput extends WorkDataSet {
 			return returnFiledList;
 		}
 
-		return listFieldName;
+		return new String[0];
 	}
 
 
