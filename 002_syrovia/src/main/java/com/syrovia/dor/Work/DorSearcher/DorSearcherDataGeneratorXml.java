@@ -91,7 +91,7 @@ public class DorSearcherDataGeneratorXml extends XmlDataGenerator {
         // 하나의 객체를 가져오기 위한 xml설정
 
         xmlString.append("\t<DORM-DOCUMENT-DUMP DOCID=\"");
-        xmlString.append(request.getKeyFieldValue());// unique key
+        xmlString.append(spCharEncode(request.getKeyFieldValue()));// unique key
         xmlString.append("\" IDFIELD=\"");
         xmlString.append(request.getKeyFieldName());//unique key가 정의된 필드명
         xmlString.append("\" NAME=\"");
@@ -281,15 +281,15 @@ public class DorSearcherDataGeneratorXml extends XmlDataGenerator {
             fieldNameList.append("/");
         }
         int dorReturnFieldCode = 0;
-        // Bits are set by whether the attribute is present, not by its content. client_build
-        // always writes all three attributes, so its requests decode as 7.
-        if (name != null) {
+        // A bit is set when its attribute holds a value. client_build always writes all three
+        // attributes and leaves the value empty when the bit is clear.
+        if (name != null && name.length() > 0) {
             dorReturnFieldCode |= 0x1;
         }
-        if (pos != null) {
+        if (pos != null && pos.length() > 0) {
             dorReturnFieldCode |= 0x2;
         }
-        if (field != null) {
+        if (field != null && field.length() > 0) {
             dorReturnFieldCode |= 0x4;
         }
 
