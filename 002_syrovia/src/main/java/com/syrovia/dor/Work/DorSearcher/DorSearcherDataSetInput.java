@@ -148,12 +148,12 @@ public class DorSearcherDataSetInput extends WorkDataSet {
             setErrorMessage("setDorReturnField @ dorReturnField is zero");
             return false;
         }
-        this.dorReturnField = getFieldNameList(fieldNameList);
-        if (this.dorReturnField == null) {
+        if (fieldNameList == null) {
             setErrorCode(-5);
             setErrorMessage("setDorReturnField @ fieldNameList is null");
             return false;
         }
+        this.dorReturnField = getFieldNameList(fieldNameList);
         this.dorReturnFieldCode = dorReturnFieldCode;
         this.returnQueryExist = getMatchedHilightString;
         return true;
