@@ -54,6 +54,7 @@ public class ExcutableWorker extends WorkAdapter {
 			
 			String FunctionName = requestInfo.getRunFunctionName();
 			Object[] runParams = requestInfo.getRunFunctionParams();
+			if(runParams == null) runParams = new Object[0];
 			Class[] runargs = new Class[runParams.length];
 			for(int i=0;i<runParams.length;i++){
 				runargs[i] = runParams[i].getClass();
