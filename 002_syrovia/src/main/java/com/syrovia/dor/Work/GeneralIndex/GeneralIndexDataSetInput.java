@@ -368,7 +368,7 @@ public final class GeneralIndexDataSetInput extends WorkDataSet {
 			setErrorMessage("Add first index data. ie. field or file");
 			return false;
 		} 
-		if(this.indexName == null)
+		if(this.indexName == null || this.indexName.length() == 0)
 		{
 			setErrorMessage("Call first the function!: setIndex(indexname)");
 			return false;
@@ -395,7 +395,7 @@ public final class GeneralIndexDataSetInput extends WorkDataSet {
 		try{
 			for(int i=0; i<WeightedTermList.length; i++)
 			{
-				WeightedTermList[i][0].replaceAll("\\|", "");
+				WeightedTermList[i][0] = WeightedTermList[i][0].replaceAll("\\|", "");
 				Float.parseFloat(WeightedTermList[i][1]);
 			}
 		}
