@@ -100,7 +100,7 @@ public class GeneralIndexWorker extends WorkAdapter {
 				OfflineListHandler.WriteObjectToFile(IndexDocumentObject, RequestCountString + ".queue");
 			} catch (Exception e) {
 				ResultInfo.setReturnFlag(false);
-				ResultInfo.setErrorMessage(LogUtil.ERROR, LogUtil.getTrace(ilee));
+				ResultInfo.setErrorMessage(LogUtil.ERROR, LogUtil.getTrace(e));
 				return;
 			}
 		} catch (ShutDownServerException sse) {
