@@ -375,7 +375,7 @@ public class GeneralSearchDataGeneratorXml  extends SearchDataGeneratorXml {
 		StringBuffer xmlString = new StringBuffer();
 		
 		xmlString.append("\t<FORCE_HIGH>");
-		xmlString.append(keywords);
+		xmlString.append(spCharEncode(keywords));
 		xmlString.append("\t</FORCE_HIGH>");
 		
 		return xmlString.toString();
