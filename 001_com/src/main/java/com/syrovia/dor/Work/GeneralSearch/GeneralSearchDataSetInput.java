@@ -187,7 +187,7 @@ public class GeneralSearchDataSetInput extends SearchDataSetInputObject{
 	public int getCurrCount() { return currcount; }
 	public boolean addSortField(String fieldName, boolean asc, String type) {
 		// sorts by score, document order or geo distance need no field name
-		if (fieldName != null ||  type.equals("SCORE") || type.equals("DOC") || type.equals("GEO_DISTANCE"))
+		if (fieldName != null ||  "SCORE".equals(type) || "DOC".equals(type) || "GEO_DISTANCE".equals(type))
 		{
 			// Once any HUGE_STRING sort is added, the flag stays true for the life of this object;
 			// later sort fields never clear it.
