@@ -80,9 +80,9 @@ public class StatisticsDataGeneratorXml extends SearchDataGeneratorXml{
 				//합계
 				xmlString.append("<RETURN>");
 				
-					// Inserted as-is. client_parse reads it back with getTextTrim, which keeps
-					// only RETURN's own text, trimmed.
-					xmlString.append(this.responseData.getResultData());
+					// Inserted with XML special characters escaped. client_parse reads it back with
+					// getTextTrim, which keeps only RETURN's own text, trimmed.
+					xmlString.append(spCharEncode(this.responseData.getResultData()));
 					
 				xmlString.append("</RETURN>");	
 				
