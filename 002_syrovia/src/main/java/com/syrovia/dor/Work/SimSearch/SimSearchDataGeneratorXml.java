@@ -301,7 +301,7 @@ public class SimSearchDataGeneratorXml extends GeneralSearchDataGeneratorXml
 		else {
 			
 			xmlString.append("\t<CENTRAL_DOC INDEX=\"").append(cdoc.getIndexName()).append("\" FIELD=\"").append(cdoc.getKeyField()).append("\" OMITDOC=\"").append(cdoc.getOmitThisDoc()).append("\">");
-			xmlString.append(cdoc.getKeyValue());
+			xmlString.append("<![CDATA[").append(cdoc.getKeyValue()).append("]]>");
 			xmlString.append("</CENTRAL_DOC>\n");
 		}
 	}
