@@ -48,8 +48,8 @@ public class SummaryDataGeneratorXml extends XmlDataGenerator{
 			xmlString.append(SField[i]); xmlString.append("</LIST>\n");
 		}
 		xmlString.append("\t</SUMMARY_FIELD>\n");
-		xmlString.append("\t<DOCUMENT FIELD=\"").append(requestData.getKeyField()).append("\">");
-		xmlString.append(requestData.getKeyValue()); xmlString.append("</DOCUMENT>\n");
+		xmlString.append("\t<DOCUMENT FIELD=\"").append(spCharEncode(requestData.getKeyField())).append("\">");
+		xmlString.append(spCharEncode(requestData.getKeyValue())); xmlString.append("</DOCUMENT>\n");
 		xmlString.append("\t<FEATURE_FIELD>"); xmlString.append(requestData.getFeField()); xmlString.append("</FEATURE_FIELD>\n");
 		xmlString.append("\t<KEYWORDCOUNT>"); xmlString.append(Integer.toString(requestData.getKeyWordCount())); xmlString.append("</KEYWORDCOUNT>\n");
 		xmlString.append("\t<EXTCOUNT>"); xmlString.append(Integer.toString(requestData.getExtCount())); xmlString.append("</EXTCOUNT>\n");
