@@ -56,8 +56,8 @@ public class IN2MultiIndexer extends DORRunable {
         return lastIndexer;
     }
 
-    public void addDocument() {
-        addDocument(lastIndexer);
+    public boolean addDocument() {
+        return addDocument(lastIndexer);
     }
 
     /**

@@ -48,13 +48,16 @@ public class IN2MultiIndexer {
 		// throws.
 		container.add(indexer[mCurrIndexNum-1]);
 		if(mCurrIndexNum==mMaxStdIndexerNumber){
-			Excute();
-			// clear rebuilds the container's handler, so the server and direct mode have to be set
-			// again.
-			container.clear();
-			container.setServer(serverIp, serverPort);
-			if(useDirect) container.setDirectCommand();
-			mCurrIndexNum=0;
+			try {
+				Excute();
+			} finally {
+				// clear rebuilds the container's handler, so the server and direct mode have to be
+				// set again, also after a failed batch.
+				container.clear();
+				container.setServer(serverIp, serverPort);
+				if(useDirect) container.setDirectCommand();
+				mCurrIndexNum=0;
+			}
 		}
 	}
 
@@ -78,14 +81,17 @@ public class IN2MultiIndexer {
 
 	private void Excute(){
 
+		boolean result;
 		try {
-			boolean result = container.request();
-			if(!result) {
-				// A failed batch is only printed, and the caller is not told.
-				System.out.println(container.getLastErrorMessage());
-			}
+			result = container.request();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
+		}
+		if(!result) {
+			// A failed batch is printed and reported to the caller.
+			System.out.println(container.getLastErrorMessage());
+			throw new IllegalStateException(container.getLastErrorMessage());
 		}
 	}
 
