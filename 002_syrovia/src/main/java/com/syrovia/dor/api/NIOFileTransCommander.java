@@ -64,18 +64,21 @@ public class NIOFileTransCommander
     		File SavePathFile = new File(TargetFullPath + File.separator + fileName);
 		    String SaveFileName = SavePathFile.getCanonicalPath();
 
-		    BufferedInputStream bin = new BufferedInputStream(new FileInputStream(SendFileName));
-		    RandomAccessFile fout = new RandomAccessFile(SaveFileName, "rw");
 		    CrcUtil genCrc = new CrcUtil();
 		    int len;
+		    try (BufferedInputStream bin = new BufferedInputStream(new FileInputStream(SendFileName));
+		         RandomAccessFile fout = new RandomAccessFile(SaveFileName, "rw")) {
 	        // The CRC is updated with exactly the bytes written, so it covers the copied content.
 	        while ((len = bin.read(outbuf)) != -1) {
 		          genCrc.UpdateCrc(outbuf, 0, len);
 	              fout.write(outbuf, 0, len);
 	        }
+	        // Cuts off what an older, longer file left beyond the copied bytes.
+	        fout.setLength(fout.getFilePointer());
 
 	        bin.close();
 	        fout.close();
+		    }
 
 	        FileCrcString = genCrc.GetCrcCode();
 	        ServerFileName = SaveFileName;
