@@ -114,7 +114,7 @@ public class IN2IndexInfo {
 		IndexName = valueMap.IndexName;
 		IndexPath = valueMap.IndexPath;
 		if( valueMap.LastModified != null ) {
-			LastModified  = dateformatter.format(valueMap.LastModified);
+			LastModified  = valueMap.LastModified;
 		}
 		NumberOfDocuments = valueMap.NumberOfDocuments;
 		NumberOfMaxDocument = valueMap.NumberOfMaxDocument;
