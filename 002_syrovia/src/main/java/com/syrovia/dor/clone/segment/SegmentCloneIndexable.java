@@ -22,6 +22,7 @@ abstract public class SegmentCloneIndexable extends Thread{
 	protected static final String SEGFILE = "segments.gen";
 	protected static final String COPYSEGFILE = ".clone."+SEGFILE;
 	private SnapshotDeletionPolicy snapshotter = null;
+	private IndexCommit snapshotCommit = null;
 	protected IndexPathInfo IndexPathObject =null;
 
 	public SegmentCloneIndexable(SnapshotDeletionPolicy snapshotter, 	IndexPathInfo IndexPathObject) {
@@ -37,8 +38,8 @@ abstract public class SegmentCloneIndexable extends Thread{
 	}
 
 	/**
-	 * With a snapshotter, lists the files of the current commit, pinned by snapshot "IN2" while
-	 * sizes are read. Without, lists the index directory minus segments.gen.
+	 * With a snapshotter, lists the files of the current commit, pinned by snapshot "IN2" until
+	 * the clone pass ends. Without, lists the index directory minus segments.gen.
 	 */
 	private Hashtable<String, Long> getLocalIndexList( SnapshotDeletionPolicy snapshotter,String IndexName) throws Exception{
 
@@ -49,6 +50,7 @@ abstract public class SegmentCloneIndexable extends Thread{
 
 		if (snapshotter != null) {
 			IndexCommit commit = snapshotter.snapshot();
+			snapshotCommit = commit;
 			Collection<String> tNewfileNames = commit.getFileNames();
 			
 			// The set drops duplicate names from the commit's list.
@@ -67,7 +69,6 @@ abstract public class SegmentCloneIndexable extends Thread{
 			}
 			
 			tFileName.clear();
-			snapshotter.release(commit);
 			return filelist;
 		} 
 		
@@ -175,6 +176,14 @@ abstract public class SegmentCloneIndexable extends Thread{
 			CopyList =null;
 			DelList.clear();
 			DelList =null;
+			if (snapshotCommit != null) {
+				try {
+					snapshotter.release(snapshotCommit);
+				} catch (Exception e) {
+					LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
+				}
+				snapshotCommit = null;
+			}
 		}
 	}
 	
