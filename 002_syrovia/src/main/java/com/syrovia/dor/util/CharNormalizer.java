@@ -292,7 +292,7 @@ public class CharNormalizer {
 	/**
 	 * Creates the instance and builds the tries on the first call.
 	 */
-	public static CharNormalizer getInstance( )
+	public static synchronized CharNormalizer getInstance( )
 	{
 		 if( instance==null ) {
 			 instance= new CharNormalizer();
@@ -309,10 +309,11 @@ public class CharNormalizer {
 				
 				String SourceFile = "E:/eclipse-jee-galileo-DEV/workspace/IN2_DOR_4_0_DEV_SRC/TestSet/data/IndexTestData.txt";
 				String TargetFile = "./out.txt";
-				try
-				{
+				try (
 					BufferedWriter fos = new BufferedWriter( new OutputStreamWriter( new FileOutputStream( TargetFile ), "UTF-8" ));
-					BufferedReader fis = new BufferedReader( new InputStreamReader(  new FileInputStream( SourceFile ), "UTF-8" ));
+					BufferedReader fis = new BufferedReader( new InputStreamReader(  new FileInputStream( SourceFile ), "UTF-8" ))
+				)
+				{
 					String line = null;
 					StringBuffer tbuf = new StringBuffer( );
 					while( (line=fis.readLine() ) != null )
