@@ -132,13 +132,26 @@ public class FieldValueContainer {
 		return new StringBuilder("_").append(this.version).toString();
 	}
 
+	/**
+	 * True when name is prefix + "_" + hex version + extension, so another field whose name
+	 * starts with this one does not match.
+	 */
+	private boolean isOwnFile(String name, String prefix) {
+		if (name.length() < prefix.length() + FileExt.length()
+				|| !name.startsWith(prefix) || !name.endsWith(FileExt)) {
+			return false;
+		}
+		String rest = name.substring(prefix.length(), name.length() - FileExt.length());
+		return rest.matches("_[0-9a-fA-F]+");
+	}
+
 	private void open(File IndexPath) throws IOException {
 		File fldFile = null;
 		ArrayList<File> oldFiles = null;
 
 		String[] names = IndexPath.list(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
-				return name.startsWith(FilePreFix);
+				return isOwnFile(name, FilePreFix);
 			}
 		});
 
@@ -147,7 +160,7 @@ public class FieldValueContainer {
 		if (!ReadOnly) {
 			String[] delnames = IndexPath.list(new FilenameFilter() {
 				public boolean accept(File dir, String name) {
-					return name.startsWith(new StringBuilder("_")
+					return isOwnFile(name, new StringBuilder("_")
 							.append(FilePreFix).toString());
 				}
 			});
