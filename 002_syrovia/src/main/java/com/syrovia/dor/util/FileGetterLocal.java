@@ -83,11 +83,15 @@ public class FileGetterLocal {
 		}
 		catch ( Exception e) {			
 			e.printStackTrace();	
+			m_localFile = null;
 			return null;
 		}		
 		
 		if(!m_localFile.exists())
+		{
+			m_localFile = null;
 			return null;
+		}
 		return m_localFile;
 	}
 	
