@@ -428,10 +428,10 @@ public class Highlighter {
 					return this.WriteData(str, front, back,MaxSize);
 				} catch (Exception e) {
 					e.printStackTrace();
-					return str.substring(0,MaxSize);
+					return (MaxSize < 0 || MaxSize > str.length()) ? str : str.substring(0,MaxSize);
 				}
 			}else{
-				return str.substring(0,MaxSize);
+				return (MaxSize < 0 || MaxSize > str.length()) ? str : str.substring(0,MaxSize);
 			}
 		}else{
 			if(MaxSize!=-1){

@@ -500,14 +500,14 @@ public class Highlighter {
 		// A size that is not -1 but not smaller than the text also becomes -1, so nothing is cut.
 		searchStatus = search(str, MaxSize);
 		if (searchStatus < 0) {
-			return str.substring(0, MaxSize);
+			return (MaxSize < 0 || MaxSize > str.length()) ? str : str.substring(0, MaxSize);
 		} else {
 			int writeSize = (str.length() > MaxSize) ? MaxSize : -1;
 			try {
 				return WriteData(str, front, back, writeSize);
 			} catch (Exception e) {
 				e.printStackTrace();
-				return str.substring(0, writeSize);
+				return (writeSize < 0 || writeSize > str.length()) ? str : str.substring(0, writeSize);
 			}
 		}
 
