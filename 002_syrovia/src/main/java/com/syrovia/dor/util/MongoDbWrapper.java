@@ -103,6 +103,9 @@ public class MongoDbWrapper {
 			}
 		} catch (Exception e) {
 			// Both are reset on failure so a later call tries to connect again.
+			if (connect != null) {
+				connect.close();
+			}
 			connect = null;
 			psmt = null;
 			throw e;
@@ -226,6 +229,8 @@ public class MongoDbWrapper {
 
 		query.put("_id", id);
 		DBObject cur = coll.findOne(query, field);
+		if (cur == null)
+			return doc;
 
 		Iterator<String> it = cur.keySet().iterator();
 		while (it.hasNext()) {
@@ -299,6 +304,8 @@ public class MongoDbWrapper {
 		DBCollection coll = psmt.getCollection(IndexName);
 		// Field names come from a single document of the collection.
 		DBObject cur = coll.findOne(null);
+		if (cur == null)
+			return;
 		Iterator<String> it = cur.keySet().iterator();
 		while (it.hasNext()) {
 			String name = it.next();
