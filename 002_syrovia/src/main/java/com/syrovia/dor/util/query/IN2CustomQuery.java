@@ -33,6 +33,6 @@ public class IN2CustomQuery extends IN2Query {
 	
 	@Override
 	protected String modifyAnalyer(String Analyzer) {
-		return null;
+		return Analyzer;
 	}
 }
