@@ -262,10 +262,8 @@ public class Summarizing {
 				}
 			}else{
 				cnode = cnode.get((short)ch);	
-				if(cnode.weight != 0.0f){
-					if((i+1 == instr.length())){
-						cnode = cnode.put((short)ch, weight);
-					}
+				if((i+1 == instr.length())){
+					cnode.weight = weight;
 				}
 			}
 		}				
