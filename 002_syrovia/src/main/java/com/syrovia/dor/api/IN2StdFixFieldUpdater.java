@@ -109,7 +109,8 @@ public class IN2StdFixFieldUpdater extends DORRunable
         // Despite its name, this sends the field update; any exception becomes false.
         try
         {
-			Excute();
+			if (!Excute())
+				return false;
 			return responseData.getReturnFlag();
 		}
         catch(Exception e)

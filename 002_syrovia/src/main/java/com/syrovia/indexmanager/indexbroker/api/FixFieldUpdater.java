@@ -11,8 +11,8 @@ public class FixFieldUpdater extends Runable {
 
 	private FixFieldUpdateDataSetInput					requestData						= null;
 	/**
-	 * Created once and never replaced by init(), so newDocument() gives a fresh request but keeps
-	 * this response object. It is set before the constructor body, so the first init() can use it.
+	 * Replaced by init() for each document, so newDocument() gives a fresh request and a fresh
+	 * response object. It is set before the constructor body, so the first init() can use it.
 	 */
 	private WorkDataSet									responseData					= WorkDataSet.getDefalutWorkDataSet();
 
@@ -32,6 +32,7 @@ public class FixFieldUpdater extends Runable {
 	@Override
 	protected void init() {
 		requestData = new FixFieldUpdateDataSetInput();
+		responseData = WorkDataSet.getDefalutWorkDataSet();
 		initDataHandler(new WorkDataHandler(new FixFieldUpdateDataGeneratorXml(requestData, responseData)));
 	}
 
@@ -65,7 +66,9 @@ public class FixFieldUpdater extends Runable {
 	 */
 	public boolean addDocument() {
 		try {
-			Excute();
+			if (!Excute()) {
+				return false;
+			}
 			return responseData.getReturnFlag();
 		} catch (Exception oException) {
 			return false;
