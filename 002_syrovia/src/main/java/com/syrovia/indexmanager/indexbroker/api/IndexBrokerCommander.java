@@ -46,7 +46,9 @@ public class IndexBrokerCommander extends Runable {
 	private boolean runCommand() {
 
 		try {
-			Excute();
+			if (!Excute()) {
+				return false;
+			}
 			return responseData.getReturnFlag();
 		} catch (Exception oException) {
 			return false;
@@ -94,7 +96,9 @@ public class IndexBrokerCommander extends Runable {
 		requestData.getServerInfoData(index, keyValue);
 
 		try {
-			Excute();
+			if (!Excute()) {
+				return null;
+			}
 			if (responseData.getReturnFlag() == false) {
 				return null;
 			}
@@ -112,7 +116,9 @@ public class IndexBrokerCommander extends Runable {
 		requestData.listTask();
 
 		try {
-			Excute();
+			if (!Excute()) {
+				return null;
+			}
 			if (responseData.getReturnFlag() == false) {
 				return null;
 			}
