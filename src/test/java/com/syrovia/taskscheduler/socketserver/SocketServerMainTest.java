@@ -140,6 +140,20 @@ public class SocketServerMainTest {
 	}
 
 	@Test
+	public void listTaskCarriesAScriptPathWithMarkup() throws Exception {
+		File script = new File(home.home, "R&D/amp.xml");
+		script.getParentFile().mkdirs();
+		Files.copy(new File(markScript("amp", "com.syrovia.taskscheduler.MarkTask")).toPath(), script.toPath());
+		TSCommander c = commander();
+		assertTrue(c.getLastErrorMessage(), c.registerTask(script.getPath()));
+		try {
+			assertNotNull(task(script.getPath()));
+		} finally {
+			c.removeTask(script.getPath());
+		}
+	}
+
+	@Test
 	public void taskClassIsLoadedFromJavaClasspathN() throws Exception {
 		String script = markScript("ext", "ext.ExtTask");
 		TSCommander c = commander();

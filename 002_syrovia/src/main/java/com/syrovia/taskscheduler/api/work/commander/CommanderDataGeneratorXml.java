@@ -225,15 +225,15 @@ public class CommanderDataGeneratorXml extends XmlDataGenerator {
 		for (int i = 0; i < oTaskInfoList.length; ++i) {
 			TaskSchedulerInfo oTaskInfo = oTaskInfoList[i];
 			xmlString.append("		<TASK>\n");
-			xmlString.append("			<NAME>" + oTaskInfo.taskName + "</NAME>\n");
+			xmlString.append("			<NAME>" + spCharEncode(String.valueOf(oTaskInfo.taskName)) + "</NAME>\n");
 
 			// A null default is written as an empty DEFAULT attribute.
 			String argument = oTaskInfo.argumentDefault != null ? oTaskInfo.argumentDefault : "";
-			xmlString.append("			<TASK_ARGUMENTS DEFAULT='" + argument + "'>\n");
+			xmlString.append("			<TASK_ARGUMENTS DEFAULT='" + spCharEncode(argument) + "'>\n");
 			// A null arguments array gives an empty TASK_ARGUMENTS element.
 			if (oTaskInfo.arguments != null) {
 				for (String argument1 : oTaskInfo.arguments) {
-					xmlString.append("				<ARGUMENT>" + argument1 + "</ARGUMENT>\n");
+					xmlString.append("				<ARGUMENT>" + spCharEncode(String.valueOf(argument1)) + "</ARGUMENT>\n");
 				}
 			}
 			xmlString.append("			</TASK_ARGUMENTS>\n");
@@ -251,7 +251,7 @@ public class CommanderDataGeneratorXml extends XmlDataGenerator {
 			xmlString.append("			<PROGRESS_VALUE>" + oTaskInfo.progressValue + "</PROGRESS_VALUE>\n");
 			xmlString.append("			<LEFT_RUN_TIME>" + oTaskInfo.leftRunTime + "</LEFT_RUN_TIME>\n");
 			xmlString.append("			<LAST_RUN_RESULT>" + oTaskInfo.lastRunResult + "</LAST_RUN_RESULT>\n");
-			xmlString.append("			<SCRIPT_FILE_PATH>" + oTaskInfo.scriptFilePathName + "</SCRIPT_FILE_PATH>\n");
+			xmlString.append("			<SCRIPT_FILE_PATH>" + spCharEncode(String.valueOf(oTaskInfo.scriptFilePathName)) + "</SCRIPT_FILE_PATH>\n");
 			xmlString.append("		</TASK>\n");
 		}
 
