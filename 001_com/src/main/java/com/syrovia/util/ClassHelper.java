@@ -75,14 +75,13 @@ public class ClassHelper {
         }
 
         /**
-         * For example, an Integer[] holding 1 and 2 gives "java.lang.Integer[]={1,2}". This needs
-         * Value to be non-null.
+         * For example, an Integer[] holding 1 and 2 gives "java.lang.Integer[]={1,2}".
          */
         public String toString()
         {
             StringBuilder buf = new StringBuilder();
             buf.append(ClassName).append("={");
-            for (int i = 0; i < Value.length; i++)
+            for (int i = 0; Value != null && i < Value.length; i++)
             {
                 if (i != 0)
                 {

@@ -46,7 +46,7 @@ public class ClassHelper {
 			StringBuilder buf = new StringBuilder();
 			buf.append(ClassName);
 			buf.append("={");
-			for(int i=0 ; i < Value.length;i++){
+			for(int i=0 ; Value != null && i < Value.length;i++){
 				if(i != 0)
 					buf.append(",");
 				buf.append(Value[i]);
