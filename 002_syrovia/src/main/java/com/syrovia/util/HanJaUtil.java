@@ -25,11 +25,12 @@ public class HanJaUtil {
 		// dictionary cached for later calls.
 		HanjaToHangul = new HashMap<Integer, String>();
 		if ( Path == null || Path.length() == 0 ) return ;
+		BufferedReader reader = null;
 		try 
 		{
 			String line = null ;
 			String sp[] = null;
-			BufferedReader reader = new BufferedReader( new InputStreamReader( new FileInputStream(Path ), "UTF-8" ) ) ;
+			reader = new BufferedReader( new InputStreamReader( new FileInputStream(Path ), "UTF-8" ) ) ;
 
 			while ( (line = reader.readLine()) != null )
 			{
@@ -48,6 +49,10 @@ public class HanJaUtil {
 		catch ( Exception e )
 		{
 			LogUtil.log( LogUtil.ERROR, LogUtil.getTrace(e) );
+		}
+		finally
+		{
+			if ( reader != null ) try { reader.close(); } catch ( Exception e ) { }
 		}
 	}
 
