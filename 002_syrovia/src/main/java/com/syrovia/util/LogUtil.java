@@ -2,7 +2,8 @@ package com.syrovia.util;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -107,7 +108,7 @@ public class LogUtil
 	 * @param str 로그로 남기고자 하는 str
 	 */
 	public static void logCrashString(String LogDir, String str) {
-		logCrashString(LogDir, str, "ascii");
+		logCrashString(LogDir, str, java.nio.charset.Charset.defaultCharset().name());
 	}
 	
 	/**
@@ -120,7 +121,7 @@ public class LogUtil
 			// Each call writes a new file in LogDir named by the current time in milliseconds.
 			// Failures are logged at FATAL and not thrown.
 			File logFile = new File(LogDir, System.currentTimeMillis()+".log");
-			bw = new BufferedWriter(new FileWriter(logFile.getCanonicalPath()));
+			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile.getCanonicalPath()), encoding));
 			bw.write(str);
 		} catch (Exception e) {
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
