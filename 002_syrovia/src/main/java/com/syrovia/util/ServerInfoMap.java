@@ -33,8 +33,14 @@ public class ServerInfoMap
 		
 		// Load the properties
 		FileInputStream is = new FileInputStream(oFile);
-		oProperties.load(is);
-		is.close();
+		try
+		{
+			oProperties.load(is);
+		}
+		finally
+		{
+			is.close();
+		}
 		
 		if (m_hmServerMapByName==null) m_hmServerMapByName = new HashMap<String,Server>();
 		
