@@ -86,7 +86,7 @@ public class StrUtil {
 				for(int i=1;i<sp.length;i++) {
 					String[] sup = sp[i].split("\\:");
 					byte[] tb = new byte[getLengthModifyData(sup[0], sup[1])];
-					ModifyData(sup[0], sup[1], tb);
+					if (ModifyData(sup[0], sup[1], tb) == null) return null;
 					System.arraycopy(tb, 0, out, offset, tb.length);
 					offset += tb.length;
 				}
