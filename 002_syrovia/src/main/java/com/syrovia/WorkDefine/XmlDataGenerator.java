@@ -74,9 +74,9 @@ public abstract class XmlDataGenerator extends DataGenerator {
         // parseBoolean gives false for anything but "true" in any case, including a missing
         // RESULT.
         this.OutputData.setReturnFlag(Boolean.parseBoolean(xmlParam.getChildText("RESULT")));
-        this.OutputData.setErrorMessage(xmlParam.getChildText("MESSAGE"));
+        this.OutputData.setErrorMessage(spCharDecode(xmlParam.getChildText("MESSAGE")));
         this.OutputData.setErrorCode(xmlParam.getChildText("ERRORCODE"));
-        this.OutputData.setReturnMessage(spCharDecode(xmlParam.getChildText("RETURN")));
+        this.OutputData.setReturnMessage(xmlParam.getChildText("RETURN"));
     }
 
     // parseSimpleNodeValue
