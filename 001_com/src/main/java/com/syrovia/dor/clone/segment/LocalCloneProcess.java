@@ -94,7 +94,7 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
 		if (sFile.exists()) sFile.delete();
 		File nFile = new File(descfullPath,"segments.gen");
 		if (nFile.exists()) {
-			if ( copyFiles(nFile,sFile) ) {
+			if ( copyFilesFromFS(nFile,sFile) ) {
 				if ( nFile.delete() ) {
 					sFile = new File(descfullPath,".clone.segments.gen");
 					if ( !sFile.renameTo(nFile) ) {

@@ -110,7 +110,7 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
 		if (nFile.exists()) {
 			// If the backup copy or the delete fails, the live segments.gen stays and the clone
 			// keeps its temporary name.
-			if (copyFiles(nFile, sFile)) {
+			if (copyFilesFromFS(nFile, sFile)) {
 				if (nFile.delete()) {
 					sFile = new File(descfullPath, COPYSEGFILE);
 					if (!sFile.renameTo(nFile)) {
