@@ -67,6 +67,7 @@ public class IndexJobsTest {
 			}
 		}
 		home = new TestHome(Collections.singletonMap("in2dor.ini:MORPHSERVER.PORT", Integer.toString(morphPort)));
+		home.set("in2dor.ini", "INDEXER.RAM_BUFFER_SIZE", "16.5");
 		System.setProperty("IN2_SERVER", "INDEXER");
 		SocketServerMain.startMain();
 		port = home.port("INDEXER");

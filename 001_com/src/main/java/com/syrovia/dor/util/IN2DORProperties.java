@@ -465,10 +465,9 @@ public class IN2DORProperties extends Properties {
 
 		}
 
-		// Parsed as an int even though the field is double, so a value like 16.5 throws.
 		tStr = getPropertyTrim("INDEXER.RAM_BUFFER_SIZE");
 		if (tStr != null) {
-			m_RAMBufferSizeMB = Integer.parseInt(tStr);
+			m_RAMBufferSizeMB = Double.parseDouble(tStr);
 		}
 
 		tStr = getPropertyTrim("INDEXER.TERM_INDEX_INTERVAL");

@@ -393,7 +393,7 @@ public class IN2DORProperties extends Properties
 			String IndexNum = super.getProperty(tStr);
 			if( IndexNum == null ) break;
 			spnum = IndexNum.split(",");
-			for( int j=0;j>spnum.length;j++)
+			for( int j=0;j<spnum.length;j++)
 			{
 				try {
 					tnum = Integer.parseInt(spnum[j]);
@@ -526,7 +526,7 @@ public class IN2DORProperties extends Properties
 		// INDEX WRITER SETTING
 		tStr = getPropertyTrim("INDEXER.RAM_BUFFER_SIZE");
 		if( tStr != null )
-			m_RAMBufferSizeMB = Integer.parseInt(tStr);
+			m_RAMBufferSizeMB = Double.parseDouble(tStr);
 		
 		tStr = getPropertyTrim("INDEXER.TERM_INDEX_INTERVAL");
 		if( tStr != null )
