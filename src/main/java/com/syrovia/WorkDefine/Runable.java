@@ -65,7 +65,7 @@ public abstract class Runable {
     protected WorkDataSet Input;
     protected WorkDataSet Output;
 
-    /** 002 XML 방식: DataHandler가 있으면 XML 소켓(또는 WorkAdapter 직접) 실행 **/
+    /** XML 방식: DataHandler가 있으면 XML 소켓(또는 WorkAdapter 직접) 실행 **/
     protected WorkDataHandler DataHandler;
     protected WorkAdapter directWorker = null;
     protected int socketConnTimeOut = 30000;
@@ -99,9 +99,9 @@ public abstract class Runable {
             // remote calls.
             if (worker != null) {
                 ErrorCode = 0;
-                Output = (WorkDataSet) DirectExcute();
+                Output = DirectExcute();
             } else {
-                Output = (WorkDataSet) RemoteExcute(LocalTransMap);
+                Output = RemoteExcute(LocalTransMap);
             }
 
             // Checked before Output because a network failure may come back with no data set. On

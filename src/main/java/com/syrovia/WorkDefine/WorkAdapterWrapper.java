@@ -24,8 +24,7 @@ public abstract class WorkAdapterWrapper {
 			}
 		}
 		
-		String ReturnData = worker.call();
-		return ReturnData;
+		return worker.call();
 	}
 	
 	public abstract int getWorkAdapterDataType();

@@ -50,10 +50,9 @@ public class WorkDataHandler {
 	}
 	
 	public void parseData(String Contents, int defineSide) {
-		// Mirrors DataGenerator.CASE_CLIENT; every other value takes the server path. The
+		// Every value other than DataGenerator.CASE_CLIENT takes the server path. The
 		// generator's defined case is not changed.
-		int CASE_CLIENT = 2;
-		if ( defineSide == CASE_CLIENT) {
+		if ( defineSide == DataGenerator.CASE_CLIENT) {
 			try {
 				generator.init();
 				generator.client_parse(Contents);
@@ -101,8 +100,7 @@ public class WorkDataHandler {
 	 * and null is returned.
 	 */
 	public String buildData(int defineSide) {
-		int CASE_CLIENT = 2;
-		if ( defineSide == CASE_CLIENT){
+		if ( defineSide == DataGenerator.CASE_CLIENT){
 			try {
 				return generator.client_build();
 			}catch(Exception e){

@@ -85,13 +85,11 @@ public abstract class XmlDataGenerator extends DataGenerator {
         // with no attributes. The +2 covers '<' and '>', so for "<RESULT>true</RESULT>" the value
         // starts at index 8. A missing closing tag makes substring throw, which is printed and
         // turned into null.
-        String resultflag;
         int sFuncTag = Contents.indexOf("<" + TagName + ">");
         int eFuncTag = Contents.indexOf("</" + TagName + ">");
 
         try {
-            resultflag = Contents.substring((sFuncTag) + TagName.length() + 2, eFuncTag);
-            return resultflag;
+            return Contents.substring((sFuncTag) + TagName.length() + 2, eFuncTag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,13 +102,11 @@ public abstract class XmlDataGenerator extends DataGenerator {
 
         // Returns the raw text between the tags; for an envelope from buildDefaultReturn that text
         // still carries the CDATA markers.
-        String resultflag;
         int sFuncTag = Contents.indexOf(MESSAGE_STAR_TAG);
         int eFuncTag = Contents.indexOf(MESSAGE_END_TAG);
 
         try {
-            resultflag = Contents.substring((sFuncTag) + MESSAGE_STAR_TAG.length(), eFuncTag);
-            return resultflag;
+            return Contents.substring((sFuncTag) + MESSAGE_STAR_TAG.length(), eFuncTag);
         } catch (Exception e) {
             e.printStackTrace();
         }

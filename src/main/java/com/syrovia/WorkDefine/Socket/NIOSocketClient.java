@@ -72,7 +72,7 @@ public class NIOSocketClient {
             byte[] filesize = new byte[8]; // encodeLong(filesize)
     		ByteBuffer oStream = ByteBuffer.allocateDirect(MAX_BUF_SIZE);
     		ByteBuffer iStream = ByteBuffer.allocateDirect(MAX_BUF_SIZE);
-    		java.io.FileInputStream   SendFile = null;
+    		java.io.FileInputStream   fileIn = null;
     		FileChannel readFileChannel = null;
     		SocketChannel ClientChannel = null;
     		
@@ -120,8 +120,8 @@ public class NIOSocketClient {
     			}
     			iStream.clear();
     			// [4] start file Send
-    			SendFile = new java.io.FileInputStream(SendFileName);
-    			readFileChannel = SendFile.getChannel();
+    			fileIn = new java.io.FileInputStream(SendFileName);
+    			readFileChannel = fileIn.getChannel();
     			CrcUtil genCrc = new CrcUtil();
     			while((len=readFileChannel.read(oStream)) > 0){
     				oStream.flip();
@@ -133,8 +133,8 @@ public class NIOSocketClient {
     			}
     			readFileChannel.close();
     			readFileChannel = null;
-    			SendFile.close();
-    			SendFile = null;
+    			fileIn.close();
+    			fileIn = null;
     			// [5] return servername(string) + FileCrc(hexString : 8) 
     			FileCrcString = genCrc.GetCrcCode();
     			// [6] wait for Server Setting
@@ -175,11 +175,11 @@ public class NIOSocketClient {
 		    		iStream = null;
 		    		oStream.clear();
 		    		oStream = null;
-		    		if(SendFile != null){
+		    		if(fileIn != null){
 		    			readFileChannel.close();
 		    			readFileChannel = null;
-		    			SendFile.close();
-		    			SendFile = null;
+		    			fileIn.close();
+		    			fileIn = null;
 		    		}
     			}catch(Exception ee){
     				LastError = ee.getMessage();

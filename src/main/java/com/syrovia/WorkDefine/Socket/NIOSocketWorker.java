@@ -41,7 +41,7 @@ public class NIOSocketWorker extends SocketWorkThread {
 	@Override
 	public void start() {
 		FileOutputStream fout = null;
-		FileChannel inChannel = null; 
+		FileChannel fileChannel = null; 
 		byte[] tBuffer = null;
 		
 		ByteBuffer iStream			= ByteBuffer.allocateDirect(MAX_BUF_SIZE);		
@@ -50,9 +50,9 @@ public class NIOSocketWorker extends SocketWorkThread {
 		iStream.order(ByteOrder.BIG_ENDIAN);
 
 		String SaveFileName = null;
-		String szSearchCount = "["+Integer.toString(RequestCount)+"] ";
+		String logPrefix = "["+Integer.toString(RequestCount)+"] ";
 		
-		LogUtil.log(	LogUtil.INFO, szSearchCount + "NIOFileSocket Task Starting");
+		LogUtil.log(	LogUtil.INFO, logPrefix + "NIOFileSocket Task Starting");
 		int i, pathSize, filenamesize;
 		long Write_filesize = 0, Write_readByte = 0;
 		String pathName, fileName;
@@ -107,7 +107,7 @@ public class NIOSocketWorker extends SocketWorkThread {
 					}
 
 					iStream.clear();
-					LogUtil.log( LogUtil.STATUS, szSearchCount + "Start FileGet : "+fileName+"(size="+Write_filesize+")" );
+					LogUtil.log( LogUtil.STATUS, logPrefix + "Start FileGet : "+fileName+"(size="+Write_filesize+")" );
 					tBuffer = "OK".getBytes("UTF-8");
 					oStream.put(tBuffer);
 					oStream.flip();
@@ -116,7 +116,7 @@ public class NIOSocketWorker extends SocketWorkThread {
 					
 					SaveFileName = getFileName(pathName, fileName);
 					fout	= new FileOutputStream(SaveFileName);
-					inChannel = fout.getChannel();
+					fileChannel = fout.getChannel();
 					CrcUtil genCrc = new CrcUtil();
 					int pratio = 0;
 					int viewcount = 0;
@@ -124,21 +124,21 @@ public class NIOSocketWorker extends SocketWorkThread {
 					while( Write_readByte < Write_filesize && (len=clientChannel.read(iStream)) > 0 ) {
 						iStream.flip();
 						genCrc.UpdateCrc(iStream, 0, len);
-						inChannel.write(iStream);
+						fileChannel.write(iStream);
 						iStream.clear();
 						Write_readByte += len;
 						if( Write_filesize > VIEW_LOG_SIZE ) {
 							pratio = (int) (Write_readByte/(double)Write_filesize*100);
 							if( pratio >= viewcount ) {
-								LogUtil.log( LogUtil.INFO, szSearchCount+fileName +" : "+ pratio +"%");
+								LogUtil.log( LogUtil.INFO, logPrefix+fileName +" : "+ pratio +"%");
 								viewcount += 20;
 							}
 						}
 						if( Write_readByte == Write_filesize )
 							break;
 					}
-					inChannel.close();
-					inChannel = null;
+					fileChannel.close();
+					fileChannel = null;
 					fout.close();
 					fout = null;
 					String getCrcString = genCrc.GetCrcCode();
@@ -178,9 +178,9 @@ public class NIOSocketWorker extends SocketWorkThread {
 			try {
 				if( (fout != null) || (Write_readByte != Write_filesize) ) {
 					LogUtil.log(LogUtil.ERROR, "Getting File Error, delete uncompleted file "+SaveFileName);
-					if( inChannel != null ) {
-						inChannel.close();
-						inChannel = null;
+					if( fileChannel != null ) {
+						fileChannel.close();
+						fileChannel = null;
 					}
 					if( fout != null ) {
 						fout.close();

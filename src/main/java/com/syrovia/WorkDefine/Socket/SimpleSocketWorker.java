@@ -58,7 +58,7 @@ public class SimpleSocketWorker extends SocketWorkThread
         String ClientIp = client.getRemoteSocketAddress().toString();
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
-        String szSearchCount = "[" + Integer.toString(RequestCount) + "] ";
+        String logPrefix = "[" + Integer.toString(RequestCount) + "] ";
 
         try
         {
@@ -90,11 +90,11 @@ public class SimpleSocketWorker extends SocketWorkThread
                     else if (strBuff.indexOf(PING, 0) == 0)
                     {
                         out.write(PONG.getBytes("UTF-8"));
-                        LogUtil.log(LogUtil.DEBUG, szSearchCount + "Server IP Address : " + ClientIp + " PING");
+                        LogUtil.log(LogUtil.DEBUG, logPrefix + "Server IP Address : " + ClientIp + " PING");
                     }
                     else
                     {
-                        LogUtil.log(LogUtil.INFO, szSearchCount + "WRONG MESSAGE");
+                        LogUtil.log(LogUtil.INFO, logPrefix + "WRONG MESSAGE");
                     }
                 }
                 else
@@ -106,11 +106,11 @@ public class SimpleSocketWorker extends SocketWorkThread
             }
             else if (functionCode == 'e')
             {
-                LogUtil.log(LogUtil.INFO, szSearchCount + "WRONG MESSAGE");
+                LogUtil.log(LogUtil.INFO, logPrefix + "WRONG MESSAGE");
             }
             else if (functionCode == ' ')
             {
-                LogUtil.log(LogUtil.DEBUG, szSearchCount + "Server IP Address : " + ClientIp + " L4 Checking");
+                LogUtil.log(LogUtil.DEBUG, logPrefix + "Server IP Address : " + ClientIp + " L4 Checking");
             }
             else
 			{
@@ -191,7 +191,7 @@ public class SimpleSocketWorker extends SocketWorkThread
             readlen += more;
         }
         int readByteSize = readlen;
-        char functionName = ' ';
+        char functionCode = ' ';
         boolean ReadAll = false;
 
         if (readlen != -1 && !(readlen == 1 && tbuf[0] <=32))
@@ -205,23 +205,23 @@ public class SimpleSocketWorker extends SocketWorkThread
                 }
 
 
-                if (tbuf[offset] == (byte) '@')
+                if (tbuf[offset] == CloneProperties.HEADER)
                 {
                     isXML = false;
-                    bArraySize = CloneProperties.getBodyLength(tbuf) + 8;
-                    functionName = CloneProperties.getFunctionName(tbuf);
+                    bArraySize = CloneProperties.getBodyLength(tbuf) + CloneProperties.HEAD_SIZE;
+                    functionCode = CloneProperties.getFunctionName(tbuf);
                 }
                 else if (tbuf[offset] == (byte) '<' || tbuf[offset] == (byte) 'P')   // 'P': PING, answered below
                 {
                     isXML = true;
-                    functionName = 'x';
+                    functionCode = 'x';
                 }
                 else
                 {
-                    functionName = 'e';
+                    functionCode = 'e';
                     ReadAll = true;
                 }
-				if (functionName != 'e')
+				if (functionCode != 'e')
 				{
 					bout.write(tbuf, offset, readlen - offset);
 				}
@@ -229,7 +229,7 @@ public class SimpleSocketWorker extends SocketWorkThread
         }
         else
         {
-            functionName = ' ';
+            functionCode = ' ';
 			ReadAll = true;
         }
 
@@ -258,7 +258,7 @@ public class SimpleSocketWorker extends SocketWorkThread
                 }
             }
         }
-        return functionName;
+        return functionCode;
     }
 
 	private String messageToCall(String message,String FunctionName, byte[] RawData) throws Exception
@@ -268,7 +268,7 @@ public class SimpleSocketWorker extends SocketWorkThread
 	}
     /**
     * 어댑터를 초기화하고 함수를 호출한다.
-    * 검색 함수이고 캐시가 켜져 있으면 캐시를 통해 결과를 얻는다.
+    * 검색 함수이고 캐시가 켜져 있으면 RawData 없이 message만 파싱해 호출한다.
     */
     protected String AdaptorCall(String message,String FunctionName, byte[] RawData) throws Exception
     {
@@ -287,7 +287,7 @@ public class SimpleSocketWorker extends SocketWorkThread
 
         if(IN2DORProperties.m_MaxCacheSize > 0 && isQuery)
         {
-            adaptor.ParseData(message); return adaptor.call(); // no CacheObject copy takes a WorkAdapterWrapper
+            adaptor.ParseData(message); return adaptor.call();
         }
         if (RawData != null)
         {

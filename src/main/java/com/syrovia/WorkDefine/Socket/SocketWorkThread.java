@@ -29,7 +29,7 @@ public abstract class SocketWorkThread implements Runnable
 
    public void run()
    {
-       long time1 = System.currentTimeMillis();
+       long startTime = System.currentTimeMillis();
        try
        {
            start();
@@ -37,7 +37,7 @@ public abstract class SocketWorkThread implements Runnable
        finally
        {
            close();
-           parent.WriteExcuteTimeToLog(RequestCount, (System.currentTimeMillis()- time1));   
+           parent.WriteExcuteTimeToLog(RequestCount, (System.currentTimeMillis()- startTime));   
        }
    }
    public abstract void start();

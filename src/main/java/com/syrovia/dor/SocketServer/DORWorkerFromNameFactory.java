@@ -28,7 +28,7 @@ public class DORWorkerFromNameFactory extends WorkerFromNameFactory
 	private static final HashSet<String> SFunction;
 	private static final HashSet<String> IFunction;
 	/**
-	 * Keep line 43 without an initializer: statics run in textual order, so an initializer there
+	 * Keep the `WorkerMaker` declaration below without an initializer: statics run in textual order, so an initializer there
 	 * would run after this block and overwrite the instance.
 	 */
 	static

@@ -92,7 +92,7 @@ public class AnalyzerConst
 	public static final int getAnalyzerCode(String analyzer) throws Exception 
 	{
 		// Lookup ignores case, so "kma" gives 101; a null name throws before the lookup.
-		Integer rValue = (Integer)AnalyzerCode.get(analyzer.toUpperCase());
+		Integer rValue = AnalyzerCode.get(analyzer.toUpperCase());
 		if(rValue == null)
 			throw new Exception("Unknown Analyzer : " + analyzer);
 		else 

@@ -270,7 +270,7 @@ public class AnalyzerManager
 					Long key = it.next();
 					String str = Obj.get(key);
 					// Only keys with bit 0x80 are lower-cased.
-					if (str != null && (key & 0x80L) > 0)
+					if (str != null && (key & TYPE.MORPH) > 0)
 						str = str.toLowerCase();
 					rs.put(key,  str);					
 				}

@@ -42,9 +42,7 @@ public class BigramAnalyzer extends Analyzer
 			String tokens = sb.toString().trim();
 						
 			tokens = AnalyzerManager.analyzeStringForSingleRequest(tokens, 32L);			
-			Reader result = null;
-			result = new StringReader(tokens);
-			return result;
+			return new StringReader(tokens);
 		}
 		catch(Exception e)
 		{

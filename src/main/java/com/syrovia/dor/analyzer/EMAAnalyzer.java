@@ -25,8 +25,6 @@ public class EMAAnalyzer extends Analyzer
 	{
 		try
 		{
-			Reader result = null;
-			
 			// Reads the whole Reader into memory, appending only the len chars each read returns.
 			char [] buf = new char[1024];
 			StringBuffer sb = new StringBuffer();
@@ -42,8 +40,7 @@ public class EMAAnalyzer extends Analyzer
 			String tokens = sb.toString().trim();
 			tokens = AnalyzerManager.queryString(tokens, TYPE.ENG | TYPE.MORPH);
 		
-			result = new StringReader(tokens);
-			return result;
+			return new StringReader(tokens);
 		}
 		catch(Exception e)
 		{

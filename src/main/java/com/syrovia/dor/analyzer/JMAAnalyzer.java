@@ -40,9 +40,7 @@ public class JMAAnalyzer extends Analyzer
 			}
 			String tokens = sb.toString().trim();
 			tokens = AnalyzerManager.queryString(tokens, TYPE.JPN | TYPE.MORPH);
-			Reader result = null;
-			result = new StringReader(tokens);
-			return result;
+			return new StringReader(tokens);
 		}
 		catch(Exception e)
 		{

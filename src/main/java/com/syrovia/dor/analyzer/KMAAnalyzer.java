@@ -41,8 +41,7 @@ public class KMAAnalyzer extends Analyzer
 			}
 			String qs = sb.toString().trim();			
 			String tokens = AnalyzerManager.queryString(qs, TYPE.KOR | TYPE.MORPH);
-			Reader result = new StringReader(tokens);
-			return result;
+			return new StringReader(tokens);
 		}
 		catch(Exception e)
 		{

@@ -43,9 +43,7 @@ public class UnigramAnalyzer extends Analyzer
 			String tokens = sb.toString().trim();
 						
 			tokens = AnalyzerManager.analyzeStringForSingleRequest(tokens, 8L);			
-			Reader result = null;
-			result = new StringReader(tokens);
-			return result;
+			return new StringReader(tokens);
 		}
 		catch(Exception e)
 		{

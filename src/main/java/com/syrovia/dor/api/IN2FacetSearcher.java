@@ -55,8 +55,7 @@ public class IN2FacetSearcher extends SearchObject {
  
 	public boolean searchDocument()
 	{
-		boolean bOK = super.searchDocument(); 
-		return bOK;
+		return super.searchDocument();
 	}
 	
 	public IN2FacetResult getFacetResult(String FieldName)

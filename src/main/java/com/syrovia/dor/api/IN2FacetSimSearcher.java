@@ -76,8 +76,7 @@ public class IN2FacetSimSearcher extends SearchObject{
  
 	public boolean searchDocument()
 	{
-		boolean bOK = super.searchDocument();
-		return bOK;
+		return super.searchDocument();
 	}
 
 	public IN2FacetResult getFacetResult(String FieldName)

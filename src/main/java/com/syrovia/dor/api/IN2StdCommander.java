@@ -113,10 +113,10 @@ public class IN2StdCommander extends DORRunable {
 
         CommanderDataSetOutput.oCls_GetFieldNamesOfIndex params = responseData.getGetFieldNamesOfIndexObj();
 
-        // Copies the field list into a new array, casting each entry to String.
+        // Copies the field list into a new array.
         String[] listFieldName = new String[params.getFieldNames().size()];
         for (int i = 0; i < params.getFieldNames().size(); i++)
-            listFieldName[i] = (String) params.getFieldNames().get(i);
+            listFieldName[i] = params.getFieldNames().get(i);
 
         return listFieldName;
     }

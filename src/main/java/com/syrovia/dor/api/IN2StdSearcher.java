@@ -124,8 +124,7 @@ public class IN2StdSearcher extends SearchObject {
 	
 	@Override
 	public boolean searchDocument() {
-		boolean flag = super.searchDocument();
-		return flag;
+		return super.searchDocument();
 	}
 	/**
 	 * Like the other result getters, this reads the response of the last search. It needs a

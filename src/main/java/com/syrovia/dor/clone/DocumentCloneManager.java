@@ -72,27 +72,26 @@ public class DocumentCloneManager {
 			// Port -1 entries are index paths, not servers, so they are skipped.
 			if (Port != -1) {
 				String Ip = cloneInfo.getServerIp(i);
-				int intPort = cloneInfo.getServerPort(i);
 				// Older queued files for this server go first to keep order. If any are left
 				// unsent, the new request is appended to the queue instead of being sent directly.
-				boolean SendOK = OfflineDataFromFile(Ip, intPort, false);
+				boolean SendOK = OfflineDataFromFile(Ip, Port, false);
 				if (SendOK) {
 					try {
-						boolean returnflag = SendCommand(Ip, intPort, FunctionName, RequestData);
+						boolean returnflag = SendCommand(Ip, Port, FunctionName, RequestData);
 						// send fail => switching to gson queue
 						if (returnflag == false) {
-							putObjectToQueue(Ip, intPort, FunctionName, RequestData);
+							putObjectToQueue(Ip, Port, FunctionName, RequestData);
 							SendOK = returnflag;
 
 						}
 					} catch (Exception e) {
 						LogUtil.Indexer.error(LogUtil.getTrace(e));
-						putObjectToQueue(Ip, intPort, FunctionName, RequestData);
+						putObjectToQueue(Ip, Port, FunctionName, RequestData);
 						SendOK = false;
 					}
 				} else {
 					// queued data not yet sent => append to queue
-					putObjectToQueue(Ip, intPort, FunctionName, RequestData);
+					putObjectToQueue(Ip, Port, FunctionName, RequestData);
 				}
 
 				// any one fail => false

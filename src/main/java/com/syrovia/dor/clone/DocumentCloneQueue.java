@@ -112,8 +112,7 @@ public class DocumentCloneQueue {
 			wFile = new File(this.baseSavePath, fileName);
 			String gSonData = GsonTools.toJson(command);
 			FileUtil.String2File(gSonData, wFile, "UTF-8");
-			CommandInfo winfo = new CommandInfo(functionName, wFile.getCanonicalPath());
-			return winfo;
+			return new CommandInfo(functionName, wFile.getCanonicalPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -92,17 +92,13 @@ public abstract class DORTestCase {
 	}
 	
 	public static DORTestCase getTestObjectFromFunctionName(String functionName) throws Exception {
-		DORTestCase ReturnObject = null;
-		
 		// The class name is built from functionName, so "Search" loads
 		// com.syrovia.dor.test.cases.SearchTest, which must extend DORTestCase and have a public
 		// no-argument constructor.
-		String packageName = new StringBuilder("com.syrovia.dor.test.cases.").append(functionName).append("Test").toString();
-		Class c = Class.forName(packageName);
+		String className = new StringBuilder("com.syrovia.dor.test.cases.").append(functionName).append("Test").toString();
+		Class c = Class.forName(className);
 		Constructor con = c.getConstructor();
-		ReturnObject = (DORTestCase)con.newInstance(); 
-		
-		return ReturnObject;
+		return (DORTestCase) con.newInstance();
 	}
 	
 	public static String getfunctionNameFromXml(String XmlContents) {

@@ -37,7 +37,7 @@ public class DorSocketWorkThread extends SocketWorkable {
         String szSearchCount = "[" + Integer.toString(SCount) + "] ";
         long curtime = System.currentTimeMillis();
         boolean isXML = true;
-        char functionName = 'x';
+        char functionCode = 'x';
         int readByteSize = 0;
         int bArraySize = 0;
         boolean ReadAll = false;
@@ -59,10 +59,10 @@ public class DorSocketWorkThread extends SocketWorkable {
                         tbuf[2] == (byte)0xBF) {
                     offset = 3;
                 }
-                if(tbuf[offset] == 64){
+                if(tbuf[offset] == CloneProperties.HEADER){
                     isXML = false;
-                    bArraySize = CloneProperties.getBodyLength(tbuf) + 8;
-                    functionName = CloneProperties.getFunctionName(tbuf);
+                    bArraySize = CloneProperties.getBodyLength(tbuf) + CloneProperties.HEAD_SIZE;
+                    functionCode = CloneProperties.getFunctionName(tbuf);
                 }
 
                 bout.write(tbuf, offset, readlen - offset);
@@ -89,13 +89,13 @@ public class DorSocketWorkThread extends SocketWorkable {
             if(buf.length > 0){
                 if(!isXML) {
                     String FName = null;
-                    if( functionName == 'I'){
+                    if( functionCode == 'I'){
                         FName = "GeneralIndex";
-                    }else if( functionName == 'D'){
+                    }else if( functionCode == 'D'){
                         FName = "GeneralDelete";
-                    }else if( functionName == 'U'){
+                    }else if( functionCode == 'U'){
                         FName = "UpdateDocumentBoost";
-                    }else if( functionName == 'F'){
+                    }else if( functionCode == 'F'){
                         FName = "FixFieldUpdate";
                     }
                     xmlReturn = messageToCall(SCount, null, FName, buf);
@@ -155,11 +155,11 @@ public class DorSocketWorkThread extends SocketWorkable {
 
     }
 
-    private String messageToCall(int szSocketID, String message, String FunctionName, byte[] RawData ) throws Exception {
+    private String messageToCall(int socketCount, String message, String FunctionName, byte[] RawData ) throws Exception {
         if(FunctionName == null) FunctionName = XmlDataGenerator.parseFunctionName(message);
         if(FunctionName == null) throw (new Exception("Function Name is Null"));
-        LogUtil.log(LogUtil.INFO, "[" +  szSocketID + "] " + FunctionName + " Start");
-        SocketCallAdaptorForXml adaptor = new SocketCallAdaptorForXml(FunctionName, szSocketID);
+        LogUtil.log(LogUtil.INFO, "[" +  socketCount + "] " + FunctionName + " Start");
+        SocketCallAdaptorForXml adaptor = new SocketCallAdaptorForXml(FunctionName, socketCount);
         adaptor.setServerRole(m_socketThread.getserverName());
         boolean isQuery = false;
         if(FunctionName.equals("GeneralSearch")

@@ -38,8 +38,7 @@ public class CommanderDataGeneratorXml extends XmlDataGenerator {
 		// plus that name, matched case-sensitively. An unknown name throws NoSuchMethodException.
 		// An exception inside the builder arrives wrapped in InvocationTargetException.
 		String functionName = "buildClient_" + this.requestData.getFunctionName();
-		String xmlStrBuffer = (String)this.getClass().getMethod(functionName).invoke(this);
-		return xmlStrBuffer;
+		return (String)this.getClass().getMethod(functionName).invoke(this);
 	}
 
 	public String buildClient_ReloadCluster() {
@@ -182,34 +181,34 @@ public class CommanderDataGeneratorXml extends XmlDataGenerator {
 			this.xmlString.append("</INDEX_PATH>\n");
 		}
 		this.xmlString.append("		<NUMBER_OF_DOCUMENTS>");
-		this.xmlString.append(params.getAttribByBit(1L));
+		this.xmlString.append(params.getAttribByBit(IN2IndexInfo.DOR_NUMBER_OF_DOCUMENTS));
 		this.xmlString.append("</NUMBER_OF_DOCUMENTS>\n");
 		this.xmlString.append("		<NUMBER_OF_MAX_DOCUMENTS>");
-		this.xmlString.append(params.getAttribByBit(2L));
+		this.xmlString.append(params.getAttribByBit(IN2IndexInfo.DOR_NUMBER_OF_MAX_DOCUMENTS));
 		this.xmlString.append("</NUMBER_OF_MAX_DOCUMENTS>\n");
 		this.xmlString.append("		<SIZE_OF_FILES>");
-		this.xmlString.append(params.getAttribByBit(4L));
+		this.xmlString.append(params.getAttribByBit(IN2IndexInfo.DOR_SIZE_OF_FILES));
 		this.xmlString.append("</SIZE_OF_FILES>\n");
 		this.xmlString.append("		<NUMBER_OF_FIELDS>");
-		this.xmlString.append(params.getAttribByBit(8L));
+		this.xmlString.append(params.getAttribByBit(IN2IndexInfo.DOR_NUMBER_OF_FIELDS));
 		this.xmlString.append("</NUMBER_OF_FIELDS>\n");
 		this.xmlString.append("		<NUMBER_OF_TERMS>");
-		this.xmlString.append(params.getAttribByBit(16L));
+		this.xmlString.append(params.getAttribByBit(IN2IndexInfo.DOR_NUMBER_OF_TERMS));
 		this.xmlString.append("</NUMBER_OF_TERMS>\n");
 		this.xmlString.append("		<HAS_DELETIONS>");
-		this.xmlString.append(params.getAttribByBit(32L));
+		this.xmlString.append(params.getAttribByBit(IN2IndexInfo.DOR_HAS_DELETIONS));
 		this.xmlString.append("</HAS_DELETIONS>\n");
 		this.xmlString.append("		<INDEX_VERSION>");
-		this.xmlString.append(params.getAttribByBit(64L));
+		this.xmlString.append(params.getAttribByBit(IN2IndexInfo.DOR_INDEX_VERSION));
 		this.xmlString.append("</INDEX_VERSION>\n");
 		this.xmlString.append("		<LAST_MODIFIED>");
-		this.xmlString.append(params.getAttribByBit(128L));
+		this.xmlString.append(params.getAttribByBit(IN2IndexInfo.DOR_LAST_MODIFIED));
 		this.xmlString.append("</LAST_MODIFIED>\n");
 		this.xmlString.append("		<IS_LOCKED>");
-		this.xmlString.append(params.getAttribByBit(256L));
+		this.xmlString.append(params.getAttribByBit(IN2IndexInfo.DOR_IS_LOCKED));
 		this.xmlString.append("</IS_LOCKED>\n");
 		this.xmlString.append("		<INDEX_FULL_PATH>");
-		this.xmlString.append(params.getAttribByBit(512L));
+		this.xmlString.append(params.getAttribByBit(IN2IndexInfo.DOR_INDEX_FULL_PATH));
 		this.xmlString.append("</INDEX_FULL_PATH>\n");
 		this.xmlString.append("	</PARAMETER>\n");
 		this.xmlString.append("</API>\n");
@@ -455,7 +454,7 @@ public class CommanderDataGeneratorXml extends XmlDataGenerator {
 		this.responseData.setReturnFlag(true);
 		for(int i=0; i<listdocs.size(); i++) 
 		{
-			Element elem = (Element)listdocs.get(i);
+			Element elem = listdocs.get(i);
 			String  indexName = elem.getChildText("NAME");
 			String  indexPath = elem.getChildText("INDEX_PATH");
 			int     numOfDoc  = Integer.parseInt(elem.getChildText("NUMBER_OF_DOCUMENTS"));
@@ -489,7 +488,7 @@ public class CommanderDataGeneratorXml extends XmlDataGenerator {
 		List<Element> listdocs = root.getChild("RETURN").getChildren("FIELD");
 		for(int i=0; i<listdocs.size(); i++) 
 		{
-			Element elem = (Element)listdocs.get(i);
+			Element elem = listdocs.get(i);
 			String  Name = elem.getChildText("NAME");
 			if ( Name != null )
 				params.getFieldNames().add(Name);
@@ -518,7 +517,7 @@ public class CommanderDataGeneratorXml extends XmlDataGenerator {
 		double boost  = 0.0;
 		for(int i=0; i<listfld.size(); i++) 
 		{
-			elem = (Element)listfld.get(i);
+			elem = listfld.get(i);
 			fldName  = elem.getChildText("NAME");
 			fldValue = elem.getChildText("VALUE");
 			// Boolean.parseBoolean yields true only for "true", ignoring case, so a missing tag or
@@ -562,8 +561,7 @@ public class CommanderDataGeneratorXml extends XmlDataGenerator {
 	public String server_build() throws Exception {
 		// Same reflective dispatch as client_build, over the buildServer_ methods.
 		String functionName = "buildServer_" + this.requestData.getFunctionName();
-		String xmlStrBuffer = (String)this.getClass().getMethod(functionName).invoke(this);
-		return xmlStrBuffer;
+		return (String)this.getClass().getMethod(functionName).invoke(this);
 	}
 
 	public String buildServer_ReloadCluster() throws Exception {
@@ -592,7 +590,7 @@ public class CommanderDataGeneratorXml extends XmlDataGenerator {
 		// Each file becomes its own FILES element directly under RETURN, which is how
 		// parseClient_GetFileListOfIndex collects them.
 		for(int i=0;i<ResultList.getFileList().size();i++){
-			IN2IndexFileInfo.FileInfo finfo = (IN2IndexFileInfo.FileInfo)ResultList.getFileList().get(i);
+			IN2IndexFileInfo.FileInfo finfo = ResultList.getFileList().get(i);
 			this.xmlString.append("			<FILES>\n");
 			this.xmlString.append("			<NAME>"+escapeXml(finfo.getFileName())+"</NAME>\n");
 			this.xmlString.append("			<SIZE>"+finfo.getFileSize()+"</SIZE>\n");
@@ -856,25 +854,25 @@ public class CommanderDataGeneratorXml extends XmlDataGenerator {
 		// buildClient_ListIndexOfDir passes to getAttribByBit. Example: only NUMBER_OF_DOCUMENTS
 		// and SIZE_OF_FILES true gives 1 | 4 = 5.
 		if( (szValue = param.getChildTextTrim("NUMBER_OF_DOCUMENTS")) != null && szValue.equalsIgnoreCase("true") )
-			option |= 1L;
+			option |= IN2IndexInfo.DOR_NUMBER_OF_DOCUMENTS;
 		if( (szValue = param.getChildTextTrim("NUMBER_OF_MAX_DOCUMENTS")) != null && szValue.equalsIgnoreCase("true") )
-			option |= 2L;
+			option |= IN2IndexInfo.DOR_NUMBER_OF_MAX_DOCUMENTS;
 		if( (szValue = param.getChildTextTrim("SIZE_OF_FILES")) != null && szValue.equalsIgnoreCase("true") )
-			option |= 4L;
+			option |= IN2IndexInfo.DOR_SIZE_OF_FILES;
 		if( (szValue = param.getChildTextTrim("NUMBER_OF_FIELDS")) != null && szValue.equalsIgnoreCase("true") )
-			option |= 8L;
+			option |= IN2IndexInfo.DOR_NUMBER_OF_FIELDS;
 		if( (szValue = param.getChildTextTrim("NUMBER_OF_TERMS")) != null && szValue.equalsIgnoreCase("true") )
-			option |= 0x10L;
+			option |= IN2IndexInfo.DOR_NUMBER_OF_TERMS;
 		if( (szValue = param.getChildTextTrim("HAS_DELETIONS")) != null && szValue.equalsIgnoreCase("true") )
-			option |= 0x20L;
+			option |= IN2IndexInfo.DOR_HAS_DELETIONS;
 		if( (szValue = param.getChildTextTrim("INDEX_VERSION")) != null && szValue.equalsIgnoreCase("true") )
-			option |= 0x40L;
+			option |= IN2IndexInfo.DOR_INDEX_VERSION;
 		if( (szValue = param.getChildTextTrim("LAST_MODIFIED")) != null && szValue.equalsIgnoreCase("true") )
-			option |= 0x80L;
+			option |= IN2IndexInfo.DOR_LAST_MODIFIED;
 		if( (szValue = param.getChildTextTrim("IS_LOCKED")) != null && szValue.equalsIgnoreCase("true") )
-			option |= 0x100L;
+			option |= IN2IndexInfo.DOR_IS_LOCKED;
 		if( (szValue = param.getChildTextTrim("INDEX_FULL_PATH")) != null && szValue.equalsIgnoreCase("true") )
-			option |= 0x200L;
+			option |= IN2IndexInfo.DOR_INDEX_FULL_PATH;
 
 		params.setAttrib(option);
 	}

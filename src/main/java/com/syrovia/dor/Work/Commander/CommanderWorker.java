@@ -77,7 +77,7 @@ public class CommanderWorker extends WorkAdapter{
 				if(IN2DORProperties.m_sHotBackUpMethod.equals("DOC")){
 					if(CloneProperties.getInstance().isCloneIndex(params.getIndexName())){
 						params.setIndexName(IndexPathObject.getIndexName());
-						CloneOK = DocumentCloneManager.clone(RequestCount,DataHandler.buildData(2), null, null);
+						CloneOK = DocumentCloneManager.clone(RequestCount,DataHandler.buildData(DataGenerator.CASE_CLIENT), null, null);
 					}
 				}
 				
@@ -231,7 +231,7 @@ public class CommanderWorker extends WorkAdapter{
 					if (CloneProperties.getInstance().isCloneIndex(params.getIndexName())) {
 						params.setIndexName(IndexPathObject.getIndexName());
 						CloneOK = DocumentCloneManager.clone(RequestCount, DataHandler
-								.buildData(2), null, null);
+								.buildData(DataGenerator.CASE_CLIENT), null, null);
 					}
 				}
 	    		
@@ -298,7 +298,7 @@ public class CommanderWorker extends WorkAdapter{
 	@Override
 	public DataGenerator newDataGenerator(int ParserCase) {		
 		if(ParserCase == this.XML){			
-			return  (DataGenerator)new CommanderDataGeneratorXml(new CommanderDataSetInput(),new CommanderDataSetOutput());
+			return new CommanderDataGeneratorXml(new CommanderDataSetInput(),new CommanderDataSetOutput());
 		}
 		return null;
 	}

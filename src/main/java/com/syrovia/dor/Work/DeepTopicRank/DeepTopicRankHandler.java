@@ -51,13 +51,13 @@ public class DeepTopicRankHandler extends
 			if(request.SearchCase() == 1){
 				Vector<Topic> topics = new Vector<Topic>(); // Main Search 결과 Topic
 				
-				long time1 = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				// 전체 문서에서 Term & ScoreFeild Search
 				List<AbstractMap.SimpleEntry<String, Float>> Result =
 						Searcher.getDeepTopicRank(request.getTermField(),request.getTermValue(), request.getScoreField(), request.getMax(), request.getminScore());
-				System.out.println("Main Query Time ="+request.getTermValue()+":"+(System.currentTimeMillis()-time1));
+				System.out.println("Main Query Time ="+request.getTermValue()+":"+(System.currentTimeMillis()-startTime));
 				
-				time1 = System.currentTimeMillis();
+				startTime = System.currentTimeMillis();
 				// 각 결과 별 Term & ScoreFeild Search
 				for(int i = 0 ;i <Result.size();i++)
 				{
@@ -76,17 +76,17 @@ public class DeepTopicRankHandler extends
 					topics.add(t);
 					
 				}
-				System.out.println("Second Sub Terms Score Time = "+(System.currentTimeMillis()-time1));
+				System.out.println("Second Sub Terms Score Time = "+(System.currentTimeMillis()-startTime));
 				
-				time1 = System.currentTimeMillis();
+				startTime = System.currentTimeMillis();
 				// 결과 클러스터링
 				Vector<Cluster> clusters = this.clustering(topics, request.getClusterSize());
-				System.out.println("clustering Time = "+(System.currentTimeMillis()-time1));
+				System.out.println("clustering Time = "+(System.currentTimeMillis()-startTime));
 				
-				time1 = System.currentTimeMillis();
+				startTime = System.currentTimeMillis();
 				// 클러스터링 결과 json화
 				String json = makeJson(request.getTermValue(),request.getClusterSize(),clusters );
-				System.out.println("Make Json time = "+(System.currentTimeMillis()-time1));
+				System.out.println("Make Json time = "+(System.currentTimeMillis()-startTime));
 				
 				response.setJsonStr(json);
 			}
@@ -141,7 +141,7 @@ public class DeepTopicRankHandler extends
 		int numCl = 0;
 		// Queue order comes from Cluster's own ordering, and poll takes the head first.
 		while (clustersQueue.size() != 0 && numCl < maxClusters * 2) {
-			Cluster  cluster = (Cluster) clustersQueue.poll();
+			Cluster  cluster = clustersQueue.poll();
 			clusters.add(cluster);
 			numCl++;
 		}

@@ -39,7 +39,7 @@ public class ExcutableGeneratorXml extends XmlDataGenerator {
 		child = root.getChild("INSTANCECLASS");
 		String InstanceName = child.getAttributeValue("NAME");
 		List<Element> params = child.getChildren("PARAMS");
-		Object[] instanceParams = (Object[])null;
+		Object[] instanceParams = null;
 		if(params != null && params.size() > 0){
 			instanceParams = new Object[params.size()];
 			for(int i=0;i<params.size();i++){
@@ -58,7 +58,7 @@ public class ExcutableGeneratorXml extends XmlDataGenerator {
 		child = root.getChild("RUNFUNCTION");
 		String FunctionName = child.getAttributeValue("NAME");
 		 params = child.getChildren("PARAMS");
-		Object[] FunctionParams = (Object[])null;
+		Object[] FunctionParams = null;
 		if(params != null && params.size() > 0){
 			FunctionParams = new Object[params.size()];
 			for(int i=0;i<params.size();i++){

@@ -45,11 +45,11 @@ public class ExcutableWorker extends WorkAdapter {
 					}
 				}
 				Constructor<?> con = runner.getConstructor(args);
-				excuter = (Object)con.newInstance(iParams);
+				excuter = con.newInstance(iParams);
 			}else{
 				Class args[] = new Class[0];
 				Constructor<?> con = runner.getConstructor(args);
-				excuter = (Object)con.newInstance();
+				excuter = con.newInstance();
 			}
 			
 			String FunctionName = requestInfo.getRunFunctionName();

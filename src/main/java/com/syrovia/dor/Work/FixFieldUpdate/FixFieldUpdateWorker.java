@@ -34,7 +34,7 @@ public class FixFieldUpdateWorker extends WorkAdapter {
 		ObjectForFixFieldUpdate UpdateInfo = null;
 		byte[] rawdata = UpdateParam.rawdata;
 		if(rawdata != null){
-			try{UpdateInfo = (ObjectForFixFieldUpdate)CloneProperties.getByteToObject(rawdata,8,rawdata.length-8);}
+			try{UpdateInfo = (ObjectForFixFieldUpdate)CloneProperties.getByteToObject(rawdata,CloneProperties.HEAD_SIZE,rawdata.length-CloneProperties.HEAD_SIZE);}
 			catch(Exception e){
 				LogUtil.log(LogUtil.ERROR,"CloneProperties.getByteToObject Exception");
 				ResultInfo.setErrorCode(-1);

@@ -107,7 +107,7 @@ public class GeneralDeleteDataGeneratorXml extends XmlDataGenerator
 
 			for(int i=0;i<listField.size();i++)
 			{
-				Element elem = (Element)listField.get(i);
+				Element elem = listField.get(i);
 				String name = elem.getChildTextTrim("NAME");
 				String data = elem.getChildTextTrim("DATA");
 

@@ -118,7 +118,7 @@ public class GeneralDeleteHandler extends AbstractHandler<GeneralDeleteDataSetIn
 				BooleanQuery completeQuery = new BooleanQuery();
 				for (int i = 0; i < params.getQuery().size(); i++)
 				{
-					GeneralDeleteDataSetInput.iCls_DeleteQuery querys = (GeneralDeleteDataSetInput.iCls_DeleteQuery) params.getQuery().get(i);
+					GeneralDeleteDataSetInput.iCls_DeleteQuery querys = params.getQuery().get(i);
 					Query qry = MakeQuery(querys.getName(), querys.getValue());
 	
 					completeQuery.add(qry, BooleanClause.Occur.MUST);
@@ -126,7 +126,7 @@ public class GeneralDeleteHandler extends AbstractHandler<GeneralDeleteDataSetIn
 				deleteQuery = completeQuery;
 			} else
 			{
-				GeneralDeleteDataSetInput.iCls_DeleteQuery querys = (GeneralDeleteDataSetInput.iCls_DeleteQuery) params.getQuery().get(0);
+				GeneralDeleteDataSetInput.iCls_DeleteQuery querys = params.getQuery().get(0);
 				deleteQuery = MakeQuery(querys.getName(), querys.getValue());
 			}
 	

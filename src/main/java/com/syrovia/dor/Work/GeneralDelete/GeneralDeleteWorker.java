@@ -26,7 +26,7 @@ public class GeneralDeleteWorker extends WorkAdapter
 	
 	public void Excute()
 	{
-   		WorkDataSet ResultInfo = (WorkDataSet)DataHandler.getOutputData();
+   		WorkDataSet ResultInfo = DataHandler.getOutputData();
    		GeneralDeleteDataSetInput DeleteInfo = (GeneralDeleteDataSetInput)DataHandler.getInputData();
    		
    		ObjectForDelete DeleteObject = null;
@@ -37,7 +37,7 @@ public class GeneralDeleteWorker extends WorkAdapter
    			try
    			{
    				// skip the 8-byte header in front of the serialized object
-   				DeleteObject = (ObjectForDelete)CloneProperties.getByteToObject(rawdata, 8, rawdata.length - 8);
+   				DeleteObject = (ObjectForDelete)CloneProperties.getByteToObject(rawdata, CloneProperties.HEAD_SIZE, rawdata.length - CloneProperties.HEAD_SIZE);
    			}
    			catch(Exception e)
    			{
@@ -131,7 +131,7 @@ public class GeneralDeleteWorker extends WorkAdapter
 	{
 		if(ParserCase == XML)
 		{
-			return new GeneralDeleteDataGeneratorXml(new GeneralDeleteDataSetInput(), (WorkDataSet)WorkDataSet.getDefalutWorkDataSet());
+			return new GeneralDeleteDataGeneratorXml(new GeneralDeleteDataSetInput(), WorkDataSet.getDefalutWorkDataSet());
 		}
 		else
 		{

@@ -510,7 +510,7 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 		Element element = oList.get(0);
 		List<Element> childlist1 = element.getChildren("FIELD_TMS");
 			
-		String language, name, key;
+		String language, name, text;
 		int max_feature;
 		boolean saveChunkString,saveNEString;
 		// NE_Fields is declared outside the loop. An entry without NE_FIELD is therefore added
@@ -524,10 +524,10 @@ public class GeneralIndexDataGeneratorXml extends XmlDataGenerator {
 			name 			= element1.getChildTextTrim("FIELD_NAME");						
 			// A missing MAX_FEATURES means 0, and missing RAW_STREAM or NE_STREAM means false. A
 			// non-numeric MAX_FEATURES throws NumberFormatException.
-			key				= element1.getChildTextTrim("MAX_FEATURES");					max_feature			= (key==null)? 0:Integer.parseInt(key);
-			key  			= element1.getChildTextTrim("RAW_STREAM");						saveChunkString		= (key==null)? false:Boolean.parseBoolean(key); 
-			key  			= element1.getChildTextTrim("NE_STREAM");						saveNEString		= (key==null)? false:Boolean.parseBoolean(key);
-			key  			= element1.getChildTextTrim("NE_FIELD");						if(key != null) NE_Fields = key;
+			text				= element1.getChildTextTrim("MAX_FEATURES");					max_feature			= (text==null)? 0:Integer.parseInt(text);
+			text  			= element1.getChildTextTrim("RAW_STREAM");						saveChunkString		= (text==null)? false:Boolean.parseBoolean(text); 
+			text  			= element1.getChildTextTrim("NE_STREAM");						saveNEString		= (text==null)? false:Boolean.parseBoolean(text);
+			text  			= element1.getChildTextTrim("NE_FIELD");						if(text != null) NE_Fields = text;
 			String sourceIDs 	= element1.getChildTextTrim("SOURCE_ID");	sourceIDs = spCharDecode(sourceIDs);
 			requestData.addFieldTMS(name, language, sourceIDs, saveChunkString, max_feature, saveNEString, NE_Fields);
 		}

@@ -141,7 +141,7 @@ public class GeneralIndexNrpcHandler extends AbstractHandler<protoIndex.mgIndex,
 	protected protoIndex.mgIndex unmarshalProtoBuf(byte[] message, int offset, int length) throws InvalidProtocolBufferException {
 		// Parses only length bytes starting at offset of message. Malformed input throws
 		// InvalidProtocolBufferException.
-		return (protoIndex.mgIndex) protoIndex.mgIndex.getDefaultInstance().getParserForType().parseFrom(message, offset, length);
+		return protoIndex.mgIndex.getDefaultInstance().getParserForType().parseFrom(message, offset, length);
 	}
 	
 	

@@ -30,7 +30,7 @@ public class GeneralIndexWorker extends WorkAdapter {
 		byte[] rawdata = IndexInfo.rawdata;
 		if(rawdata != null){
 			try{
-				IndexDocumentObject = (ObjectForIndex) CloneProperties.getByteToObject(rawdata,8,rawdata.length-8);
+				IndexDocumentObject = (ObjectForIndex) CloneProperties.getByteToObject(rawdata,CloneProperties.HEAD_SIZE,rawdata.length-CloneProperties.HEAD_SIZE);
 			}catch (Exception e) {
 				LogUtil.log(LogUtil.ERROR, "CloneProperties.getByteToObject Exception");
 				ResultInfo.setErrorCode(-1);

@@ -87,7 +87,7 @@ public class GeneralMultiIndexNrpcHandler extends AbstractHandler<protoMultiInde
     @Override
     protected protoMultiIndex.mgMIndex unmarshalProtoBuf(byte[] message, int offset, int length) throws InvalidProtocolBufferException {
         System.out.println("Size = " + (length - offset));
-        return (protoMultiIndex.mgMIndex) protoMultiIndex.mgMIndex.getDefaultInstance().getParserForType().parseFrom(message, offset, length);
+        return protoMultiIndex.mgMIndex.getDefaultInstance().getParserForType().parseFrom(message, offset, length);
     }
 
 }

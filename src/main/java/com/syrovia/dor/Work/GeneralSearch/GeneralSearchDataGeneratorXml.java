@@ -205,7 +205,7 @@ public class GeneralSearchDataGeneratorXml  extends SearchDataGeneratorXml {
 		// Contents is only handed to the superclass; the steps below read root, not Contents.
 		super.server_parse(Contents);
 
-		GeneralSearchDataSetInput SearchInfo = (GeneralSearchDataSetInput) requestData;
+		GeneralSearchDataSetInput SearchInfo = requestData;
 
 		// Both counts are required, so a request without them fails here before any sort, group or
 		// return field is added.

@@ -84,29 +84,29 @@ public class GeneralSearchWorker extends WorkAdapter
 		ArrayList<SearchDataSetInputObject.mQuery> Bigram = HybridSearchInfo[1].getQuery();
 		for(int i = 0; i< OrgQL.size();i++)
 		{
-			ArrayList<SearchDataSetInputObject.mQuery.qField> mfl =OrgQL.get(i).field ;
-			ArrayList<SearchDataSetInputObject.mQuery.qField> m =Morph.get(i).field ;
-			ArrayList<SearchDataSetInputObject.mQuery.qField> b =Bigram.get(i).field ;
-			for(int j=0;j<mfl.size();j++)
+			ArrayList<SearchDataSetInputObject.mQuery.qField> origFields =OrgQL.get(i).field ;
+			ArrayList<SearchDataSetInputObject.mQuery.qField> morphFields =Morph.get(i).field ;
+			ArrayList<SearchDataSetInputObject.mQuery.qField> bigramFields =Bigram.get(i).field ;
+			for(int j=0;j<origFields.size();j++)
 			{
-				SearchDataSetInputObject.mQuery.qField mf = mfl.get(j);
-				String Analyzer = mf.getAnalyzer();
-				String Name = mf.getName();
+				SearchDataSetInputObject.mQuery.qField origField = origFields.get(j);
+				String Analyzer = origField.getAnalyzer();
+				String Name = origField.getName();
 				// Only fields using these three analyzers are rewritten. All other fields stay the
 				// same in both copies.
 				if(Analyzer.equals("EMA_BIGRAM")
 						||Analyzer.equals("JMA_BIGRAM")
 						||Analyzer.equals("KMA_BIGRAM"))
 				{
-					SearchDataSetInputObject.mQuery.qField mm = m.get(j);
-					SearchDataSetInputObject.mQuery.qField bb = b.get(j);
+					SearchDataSetInputObject.mQuery.qField morphField = morphFields.get(j);
+					SearchDataSetInputObject.mQuery.qField bigramField = bigramFields.get(j);
 					Analyzer = AnalyzerConst.bIsMorphBigram(Analyzer);
-					mm.setAnalyzer(Analyzer);
+					morphField.setAnalyzer(Analyzer);
 					// Example: field "title" is searched as "title_MORPH" in copy 0 and as
 					// "title_BIGRAM" in copy 1.
-					mm.setName(Name+"_MORPH");
-					bb.setAnalyzer("BIGRAM");
-					bb.setName(Name+"_BIGRAM");
+					morphField.setName(Name+"_MORPH");
+					bigramField.setAnalyzer("BIGRAM");
+					bigramField.setName(Name+"_BIGRAM");
 							
 				}
 				

@@ -341,7 +341,7 @@ public class SearchDataSetInputObject  extends WorkDataSet{
 			st.append(", values=");
 			for (Iterator<String> it = this.valuelist.iterator(); it
 					.hasNext();) {
-				String val = (String) it.next();
+				String val = it.next();
 				st.append(new StringBuilder(String.valueOf(val)).append(":")
 						.toString());
 			}
@@ -660,7 +660,7 @@ public class SearchDataSetInputObject  extends WorkDataSet{
 			boolean isCached, String Op) {
 		// Calls for the same field merge their values into one filter. Type, isCached and Op are
 		// taken from the first call only. A null values string throws.
-		mFilter filterinfo = (mFilter) this.filter.get(fieldName);
+		mFilter filterinfo = this.filter.get(fieldName);
 		if (filterinfo == null) {
 			filterinfo = new mFilter(fieldName, Type, isCached, Op);
 			this.filter.put(fieldName, filterinfo);
@@ -749,7 +749,7 @@ public class SearchDataSetInputObject  extends WorkDataSet{
 	public void Clone(SearchDataSetInputObject info) {
 		this.indexName.addAll(info.indexName);
 		for (int i = 0; i < info.query.size(); i++) {
-			mQuery q = (mQuery) info.query.get(i);
+			mQuery q = info.query.get(i);
 			mQuery n = new mQuery();
 			n.Clone(q);
 			this.query.add(n);

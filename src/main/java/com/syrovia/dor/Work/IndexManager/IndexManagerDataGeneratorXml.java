@@ -30,8 +30,7 @@ public class IndexManagerDataGeneratorXml extends XmlDataGenerator{
 		// buildClient_processMerge. Renaming either side makes getMethod throw
 		// NoSuchMethodException, and getMethod only finds public methods.
 		String functionName = "buildClient_" + requestData.getFunctionName();
-		String result = (String) this.getClass().getMethod(functionName).invoke(this);
-		return result;
+		return (String) this.getClass().getMethod(functionName).invoke(this);
 	}
 	public String buildClient_UpdateIndex(){
 		IndexManagerDataSetInput.iCls_UpdateIndex params = requestData.getUpdateIndex();
@@ -177,9 +176,7 @@ public class IndexManagerDataGeneratorXml extends XmlDataGenerator{
 		// Every function gets the same default reply; the per-name methods exist only so that this
 		// lookup finds one.
 		String functionName = "buildServer_" + requestData.getFunctionName();
-		String result = (String) this.getClass().getMethod(functionName).invoke(this);
-		
-		return result;
+		return (String) this.getClass().getMethod(functionName).invoke(this);
 	}
 	public String buildServer_UpdateIndex() throws Exception {
 		return buildDefaultReturn();

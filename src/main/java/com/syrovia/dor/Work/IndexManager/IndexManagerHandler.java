@@ -31,7 +31,7 @@ public class IndexManagerHandler extends AbstractHandler<IndexManagerDataSetInpu
 		if(SearchInfo.getFunctionName().equals("processMerge")){
 			IndexManagerDataSetInput.iCls_processMerge params = SearchInfo.getprocessMerge();
 			try {
-				IndexPathInfo descIndexObject = IndexPathManager
+				IndexPathInfo destIndexObject = IndexPathManager
 						.getPathObject(params.getdestIndexName(), true);
 				String[] source = params.getsrcIndexName();
 				List<IndexPathInfo> sourceIndexObject = new ArrayList<IndexPathInfo>();
@@ -43,7 +43,7 @@ public class IndexManagerHandler extends AbstractHandler<IndexManagerDataSetInpu
 						sourceIndexObject.add(iObj);
 				}
 				IndexObjectManager.getInstance().MergeIndex(sourceIndexObject,
-						descIndexObject, params.isDropSourceIndex());
+						destIndexObject, params.isDropSourceIndex());
 			} 
 			catch (Exception e) { Output.setError(-1, LogUtil.getTrace(e)); }	
 			

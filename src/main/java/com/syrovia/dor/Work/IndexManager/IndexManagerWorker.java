@@ -27,14 +27,14 @@ public class IndexManagerWorker extends WorkAdapter {
 			IndexManagerDataSetInput.iCls_processMerge	params = SearchInfo.getprocessMerge();
 			
 			try{
-				IndexPathInfo		descIndexObject = IndexPathManager.getPathObject(params.getdestIndexName());
+				IndexPathInfo		destIndexObject = IndexPathManager.getPathObject(params.getdestIndexName());
 				IndexPathInfo		sourceIndexObject[] = new IndexPathInfo[params.getsrcIndexName().length];
 				
 				for(int i=0;i<sourceIndexObject.length;i++){
 					sourceIndexObject[i] = IndexPathManager.getPathObject(params.getsrcIndexName()[i]);
 				}
 				
-				IndexObjectManager.getInstance().MergeIndex(java.util.Arrays.asList(sourceIndexObject),descIndexObject,params.isDropSourceIndex());
+				IndexObjectManager.getInstance().MergeIndex(java.util.Arrays.asList(sourceIndexObject),destIndexObject,params.isDropSourceIndex());
 				ResultInfo.setReturnFlag(true);
 			}catch(Exception ex){
 				ResultInfo.setErrorMessage(LogUtil.getTrace(ex));
@@ -70,7 +70,7 @@ public class IndexManagerWorker extends WorkAdapter {
 					//요청의 인덱스 이름을 IndexPath의 이름으로 바꾸어 전달한다.
 					params.setdestIndexName(destPathObject.getIndexName());
 					params.setsrcIndexName(srcPathObject.getIndexName());
-					CloneOK = DocumentCloneManager.clone(RequestCount,	DataHandler.buildData(2),null,null);
+					CloneOK = DocumentCloneManager.clone(RequestCount,	DataHandler.buildData(DataGenerator.CASE_CLIENT),null,null);
 				}
 
 				if( CloneOK )

@@ -56,8 +56,8 @@ public class ParallelContainerDataGeneratorXml extends XmlDataGenerator {
 			List<Element> oList = returnElm.getChildren("RESPONSE_DOCUMENT");
 			
 			for(int i=0;i<oList.size();i++){
-				Element oElement = (Element)oList.get(i);
-				String	XmlString = (String)oElement.getValue().trim();
+				Element oElement = oList.get(i);
+				String	XmlString = oElement.getValue().trim();
 			
 				XmlString = spCharDecode(XmlString);
 				reqparams.get(i).getDataHandler().parseData(XmlString);
@@ -88,7 +88,7 @@ public class ParallelContainerDataGeneratorXml extends XmlDataGenerator {
 	    
 	    for(int i=0;i<workers.size();i++){
 	    	xmlString.append("\t\t<RESPONSE_DOCUMENT><![CDATA[\n");
-	    	xmlString.append(spCharEncode(workers.get(i).getDataHandler().buildData(1)));
+	    	xmlString.append(spCharEncode(workers.get(i).getDataHandler().buildData(CASE_SERVER)));
 	    	xmlString.append("]]></RESPONSE_DOCUMENT>\n");
 	    }
 	    
@@ -106,8 +106,8 @@ public class ParallelContainerDataGeneratorXml extends XmlDataGenerator {
 		List<Element> oList = root.getChildren("REQUEST_DOCUMENT");
 		
 		for(int i=0;i<oList.size();i++){
-			Element oElement = (Element)oList.get(i);
-			String	XmlString = (String)oElement.getValue().trim();
+			Element oElement = oList.get(i);
+			String	XmlString = oElement.getValue().trim();
 		
 			XmlString = spCharDecode(XmlString);
 			

@@ -13,10 +13,9 @@ public class ParallelContainerWorker extends WorkAdapter {
 		ParallelContainerDataSet	ResultInfo = (ParallelContainerDataSet)this.DataHandler.getInputData();
 		
 		try{
-			String	serverRole = ServerRole;
 			ParallelContainer	runner = new ParallelContainer(this.RequestCount);
 			//Parallel Processing을 수행한다.
-			runner.run(ResultInfo.getParallelObject(),serverRole);
+			runner.run(ResultInfo.getParallelObject(),ServerRole);
 			
 			ResultInfo.setReturnFlag(true);			
 		}catch(Exception e){

@@ -68,9 +68,9 @@ public class RemoteSearchHandler {
 		case STRING_VAL:
 			// Copies only the referenced slice, so a BytesRef with offset 3 and length 2 yields
 			// exactly those 2 bytes.
-			BytesRef tt = (BytesRef) obj;
-			newobj = new byte[tt.length];
-			System.arraycopy(tt.bytes, tt.offset, newobj, 0, tt.length);
+			BytesRef bytesRef = (BytesRef) obj;
+			newobj = new byte[bytesRef.length];
+			System.arraycopy(bytesRef.bytes, bytesRef.offset, newobj, 0, bytesRef.length);
 			break;
 		case INT:
 			newobj = new byte[4];

@@ -34,7 +34,7 @@ public class UpdateDocumentBoostWorker extends WorkAdapter{
 			try
 			{
 				isCloneProcess = true;
-				UpdateBoostInfo = (ObjectForUpdateBoost)CloneProperties.getByteToObject(rawdata, 8, rawdata.length - 8);
+				UpdateBoostInfo = (ObjectForUpdateBoost)CloneProperties.getByteToObject(rawdata, CloneProperties.HEAD_SIZE, rawdata.length - CloneProperties.HEAD_SIZE);
 			} 
 			catch (Exception e) 
 			{
@@ -66,7 +66,7 @@ public class UpdateDocumentBoostWorker extends WorkAdapter{
 			return;
 		}
 		
-		if((cid = m_IndexManager.getIndexStatus(IndexPathObject, 11, 3000)) != -1) 
+		if((cid = m_IndexManager.getIndexStatus(IndexPathObject, IndexWriterManager.STATUS_DOCBOOST, 3000)) != -1) 
 		{
 			//	Update boost code 
 			LogUtil.log(LogUtil.DEBUG,"UpdateDocumentBoost - update document boost");

@@ -118,8 +118,7 @@ public class IN2DocumentInfo
 		Collections.sort(m_listFieldInfo, new Comparator<IN2FieldInfo>() {
 			@Override
 			public int compare(IN2FieldInfo o1, IN2FieldInfo o2) {
-				int nCompareResult = o1.getFieldName().compareTo(o2.getFieldName());
-				return nCompareResult;
+				return o1.getFieldName().compareTo(o2.getFieldName());
 			}
 		});
 	}

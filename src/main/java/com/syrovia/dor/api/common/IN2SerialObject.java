@@ -84,9 +84,7 @@ public abstract class IN2SerialObject {
 	private String getfield(final StringBuilder source, final int soff, final int eoff)
 			throws Exception {
 
-		String field = source.substring(soff, eoff);
-
-		return field;
+		return source.substring(soff, eoff);
 	}
 
 	private String getFunction(final StringBuilder source, final int soff, final int eoff)

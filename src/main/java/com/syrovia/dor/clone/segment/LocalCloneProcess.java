@@ -23,20 +23,20 @@ import org.apache.lucene.store.RAMInputStream;
  * name. segments.gen is staged under a separate name until Commit switches it in.
  */
 public class LocalCloneProcess extends SegmentCloneIndexable {
-	private String descfullPath = null;
+	private String destFullPath = null;
 	private String srcfullPath = null;
 	private static final int MaxBufSize = 1024*1024*16;
 	public LocalCloneProcess(SnapshotDeletionPolicy snapshotter,IndexPathInfo IndexPathObject,String ServerInfo) 
 	{
 		super(snapshotter,IndexPathObject);
 		srcfullPath = IndexPathObject.getIndexFullPath();
-		descfullPath = ServerInfo+File.separator+IndexPathObject.getIndexName();
+		destFullPath = ServerInfo+File.separator+IndexPathObject.getIndexName();
 	}
 	
 	@Override
 	protected Hashtable<String, java.lang.Long> MakeOldIndexFileList(String IndexName) 
 	{
-		File f = new File(descfullPath);
+		File f = new File(destFullPath);
         // Creates the destination when it is absent. The result maps each existing file name to
         // its length in bytes.
         if ( f.exists()==false ) f.mkdirs();
@@ -61,7 +61,7 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
 				targetFile = ".clone."+targetFile;
 			}
 			File src = new File(srcfullPath,sourceFile);
-			File des = new File(descfullPath,targetFile);
+			File des = new File(destFullPath,targetFile);
 			if ( !copyFiles(src,des) ) return false;
 		}
 		return true;
@@ -70,14 +70,14 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
 
 	private boolean DeleteOldSegmentFiles(ArrayList<String> DelList) {
 		// If .UseLock is present, old files are kept and the method still reports success.
-		File sFile = new File(descfullPath,".UseLock");
+		File sFile = new File(destFullPath,".UseLock");
 		if ( sFile.exists() ) {
 			LogUtil.log(LogUtil.INFO,"Skip delete segment Files");
 			return true;
 		}
 		for ( int i = 0 ; i < DelList.size();i++ )
 		{
-			File dfile = new File(descfullPath,DelList.get(i));
+			File dfile = new File(destFullPath,DelList.get(i));
 			// Stops at the first failed delete, and files already deleted stay deleted.
 			if ( !dfile.delete() ) return false;
 		}
@@ -90,15 +90,15 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
 		// Order matters. The current segments.gen is first backed up to .old.segments.gen and then
 		// removed, and only then is the clone renamed in. If the backup or the delete fails, the
 		// clone stays under its staging name.
-		File sFile = new File(descfullPath,".old.segments.gen");
+		File sFile = new File(destFullPath,".old.segments.gen");
 		if (sFile.exists()) sFile.delete();
-		File nFile = new File(descfullPath,"segments.gen");
+		File nFile = new File(destFullPath,"segments.gen");
 		if (nFile.exists()) {
 			if ( copyFilesFromFS(nFile,sFile) ) {
 				if ( nFile.delete() ) {
-					sFile = new File(descfullPath,".clone.segments.gen");
+					sFile = new File(destFullPath,".clone.segments.gen");
 					if ( !sFile.renameTo(nFile) ) {
-						new File(descfullPath,".old.segments.gen").renameTo(nFile);
+						new File(destFullPath,".old.segments.gen").renameTo(nFile);
 						return false;
 					}
 				}
@@ -107,7 +107,7 @@ public class LocalCloneProcess extends SegmentCloneIndexable {
 			else return false;
 		}
 		else {
-			sFile = new File(descfullPath,".clone.segments.gen");
+			sFile = new File(destFullPath,".clone.segments.gen");
 			if ( !sFile.renameTo(nFile) ) return false;
 		}
 		return DeleteOldSegmentFiles(DelList);

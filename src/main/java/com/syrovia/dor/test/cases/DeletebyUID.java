@@ -20,8 +20,7 @@ public class DeletebyUID {
 	
 	public void delete(String uid) {
 		// Non-numeric input throws NumberFormatException out of this method.
-		long UID = Long.parseLong(uid);
-		delete(UID);
+		delete(Long.parseLong(uid));
 	}
 	
 	public void delete(long uid) {

@@ -177,14 +177,14 @@ public class TMSSearchDataGeneratorXml extends SearchDataGeneratorXml {
 			// Otherwise get(0) throws IndexOutOfBoundsException.
 			List<Element> returnData = root.getChildren("RETURN");
 
-			Element tt = (Element) returnData.get(0);
-			List<Element> listElementData = tt.getChildren("CLUSTER");
+			Element returnElem = returnData.get(0);
+			List<Element> listElementData = returnElem.getChildren("CLUSTER");
 
 			// Cluster table columns: 0 id, 1 parent id, 2 keywords, 3 document count, 4 level.
 			this.responseData.setClusterResultCount(listElementData.size(), 5);
 
 			for (int i = 0; i < listElementData.size(); i++) {
-				Element elementCluster = (Element) listElementData.get(i);
+				Element elementCluster = listElementData.get(i);
 				String DocId = elementCluster.getAttributeValue("id");
 				this.responseData.setClusterResult(i, 0, DocId);
 
@@ -194,24 +194,24 @@ public class TMSSearchDataGeneratorXml extends SearchDataGeneratorXml {
 				// Key
 				List<Element> listElementKeyword = elementCluster
 						.getChildren("KEYWORDS");
-				this.responseData.setClusterResult(i, 2, ((Element) listElementKeyword
-						.get(0)).getTextTrim());
+				this.responseData.setClusterResult(i, 2, listElementKeyword
+						.get(0).getTextTrim());
 
 				List<Element> listElementPID = elementCluster
 						.getChildren("PARENT_ID");
-				this.responseData.setClusterResult(i, 1, ((Element) listElementPID
-						.get(0)).getTextTrim());
+				this.responseData.setClusterResult(i, 1, listElementPID
+						.get(0).getTextTrim());
 
 				List<Element> listDocuments = elementCluster
 						.getChildren("DOCUMENTS");
 
-				Element subElement = (Element) listDocuments.get(0);
+				Element subElement = listDocuments.get(0);
 				List<Element> subDocuments = subElement.getChildren("DOCUMENT");
 				this.responseData.setClusterResult(i, 3, Integer.toString(subDocuments.size()));
 
 				String[] Sdocs = new String[subDocuments.size()];
 				for (int j = 0; j < subDocuments.size(); j++) {
-					Sdocs[j] = ((Element) subDocuments.get(j)).getTextTrim();
+					Sdocs[j] = subDocuments.get(j).getTextTrim();
 				}
 				// Document lists are keyed by cluster id, so a repeated id replaces the earlier
 				// list.
@@ -221,13 +221,13 @@ public class TMSSearchDataGeneratorXml extends SearchDataGeneratorXml {
 		else if("SubjectSearch".equals(this.requestData.getFunctionName()) || "TopNSearch".equals(this.requestData.getFunctionName())) {
 			List<Element> returnData = root.getChildren("RETURN");
 
-			Element tt = (Element) returnData.get(0);
-			List<Element> listElementData = tt.getChildren("KEYWORD");
+			Element returnElem = returnData.get(0);
+			List<Element> listElementData = returnElem.getChildren("KEYWORD");
 
 			// Keyword table columns: 0 keyword text, 1 weight attribute.
 			this.responseData.setClusterResultCount(listElementData.size(), 2);
 			for (int i = 0; i < listElementData.size(); i++) {
-				Element elementCluster = (Element) listElementData.get(i);
+				Element elementCluster = listElementData.get(i);
 
 				// KEYWORD
 				this.responseData.setClusterResult(i, 0, elementCluster.getTextTrim()

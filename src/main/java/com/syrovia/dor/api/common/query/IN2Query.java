@@ -177,7 +177,7 @@ abstract public class IN2Query {
 	private String[] getfield(int soff, int eoff) throws Exception {
 		String[] Fields = null;
 		String field = qStr.substring(soff, eoff);
-		Fields = field.split(SP + "");
+		Fields = field.split(SP);
 		for (int i = 0; i < Fields.length; i++)
 			Fields[i] = Fields[i].trim();
 		return Fields;
@@ -234,7 +234,7 @@ abstract public class IN2Query {
 
 				// structural characters only count outside a quoted value; operators always do
 				if ((validvalue && (ch == '(' || ch == ')' || ch == '[' || ch == ']'
-						|| ch == '@' || ch == ':')) || ch == AND || ch == '^'
+						|| ch == '@' || ch == ':')) || ch == AND || ch == OR
 						|| ch == NOT) {
 					switch (ch) {
 					case '[':

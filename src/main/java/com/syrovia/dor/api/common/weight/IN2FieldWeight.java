@@ -16,11 +16,9 @@ abstract public class IN2FieldWeight extends IN2SerialObject{
 	public static IN2FieldWeight rawStreamFieldWeight(String RawStreamFieldWeight) {
 		if(RawStreamFieldWeight == null || RawStreamFieldWeight.length() == 0) return null;
 		
-		IN2FieldWeight SingleFieldWeight = new IN2FieldWeight(RawStreamFieldWeight) {
+		return new IN2FieldWeight(RawStreamFieldWeight) {
 			protected String getFunctionName() { return null; }
 		};
-		
-		return SingleFieldWeight;
 	}
 	
 	public static class fieldweight {

@@ -50,10 +50,10 @@ public class PairWiseComparison {
 		
 		int SourceTermLength = FeatureMapSize;
 		// Both lengths are capped at 32767 before the ratio is taken.
-		if(SourceTermLength > 32767) SourceTermLength = 32767;
+		if(SourceTermLength > Short.MAX_VALUE) SourceTermLength = Short.MAX_VALUE;
 		
 		int TargetTermLength = Features.length;
-		if(TargetTermLength > 32767) TargetTermLength = 32767;
+		if(TargetTermLength > Short.MAX_VALUE) TargetTermLength = Short.MAX_VALUE;
 		
 		Float SourceTermWeight = null;
 

@@ -23,8 +23,7 @@ public class ClassLoadManager {
 					e.printStackTrace();
 				}
 			}
-			Object excuter = con.newInstance();
-			return (IN2Statistics) excuter;
+			return (IN2Statistics) con.newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
