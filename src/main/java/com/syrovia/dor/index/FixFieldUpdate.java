@@ -7,6 +7,7 @@ import com.syrovia.dor.indexObject.IndexPathInfo;
 import com.syrovia.dor.indexObject.IndexPathManager;
 import com.syrovia.dor.util.DocIdMapper.DocIdMapper;
 import com.syrovia.dor.util.DocIdMapper.FieldValueContainer;
+import com.syrovia.dor.util.DocIdMapper.NumericFieldValue;
 import com.syrovia.dor.util.IN2DORProperties;
 import com.syrovia.util.StrUtil;
 
@@ -78,21 +79,21 @@ public class FixFieldUpdate {
 				bval = new byte[4];
 				int v = Integer.parseInt(value);
 				StrUtil.encodeInt(v,bval,0);
-				ValueType = 42;
+				ValueType = NumericFieldValue.TYPE_INT;
 				TypedValue = v;
 			}
 			else if (Type.equals("SHORT")) {
 				bval = new byte[2];
 				short v = Short.parseShort(value);
 				StrUtil.encodeShort(v,bval,0);
-				ValueType = 41;
+				ValueType = NumericFieldValue.TYPE_SHORT;
 				TypedValue = v;
 			}			
 			else if (Type.equals("LONG")) {
 				bval = new byte[8];
 				long v = Long.parseLong(value);
 				StrUtil.encodeLong(v,bval,0);
-				ValueType = 43;
+				ValueType = NumericFieldValue.TYPE_LONG;
 				TypedValue = v;
 			}
 		}

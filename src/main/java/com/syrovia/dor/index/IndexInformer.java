@@ -232,14 +232,14 @@ public class IndexInformer {
 			if(reader != null)
 			{
 				indexInfo.IndexName = IndexPathObject.getIndexName();
-				if((option & 0x200L) != 0) indexInfo.IndexPath = IndexPathObject.getIndexFullPath();
-				if((option & 0x40L) != 0) indexInfo.IndexVersion = reader.getVersion();
-				if((option & 0x80L) != 0) indexInfo.LastModified = dateformatter.format(new Date(IndexPathObject.getLasModifiedTime()));
-				if((option & 0x1L) != 0) indexInfo.NumberOfDocuments = reader.numDocs();
-				if((option & 0x2L) != 0) indexInfo.NumberOfMaxDocument = reader.maxDoc();
-				if((option & 0x20L) != 0) indexInfo.HasDeletions = reader.hasDeletions();
-				if((option & 0x4L) != 0) indexInfo.SizeOfFiles = IndexPathObject.indexSize();
-				if((option & 0x8L) != 0)      indexInfo.NumberOfFields = MultiFields.getMergedFieldInfos(reader).size();
+				if((option & IN2IndexInfo.DOR_INDEX_FULL_PATH) != 0) indexInfo.IndexPath = IndexPathObject.getIndexFullPath();
+				if((option & IN2IndexInfo.DOR_INDEX_VERSION) != 0) indexInfo.IndexVersion = reader.getVersion();
+				if((option & IN2IndexInfo.DOR_LAST_MODIFIED) != 0) indexInfo.LastModified = dateformatter.format(new Date(IndexPathObject.getLasModifiedTime()));
+				if((option & IN2IndexInfo.DOR_NUMBER_OF_DOCUMENTS) != 0) indexInfo.NumberOfDocuments = reader.numDocs();
+				if((option & IN2IndexInfo.DOR_NUMBER_OF_MAX_DOCUMENTS) != 0) indexInfo.NumberOfMaxDocument = reader.maxDoc();
+				if((option & IN2IndexInfo.DOR_HAS_DELETIONS) != 0) indexInfo.HasDeletions = reader.hasDeletions();
+				if((option & IN2IndexInfo.DOR_SIZE_OF_FILES) != 0) indexInfo.SizeOfFiles = IndexPathObject.indexSize();
+				if((option & IN2IndexInfo.DOR_NUMBER_OF_FIELDS) != 0)      indexInfo.NumberOfFields = MultiFields.getMergedFieldInfos(reader).size();
 			}
 		} catch (Exception e) {
 			// Any failure yields null, which the listing below uses to skip directories that are

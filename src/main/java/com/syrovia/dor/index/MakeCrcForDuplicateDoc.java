@@ -46,7 +46,6 @@ public class MakeCrcForDuplicateDoc {
 	 * and its token skipped. An empty input still yields a hash.
 	 */
 	public int getCrcCodeFromTrIndex(String[] TrIndexStringList){
-		int CrcNum = 0;
 		ArrayList<term> Terms = new ArrayList<term>();
 		for(int i = 0; i < TrIndexStringList.length; i++){
 			String ts = TrIndexStringList[i];
@@ -73,8 +72,7 @@ public class MakeCrcForDuplicateDoc {
 		// Sorting by weight matters only for picking the top share of terms. getCrcNumFromString
 		// re-sorts them alphabetically before hashing.
 		Collections.sort(Terms);
-		CrcNum = this.getCrcNumFromString(Terms, 1.0f);
-		return CrcNum;
+		return this.getCrcNumFromString(Terms, 1.0f);
 	}
 
 	public int getCrcCode(String[] TrIndexStringList, boolean UseTrIndex){

@@ -70,8 +70,7 @@ public abstract class OfflineDataObject implements Serializable {
 				new FileInputStream(file)));
 		try {
 			// Throws ClassCastException if the file holds some other serialized type.
-			OfflineDataObject Obj = (OfflineDataObject) ois.readObject();
-			return Obj;
+			return (OfflineDataObject) ois.readObject();
 		} finally {
 			ois.close();
 		}

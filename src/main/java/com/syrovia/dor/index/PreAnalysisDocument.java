@@ -105,10 +105,10 @@ public class PreAnalysisDocument {
 			int SourceType;
 			if(DORXMLSourceId.equals(SourceID)){
 				dorXML = DocFilter.docToDORXml(docFile);
-				SourceType = 2;
+				SourceType = Const.TYPE_DORXML;
 			} else {
 				dorXML = DocFilter.docToText(docFile);
-				SourceType = 0;
+				SourceType = Const.TYPE_TEXT;
 			}
 			
 			if(dorXML == null) return ;
@@ -145,15 +145,15 @@ public class PreAnalysisDocument {
 		String		ConvertData = null;
 		String		DorStoreData = null;
 		// 0: plain text, 1: HTML, 2: DOR XML
-		if(docType == 0){
+		if(docType == Const.TYPE_TEXT){
 			ConvertData = OriginalData;
 			isEqualOrgConv = true;
-		} else if(docType == 1){
+		} else if(docType == Const.TYPE_HTML){
 			HtmlFilter htmlFilter = new HtmlFilter();
 			ConvertData = htmlFilter.filterHtml(OriginalData);
 			htmlFilter = null;
 			
-		} else if(docType == 2){
+		} else if(docType == Const.TYPE_DORXML){
 			DORXMLParser oParser = new DORXMLParser();
 			try{
 				oParser.parse(OriginalData);

@@ -2,6 +2,7 @@ package com.syrovia.dor.index;
 
 import com.syrovia.dor.api.common.pb.message.protoIndex;
 import com.syrovia.dor.util.SourceItem;
+import com.syrovia.util.Const;
 
 import java.util.List;
 import java.util.Map;
@@ -28,11 +29,11 @@ public class PreAnalysisDocumentForNrpc extends PreAnalysisDocument {
 			int docType = -1;
 			protoIndex.mgIndex.mgSourceStr.TYPE t = info.getType();
 			if (t == protoIndex.mgIndex.mgSourceStr.TYPE.TEXT) {
-				docType = 0;
+				docType = Const.TYPE_TEXT;
 			} else if (t == protoIndex.mgIndex.mgSourceStr.TYPE.HTML) {
-				docType = 1;
+				docType = Const.TYPE_HTML;
 			} else if (t == protoIndex.mgIndex.mgSourceStr.TYPE.DORXML) {
-				docType = 2;
+				docType = Const.TYPE_DORXML;
 			}
 
 			if (!addSource(info.getId(), info.getData(), docType,

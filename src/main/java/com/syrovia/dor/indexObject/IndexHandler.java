@@ -235,8 +235,7 @@ public class IndexHandler {
 						// This reads the manager field when replication finishes, not when the
 						// callback is built, so it refreshes searchers over the newly received
 						// files.
-						boolean flag = manager.maybeRefresh();
-						return flag;
+						return manager.maybeRefresh();
 					}
 				};
 

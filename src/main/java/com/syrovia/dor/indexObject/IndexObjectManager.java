@@ -377,7 +377,7 @@ public class IndexObjectManager {
         bIsShutDown.set(ShutDown);
     }
 
-    private volatile int seq = (int) 0;
+    private volatile int seq = 0;
 
     private synchronized int getwirterseq() {
         seq = (seq == 65535) ? 0 : seq + 1;
@@ -391,7 +391,7 @@ public class IndexObjectManager {
     }
 
     public synchronized long getGlobalUid() {
-        long UID = (long) 0;
+        long UID = 0;
         int timestamp = (int) (System.currentTimeMillis() / 1000);
         int serverUid = initDorServer.getUID();
         int writerUid = getwirterseq();

@@ -25,7 +25,7 @@ public class StoreFieldHelper {
 		// (8 bytes each), then all names, then all values. For example, {"a":"xy"} gives a 12-byte
 		// head, then "a", then "xy", for 15 bytes in total.
 		ArrayList<byte[]> data = new ArrayList<byte[]>(fields.size() << 1);
-		byte head[] = (byte[]) null;
+		byte head[] = null;
 
 		int fieldSize = fields.size();
 		int headSize = 4 + (8 * fieldSize);
@@ -37,7 +37,7 @@ public class StoreFieldHelper {
 		head = new byte[headSize];
 
 		/** field 개수 기록 **/
-		StrUtil.encodeInt(fieldSize, (byte[]) head, headoffset);
+		StrUtil.encodeInt(fieldSize, head, headoffset);
 		headoffset += 4;
 
 		/** field value stream generate **/
@@ -45,7 +45,7 @@ public class StoreFieldHelper {
 		byte k[], v[];
 
 		for (Iterator<String> it = fields.keySet().iterator(); it.hasNext();) {
-			key = (String) it.next();
+			key = it.next();
 			value = fields.get(key);
 			// A skipped null key leaves its 8 head bytes zero, which the reader decodes as an
 			// empty name that it skips.
@@ -165,11 +165,11 @@ public class StoreFieldHelper {
 			String value;
 			
 			for (Iterator<String> it = fieldOffset.keySet().iterator(); it.hasNext();) {
-				String key = (String) it.next();
+				String key = it.next();
 				if (key == null || key.length() == 0)
 					continue;
 	
-				offset = (oInfo) fieldOffset.get(key);
+				offset = fieldOffset.get(key);
 				value = new String(buf, offset.offset + fvalueOffset, offset.length, "UTF-8");
 				field.put(key, value);
 			}
@@ -180,11 +180,11 @@ public class StoreFieldHelper {
 		String value;
 		
 		for (Iterator<String> it = loadFields.iterator(); it.hasNext();) {
-			String key = (String) it.next();
+			String key = it.next();
 			if (key == null || key.length() == 0)
 				continue;
 
-			offset = (oInfo) fieldOffset.get(key);
+			offset = fieldOffset.get(key);
 			if (offset == null)
 				continue;
 			

@@ -56,12 +56,12 @@ public class dumpTermFreq
 	{
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
-		String m_logFileAppender = sdf.format(calendar.getTime());
+		String timestamp = sdf.format(calendar.getTime());
 
 		FileOutputStream m_fos;
 		try 
 		{
-			m_fos = new FileOutputStream("dumpTermFreq_" + m_logFileAppender + ".log");
+			m_fos = new FileOutputStream("dumpTermFreq_" + timestamp + ".log");
 			m_writer = new BufferedWriter(new OutputStreamWriter(m_fos,"UTF-8"));
 		} 
 		catch (Exception e) 

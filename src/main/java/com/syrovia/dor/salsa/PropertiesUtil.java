@@ -121,10 +121,9 @@ public class PropertiesUtil {
       for (Enumeration<?> em = oldProp.propertyNames(); em.hasMoreElements(); ) {
         String k = StrUtil.getString(em.nextElement());
         String v = StrUtil.getString(oldProp.getProperty(k));
-        String key2 = k;
         String value2 = v;
         if (key.equals(k)) value2 = value;
-        newProp.setProperty(key2, value2);
+        newProp.setProperty(k, value2);
       }
       saveProp(newProp, this.currentFilePath);
     } catch (Exception e) {

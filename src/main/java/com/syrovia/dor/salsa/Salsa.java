@@ -41,9 +41,9 @@ public class Salsa implements Runnable {
 				int epos = line.lastIndexOf("\"");
 				StringBuilder temp = new StringBuilder();
 				temp.append(line.substring(0,spos));
-				String temp1 = line.substring(spos+1,epos);
-				temp1 = StrUtil.replaceStr(temp1," ","$_$");
-				temp.append(temp1);
+				String quoted = line.substring(spos+1,epos);
+				quoted = StrUtil.replaceStr(quoted," ","$_$");
+				temp.append(quoted);
 				temp.append(line.substring(epos+1,line.length()));
 				line = temp.toString();
         	}
@@ -173,7 +173,7 @@ public class Salsa implements Runnable {
 	    // Salsa properties file
 	    PropertiesUtil.getInstance().setFilePath(propFile);
 	    // The console runs on its own non-daemon thread, so the JVM stays up after main returns.
-	    Thread demon = new Thread(new Salsa());
-	    demon.start();
+	    Thread consoleThread = new Thread(new Salsa());
+	    consoleThread.start();
 	  }
 }

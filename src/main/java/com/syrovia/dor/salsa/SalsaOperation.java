@@ -312,8 +312,7 @@ public class SalsaOperation {
 			int index = 1;
 			while (index < items.length) {
 				try {
-					long bytes = Long.parseLong(items[(index++)]);
-					return bytes;
+					return Long.parseLong(items[(index++)]);
 				} catch (NumberFormatException nfe) {
 					nfe.printStackTrace();
 				}
@@ -359,24 +358,22 @@ public class SalsaOperation {
 	 */
 	public static String getSize(long bsize, int flag) {
 		String r_Byte = "";
-		int c_Byte = 0;
-		c_Byte = flag;
 		double m_Byte = Double.valueOf("0.0").doubleValue();
 
 		if (bsize == 0L) {
-			r_Byte = c_Byte == 0 ? "0K" : "0.0";
+			r_Byte = flag == 0 ? "0K" : "0.0";
 		} else if (bsize <= 1024L) {
-			r_Byte = c_Byte == 0 ? "1K" : "1.0";
+			r_Byte = flag == 0 ? "1K" : "1.0";
 		} else {
 			m_Byte = bsize / 1024.0D;
 			if (m_Byte < 1024.0D) {
 				m_Byte = Math.round(m_Byte * 10.0D) / 10.0D;
-				r_Byte = c_Byte == 0 ? m_Byte + "K" : new StringBuilder()
+				r_Byte = flag == 0 ? m_Byte + "K" : new StringBuilder()
 						.append(m_Byte).toString();
 			} else {
 				m_Byte /= 1024.0D;
 				m_Byte = Math.round(m_Byte * 100.0D) / 100.0D;
-				r_Byte = c_Byte == 0 ? m_Byte + "M" : new StringBuilder()
+				r_Byte = flag == 0 ? m_Byte + "M" : new StringBuilder()
 						.append(m_Byte).toString();
 			}
 		}
@@ -1047,7 +1044,7 @@ public class SalsaOperation {
 					// Duplicates are detected by resolved full path, so two spellings of the same
 					// index count once.
 					if (IndexPathObject.getIndexFullPath().equals(
-							(String) arraySource.get(i))) {
+							arraySource.get(i))) {
 						SalsaUtil.outln(new StringBuilder("[").append(szInput)
 								.append("] has already been inputed")
 								.toString());
@@ -1112,7 +1109,7 @@ public class SalsaOperation {
 			writer = new IndexWriter(IndexPathObject.getDirectory(), config);
 			for (int i = 0; i < arraySource.size(); i++) {
 				luceneDirs[i] = IndexPathManager.getPathObject(
-						(String) arraySource.get(i), true).getDirectory();
+						arraySource.get(i), true).getDirectory();
 			}
 
 			// Segments from every source directory are added into the target writer.
@@ -1449,7 +1446,7 @@ public class SalsaOperation {
 				int arraySize = fields.size();
 				fieldsArray = new String[arraySize];
 				for (int ii = 0; ii < arraySize; ii++) {
-					fieldsArray[ii] = ((String) fields.get(ii));
+					fieldsArray[ii] = fields.get(ii);
 
 					Query query = new QueryParser(fieldsArray[ii].trim(), new WhitespaceAnalyzer()).parse(q);
 					bQuery.add(query, BooleanClause.Occur.SHOULD);
@@ -1749,9 +1746,9 @@ public class SalsaOperation {
 				int position = 0;
 
 				TokenStream stream = analyzer.tokenStream(fieldName, reader);
-				CharTermAttribute termAttr = (CharTermAttribute) stream
+				CharTermAttribute termAttr = stream
 						.getAttribute(CharTermAttribute.class);
-				PositionIncrementAttribute PosAttr = (PositionIncrementAttribute) stream
+				PositionIncrementAttribute PosAttr = stream
 						.getAttribute(PositionIncrementAttribute.class);
 
 				try {
@@ -1764,15 +1761,14 @@ public class SalsaOperation {
 						position += PosAttr.getPositionIncrement() - 1;
 						position++;
 
-						Integer Count = (Integer) tokenHash.get(name);
+						Integer Count = tokenHash.get(name);
 						if (Count == null)
 							tokenHash.put(name, new Integer(1));
 						else {
-							Integer count = Count;
 							tokenHash.put(name, new Integer(
-									count.intValue() + 1));
+									Count.intValue() + 1));
 						}
-						if (position > 10000)
+						if (position > maxFieldLength)
 							break;
 					}
 				} finally {
@@ -1874,9 +1870,7 @@ public class SalsaOperation {
 		query = parser.parse(queryString);
 
 		SalsaUtil.outln(new StringBuilder("Searching for: ").append(query.toString()).toString());
-		TopDocs hits = searcher.search(query, 100);
-
-		return hits;
+		return searcher.search(query, 100);
 	}
 
 	/**
@@ -1896,7 +1890,7 @@ public class SalsaOperation {
 
 		Iterator<FieldInfo> ait = MultiFields.getMergedFieldInfos(indexReader).iterator();
 		while (ait.hasNext()) {
-			FieldInfo field = (FieldInfo) ait.next();
+			FieldInfo field = ait.next();
 
 			if ((field.name != null) && (!field.equals(""))) {
 				fields.add(field.name);
@@ -1904,7 +1898,7 @@ public class SalsaOperation {
 		}
 		Iterator<String> iit = MultiFields.getIndexedFields(indexReader).iterator();
 		while (iit.hasNext()) {
-			String fn = (String) iit.next();
+			String fn = iit.next();
 
 			if ((fn != null) && (!fn.equals(""))) {
 				indexedFields.add(fn);

@@ -57,9 +57,9 @@ public class CacheObject {
 				}
 				if (i>=_SUB_MAX) {
 					adaptor.ParseData(inKey);
-					String bb = adaptor.call(); 
-					setcacheKey(inKey, bb);
-					return bb;
+					String result = adaptor.call(); 
+					setcacheKey(inKey, result);
+					return result;
 				} else {
 					return icrc.values[i];
 				}

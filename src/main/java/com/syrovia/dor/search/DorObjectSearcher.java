@@ -7,6 +7,7 @@ import com.syrovia.dor.Work.GeneralSearch.SearchDataSetInputObject;
 import com.syrovia.dor.api.common.query.IN2TermQuery;
 import com.syrovia.dor.util.Highlighter;
 import com.syrovia.dor.util.LogUtil;
+import com.syrovia.util.Const;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -141,11 +142,11 @@ public class DorObjectSearcher extends SearchHandler {
                 // output out. For example, code 5 yields text and type but no positions.
                 int dorReturnFieldCode = request.getDorReturnFieldCode(); 
                         
-                if( (dorReturnFieldCode & 1) != 0)
+                if( (dorReturnFieldCode & Const.DOR_RETURN_FIELD_TEXT) != 0)
                     response.setDorObjectList("KAY_0505_TEXT", new ArrayList<String>());
-                if( (dorReturnFieldCode & 2) != 0)
+                if( (dorReturnFieldCode & Const.DOR_RETURN_FIELD_POS) != 0)
                     response.setDorObjectList("KAY_0505_POS", new ArrayList<String>());
-                if( (dorReturnFieldCode & 4) != 0)
+                if( (dorReturnFieldCode & Const.DOR_RETURN_FIELD_TYPE) != 0)
                     response.setDorObjectList("KAY_0505_TYPE", new ArrayList<String>());
                
                 // dorReturnField 데이터가 없다면 리턴한다.

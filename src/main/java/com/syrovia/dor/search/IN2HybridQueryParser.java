@@ -93,8 +93,7 @@ public class IN2HybridQueryParser extends QueryParser {
    		      		}
    		      	}
    		    	bquery.add(innerQuery, BooleanClause.Occur.SHOULD);
-   		  		orgQuery = bquery;
-   		  		return orgQuery;
+   		  		return bquery;
       		}
       		return orgQuery;
       	}

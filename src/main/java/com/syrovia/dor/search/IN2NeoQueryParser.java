@@ -245,7 +245,7 @@ public class IN2NeoQueryParser {
 			String qStr = (i==0)? ("$"+Value.get(i)) :  Value.get(i) ;
 			realQuery[i] = new SpanTermQuery(new Term(Field, qStr));
 		}
-		return (Query) new SpanNearQuery(realQuery, 0, true);
+		return new SpanNearQuery(realQuery, 0, true);
 	}
 	
 
@@ -374,8 +374,6 @@ public class IN2NeoQueryParser {
 	 */
 	private Query makeHybridParseQuery(String Value, String [] fields, String Analyzer) throws Exception {
 		
-		Query completeQuery = null;		
-		
 		// Normalization runs once before parsing, so every field sees the same normalized text.
 		if (IN2DORProperties.m_bCharacterNormalize) {
 			CharNormalizer charNormalizer = CharNormalizer.getInstance();
@@ -393,8 +391,7 @@ public class IN2NeoQueryParser {
 		
 		if (fields.length == 1)
 		{
-			completeQuery = firstQuery;
-			return completeQuery;
+			return firstQuery;
 		}
 
 		BooleanQuery bQuery = new BooleanQuery();
@@ -416,8 +413,7 @@ public class IN2NeoQueryParser {
 			}
 		}
 		
-		completeQuery = bQuery;
-		return completeQuery;
+		return bQuery;
 		
 	}
 	
@@ -447,8 +443,7 @@ public class IN2NeoQueryParser {
 		aq.setHighLightObject(querySet);
 		if( fields == null || fields.length == 0 || (fields.length == 1 && fields[0].length() == 0) )
 		{
-			completeQuery = NeoQueryParser.getQuery(qString, null, 0L, aq);
-			return completeQuery;
+			return NeoQueryParser.getQuery(qString, null, 0L, aq);
 		}
 		
 		Query firstQuery = AnalyzeParseQuery(aq, nAnalyzer, fields[0], qString);
@@ -512,8 +507,7 @@ public class IN2NeoQueryParser {
 			return bQuery.clauses().isEmpty() ? q : bQuery;
 		}
 		
-		q = NeoQueryParser.getQuery(Value, Field, nAnalyzer, aq);
-		return q;
+		return NeoQueryParser.getQuery(Value, Field, nAnalyzer, aq);
 	}
 	
 	/**

@@ -103,7 +103,7 @@ public class NewCluster extends SearchHandler{
 	
 			Searcher = Searchable.createSearcher(SearchInfo.getIndexList());
 			TopDocs tdoc = null;
-			int MAX_VIEW_COUNT = (int)TmsInfo.getSearchCount();
+			int MAX_VIEW_COUNT = TmsInfo.getSearchCount();
 			long time1 =System.currentTimeMillis();
 			
 			float MinScore = SearchInfo.getMinScore();
@@ -135,7 +135,7 @@ public class NewCluster extends SearchHandler{
 			MakeResult(tStr, tmsDocument, querySet, TmsInfo.getLanguage(), TmsInfo.getMaxLevel(),TmsInfo.getResultCount(), 
 					TmsInfo.getFunctionName(), TmsInfo.getMaxDocByClust(),ResultInfo);
 			
-			LogUtil.Searcher.info("{} Analysis time = {} ms",pid, (long)(System.currentTimeMillis() - time1));
+			LogUtil.Searcher.info("{} Analysis time = {} ms",pid, System.currentTimeMillis() - time1);
 		} catch (OutOfMemoryError oome) {
 			throw oome;
 		} catch (IndexFileNotFoundException ne) {
@@ -290,7 +290,6 @@ public class NewCluster extends SearchHandler{
 	 }
 	 
 	 private String getNeTopicRank(ClusteringEngine clustEngine, Vector<TMSDocument>documents, String MayBeNeInstance){
-		String result = null;
 	    	
 		if (MayBeNeInstance != null && MayBeNeInstance.length() > 0) {
 	    	ArrayList<String> NeTagList = new ArrayList<String>();
@@ -300,12 +299,10 @@ public class NewCluster extends SearchHandler{
  				for (int i = 0; i < sp.length; i++)
  					NeTagList.add(sp[i]);
  				
-				result = clustEngine.getNETopicRank(documents, NeTagList);
- 				return result;
+				return clustEngine.getNETopicRank(documents, NeTagList);
 			}
 			
-			result = clustEngine.getNETopicRank(documents);
-			return result;
+			return clustEngine.getNETopicRank(documents);
 	    }	
 	 
 		 

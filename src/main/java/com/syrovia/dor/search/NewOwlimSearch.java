@@ -223,18 +223,18 @@ public class NewOwlimSearch extends SearchHandler {
         docFreqCount = Searcher.getDocFreq(terms);
         docCodCount = getcoodDf(Searcher, Content, terms, MainQuery, filter, fMax);
 							
-		int oct = 0;
+		int nonZeroDfCount = 0;
 		for (int i = 0; i < fMax; i++) {
 			// Terms with zero document frequency are left out of the weight vectors. They also do
 			// not count toward the ranking limit.
 			if (docFreqCount[i] != 0) {
-				oct++;
+				nonZeroDfCount++;
 			}
 		}
 
 		// Asks for at most ResultCount topics and never more than the number of terms that occur
 		// in the index.
-		int mx = (oct > ResultCount) ? ResultCount : oct;
+		int mx = (nonZeroDfCount > ResultCount) ? ResultCount : nonZeroDfCount;
 
 		topicsDF = new Feature[fMax];
 		related = null;
@@ -297,19 +297,19 @@ public class NewOwlimSearch extends SearchHandler {
         for (int i = 0; i < mx; i++) {
             DocVector tDoc = new DocVector();
             for (int j = 0; j < mx; j++) {
-            	double df = (double) 0;
+            	double df = 0;
                 // The lower triangle mirrors the upper. diagnal[j][i] was filled while row j was
                 // processed, and j < i here, so the value is already set.
                 if (i > j) {
-                    df = (double) diagnal[j][i];
+                    df = diagnal[j][i];
                 } else if (i == j) {
                     df = topicsDF[i]._d;
                 } else {					
                     diagnal[i][j] = dfCounts[pw++];
-                    df = (double) diagnal[i][j];
+                    df = diagnal[i][j];
                     
                 }
-                tDoc.setWeight(topicsDF[j]._string, (double) df);
+                tDoc.setWeight(topicsDF[j]._string, df);
             }
 
             coocurrencesDF.put(topicsDF[i]._string, tDoc);

@@ -87,8 +87,8 @@ public class SearchHandler {
 		useLog = false;
 	}
 
-	public static void setConvertLowCaseEnglish(boolean LocwCaseEnglish) {
-		mConvertLowCaseEnglish = LocwCaseEnglish;
+	public static void setConvertLowCaseEnglish(boolean lowCaseEnglish) {
+		mConvertLowCaseEnglish = lowCaseEnglish;
 	}
 
 	public static void setSearchSynonymsDic(HashMap<String, TreeSet<String>> SearchSynonymsDic) {
@@ -175,7 +175,7 @@ public class SearchHandler {
 					SpatialStrategy strategy = MakeDocumentObject.STRATEGY;
 					Point sp = ctx.makePoint(gpoint.getX(), gpoint.getY());
 					// multiplier converts distance in degrees to kilometers
-					ValueSource valueSource = strategy.makeDistanceValueSource(sp, 111.19507973436875);
+					ValueSource valueSource = strategy.makeDistanceValueSource(sp, DistanceUtils.DEG_TO_KM);
 					appendSortlist.add(valueSource.getSortField(!gs.asc));
 				}
 
@@ -236,10 +236,7 @@ public class SearchHandler {
 			completeQuery = new MatchAllDocsQuery();
 		}
 
-		IN2CustomScoreQuery queryObject = new IN2CustomScoreQuery(completeQuery, vQuery);
-		completeQuery = queryObject;
-
-		return completeQuery;
+		return new IN2CustomScoreQuery(completeQuery, vQuery);
 	}
 
 	/**
@@ -248,13 +245,13 @@ public class SearchHandler {
 	 */
 	private static int getFilterLogic(char Op) {
 		if (Op == '+') {
-			return 1;
+			return ChainedFilter.AND;
 		} else if (Op == '-') {
-			return 2;
+			return ChainedFilter.ANDNOT;
 		} else if (Op == '^') {
-			return 3;
+			return ChainedFilter.XOR;
 		}
-		return 0;
+		return ChainedFilter.OR;
 	}
 
 	/**
@@ -353,8 +350,7 @@ public class SearchHandler {
 					}
 
 				}
-				Filter spatialFilter = MakeDocumentObject.STRATEGY.makeFilter(arg);
-				filters[i] = spatialFilter;
+				filters[i] = MakeDocumentObject.STRATEGY.makeFilter(arg);
 				filterLogic[i] = getFilterLogic(op);
 
 			} else {
@@ -405,9 +401,7 @@ public class SearchHandler {
 
 		// Each filters[i] is combined using filterLogic[i], so both arrays must stay index-aligned
 		// in entry order.
-		ChainedFilter completeFilter = new ChainedFilter(filters, filterLogic);
-
-		return completeFilter;
+		return new ChainedFilter(filters, filterLogic);
 	}
 
 	protected static List<Map<String, String>> ReturnFieldDelegate(ScoreDoc[] docs, float Max_Score, int min, int max,

@@ -94,7 +94,7 @@ class IN2TMSAnalyzer extends BaseProfiler {
     boolean bResult = true;
     // Only texts over 512 characters can fail; a null stream for shorter text still counts as
     // success.
-    boolean bAlwaysSuccess = text.length() > 512;
+    boolean bCanFail = text.length() > 512;
     long AnalyzeMode = 0;
 
     if (m_bProfileFTR) {
@@ -102,7 +102,7 @@ class IN2TMSAnalyzer extends BaseProfiler {
       AnalyzeMode = TYPE.getLangNum(m_szTMSLang) | 0x80L;
       rawStream = oAnalyzer.getRawStream(text, AnalyzeMode);
       terms = rawStream.get(AnalyzeMode);
-      if (terms == null && bAlwaysSuccess)
+      if (terms == null && bCanFail)
         bResult = false;
     }
 
@@ -112,7 +112,7 @@ class IN2TMSAnalyzer extends BaseProfiler {
       AnalyzeMode = TYPE.getLangNum(m_szTMSLang) | 0x1000L;
       rawStream = oAnalyzer.getRawStream(text, AnalyzeMode);
       terms = rawStream.get(AnalyzeMode);
-      if (terms == null && bAlwaysSuccess)
+      if (terms == null && bCanFail)
         bResult = false;
     }
 

@@ -461,10 +461,10 @@ public class profileIndexer {
         
         Calendar calendar = Calendar.getInstance(); 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
-        String m_logFileAppender = sdf.format(calendar.getTime());
+        String timestamp = sdf.format(calendar.getTime());
         
         // The log name carries a timestamp to the second, in yyyyMMdd-HHmmss form.
-        m_profileLogger.open("profileIndexer_"+m_logFileAppender+".log");
+        m_profileLogger.open("profileIndexer_"+timestamp+".log");
     }
     
     private void endTask() {

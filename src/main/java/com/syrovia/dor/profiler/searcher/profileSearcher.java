@@ -218,13 +218,13 @@ class profileSearcher {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		// The yyyyMMdd-HHmmss stamp gives each run its own log and query-log file names.
-		String m_logFileAppender = sdf.format(calendar.getTime());
+		String timestamp = sdf.format(calendar.getTime());
 
 		try {
-			m_profileLogger.open("profileSearcher_" + m_logFileAppender + ".log");
+			m_profileLogger.open("profileSearcher_" + timestamp + ".log");
 
 			if (m_conf.m_queryLogOut) {
-				m_historyLogger.open("profileSearcher_" + m_logFileAppender + ".query.log");
+				m_historyLogger.open("profileSearcher_" + timestamp + ".query.log");
 			}
 		} catch (Exception e) {
 			// A failed open is only printed; the start log is still written.
