@@ -225,50 +225,42 @@ public class ClassHelper {
                 }
                 else if (ClassName.equals(Boolean.class.getCanonicalName()))
                 {
-                    Boolean t = new Boolean(Boolean.parseBoolean(Values[0]));
-                    object = t;
+                    object = new Boolean(Boolean.parseBoolean(Values[0]));
 
                 }
                 else if (ClassName.equals(Character.class.getCanonicalName()))
                 {
-                    Character t = new Character(Values[0].charAt(0));
-                    object = t;
+                    object = new Character(Values[0].charAt(0));
 
                 }
                 else if (ClassName.equals(Byte.class.getCanonicalName()))
                 {
-                    Byte t = new Byte(Byte.parseByte(Values[0]));
-                    object = t;
+                    object = new Byte(Byte.parseByte(Values[0]));
 
                 }
                 else if (ClassName.equals(Short.class.getCanonicalName()))
                 {
-                    Short t = new Short(Short.parseShort(Values[0]));
-                    object = t;
+                    object = new Short(Short.parseShort(Values[0]));
 
                 }
                 else if (ClassName.equals(Integer.class.getCanonicalName()))
                 {
-                    Integer t = new Integer(Integer.parseInt(Values[0]));
-                    object = t;
+                    object = new Integer(Integer.parseInt(Values[0]));
 
                 }
                 else if (ClassName.equals(Long.class.getCanonicalName()))
                 {
-                    Long t = new Long(Long.parseLong(Values[0]));
-                    object = t;
+                    object = new Long(Long.parseLong(Values[0]));
 
                 }
                 else if (ClassName.equals(Float.class.getCanonicalName()))
                 {
-                    Float t = new Float(Float.parseFloat(Values[0]));
-                    object = t;
+                    object = new Float(Float.parseFloat(Values[0]));
 
                 }
                 else if (ClassName.equals(Double.class.getCanonicalName()))
                 {
-                    Double t = new Double(Double.parseDouble(Values[0]));
-                    object = t;
+                    object = new Double(Double.parseDouble(Values[0]));
 
                 }
             }
@@ -294,8 +286,7 @@ public class ClassHelper {
         // into null.
         if (obj == null)
         {
-            info = new classinfo(String.class.getCanonicalName(), new String[0], false);
-            return info;
+            return new classinfo(String.class.getCanonicalName(), new String[0], false);
         }
 
         String ClassName = obj.getClass().getCanonicalName();

@@ -80,8 +80,7 @@ public class HanJaUtil {
 		{
 			char ch = key[j];
 			String v = hhmap.get((int)ch);
-			char[] tmp = new char[v==null?1:v.length()+1];
-			tc = tmp;
+			tc = new char[v==null?1:v.length()+1];
 			tc[0] =ch;
 			if(v!=null)
 			{

@@ -45,9 +45,9 @@ public class StrUtil {
 		if (type == null) return length;
 		
 		char ch = type.charAt(0);
-		if (ch == 'I') length = 4;
-		else if (ch == 'S') length = 2;
-		else if (ch == 'L') length = 8;
+		if (ch == 'I') length = Const.INT_SIZE;
+		else if (ch == 'S') length = Const.SHORT_SIZE;
+		else if (ch == 'L') length = Const.LONG_SIZE;
 		else if (ch == 'F') length = 4;
 		else if (ch == 'B') length = 1;
 		else if (ch == 'M') {
@@ -204,9 +204,9 @@ public class StrUtil {
 		String returnStr = "";
 		// Only widths 2, 4 and 8 are decoded; any other length returns "".
 		switch(length) {
-			case 2: returnStr = Short.valueOf(StrUtil.decodeShort(in, offset)).toString(); break;
-			case 4: returnStr = Integer.valueOf(StrUtil.decodeInt(in, offset)).toString(); break;
-			case 8: returnStr = Long.valueOf(StrUtil.decodeLong(in, offset)).toString(); break;
+			case Const.SHORT_SIZE: returnStr = Short.valueOf(StrUtil.decodeShort(in, offset)).toString(); break;
+			case Const.INT_SIZE: returnStr = Integer.valueOf(StrUtil.decodeInt(in, offset)).toString(); break;
+			case Const.LONG_SIZE: returnStr = Long.valueOf(StrUtil.decodeLong(in, offset)).toString(); break;
 			default: break;
 		}
 		return returnStr;

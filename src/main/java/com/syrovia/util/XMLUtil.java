@@ -182,7 +182,7 @@ public class XMLUtil {
 		char[] ch = str.toCharArray();
 		for(int i=0;i<ch.length;i++) {
 			if (ch[i]==10 || ch[i]==13 || ch[i]==9) continue;
-			if (Character.getType(ch[i])==15) { // 15:control
+			if (Character.getType(ch[i])==Character.CONTROL) {
 				ch[i]=0x20;
 			}
 		}

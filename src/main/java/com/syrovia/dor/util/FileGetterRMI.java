@@ -48,7 +48,7 @@ public class FileGetterRMI implements FileGettable
 			return null;
 		if (this.m_localFile != null)
 			return this.m_localFile;
-		byte[] fileBody = (byte[]) null;
+		byte[] fileBody = null;
 		RMIFileTransfer rmi_interface = null;
 		String rmi = new StringBuilder("rmi://").append(this.m_remoteIP).append(":18101/IN2_RMI_FileTransfer").toString();
 		try
@@ -80,7 +80,7 @@ public class FileGetterRMI implements FileGettable
 		finally
 		{
 			if (fileBody != null)
-				fileBody = (byte[]) null;
+				fileBody = null;
 			if (rmi_interface != null)
 				rmi_interface = null;
 		}

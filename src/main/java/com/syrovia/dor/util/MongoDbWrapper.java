@@ -131,7 +131,6 @@ public class MongoDbWrapper {
 	public SimpleDocument[] getSimpleDocumentFromMongoDb(long[] ids,
 			Set<String> fieldSelector, String OrgIndexName) {
 		SimpleDocument docs[] = new SimpleDocument[ids.length];
-		String IndexName = OrgIndexName;
 		ArrayList<Long> idList = new ArrayList<Long>();
 		HashMap<Long, SimpleDocument> resultTMap = new HashMap<Long, SimpleDocument>(
 				ids.length);
@@ -144,7 +143,7 @@ public class MongoDbWrapper {
 		}
 		if (idList.size() == 0)
 			return docs;
-		DBCollection coll = psmt.getCollection(IndexName);
+		DBCollection coll = psmt.getCollection(OrgIndexName);
 		BasicDBObject query = new BasicDBObject();
 		query.put("_id", new BasicDBObject("$in", idList.toArray()));
 
@@ -211,9 +210,8 @@ public class MongoDbWrapper {
 		SimpleDocument doc = new SimpleDocument();
 		if (id == -1)
 			return doc;
-		String IndexName = OrgIndexName;
 
-		DBCollection coll = psmt.getCollection(IndexName);
+		DBCollection coll = psmt.getCollection(OrgIndexName);
 
 		BasicDBObject query = new BasicDBObject();
 		BasicDBObject field = new BasicDBObject();
@@ -274,8 +272,7 @@ public class MongoDbWrapper {
 			Hashtable<String, String> FieldValueMap,
 			Hashtable<String, Integer[]> BinaryValueMap, byte[] binarys)
 			throws Exception {
-		String idxName = IndexName;
-		DBCollection coll = psmt.getCollection(idxName);
+		DBCollection coll = psmt.getCollection(IndexName);
 		BasicDBObject doc = new BasicDBObject();
 		Iterator<String> it = FieldValueMap.keySet().iterator();
 		while (it.hasNext()) {

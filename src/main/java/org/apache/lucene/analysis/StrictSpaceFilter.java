@@ -1,5 +1,7 @@
 package org.apache.lucene.analysis;
 
+import com.syrovia.util.Const;
+
 import java.io.IOException;
 
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
@@ -22,7 +24,7 @@ public class StrictSpaceFilter extends TokenFilter
 
 		char[] buf = termAtt.buffer();
 
-		if( termAtt.length() == 1 && buf[0] == (char) 164 )
+		if( termAtt.length() == 1 && buf[0] == Const.SP )
 		{
 			// Resets every attribute, offsets included, before writing the replacement term.
 			clearAttributes();

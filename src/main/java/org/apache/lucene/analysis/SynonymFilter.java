@@ -43,9 +43,8 @@ public class SynonymFilter extends TokenFilter
 
 		if( !input.incrementToken() ) return false;
 
-		char[] currTerm = (char[]) null;
 		// Copied because the term buffer is overwritten by later tokens.
-		currTerm = new char[termAtt.length()];
+		char[] currTerm = new char[termAtt.length()];
 		System.arraycopy( termAtt.buffer(), 0, currTerm, 0, termAtt.length() );
 
 		addAliasesToStack( currTerm );

@@ -48,7 +48,7 @@ public class WeightedOffsetFilter extends TokenFilter
 		// cleared, so a token without a weight carries none.
 		clearAttributes();
 
-		if( token[0] == '\u00a4' )
+		if( token[0] == SP )
 		{
 			PositionIncrement = 1;
 		}
@@ -88,14 +88,14 @@ public class WeightedOffsetFilter extends TokenFilter
 
 	/**
 	 * Moves chars [sp, cp) to the start of the same buffer; the write index j never passes the
-	 * read index i. Adding ' ' (32) lowercases ASCII, e.g. 'A' (65) becomes 'a' (97).
+	 * read index i. Adding toLower (' ', 32) lowercases ASCII, e.g. 'A' (65) becomes 'a' (97).
 	 */
 	private void copy( char[] c, int sp, int cp )
 	{
 		int j = 0;
 		for( int i = sp; i < cp; i++, j++ )
 			if( ( toLowerEnglish ) && ( c[i] >= 'A' ) && ( c[i] <= 'Z' ) )
-				c[j] = (char) ( c[i] + ' ' );
+				c[j] = (char) ( c[i] + toLower );
 			else c[j] = c[i];
 		termAtt.setLength( cp - sp );
 	}

@@ -524,9 +524,8 @@ public class LocalSearcher extends Searchable {
 			BaseScoreCollector bcollector = new BaseScoreCollector(
 					MainCollector, MinScore);
 			// Duplicate checking wraps the score filter, which wraps the main collector.
-			DuplicateDocCollector dcollector = new DuplicateDocCollector(
+			collector = new DuplicateDocCollector(
 					bcollector, "_DUP_");
-			collector = dcollector;
 		} else {
 			if (MinScore > 0) {
 				if (alreadyCalScore == false) {
@@ -536,14 +535,12 @@ public class LocalSearcher extends Searchable {
 					MinScore = (float) ((((double) MinScore) * MaxScore) / 100.0);
 
 				}
-				BaseScoreCollector bcollector = new BaseScoreCollector(
+				collector = new BaseScoreCollector(
 						MainCollector, MinScore);
-				collector = bcollector;
 			}
 			if (CheckDuplicate) {
-				DuplicateDocCollector dcollector = new DuplicateDocCollector(
+				collector = new DuplicateDocCollector(
 						MainCollector, "_DUP_");
-				collector = dcollector;
 			}
 		}
 

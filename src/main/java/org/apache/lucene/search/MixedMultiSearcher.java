@@ -506,8 +506,7 @@ public class MixedMultiSearcher extends LocalMultiSearcher {
 			final AtomicInteger newidx = new AtomicInteger();
 			for (final Searchable searcher : this.Searcher) {
 
-				final int index = idx;
-				runner.submit(new SearcherCallableSort(searcher, qObj, n, index, newidx, docidMap));
+				runner.submit(new SearcherCallableSort(searcher, qObj, n, idx, newidx, docidMap));
 				idx++;
 			}
 			int slot = 0;
@@ -548,8 +547,7 @@ public class MixedMultiSearcher extends LocalMultiSearcher {
 			int idx = 0;
 			final AtomicInteger newidx = new AtomicInteger();
 			for (final Searchable searcher : this.Searcher) {
-				final int index = idx;
-				runner.submit(new SearcherCallableNoSort(lock, searcher, qObj, n, hq, index, newidx, docidMap));
+				runner.submit(new SearcherCallableNoSort(lock, searcher, qObj, n, hq, idx, newidx, docidMap));
 				idx++;
 			}
 			// totalHits adds up every searcher's full hit count, not just the hits kept in the
@@ -597,8 +595,7 @@ public class MixedMultiSearcher extends LocalMultiSearcher {
 			final AtomicInteger newidx = new AtomicInteger();
 			for (final Searchable searcher : this.Searcher) {
 
-				final int index = idx;
-				runner.submit(new SimSearcherCallableNoSort(lock, searcher, qObj, n, hq, index, newidx, docidMap));
+				runner.submit(new SimSearcherCallableNoSort(lock, searcher, qObj, n, hq, idx, newidx, docidMap));
 				idx++;
 			}
 			for (TopDocs topDocs : runner) {

@@ -109,7 +109,7 @@ public class MultiIndexSearcher {
     ScoreDoc[] scoreDocs = new ScoreDoc[hq.size()];
     // pop yields the weakest entry first, so filling from the end leaves the array best-first.
     for (int i = hq.size()-1; i >= 0; i--)
-      scoreDocs[i] = (ScoreDoc)hq.pop();
+      scoreDocs[i] = hq.pop();
 
     return new TopDocs(totalHits, scoreDocs, maxScore);    
   }

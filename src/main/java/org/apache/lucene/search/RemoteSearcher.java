@@ -94,8 +94,7 @@ public class RemoteSearcher extends Searchable {
     Object obj = SendQuery(params.getFunctionName(), params);
     if (obj == null) return -1L;
     // The server's reply must be a Long.
-    long maxDoc = (Long) obj;
-    return maxDoc;
+    return (Long) obj;
   }
   
   public long maxDoc() {
@@ -163,8 +162,7 @@ public class RemoteSearcher extends Searchable {
     for (int i = 0; i < scoredoc.length; i++)
       scoredoc[i] = new ScoreDoc(tdoc.scoreDocs[i].doc, tdoc.scoreDocs[i].score);    
     
-    TopDocs result = new TopDocs(tdoc.totalHits, scoredoc, tdoc.maxScore);
-    return result;
+    return new TopDocs(tdoc.totalHits, scoredoc, tdoc.maxScore);
   }
   
   public TopDocs simsearch(SimpleSimSearchObject qObj, int n) throws Exception { 
@@ -180,8 +178,7 @@ public class RemoteSearcher extends Searchable {
     for (int i = 0; i < scoredoc.length; i++)
       scoredoc[i] = new ScoreDoc(tdoc.scoreDocs[i].doc, tdoc.scoreDocs[i].score);   
     
-    TopDocs result = new TopDocs(tdoc.totalHits, scoredoc, tdoc.maxScore);
-    return result;
+    return new TopDocs(tdoc.totalHits, scoredoc, tdoc.maxScore);
   }
   
   public TopFieldDocs searchWithSort(SimpleNormalSearchObject qObj, int n) throws Exception { 
@@ -205,8 +202,7 @@ public class RemoteSearcher extends Searchable {
         sortval[j] =  RemoteSearchHandler.BytesToObject(sort.fields[j].getType(), td.fields[j]);
       scoreDocs[i] = new FieldDoc(td.doc, td.score, sortval);
     }    
-    TopFieldDocs result = new TopFieldDocs(tdoc.totalHits, scoreDocs, tdoc.fields, tdoc.maxScore);
-    return result;
+    return new TopFieldDocs(tdoc.totalHits, scoreDocs, tdoc.fields, tdoc.maxScore);
   }
   
   public  IN2FacetResult FacetSearch(SimpleNormalFacetObject qObj, int n) throws Exception { 

@@ -18,12 +18,9 @@ public class DocIdMapper
 	private static HashMap<String, HashSet<String>> DeleteObjList = new HashMap<String, HashSet<String>>();
 	public static final String EXT_PREFIX = "external_";
 	public static final String FileExt = ".extf";
-	/**
-	 * These equal Integer.MIN_VALUE, Short.MIN_VALUE and Long.MIN_VALUE.
-	 */
-	public static final int NIL_INT = -2147483648;
-	public static final short NIL_SHORT = -32768;
-	public static final long NIL_LONG = -9223372036854775808L;
+	public static final int NIL_INT = Integer.MIN_VALUE;
+	public static final short NIL_SHORT = Short.MIN_VALUE;
+	public static final long NIL_LONG = Long.MIN_VALUE;
 
 	public static synchronized void close(String index) {
 		HashMap<String,FieldValueContainer> FieldObj = LoadedFieldValueObj.get(index);

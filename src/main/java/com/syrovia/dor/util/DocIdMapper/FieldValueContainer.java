@@ -416,8 +416,7 @@ public class FieldValueContainer {
 
 		// Returns false when there is no value object, the id is unknown, or the container is
 		// read-only.
-		boolean isOk = write(_id, null, fileOffset[idx]);
-		return isOk;
+		return write(_id, null, fileOffset[idx]);
 	}
 
 	public int getIntValue(long _id) {
@@ -453,8 +452,7 @@ public class FieldValueContainer {
 		if (_case == -2)
 			return false;
 		else {
-			boolean isOk = write(_id, bValue, _case == -1 ? _case : this.fileOffset[_case]);
-			return isOk;
+			return write(_id, bValue, _case == -1 ? _case : this.fileOffset[_case]);
 		}
 
 	}

@@ -154,9 +154,8 @@ public abstract class IN2Query {
      * Splits on slashes and trims each part, so " a / b " gives a and b.
      */
     private String[] getfield(int soff, int eoff) throws Exception {
-        String[] Fields = (String[]) null;
         String field = qStr.substring(soff, eoff);
-        Fields = field.split("\\/");
+        String[] Fields = field.split("\\/");
         for (int i=0;i<Fields.length;i++) {
             Fields[i] = Fields[i].trim();
         }

@@ -98,11 +98,11 @@ public class TMSAnalyzer {
 			StringBuilder tChunk = new StringBuilder();
 			for(int i=0; i<sourceinfo.size(); ++i){
 				SourceItem si = hmSource.get(sourceinfo.get(i).SourceID);
-				// 0x100: chunk stream
-				String ts = (si != null) ? si.getAnalyzedStream(TYPE.getLangNum(Lang) | 0x100L) : null;
+				// chunk stream
+				String ts = (si != null) ? si.getAnalyzedStream(TYPE.getLangNum(Lang) | TYPE.CHUNK) : null;
 				if(ts != null && ts.length() > 0) tChunk.append(ts).append('\n');
-				// 0x400: weighted topic terms as "term|weight" separated by spaces
-				ts = (si != null) ? si.getAnalyzedStream(TYPE.getLangNum(Lang) | 0x400L) : null;
+				// weighted topic terms as "term|weight" separated by spaces
+				ts = (si != null) ? si.getAnalyzedStream(TYPE.getLangNum(Lang) | TYPE.TOPIC) : null;
 				if(ts == null || ts.length() <= 0) continue;
 				String[] sp = ts.split(" ");
 				for(int j=0; j<sp.length; ++j){
@@ -126,8 +126,8 @@ public class TMSAnalyzer {
 			for(int i=0; i<sourceinfo.size(); ++i){
 				SourceItem si = hmSource.get(sourceinfo.get(i).SourceID);
 				if(si == null) continue;
-				// 0x800: named entity stream (JSON)
-				String ts = si.getAnalyzedStream(TYPE.getLangNum(Lang) | 0x800L);
+				// named entity stream (JSON)
+				String ts = si.getAnalyzedStream(TYPE.getLangNum(Lang) | TYPE.NE);
 				ts = MakeNormalNeStr(ts);
 				if(ts == null || ts.length() <= 0) continue;
 				tNER.append(ts);

@@ -27,10 +27,10 @@ public class TMSWrapper30 extends TMSAnalyzer
 		int m_nMaxFeature = tmsInfo.summary.max_keyword >= tmsInfo.max_similarity ? tmsInfo.summary.max_keyword : tmsInfo.max_similarity;
 		m_nMaxFeature = m_nMaxFeature >= tmsInfo.max_feature ? m_nMaxFeature : tmsInfo.max_feature;
 		
-		String[][] FeAndSummary 		= (String[][]) null;
-		String[][] Keywords 	= (String[][]) null;
+		String[][] FeAndSummary 		= null;
+		String[][] Keywords 	= null;
     	String Abstract  		= null;
-    	String[] Extract 	  	= (String[])null;
+    	String[] Extract 	  	= null;
 		//=======================================================================================================//
     	
 		String[] szSources = new String[] {sourceString};
@@ -88,10 +88,10 @@ public class TMSWrapper30 extends TMSAnalyzer
 		int m_nMaxFeature = tmsInfo.summary.max_keyword >= tmsInfo.max_similarity ? tmsInfo.summary.max_keyword : tmsInfo.max_similarity;
 		m_nMaxFeature = m_nMaxFeature >= tmsInfo.max_feature ? m_nMaxFeature : tmsInfo.max_feature;
 		
-		String[][] FeAndSummary = (String[][])null;
-		String[][] FeatureKeywords = (String[][])null;
+		String[][] FeAndSummary = null;
+		String[][] FeatureKeywords = null;
     	String Abstract  		= null;
-    	String[] Extract 	  	= (String[])null;
+    	String[] Extract 	  	= null;
     	
 		//===============================================================================================================================================//
 		String[] AnalyzedCacheKeys = new String[sourceIDs.length];
@@ -166,16 +166,16 @@ public class TMSWrapper30 extends TMSAnalyzer
 			StringBuffer tChunk = new StringBuffer();
 	    	for(int i = 0; i < sourceIDs.length; i++) 
 	    	{
-	    		// 67: chunk output
-	    		String ts = AnalyzerManager.analyzeStringForSingleRequest(AnalyzedCacheKeys[i], TYPE.getLangNum(tmsInfo.instance) | 0x100L);
+	    		// chunk output
+	    		String ts = AnalyzerManager.analyzeStringForSingleRequest(AnalyzedCacheKeys[i], TYPE.getLangNum(tmsInfo.instance) | TYPE.CHUNK);
 	    		if(ts != null && ts.length() > 0) 
 	    		{
 	    			tChunk.append(ts);
 	    			tChunk.append('\n');
 	    		}
 	    		
-	    		// 84: topic output ("term|weight" pairs separated by spaces)
-	    		ts = AnalyzerManager.analyzeStringForSingleRequest(AnalyzedCacheKeys[i], TYPE.getLangNum(tmsInfo.instance) | 0x400L);
+	    		// topic output ("term|weight" pairs separated by spaces)
+	    		ts = AnalyzerManager.analyzeStringForSingleRequest(AnalyzedCacheKeys[i], TYPE.getLangNum(tmsInfo.instance) | TYPE.TOPIC);
 	    		if(ts != null) 
 	    		{
 	    			String[] sp = ts.split(" ");
@@ -204,14 +204,14 @@ public class TMSWrapper30 extends TMSAnalyzer
 	    	int i;
 	    	for(i = 0; i < sourceIDs.length - 1; i++)
 	    	{
-	    		String ts = MakeNormalNeStr(AnalyzerManager.analyzeStringForSingleRequest(AnalyzedCacheKeys[i], TYPE.getLangNum(tmsInfo.instance) | 0x800L));
+	    		String ts = MakeNormalNeStr(AnalyzerManager.analyzeStringForSingleRequest(AnalyzedCacheKeys[i], TYPE.getLangNum(tmsInfo.instance) | TYPE.NE));
 	    		if(ts != null) 
 	    		{
 	    			tNER.append(ts);
 	    			tNER.append(',');
 	    		}
 	    	}
-	    	String ts = MakeNormalNeStr(AnalyzerManager.analyzeStringForSingleRequest(AnalyzedCacheKeys[i], TYPE.getLangNum(tmsInfo.instance) | 0x800L));
+	    	String ts = MakeNormalNeStr(AnalyzerManager.analyzeStringForSingleRequest(AnalyzedCacheKeys[i], TYPE.getLangNum(tmsInfo.instance) | TYPE.NE));
 			if(ts != null) tNER.append(ts);
 			if(tmsInfo.ne_stream) m_NEString = tNER.length()==0? null: tNER.toString();
 			MakeNERFieldInfo(tmsInfo.ne_fields, tNER.toString());

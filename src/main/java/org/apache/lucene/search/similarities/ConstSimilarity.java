@@ -1,7 +1,7 @@
 package org.apache.lucene.search.similarities;
 
 /**
- * Lucene 4 form of the tree's com.syrovia.dor.search.ConstSimilarity (without a length-norm
+ * Lucene 4 counterpart of com.syrovia.dor.search.ConstSimilarity (without a length-norm
  * table): tf, idf, coord and query norm are constant, so scores do not depend on collection
  * statistics.
  */
