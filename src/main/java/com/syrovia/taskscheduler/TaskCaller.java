@@ -1,5 +1,6 @@
 package com.syrovia.taskscheduler;
 
+import com.syrovia.taskscheduler.api.TaskSchedulerInfo;
 import com.syrovia.taskscheduler.util.Timer;
 import com.syrovia.taskscheduler.util.TimerTask;
 import com.syrovia.taskscheduler.util.ClassPathUpdater;
@@ -62,15 +63,15 @@ public class TaskCaller extends TimerTask implements Cloneable {
 			throw new Exception("Error : SCHEDULE TYPE");
 		}
 		if (sType.equals("MANUAL"))
-			m_scheduleType = 0;
+			m_scheduleType = TaskSchedulerInfo.RUN_MANUAL;
 		else if (sType.equals("REGISTERED"))
-			m_scheduleType = 1;
+			m_scheduleType = TaskSchedulerInfo.RUN_REGISTERED;
 		else if (sType.equals("FIXED_TIME"))
-			m_scheduleType = 2;
+			m_scheduleType = TaskSchedulerInfo.RUN_FIXED_TIME;
 		else if (sType.equals("PERIOD"))
-			m_scheduleType = 16;
+			m_scheduleType = TaskSchedulerInfo.RUN_PERIOD;
 		else if (sType.equals("IMMEDIATE"))
-			m_scheduleType = 1; // 스케줄을 즉시 실행 하기 위해서
+			m_scheduleType = TaskSchedulerInfo.RUN_REGISTERED; // 스케줄을 즉시 실행 하기 위해서
 		else
 			throw new Exception("Unknown SCHEDULE TYPE");
 
@@ -144,13 +145,13 @@ public class TaskCaller extends TimerTask implements Cloneable {
 		if (task instanceof TaskCaller) ((TaskCaller) task).m_timer = timer;
 
 		// 타이머 등록 (MANUAL 은 등록하지 않는다)
-		if (m_scheduleType == 1) {
+		if (m_scheduleType == TaskSchedulerInfo.RUN_REGISTERED) {
 			// Delay 0 runs the task as soon as the timer thread picks it up. IMMEDIATE uses this
 			// path.
 			timer.schedule(task, 0);
-		} else if (m_scheduleType == 2) {
+		} else if (m_scheduleType == TaskSchedulerInfo.RUN_FIXED_TIME) {
 			timer.schedule(task, m_scheduleDateTime);
-		} else if (m_scheduleType == 16) {
+		} else if (m_scheduleType == TaskSchedulerInfo.RUN_PERIOD) {
 			// The period is the millisecond value computed in setSchedule. It is 0 when PERIOD was
 			// absent.
 			timer.schedule(task, m_scheduleDateTime, m_schedulePeriod);
@@ -229,11 +230,11 @@ public class TaskCaller extends TimerTask implements Cloneable {
 	 * Only PERIOD (16) reports a next time, taken from nextExecutionTime inherited from TimerTask.
 	 */
 	public Date getNextRunTime() {
-		if (m_scheduleType == 0) {
+		if (m_scheduleType == TaskSchedulerInfo.RUN_MANUAL) {
 			return null;
-		} else if (m_scheduleType == 1) {
+		} else if (m_scheduleType == TaskSchedulerInfo.RUN_REGISTERED) {
 			return null;
-		} else if (m_scheduleType == 2) {
+		} else if (m_scheduleType == TaskSchedulerInfo.RUN_FIXED_TIME) {
 			return null;
 		} else
 			return new Date(nextExecutionTime);
@@ -248,7 +249,7 @@ public class TaskCaller extends TimerTask implements Cloneable {
 		// [2] -> Progress Now
 	
 		int[] progress = new int[3];
-		if( m_currentStatus != 1 )
+		if( m_currentStatus != TaskSchedulerInfo.TASK_STATUS_ACTIVE )
 			return progress;
 		if( m_taskRunnable == null )
 			return progress;
@@ -260,7 +261,7 @@ public class TaskCaller extends TimerTask implements Cloneable {
 	}
 	
 	public String getLeftRunTime() {
-		if( m_currentStatus != 1 )
+		if( m_currentStatus != TaskSchedulerInfo.TASK_STATUS_ACTIVE )
 			return "00:00:00";
 		if( m_taskRunnable == null )
 			return "00:00:00";
@@ -279,9 +280,8 @@ public class TaskCaller extends TimerTask implements Cloneable {
 		s_hour = String.valueOf(1L* l_elapsedtime/ 100L/ 60L / 60L );
 		s_min = String.valueOf(1L* l_elapsedtime/ 100L/ 60L % 60L);
 		s_sec = String.valueOf(1L* l_elapsedtime/ 100L % 60L);
-		String s_elapsedtime =  s_hour + ":" + s_min + ":" + s_sec ;
 
-		return s_elapsedtime;
+		return s_hour + ":" + s_min + ":" + s_sec ;
 	}
 	
 	public String getLastRunResult() {
@@ -312,7 +312,7 @@ public class TaskCaller extends TimerTask implements Cloneable {
 			if (!m_bIsRunning && !m_bStartPending) return true;
 			if (m_taskRunnable != null) m_taskRunnable.setStopRequest(true);
 			// Status becomes 2 only while a run is in progress. The finally block in run resets it to 0.
-			setCurrentStatus(2);
+			setCurrentStatus(TaskSchedulerInfo.TASK_STATUS_USER_STOP);
 		}
 		return true;
 	}
@@ -370,7 +370,7 @@ public class TaskCaller extends TimerTask implements Cloneable {
 				return;
 			}
 			m_bIsRunning = true;
-			setCurrentStatus(1);
+			setCurrentStatus(TaskSchedulerInfo.TASK_STATUS_ACTIVE);
 		}
 		long lStartTime = System.currentTimeMillis();
 		try
@@ -395,7 +395,7 @@ public class TaskCaller extends TimerTask implements Cloneable {
 			// after a failure.
 			synchronized (m_runLock) {
 				m_bIsRunning = false;
-				setCurrentStatus(0);
+				setCurrentStatus(TaskSchedulerInfo.TASK_STATUS_WAIT);
 			}
 			LogUtil.log(LogUtil.STATUS, "The Task is stopped : " + getTaskName() + " "
 					+ DateUtil.getHHmmss(System.currentTimeMillis() - lStartTime));

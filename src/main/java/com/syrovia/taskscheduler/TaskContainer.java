@@ -49,9 +49,8 @@ public class TaskContainer {
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         
         Document doc = builder.build(new StringReader(xmlcontent));
-        Element root = doc.getRootElement();
 
-        return root;
+        return doc.getRootElement();
     }
     
     /**
@@ -84,9 +83,6 @@ public class TaskContainer {
                 scheduledTask.m_arguments = JDOMUtil.getChildTextList( oTaskDefine, "TASK_ARGUMENTS", "ARGUMENT");
                 // The DEFAULT attribute is the argument every timer-driven run receives.
                 scheduledTask.m_argumentDefault = JDOMUtil.getChildAttribute( oTaskDefine, "TASK_ARGUMENTS", "DEFAULT");
-
-                // 타스크 재등록 가능한지 아닌지 여부. 등록하기전에 값을 저장해 놓는다.
-                boolean m_classReloadable = scheduledTask.m_classReloadable;
 
                 // 스케쥴링 처리
                 HashMap<String, String> t_schedule = JDOMUtil.getChildTable( oTaskDefine, "SCHEDULE");

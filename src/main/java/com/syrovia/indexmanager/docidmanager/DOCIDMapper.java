@@ -234,9 +234,7 @@ public class DOCIDMapper
 
 	private long[] getServerDocumentCount(String IndexName)
 	{
-		long[] DocumentCount = indexer.getTotalDocumentCount(IndexName, ServerInfoList);
-
-		return DocumentCount;
+		return indexer.getTotalDocumentCount(IndexName, ServerInfoList);
 	}
 	
 	/**

@@ -77,13 +77,13 @@ public class CameoLogSender {
 
 		Integer CameoType = null;
 
-		if (CURD == 1) {
+		if (CURD == IBConst.STATUS_INSERT) {
 			CameoType = 1; // I
-		} else if (CURD == 2) {
+		} else if (CURD == IBConst.STATUS_DELETE) {
 			CameoType = 3; // D
-		} else if (CURD == 3) {
+		} else if (CURD == IBConst.STATUS_UPDATE) {
 			CameoType = 2; // U
-		} else if (CURD == -1) {
+		} else if (CURD == IBConst.STATUS_FAIL) {
 			CameoType = 4; // C
 		}
 

@@ -156,11 +156,11 @@ public class Commander {
 
 			// Schedule codes: 0 manual, 2 fixed time, 16 periodic. Any other value prints no label
 			// and no tab.
-			if (oTask.scheduleType == 0) {
+			if (oTask.scheduleType == TaskSchedulerInfo.RUN_MANUAL) {
 				System.out.print("MANUAL\t");
-			} else if (oTask.scheduleType == 2) {
+			} else if (oTask.scheduleType == TaskSchedulerInfo.RUN_FIXED_TIME) {
 				System.out.print("FIXED_TIME\t");
-			} else if (oTask.scheduleType == 16) {
+			} else if (oTask.scheduleType == TaskSchedulerInfo.RUN_PERIOD) {
 				System.out.print("PERIOD\t");
 			}
 			System.out.print( oTask.scheduleDateTime + ","
@@ -173,17 +173,17 @@ public class Commander {
 				System.out.print(oTask.lastRunTime + "\t");
 			else
 				System.out.print("-\t");
-			if (oTask.currentStatus == 0)
+			if (oTask.currentStatus == TaskSchedulerInfo.TASK_STATUS_WAIT)
 				System.out.print("wait\t");
-			else if (oTask.currentStatus == 1)
+			else if (oTask.currentStatus == TaskSchedulerInfo.TASK_STATUS_ACTIVE)
 				System.out.print("active\t");
-			else if (oTask.currentStatus == 2)
+			else if (oTask.currentStatus == TaskSchedulerInfo.TASK_STATUS_USER_STOP)
 				System.out.print("stopping\t");
 
 			// Progress columns appear only for active tasks. Multiplying before dividing keeps
 			// integer precision, e.g. 37 of 120 gives 3700/120 = 30%. A zero maximum prints blanks
 			// instead of dividing.
-			if (oTask.currentStatus == 1) {
+			if (oTask.currentStatus == TaskSchedulerInfo.TASK_STATUS_ACTIVE) {
 				if (oTask.progressMaximum != 0) {
 					System.out.print(oTask.progressValue * 100
 							/ oTask.progressMaximum + "%" + "(" + oTask.progressValue + "/" + oTask.progressMaximum + ")" + "\t");

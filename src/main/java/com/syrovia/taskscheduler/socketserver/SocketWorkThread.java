@@ -121,14 +121,14 @@ public class SocketWorkThread extends SocketWorkable {
         }
     }
 
-    private String messageToCall(int szSocketID, String message) throws Exception {
+    private String messageToCall(int socketCount, String message) throws Exception {
         String FunctionName;
         FunctionName = XmlDataGenerator.parseFunctionName(message);
 
-        LogUtil.log(LogUtil.INFO, "[" + szSocketID + "] " + FunctionName + " Start");
+        LogUtil.log(LogUtil.INFO, "[" + socketCount + "] " + FunctionName + " Start");
 
         SocketCallAdaptorForXml adaptor = null;
-        adaptor = new SocketCallAdaptorForXml(FunctionName, szSocketID);
+        adaptor = new SocketCallAdaptorForXml(FunctionName, socketCount);
         adaptor.setServerRole(m_socketThread.getServerName());
 
         adaptor.ParseData(message);

@@ -154,11 +154,11 @@ public class Commander
 				else
 					System.out.print("No arguments");			
 				System.out.print("\t");		
-				if(oTask.scheduleType == 0)
+				if(oTask.scheduleType == TaskSchedulerInfo.RUN_MANUAL)
 					System.out.print("MANUAL\t");
-				else if(oTask.scheduleType == 2)
+				else if(oTask.scheduleType == TaskSchedulerInfo.RUN_FIXED_TIME)
 					System.out.print("FIXED_TIME\t");
-				else if(oTask.scheduleType == 16)
+				else if(oTask.scheduleType == TaskSchedulerInfo.RUN_PERIOD)
 					System.out.print("PERIOD\t");
 				
 				System.out.print(oTask.scheduleDateTime + "," + oTask.schedulePeriod + "\t");
@@ -170,13 +170,13 @@ public class Commander
 					System.out.print(oTask.lastRunTime + "\t");
 				else
 					System.out.print("-\t");
-				if(oTask.currentStatus == 0) 
+				if(oTask.currentStatus == TaskSchedulerInfo.TASK_STATUS_WAIT) 
 					System.out.print("wait\t");
-				else if(oTask.currentStatus == 1)
+				else if(oTask.currentStatus == TaskSchedulerInfo.TASK_STATUS_ACTIVE)
 					System.out.print("active\t");
-				else if(oTask.currentStatus == 2)
+				else if(oTask.currentStatus == TaskSchedulerInfo.TASK_STATUS_USER_STOP)
 					System.out.print("stopping\t");
-				if(oTask.currentStatus == 1)
+				if(oTask.currentStatus == TaskSchedulerInfo.TASK_STATUS_ACTIVE)
 				{
 					if(oTask.progressMaximum != 0)
 						System.out.print((oTask.progressValue * 100 / oTask.progressMaximum) + "%(" + oTask.progressValue + "/" + oTask.progressMaximum + ")\t");

@@ -6,6 +6,7 @@ import com.syrovia.indexmanager.docidmanager.DOCIDMapper;
 import com.syrovia.indexmanager.indexbroker.server.IndexBroker;
 import com.syrovia.indexmanager.indexbroker.task.impl.BaseIndexer;
 import com.syrovia.indexmanager.util.BrokerProperties;
+import com.syrovia.indexmanager.util.IBConst;
 import com.syrovia.indexmanager.util.KeyTerm;
 import com.syrovia.indexmanager.util.LogUtil;
 import com.syrovia.indexmanager.util.StrUtil;
@@ -34,7 +35,7 @@ public class ChunkHandler {
      * Only 0x03 puts work on the queues. Other values still dump files or count real-time
      * documents but enqueue nothing.
      */
-    private int RunMode = 0x03; // 0x03 == dump + Queueing + Indexing
+    private int RunMode = IBConst.TASK_TYPE_DUMP_AND_INDEX; // 0x03 == dump + Queueing + Indexing
     private final BaseIndexer Caller;
 
     // 현재 인덱스 Complete 된 Document 수
@@ -114,7 +115,7 @@ public class ChunkHandler {
     }
 
     public boolean deleteDocument(String indexName,IN2StdDeleter deleter, KeyTerm Key,KeyTerm EtcInfo) {
-        return write(2,deleter.getRequestData(),indexName,Key, EtcInfo);
+        return write(IBConst.STATUS_DELETE,deleter.getRequestData(),indexName,Key, EtcInfo);
     }
 
     private boolean write(int CRUD, String xmlStr, String IndexName, KeyTerm Key,KeyTerm EtcInfo) {
@@ -151,8 +152,7 @@ public class ChunkHandler {
             // the 1001st document starts file _000000001.
             if (dumper[idx].getTotalSize() == MaxDocByChunk) PutChunk(idx, false);
 
-            boolean isOK = dumper[idx].write(CRUD, xmlStr, Key, EtcInfo);
-            return isOK;
+            return dumper[idx].write(CRUD, xmlStr, Key, EtcInfo);
 
         } catch (Exception e) {
             LogUtil.IndexBroker.error(LogUtil.getTrace(e));
@@ -186,7 +186,7 @@ public class ChunkHandler {
         RawData.add(EtcInfo==null ? "" : EtcInfo.serialize());
         RawData.add(xmlStr);
 
-        if (RunMode == 0x03) {
+        if (RunMode == IBConst.TASK_TYPE_DUMP_AND_INDEX) {
             CurrJobList.add(Key.toString());
             ChunkObject cobj = new ChunkObject(RawData, this);
             // Blocks while this server's queue is full.
@@ -202,7 +202,7 @@ public class ChunkHandler {
         if (isLast) ChunkFileName = dumper[idx].close();
         else ChunkFileName = dumper[idx].nextChunk();
         // A null name means the chunk was empty, so nothing is queued.
-        if (ChunkFileName == null || RunMode != 0x03) return;
+        if (ChunkFileName == null || RunMode != IBConst.TASK_TYPE_DUMP_AND_INDEX) return;
         ChunkObject cobj = new ChunkObject(ChunkFileName, this);
         CurrJobList.add(ChunkFileName);
         if (!cQueue[idx].add(cobj)) CurrJobList.remove(ChunkFileName);

@@ -2,6 +2,7 @@ package com.syrovia.indexmanager.indexbroker.document;
 
 import com.syrovia.dor.api.IN2StdDeleter;
 import com.syrovia.dor.api.IN2StdIndexer;
+import com.syrovia.indexmanager.util.IBConst;
 import com.syrovia.indexmanager.util.KeyTerm;
 import com.syrovia.indexmanager.util.LogUtil;
 import com.syrovia.indexmanager.util.ServerInfo;
@@ -216,7 +217,7 @@ public class IndexRunnable {
 				String IndexName = null; 
 				// Case 2 deletes; case 3 updates the document matching the key; any other value
 				// adds.
-				if (Case == 2) {
+				if (Case == IBConst.STATUS_DELETE) {
 					IN2StdDeleter deleter = new IN2StdDeleter();
 					deleter.setServer(serverInfo.ServerIp, serverInfo.ServerPort);	
 					deleter.setSocketTimeOut(serverInfo.ReadTimeOut);					
@@ -234,7 +235,7 @@ public class IndexRunnable {
 					indexer.setServer(serverInfo.ServerIp, serverInfo.ServerPort);
 					indexer.setSocketTimeOut(serverInfo.ReadTimeOut);
 					indexer.setRequestData(this.jsonStr);					
-					if (Case == 3) {
+					if (Case == IBConst.STATUS_UPDATE) {
 						indexer.setUpdateQuery(Key.name, Key.value);
 					}
 					IndexName = indexer.getIndex();

@@ -21,8 +21,7 @@ public class IBWorkerFromNameFactory extends WorkerFromNameFactory {
 	@Override
 	public String getFunctionNameFromCode(char functionCode) {
 		// No function codes are mapped, so this always returns null.
-		String func = null;
-		return func;
+		return null;
 	}
 
 	@Override

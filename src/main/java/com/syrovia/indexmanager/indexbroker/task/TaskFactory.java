@@ -88,8 +88,7 @@ public class TaskFactory {
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		Document doc = builder.build(new StringReader(xmlcontent));
-		Element root =  doc.getRootElement();
-		return root;
+		return doc.getRootElement();
 	}
 
 	/**

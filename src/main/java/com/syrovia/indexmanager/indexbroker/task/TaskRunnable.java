@@ -1,5 +1,6 @@
 package com.syrovia.indexmanager.indexbroker.task;
 
+import com.syrovia.indexmanager.indexbroker.api.TaskSchedulerInfo;
 import com.syrovia.indexmanager.util.LogUtil;
 import com.syrovia.util.DateUtil;
 
@@ -149,7 +150,7 @@ public abstract class TaskRunnable {
 	}
 
 	public int getCurrentStatus() {
-		return (isRunning()) ? 1 : 0;
+		return (isRunning()) ? TaskSchedulerInfo.TASK_STATUS_ACTIVE : TaskSchedulerInfo.TASK_STATUS_WAIT;
 	}
 
 

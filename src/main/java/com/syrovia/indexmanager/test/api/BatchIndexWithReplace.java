@@ -78,7 +78,7 @@ public class BatchIndexWithReplace extends UserCustomizer {
 		
 		// Servers earlier in the list stay dropped when a later one fails.
 		for (int i=0 ; i<sList.size() ; i++) {
-			ServerInfo sinfo = (ServerInfo) sList.get(i);
+			ServerInfo sinfo = sList.get(i);
 			// Resets the reused commander before each server.
 			oCommander.newQuery();
 			oCommander.setServer(sinfo.ServerIp, sinfo.ServerPort);
@@ -120,7 +120,7 @@ public class BatchIndexWithReplace extends UserCustomizer {
 		List<ServerInfo> sList = BrokerProperties.serverlist;
 		
 		for (int i=0 ; i<sList.size() ; i++) {
-			ServerInfo sinfo = (ServerInfo) sList.get(i);
+			ServerInfo sinfo = sList.get(i);
 			manager.newManager();
 			manager.setServer(sinfo.ServerIp, sinfo.ServerPort);
 			if (manager.replaceIndex(sIndex, tIndex) == true) {

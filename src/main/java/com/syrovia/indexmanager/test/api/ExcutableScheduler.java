@@ -102,7 +102,7 @@ public class ExcutableScheduler extends BaseIndexer {
 			  	List<Element> elist = telem.getChildren("SOURCE_FILE");
 			  	Programsource = new String[elist.size()];
 			  	for (int i=0; i<elist.size(); i++) {
-			  		Element filelem = (Element)elist.get(i);
+			  		Element filelem = elist.get(i);
 			  		Programsource[i] = filelem.getTextTrim();
 			  	}
 		  	}
@@ -128,7 +128,7 @@ public class ExcutableScheduler extends BaseIndexer {
 			  	List<Element> elist = telem.getChildren("SOURCE_FILE");
 			  	Logsource = new String[elist.size()];
 			  	for (int i=0; i<elist.size(); i++) {
-			  		Element filelem = (Element)elist.get(i);
+			  		Element filelem = elist.get(i);
 			  		Logsource[i] = filelem.getTextTrim();
 			  	}
 		  	}
@@ -207,7 +207,7 @@ public class ExcutableScheduler extends BaseIndexer {
   			LogUtil.log(LogUtil.ERROR, "=> File not exist : " + dir.getCanonicalPath() );
 
   	  	}
-		return (String[])fileList.toArray(new String[fileList.size()]);
+		return fileList.toArray(new String[fileList.size()]);
 	}	
 
 	

@@ -778,7 +778,7 @@ public abstract class BaseIndexer extends TaskRunnable
 			Class<UserCustomizer>	c;
 			
 			c = (Class<UserCustomizer>)Class.forName(m_customizeClass.className, true, com.syrovia.taskscheduler.util.ClassPathUpdater.LOADER);
-			UserCustomizer	customize = (UserCustomizer)c.newInstance();
+			UserCustomizer	customize = c.newInstance();
 			// Set before onCreate so the customizer can reach this indexer during its own setup.
 			customize.m_baseIndexer	= this;
 			customize.onCreate(m_customizeClass.mapParameter);

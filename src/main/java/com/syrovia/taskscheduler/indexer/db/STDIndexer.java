@@ -175,10 +175,8 @@ public class STDIndexer extends BaseIndexer {
 	}
 
 	private ResultSet executeQueryForLog(Statement stmt, String sql) throws SQLException {
-		ResultSet rs = null;
 		try {
-			rs = stmt.executeQuery(sql);
-			return rs;
+			return stmt.executeQuery(sql);
 		} catch (SQLException e) {
 			LogUtil.log(LogUtil.FATAL, sql);
 			throw e;

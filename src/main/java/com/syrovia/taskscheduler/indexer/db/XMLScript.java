@@ -299,7 +299,7 @@ static KeyField[] getKeyFieldList(Element root){
 			String keyValue = o.get(TAG_FIELD_KEY_VALUE);
 			if(keyValue != null && keyValue.length() > 0){
 				// The source ID gets an "@0" suffix, so SOURCE_IDS "S1" becomes "S1@0".
-				oKeyField[i++] = new KeyField(o.get(TAG_FIELD_NAME), o.get(TAG_FIELD_SOURCE_IDS)+"@"+(char)'0', keyValue);
+				oKeyField[i++] = new KeyField(o.get(TAG_FIELD_NAME), o.get(TAG_FIELD_SOURCE_IDS)+"@"+'0', keyValue);
 			}
 		}		
 		return oKeyField;
@@ -542,12 +542,12 @@ static VarString[] makeVarString(String source){
 			var.type = 1;
 			// Skips the two-character head marker, so only the variable name between the markers
 			// is kept.
-			var.value = source.substring(head+2, tail);
+			var.value = source.substring(head+SUBSTR_SIZE, tail);
 			varList.add(var);
 			
 			// Resumes after the two-character tail marker. When the source ends exactly at a
 			// marker, the loop stops without adding an empty trailing text part.
-			start = tail + 2;
+			start = tail + SUBSTR_SIZE;
 			if(start >= source.length()) break;
 		}else{
 			VarString var = new VarString();

@@ -285,22 +285,22 @@ public class BalanceSplitIndex {
 
 	private List<DocCountInfo> getIndexDocumentCount(String IndexBasePath) {
 
-		List<DocCountInfo> ServerInfo = new ArrayList<>();
+		List<DocCountInfo> docCountList = new ArrayList<>();
 		File pf = new File(IndexBasePath);
 		// A missing path or a plain file yields an empty list. Children that fail to open as an
 		// index are reported and skipped.
 		if (pf.exists() == false || pf.isFile() == true) {
-			return ServerInfo;
+			return docCountList;
 		}
 
 		File listf[] = pf.listFiles();
 		if (listf == null)
-			return ServerInfo;
+			return docCountList;
 		for (int i = 0; i < listf.length; i++) {
 			IndexReader reader = null;
 			try {
 				reader = DirectoryReader.open(FSDirectory.open(listf[i]));
-				ServerInfo.add(new DocCountInfo(listf[i].getCanonicalPath(),
+				docCountList.add(new DocCountInfo(listf[i].getCanonicalPath(),
 						reader.numDocs(), reader.maxDoc()));
 			} catch (Exception e) {
 				System.out.println(new StringBuilder().append(listf[i].getName()).append("is Not Index").toString());
@@ -313,7 +313,7 @@ public class BalanceSplitIndex {
 				}
 			}
 		}
-		return ServerInfo;
+		return docCountList;
 	}
 
 	private void CalcDocCount(List<DocCountInfo> SinfoList, int DocumentCount) {
@@ -332,7 +332,7 @@ public class BalanceSplitIndex {
 			// entries of 1 doc with a count of 2 give 1 each, 3 in total. A zero total gives NaN,
 			// which rounds to 0.
 			float ratio = (float) sinfo.numDocs / (float) totalDoc;
-			sinfo.ChangeNumDocs = Math.round((float) ratio
+			sinfo.ChangeNumDocs = Math.round(ratio
 					* (float) DocumentCount);
 		}
 	}

@@ -26,8 +26,7 @@ public class CommandDataGeneratorXml extends XmlDataGenerator {
 		// The handler is chosen by reflection: function "actionTask" calls
 		// buildClient_actionTask(). Targets must be public, take no arguments and match the name
 		// exactly; otherwise NoSuchMethodException reaches the caller.
-		String BuildData = (String) getClass().getMethod(functionName).invoke(this);
-		return BuildData;
+		return (String) getClass().getMethod(functionName).invoke(this);
 	}
 
 	public void client_parse(String Contents) throws Exception {
@@ -45,8 +44,7 @@ public class CommandDataGeneratorXml extends XmlDataGenerator {
 	public String server_build() throws Exception {
 		String functionName = "buildServer_" + requestData.getFunctionName();
 		
-		String BuildData = (String) getClass().getMethod(functionName).invoke(this);
-		return BuildData;
+		return (String) getClass().getMethod(functionName).invoke(this);
 	}
 
 	public void server_parse(String Contents) throws Exception {

@@ -42,8 +42,7 @@ public class FieldUpdateHandler extends AbstractHandler<FieldUpdateDataSetInput,
                 updater.setUpdateData(request.getUpdateField(),request.getUpdateValue());
             }
 
-            boolean rflag = updater.update();
-            if(!rflag) {
+            if(!updater.update()) {
                 // The updater's error message goes back to the caller with code -1.
                 Output.setError(-1,updater.getLastErrorMessage());
             }

@@ -50,8 +50,7 @@ public class FixFieldUpdateWorker extends WorkAdapter {
                     updater.addQueryForKeyValue(keyValue[j][0], keyValue[j][1]);
                 }
                 updater.addFixField(FieldValue);                
-                boolean rflag = updater.addDocument();
-                if(!rflag){
+                if(!updater.addDocument()){
                     throw new Exception(updater.getLastErrorMessage());
                 }                
             }

@@ -13,6 +13,7 @@ import com.syrovia.indexmanager.indexbroker.task.impl.schema.BaseIndexSchema;
 import com.syrovia.indexmanager.indexbroker.task.impl.schema.VarRealSource;
 import com.syrovia.indexmanager.util.BrokerProperties;
 import com.syrovia.indexmanager.util.CameoLogSender;
+import com.syrovia.indexmanager.util.IBConst;
 import com.syrovia.indexmanager.util.KeyTerm;
 import com.syrovia.indexmanager.util.LogUtil;
 import com.syrovia.indexmanager.util.ServerInfo;
@@ -53,7 +54,7 @@ abstract public class BaseIndexer extends TaskRunnable {
 	protected 	BaseIndexSchema		m_masterSchema;
 	protected ChunkHandler chunkHandler = null;
 	// 1: dump only, 2: index only, 3: dump and index
-	protected int  TaskType = 3;
+	protected int  TaskType = IBConst.TASK_TYPE_DUMP_AND_INDEX;
 
 	protected TreeMap<String, VarRealSource>	m_realSourceMap = new TreeMap<String, VarRealSource>();		// 실제 문서의 source
 	
@@ -93,19 +94,19 @@ abstract public class BaseIndexer extends TaskRunnable {
 			String TaskTypeStr = root.getChildTextTrim("TASK_TYPE");
 			if(TaskTypeStr == null) 
 			{
-				TaskType = 3;
+				TaskType = IBConst.TASK_TYPE_DUMP_AND_INDEX;
 			}
 			else if(TaskTypeStr.equals("DUMP")) 
 			{
-				TaskType = 1;
+				TaskType = IBConst.TASK_TYPE_DUMP;
 			}
 			else if(TaskTypeStr.equals("INDEX"))
 			{
-				TaskType = 2;
+				TaskType = IBConst.TASK_TYPE_INDEX;
 			}
 			else
 			{
-				TaskType = 3;
+				TaskType = IBConst.TASK_TYPE_DUMP_AND_INDEX;
 			}		
 			m_indexSchemaes = BaseIndexSchema.getSchemaDefines(root);
 			if (m_indexSchemaes == null)
@@ -183,10 +184,10 @@ abstract public class BaseIndexer extends TaskRunnable {
 			chunkHandler.setRunMode(TaskType);
 			// Index-only mode feeds the chunk handler from the dump path and never calls the
 			// subclass run, so bResult stays false.
-			if(TaskType == 2)
+			if(TaskType == IBConst.TASK_TYPE_INDEX)
 				chunkHandler.OnlyIndex(BrokerProperties.DumpBasePath);
 			
-			if(TaskType != 2)
+			if(TaskType != IBConst.TASK_TYPE_INDEX)
 				bResult = run(m_runType);
 			
 			chunkHandler.EndIndex();	
@@ -223,7 +224,7 @@ abstract public class BaseIndexer extends TaskRunnable {
 			{
 				DOCIDMapper idMapper = IndexBroker.getInstance().getDocidMapper();
 				idMapper.releaseServerInfo(indexName); 
-				if(TaskType != 1 && !releaseIndexWriter()) bResult = false;		
+				if(TaskType != IBConst.TASK_TYPE_DUMP && !releaseIndexWriter()) bResult = false;		
 			}
 			onEndTask();
 			m_realSourceMap.clear();
@@ -268,7 +269,7 @@ abstract public class BaseIndexer extends TaskRunnable {
 		{
 			// CRUD 2 is treated as a delete, and every other value as an add. A false from the
 			// customizer becomes an exception.
-			if (CRUD == 2)
+			if (CRUD == IBConst.STATUS_DELETE)
 			{
 				if (!m_oCustomizer.onDocumentDeleted(Key))
 					throw new Exception("Customzier onDocumentDeleted return False");

@@ -1,6 +1,7 @@
 package com.syrovia.indexmanager.indexbroker.task.impl;
 
 import com.syrovia.indexmanager.util.BrokerProperties;
+import com.syrovia.indexmanager.util.IBConst;
 import com.syrovia.indexmanager.util.KeyTerm;
 import com.syrovia.indexmanager.util.LogUtil;
 import com.syrovia.indexmanager.util.StrUtil;
@@ -105,9 +106,9 @@ public class CustomIndexer extends BaseIndexer {
                 boolean dumpresult;
                 // 케이스별 처리
                 if (Case == Streamable.INDEX_TYPE.INSERT) {//INSERT
-                    dumpresult = addDocumentProcess(Key, 1, EtcMap);
+                    dumpresult = addDocumentProcess(Key, IBConst.STATUS_INSERT, EtcMap);
                 } else if (Case == Streamable.INDEX_TYPE.UPDATE) {//UPDATE
-                    dumpresult = addDocumentProcess(Key, 3, EtcMap);
+                    dumpresult = addDocumentProcess(Key, IBConst.STATUS_UPDATE, EtcMap);
                 } else {//DELETE
                     dumpresult = deleteDocumentProcess(Key, EtcMap);
                 }
@@ -186,9 +187,7 @@ public class CustomIndexer extends BaseIndexer {
             // 생성자 획득
             Constructor<?> con = runner.getConstructor(args);
             // 인스턴스 생성
-            Object excuter = con.newInstance();
-            //강제 형변환
-            StreamClass = (Streamable) excuter;
+            StreamClass = (Streamable) con.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

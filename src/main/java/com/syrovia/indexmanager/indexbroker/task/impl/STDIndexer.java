@@ -9,6 +9,7 @@ import com.syrovia.indexmanager.indexbroker.task.impl.schema.STDIndexSchema.QueT
 import com.syrovia.indexmanager.indexbroker.task.impl.schema.STDIndexSchema.QueueTabueStatus;
 import com.syrovia.indexmanager.indexbroker.task.impl.schema.VarRealSource;
 import com.syrovia.indexmanager.util.BrokerProperties;
+import com.syrovia.indexmanager.util.IBConst;
 import com.syrovia.indexmanager.util.KeyTerm;
 import com.syrovia.indexmanager.util.LogUtil;
 import com.syrovia.indexmanager.util.StrUtil;
@@ -385,23 +386,23 @@ public class STDIndexer extends BaseIndexer
 			    readMasterTable(resultSet, columnNameTypes);
 			    if(existjoinTable) readJoinTables(stmtChild);
 
-			    KeyTerm Key2 = getBatchIndexKeyValue();
-			    if(Key2 == null) throw new Exception("XML has no unique-key. You must set a key field.");
+			    KeyTerm docKey = getBatchIndexKeyValue();
+			    if(docKey == null) throw new Exception("XML has no unique-key. You must set a key field.");
 
 			    
-                if(addDocumentProcess(Key2, 1, null)) {
+                if(addDocumentProcess(docKey, IBConst.STATUS_INSERT, null)) {
                     increaseSuccessCount();
                     if(!UseRealTime){
                         if (currCount % BrokerProperties.LogWriteRatio == 0) {
                             leftTime = StrUtil.calcIndexTime(System.currentTimeMillis()-l_starttime, currCount, totalCount);
-                            LogUtil.IndexBroker.info( "STATISTICS | DUMP {} : {} {}", new Object[]{m_masterSchema.batIndexName, Key2, leftTime} );
+                            LogUtil.IndexBroker.info( "STATISTICS | DUMP {} : {} {}", new Object[]{m_masterSchema.batIndexName, docKey, leftTime} );
                         }
                     }
                 }
                 else
                 {
                     increaseFailCount();
-                    LogUtil.IndexBroker.info( "STATISTICS | DUMP FAIL {} : {}", m_masterSchema.batIndexName, Key2 );
+                    LogUtil.IndexBroker.info( "STATISTICS | DUMP FAIL {} : {}", m_masterSchema.batIndexName, docKey );
                     // The first failed document stops the dump. A missing key instead throws, and
                     // runBatch returns false.
                     break;
@@ -549,7 +550,7 @@ public class STDIndexer extends BaseIndexer
 		        else if( Status.equalsIgnoreCase(m_incQueueStatus.insert) ) 
 		        {
 		            IndexOption = 0x01;
-		            Integer PrvOption = (Integer) KeySet.get(DocumentKeyValueStr);
+		            Integer PrvOption = KeySet.get(DocumentKeyValueStr);
 		            // A delete followed by an insert for the same key becomes an update. For
 		            // example, rows K:delete, K:insert are recorded as 2, then 3, so the final
 		            // state of K is 3.
@@ -626,7 +627,7 @@ public class STDIndexer extends BaseIndexer
 				
 				// Every key in the dump was put into KeySet in the first pass, so this lookup
 				// always finds a value.
-				LastIndexOption = (int) KeySet.get(DocumentKeyValueStr);
+				LastIndexOption = KeySet.get(DocumentKeyValueStr);
 				
 				alreadyWorked = WorkedSet.contains(DocumentKeyValueStr);
 				workResult = false;
@@ -667,7 +668,7 @@ public class STDIndexer extends BaseIndexer
 				
 				if(workResult == false){
 		            super.increaseFailCount();
-		            super.addStatistics(-1);
+		            super.addStatistics(IBConst.STATUS_FAIL);
 		            leftTime = StrUtil.calcIndexTime(System.currentTimeMillis()-l_starttime, super.getProgressNow(), super.getProgressMax());
                     LogUtil.IndexBroker.info( "STATISTICS | DUMP FAIL {} : {} {}", new Object[]{m_masterSchema.incIndexName, DocumentKeyValueStr, leftTime} );
 					// The first failed document aborts the chunk and, through the -1, the whole
@@ -680,13 +681,13 @@ public class STDIndexer extends BaseIndexer
                 if (!UseRealTime) {
                     if(nCurrent % BrokerProperties.LogWriteRatio == 0){
 		    			if(IndexOption == 0x03) {
-		    			    super.addStatistics(3);
+		    			    super.addStatistics(IBConst.STATUS_UPDATE);
 		    			    prefixStatistics = "DUMP (UPDATE)";
 		    			} else if(IndexOption == 0x01){
-		    			    super.addStatistics(1);
+		    			    super.addStatistics(IBConst.STATUS_INSERT);
 		    			    prefixStatistics = "DUMP (CREATE)";
 		    			} else if(IndexOption == 0x02){
-		    			    super.addStatistics(2);
+		    			    super.addStatistics(IBConst.STATUS_DELETE);
 		    			    prefixStatistics = "DUMP (DELETE)";
 		    			} else if(IndexOption == 0x00){
 		    				prefixStatistics = "DUMP (SKIP - NO DATA)";

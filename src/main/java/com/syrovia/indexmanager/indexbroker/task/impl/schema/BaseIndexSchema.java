@@ -66,8 +66,7 @@ public class BaseIndexSchema
 		 */
 		public boolean isNumericField()
 		{
-			boolean isNumericField = NumericData.isNumericType(analyzer);
-			return isNumericField;
+			return NumericData.isNumericType(analyzer);
 		}
 
 		@Override

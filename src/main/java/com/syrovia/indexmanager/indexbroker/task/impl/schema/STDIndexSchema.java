@@ -107,8 +107,7 @@ public class STDIndexSchema
 		String user = o.getChildTextTrim("USER");
 		String password = o.getChildTextTrim("PASSWORD");
 
-		DBConnection conn = new DBConnection(className, url, user, password);
-		return conn;
+		return new DBConnection(className, url, user, password);
 	}
 
 	public static QueTable getQueueTable(Element root)
