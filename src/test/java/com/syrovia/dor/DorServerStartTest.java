@@ -22,7 +22,7 @@ public class DorServerStartTest {
 		IN2StdCommander commander = new IN2StdCommander();
 		commander.setServer("127.0.0.1", home.port("INDEXER"));
 		assertEquals(0L, commander.getSearchAccumulation());
-		ArrayList<IN2IndexInfo> list = commander.getlistIndex("", 0x1L | 0x200L);
+		ArrayList<IN2IndexInfo> list = commander.getlistIndex("", IN2IndexInfo.DOR_NUMBER_OF_DOCUMENTS | IN2IndexInfo.DOR_INDEX_FULL_PATH);
 		assertNotNull(commander.getLastErrorMessage(), list);
 		assertEquals(0, list.size());
 		SocketServerMain.closeMain();

@@ -119,7 +119,7 @@ public class RMIIndexAgentImpl extends UnicastRemoteObject implements RMIIndexAg
 		
 		switch(taskIndexer.getCurrentStatus())
 		{
-			case 0:
+			case Indexer.TASK_STATUS_WAIT:
 				switch(cmd)
 				{
 					case CMD_START:
@@ -146,8 +146,8 @@ public class RMIIndexAgentImpl extends UnicastRemoteObject implements RMIIndexAg
 				}
 				break;
 				
-			case 1:
-			case 3:
+			case Indexer.TASK_STATUS_ACTIVE:
+			case Indexer.TASK_STATUS_USER_START:
 				switch(cmd)
 				{
 					case CMD_START:
@@ -161,7 +161,7 @@ public class RMIIndexAgentImpl extends UnicastRemoteObject implements RMIIndexAg
 						{
 							runIndexer.runFlag = false;
 							
-							runIndexer.setCurrentStatus(2);
+							runIndexer.setCurrentStatus(Indexer.TASK_STATUS_USER_STOP);
 						}
 						else
 							throw new Exception("The Task Already started");
@@ -175,7 +175,7 @@ public class RMIIndexAgentImpl extends UnicastRemoteObject implements RMIIndexAg
 				}
 				break;
 
-			case 2:
+			case Indexer.TASK_STATUS_USER_STOP:
 				
 				switch(cmd)
 				{
@@ -205,9 +205,8 @@ public class RMIIndexAgentImpl extends UnicastRemoteObject implements RMIIndexAg
     	
         SAXBuilder builder = new SAXBuilder();
         Document doc = builder.build(new StringReader(xmlcontent));
-        Element root = doc.getRootElement();
         
-        return root;
+        return doc.getRootElement();
     }
     
     private Schedule getSchedule(Hashtable t_schedule) throws Exception

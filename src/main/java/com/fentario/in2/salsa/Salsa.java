@@ -45,17 +45,17 @@ public class Salsa implements Runnable {
                         int spos = line.indexOf("\"");
                         int epos = line.lastIndexOf("\"");
 
-                        StringBuffer temp   = new StringBuffer();
+                        StringBuffer rewritten   = new StringBuffer();
 
-                        temp.append(line.substring(0,spos));
-                        String temp1 = line.substring(spos+1,epos);
+                        rewritten.append(line.substring(0,spos));
+                        String quoted = line.substring(spos+1,epos);
 
-                        temp1 = StrUtil.replaceStr(temp1, " ", "$_$");
+                        quoted = StrUtil.replaceStr(quoted, " ", "$_$");
 
-                        temp.append(temp1);
-                        temp.append(line.substring(epos+1,line.length()));
+                        rewritten.append(quoted);
+                        rewritten.append(line.substring(epos+1,line.length()));
 
-                        line = temp.toString();
+                        line = rewritten.toString();
                     }
                     StringTokenizer st = new StringTokenizer( line, " ");
                     // The command is lowercased, so matching ignores case. param stays null when
@@ -181,19 +181,19 @@ public class Salsa implements Runnable {
      * lock location is left unchanged.
      */
     private static void setIndexLockPath(){ //Lock 위치 프로퍼티 Dir
-    	String m_szIndexLockDir = SalsaOperation.serverProps("INDEX_LOCK_DIR");
-    	if ( ( m_szIndexLockDir == null ) || ( m_szIndexLockDir.length() <= 0 ) )
+    	String indexLockDir = SalsaOperation.serverProps("INDEX_LOCK_DIR");
+    	if ( ( indexLockDir == null ) || ( indexLockDir.length() <= 0 ) )
     	{
     		return;
     	}
-    	else if ( !( new File( m_szIndexLockDir ) ).exists() )
+    	else if ( !( new File( indexLockDir ) ).exists() )
     	{
-    		SalsaUtil.outln( "Error: Can not find Index Lock Path:" + m_szIndexLockDir );
+    		SalsaUtil.outln( "Error: Can not find Index Lock Path:" + indexLockDir );
     		return;
     	}
 
     	// Lucene 4.10 has no global lock directory (FSDirectory.LOCK_DIR); only the property is set.
-    	System.setProperty( "com.fentario.in2.neo.lockdir", m_szIndexLockDir );
+    	System.setProperty( "com.fentario.in2.neo.lockdir", indexLockDir );
     }
 
     public static void main( String [] args ) throws Exception
@@ -247,7 +247,7 @@ public class Salsa implements Runnable {
 
 	// The new thread inherits non-daemon status from main, so the JVM keeps running after main
 	// returns until the console loop ends.
-	Thread demon = new Thread( new Salsa() );
-	demon.start();
+	Thread consoleThread = new Thread( new Salsa() );
+	consoleThread.start();
     }
 }

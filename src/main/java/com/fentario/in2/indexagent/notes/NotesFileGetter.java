@@ -434,7 +434,7 @@ public class NotesFileGetter
 			try
 			{
 				colName = (String) columnNames.elementAt(j);
-				Object objColumnValue = (Object) columnValues.elementAt(j);
+				Object objColumnValue = columnValues.elementAt(j);
 
 				if (objColumnValue instanceof Vector)
 				{

@@ -50,7 +50,7 @@ public class NotesUserCustomizeHitword implements NotesUserCustomize {
 
 		    IN2StdIndexer in2StdIndexer = new IN2StdIndexer();
 			if(isUseTMS == true){
-				String bodyContents = (String) preLoadDBData.get((String)table.get("COLUMN_TEXT"));
+				String bodyContents = (String) preLoadDBData.get(table.get("COLUMN_TEXT"));
 				String tmsKeyword = "";
 				// The file is read only while the list is empty. After that, words are kept in
 				// memory across calls.
@@ -248,7 +248,6 @@ public class NotesUserCustomizeHitword implements NotesUserCustomize {
 	 */
 	private static String chkFore(String szWordName) {
 		String t = "";
-		String tmp = "";
 		for (int i = 0; i < szWordName.length(); i++) {
 			char c = szWordName.charAt(i);
 			int n = c & 0xffff;
@@ -260,8 +259,7 @@ public class NotesUserCustomizeHitword implements NotesUserCustomize {
 				n = n % (21 * 28);
 				int n2 = n / 28;
 				int n3 = n % 28;
-				tmp = chosung[n1] + moeum[n2] + badchim[n3];
-				t += tmp;
+				t += chosung[n1] + moeum[n2] + badchim[n3];
 			} else {
 				t += c;
 			}

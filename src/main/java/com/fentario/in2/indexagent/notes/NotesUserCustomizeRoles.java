@@ -36,7 +36,7 @@ public class NotesUserCustomizeRoles implements NotesUserCustomize {
             String strRole = "";
             String dbPath = "";
             // COLUMN_NOTESID names the column whose preloaded value is the Notes ID to check.
-            String notesID = (String) preLoadDBData.get((String) table.get("COLUMN_NOTESID"));
+            String notesID = (String) preLoadDBData.get(table.get("COLUMN_NOTESID"));
             String excludeDbs = (String) table.get("EXCLUDE_DB");
             String serverName = notesFileGetter.getServerName().toUpperCase();
 

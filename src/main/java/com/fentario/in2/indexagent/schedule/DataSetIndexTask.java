@@ -28,14 +28,11 @@ public class DataSetIndexTask {
 
     @Override
     public String toString() {
-        String result = "";
-        result = "indexName = " + indexName + "|"
+        return "indexName = " + indexName + "|"
                 + "functionName = " + functionName + "|"
                 + "startDate = " + startDate + "|"
                 + "startTime = " + startTime + "|"
                 + "PeriodTime = " + periodTime + "|"
                 + "currentStatus = " + currentStatus;
-
-        return result;
     }
 }

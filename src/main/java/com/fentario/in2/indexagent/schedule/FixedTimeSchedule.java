@@ -44,7 +44,7 @@ public class FixedTimeSchedule extends Schedule {
         LogUtil.log(LogUtil.STATUS, "Register Task : (FixedTime)");
         
         TimerManager timerManager = TimerManager.getInstance();
-        Timer timer = (Timer)timerManager.getTimer();
+        Timer timer = timerManager.getTimer();
         // Runs once. Timer runs a time already in the past immediately.
         timer.schedule(timertask,d_schedule_time);
 
@@ -59,8 +59,6 @@ public class FixedTimeSchedule extends Schedule {
     }
 
     public String getScheduleInfo() {
-        String resultTaskInfo = "";
-
-        return resultTaskInfo;
+        return "";
     }
 }

@@ -23,7 +23,7 @@ public class ImmediateSchedule extends Schedule {
         LogUtil.log(LogUtil.STATUS, "Register Task : (Immediate)");
         
         TimerManager timerManager = TimerManager.getInstance();
-        Timer timer = (Timer)timerManager.getTimer();
+        Timer timer = timerManager.getTimer();
         // Delay 0 runs the task once, as soon as the timer thread is free.
         timer.schedule(timertask,0);
 
@@ -36,8 +36,6 @@ public class ImmediateSchedule extends Schedule {
     }
 
     public String getScheduleInfo() {
-        String resultTaskInfo = "";
-
-        return resultTaskInfo;
+        return "";
     }
 }

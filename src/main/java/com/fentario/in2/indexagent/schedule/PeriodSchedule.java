@@ -72,7 +72,7 @@ public class PeriodSchedule extends Schedule {
         LogUtil.log(LogUtil.STATUS, "Register Task : (Period)");
         
         TimerManager timerManager = TimerManager.getInstance();
-        Timer timer = (Timer)timerManager.getTimer();
+        Timer timer = timerManager.getTimer();
         // Fixed-delay repetition: a late run pushes all later runs back by the same amount.
         timer.schedule(timertask,d_schedule_time,period);
 
@@ -83,8 +83,6 @@ public class PeriodSchedule extends Schedule {
     }
 
     public String getScheduleInfo() {
-        String resultTaskInfo = "";
-
-        return resultTaskInfo;
+        return "";
     }
 }

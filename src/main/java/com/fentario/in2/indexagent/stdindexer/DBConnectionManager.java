@@ -77,8 +77,7 @@ public class DBConnectionManager {
 	 * connection.
 	 */
 	public Statement createStmt() throws ClassNotFoundException, SQLException {
-		Statement stmt = this.conn.createStatement();
-		return stmt;
+		return this.conn.createStatement();
 	}
 	
 	public void close() throws Exception {

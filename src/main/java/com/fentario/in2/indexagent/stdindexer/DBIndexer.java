@@ -114,7 +114,7 @@ public class DBIndexer extends Indexer {
         startDate = XMLUtil.getSingleText(root, "SCHEDULE", "DATE");
         startTime = XMLUtil.getSingleText(root, "SCHEDULE", "TIME");
         periodTime = XMLUtil.getSingleText(root, "SCHEDULE", "PERIOD");
-        currentStatus = 0;
+        currentStatus = TASK_STATUS_WAIT;
         
         sql = XMLUtil.getSingleText(root, SQL_TAG);
         sqlTrans = XMLUtil.getSingleText(root, SQLTRANS_TAG);
@@ -167,8 +167,8 @@ public class DBIndexer extends Indexer {
 		Date starttime = new Date();
 		LogUtil.log(LogUtil.STATUS, "start : DBTimerTask - "+this.xmlFileName);
 	
-        UserCustomize[] customs = (UserCustomize[]) null;
-        UserCustomizeEx[] arrayUserCustomEx = (UserCustomizeEx[]) null;
+        UserCustomize[] customs = null;
+        UserCustomizeEx[] arrayUserCustomEx = null;
         IndexBroker indexer = null;
 
         try {
@@ -318,7 +318,7 @@ public class DBIndexer extends Indexer {
 		        }        	
 		    }
 			UserCustomizeExManager.onDestroy(arrayUserCustomEx); 
-		    arrayUserCustomEx = (UserCustomizeEx[]) null;
+		    arrayUserCustomEx = null;
 
             try{ if ( resultSet != null ) resultSet.close(); } catch(Exception e) {}            
             try{ if ( dbManager != null ) dbManager.close(); } catch(Exception e) {}
@@ -330,10 +330,10 @@ public class DBIndexer extends Indexer {
             // The entry registered in taskTable can be a different object from this one, so its
             // status is reset as well. The name is then removed from runTask.
             this.runFlag = false;
-    		this.currentStatus = 0;     
+    		this.currentStatus = TASK_STATUS_WAIT;     
     		Indexer c_indexer = (Indexer)TimerTaskManager.taskTable.get(xmlFileName);
     		if ( c_indexer != null ) {
-    			c_indexer.setCurrentStatus(0);  
+    			c_indexer.setCurrentStatus(TASK_STATUS_WAIT);  
     			c_indexer.setRecentCompleteTime(System.currentTimeMillis());			
     		}
     		TimerTaskManager.runTask.remove(xmlFileName);        	

@@ -66,8 +66,6 @@ public class IndexBroker
 	 */
 	public boolean newDocument() {
 
-		boolean returnValue = true;
-
 		// The property must hold an integer string, or parseInt throws NumberFormatException. The
 		// constructor calls this method, so the same holds for creating a broker. The value is the
 		// read timeout in milliseconds used by sendDocument.
@@ -83,7 +81,7 @@ public class IndexBroker
 
 		fieldValueMap = new Hashtable();
 
-		return returnValue;
+		return true;
 	}
 
 	/**

@@ -167,9 +167,8 @@ public abstract class Indexer extends TimerTask implements Cloneable {
      */
     public String toString() {
 
-        String strResult = "";
         // Fields are joined with no separator, and a null field prints as "null".
-        strResult =
+        return
                 "파일명=" + getFileName()
                         + "인덱스명=" + getIndexName()
                         + "인덱스타입=" + getFunctionName()
@@ -179,8 +178,6 @@ public abstract class Indexer extends TimerTask implements Cloneable {
                         + "주기=" + getPeriodTime()
                         + "마지막수행=" + getRecentCompleteTime()
                         + "현재상태=" + getCurrentStatus();
-
-        return strResult;
     }
 
     /**

@@ -689,12 +689,12 @@ public class IndexerUtil {
 					input = rs.getCharacterStream(columnNames[i]);
 					if(input!=null){
 						buffer = new char[1024];
-						int byteRead;
+						int charsRead;
 						// The CLOB is read in 1024-character chunks. val is set only after the
 						// whole stream is read, so a failure mid-read leaves "" rather than
 						// partial text. A null stream also leaves "".
-						while((byteRead=input.read(buffer, 0, 1024)) != -1){
-							sb.append(buffer, 0, byteRead);
+						while((charsRead=input.read(buffer, 0, 1024)) != -1){
+							sb.append(buffer, 0, charsRead);
 						}
 						val = sb.toString();
 					}

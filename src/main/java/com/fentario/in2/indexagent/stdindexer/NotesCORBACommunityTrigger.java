@@ -239,9 +239,8 @@ public class NotesCORBACommunityTrigger extends Indexer {
 		xmlcontent = StrUtil.utf8trim(xmlcontent);
 		SAXBuilder builder = new SAXBuilder();
 		Document doc = builder.build(new StringReader(xmlcontent));
-		Element root = doc.getRootElement();
 
-		return root;
+		return doc.getRootElement();
 	}
 
 	public void changeXML(String targetFileName, String dbFullName, String dbCreated_val, String dbPath_val,

@@ -79,7 +79,7 @@ public class NotesCORBADBIndexer extends Indexer
         this.startTime = XMLUtil.getSingleText(root, "SCHEDULE", "TIME");
         this.periodTime = XMLUtil.getSingleText(root, "SCHEDULE", "PERIOD");
 
-        this.currentStatus = 0;
+        this.currentStatus = TASK_STATUS_WAIT;
 
         this.root = root;
         this.listField = XMLUtil.getListOfTable(root, DOCUMENT_TAG, FIELD_TAG);
@@ -195,7 +195,7 @@ public class NotesCORBADBIndexer extends Indexer
 
                     DbDirectory dir = session.getDbDirectory(null);
 
-                    for (db = dir.getFirstDatabase(1247); db != null; db = dir.getNextDatabase())
+                    for (db = dir.getFirstDatabase(DbDirectory.DATABASE); db != null; db = dir.getNextDatabase())
                     {
                         String dbFilePath = StrUtil.doReplace(db.getFilePath(), "\\", "/").toLowerCase().trim();
                         String dbFileName = db.getFileName().toLowerCase().trim();
@@ -306,13 +306,13 @@ public class NotesCORBADBIndexer extends Indexer
             // These resets run even when indexing throws. The task is marked idle and removed from
             // the running table in every case.
             this.runFlag = false;
-            this.currentStatus = 0;
+            this.currentStatus = TASK_STATUS_WAIT;
 
             // TimerTaskManager 에도 제어를 세팅한다.
             Indexer indexer = (Indexer) TimerTaskManager.taskTable.get(xmlFileName);
             if (indexer != null)
             {
-                indexer.setCurrentStatus(0);
+                indexer.setCurrentStatus(TASK_STATUS_WAIT);
                 indexer.setRecentCompleteTime(System.currentTimeMillis());
             }
 

@@ -59,7 +59,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 
 	private Hashtable indexMode;
 
-	private Session s;
+	private Session session;
 
 	private NotesUserCustomize[] customs;
 
@@ -86,7 +86,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 		this.startTime = XMLUtil.getSingleText(root, "SCHEDULE", "TIME");
 		this.periodTime = XMLUtil.getSingleText(root, "SCHEDULE", "PERIOD");
 
-		this.currentStatus = 0;
+		this.currentStatus = TASK_STATUS_WAIT;
 
 		this.t_corbaConnection = XMLUtil.getTagTable(root,
 				"NOTES_CORBA_CONNECTION");
@@ -163,7 +163,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 		try {
 
 			this.openFileSession();
-			this.s = notesFileGetter.getSession();
+			this.session = notesFileGetter.getSession();
 
 			String server = notesFileGetter.getServer();
 			String serverName = notesFileGetter.getServerName().toUpperCase();
@@ -205,7 +205,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 							"*** start : Multi-Databases navigate... ***");
 
 					// 	db directory manager 						
-					DbDirectory dir = this.s.getDbDirectory(null);
+					DbDirectory dir = this.session.getDbDirectory(null);
 					db = dir.getFirstDatabase(DbDirectory.DATABASE);
 
 					String fileContents = "";
@@ -550,7 +550,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 		} finally {
 			// The shared session is closed only when one was obtained. This runs even after a
 			// failure.
-			if (!StrUtil.getString(this.s).equals("")) {
+			if (!StrUtil.getString(this.session).equals("")) {
 
 				notesFileGetter.closeFileSession();
 			}
@@ -558,14 +558,14 @@ public class NotesCORBATriggerIndexer extends Indexer {
 			// Status is cleared both here and on the scheduler's registered instance, which may be
 			// a different clone, so the schedule can fire again.
 			this.runFlag = false;
-			this.currentStatus = 0;
+			this.currentStatus = TASK_STATUS_WAIT;
 
 			// change schedule status to none.
 			Indexer indexer = ((Indexer) TimerTaskManager.taskTable
 					.get(this.xmlFileName));
 
 			if (indexer != null) {
-				indexer.setCurrentStatus(0);
+				indexer.setCurrentStatus(TASK_STATUS_WAIT);
 				indexer.setRecentCompleteTime(System.currentTimeMillis());
 			}
 
@@ -853,7 +853,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 
 					if (!StrUtil.getString(lastModifiedDateString).equals("")) {
 
-						cutOffDateTime = this.s
+						cutOffDateTime = this.session
 								.createDateTime(lastModifiedDateString);
 						lastModifiedDateFromDelKeyFile = cutOffDateTime
 								.toJavaDate();
@@ -863,7 +863,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 					// delete phase is used instead.
 					if (notesFileGetter.getRowCount(Qview) == 0) {
 
-						viewLastModifiedDateTime = this.s
+						viewLastModifiedDateTime = this.session
 								.createDateTime(starttime_d);
 					} else {
 
@@ -880,7 +880,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 						QviewEntryCollection = Qview.getAllEntries();
 					} else {
 
-						DateRange dateRange = this.s.createDateRange(
+						DateRange dateRange = this.session.createDateRange(
 								cutOffDateTime, viewLastModifiedDateTime);
 						QviewEntryCollection = Qview.getAllEntriesByKey(dateRange);
 					}
@@ -1197,7 +1197,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 
 				if (!StrUtil.getString(lastModifiedDateString).equals("")) {
 
-					cutOffDateTime = this.s
+					cutOffDateTime = this.session
 							.createDateTime(lastModifiedDateString);
 					lastModifiedDateFromKeyFile = cutOffDateTime.toJavaDate();
 				}
@@ -1206,7 +1206,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 
 				if (notesFileGetter.getRowCount(view) == 0) {
 
-					viewLastModifiedDateTime = this.s
+					viewLastModifiedDateTime = this.session
 							.createDateTime(starttime_cu);
 				} else {
 
@@ -1226,7 +1226,7 @@ public class NotesCORBATriggerIndexer extends Indexer {
 							.getAllEntries();
 				} else {
 
-					DateRange dateRange = this.s
+					DateRange dateRange = this.session
 							.createDateRange(cutOffDateTime,
 									viewLastModifiedDateTime);
 					viewEntryCollection = view

@@ -81,9 +81,8 @@ public class NotesIncrementalManager {
 		File in2trgDirPath = new File(in2trgDir);
 		// Creates the trigger directory as a side effect of only building the path.
 		if (!in2trgDirPath.isDirectory()) in2trgDirPath.mkdirs() ;
-		File nkeyFile     = new File(in2trgDir+dbPath+".nkey");
 		
-		return nkeyFile;
+		return new File(in2trgDir+dbPath+".nkey");
 	}
 	
 	/**
@@ -125,9 +124,8 @@ public class NotesIncrementalManager {
 		String in2trgDir  = in2home + File.separator + "conf_xml" + File.separator + "trigger" + File.separator ;
 		File in2trgDirPath = new File(in2trgDir);
 		if (!in2trgDirPath.isDirectory()) in2trgDirPath.mkdirs() ;
-		File dkeyFile     = new File(in2trgDir+dbPath+".dkey");
 		
-		return dkeyFile;
+		return new File(in2trgDir+dbPath+".dkey");
 	}
 	
 	public static synchronized String loadDelParam(String dbPath) throws Exception {
@@ -164,9 +162,8 @@ public class NotesIncrementalManager {
 		String in2trgDir  = in2home + File.separator + "conf_xml" + File.separator + "trigger" + File.separator ;
 		File in2trgDirPath = new File(in2trgDir);
 		if (!in2trgDirPath.isDirectory()) in2trgDirPath.mkdirs() ;
-		File multiDBContentsFile = new File(in2trgDir+dbDirectory+".multi");
 		
-		return multiDBContentsFile;
+		return new File(in2trgDir+dbDirectory+".multi");
 	}
 	
 	public static File getHitwordFIle(String indexName) throws Exception {
@@ -175,9 +172,8 @@ public class NotesIncrementalManager {
 		String in2dataDir  = in2home + File.separator + "data" + File.separator ;
 		File in2dataDirPath = new File(in2dataDir);
 		if (!in2dataDirPath.isDirectory()) in2dataDirPath.mkdirs() ;
-		File hitwordFile = new File(in2dataDir+indexName+".txt");
 		
-		return hitwordFile;
+		return new File(in2dataDir+indexName+".txt");
 	}
 	
 	public static synchronized String loadAllDBContents(String serverName) throws Exception {

@@ -185,13 +185,13 @@ public class SqlIndexer extends Indexer
 				{
 					// Index document
 				 
-					IndexBroker ii = new IndexBroker();
+					IndexBroker indexer = new IndexBroker();
 								
-					ii.setIndex(s_indexpath);
+					indexer.setIndex(s_indexpath);
 
-					setIndexParam(ii, columnNames, preLoadDBData, s_indexpath, l_indexParam);
+					setIndexParam(indexer, columnNames, preLoadDBData, s_indexpath, l_indexParam);
 
-					if (ii.addDocument())
+					if (indexer.addDocument())
 					{
 						// DB index를 수행하고 marking한다.
 						String pk = getPkValue(l_indexParam, preLoadDBData);
@@ -276,7 +276,7 @@ public class SqlIndexer extends Indexer
 		{
 			Hashtable h_indexParam = (Hashtable) l_indexParam.get(i);
 			if (h_indexParam.containsKey("KEY"))
-				pk_value = (String) preLoadDBData.get((String) h_indexParam.get("COLUMN_NAME"));
+				pk_value = (String) preLoadDBData.get(h_indexParam.get("COLUMN_NAME"));
 		}
 
 		// With no KEY field, the first INDEXFIELD's column is the key. An empty field list throws
@@ -284,13 +284,13 @@ public class SqlIndexer extends Indexer
 		if (pk_value == null)
 		{
 			Hashtable h_indexParam = (Hashtable) l_indexParam.get(0);
-			pk_value = (String) preLoadDBData.get((String) h_indexParam.get("COLUMN_NAME"));
+			pk_value = (String) preLoadDBData.get(h_indexParam.get("COLUMN_NAME"));
 		}
 
 		return pk_value;
 	}
 
-	public static void setIndexParam(IndexBroker ii, String columnNames[], Hashtable preLoadDBData, String s_indexpath,
+	public static void setIndexParam(IndexBroker indexer, String columnNames[], Hashtable preLoadDBData, String s_indexpath,
 			LinkedList l_indexParam) throws Exception
 	{
 		for (int i = 0; i < l_indexParam.size(); i++)
@@ -336,30 +336,30 @@ public class SqlIndexer extends Indexer
 				// raises no error.
 				if (INDEX_TYPE.equals("KEYWORD") && ANAL_TYPE.equals("PASS"))
 				{
-					ii.addField("KEYWORD", FIELD_NAME, data);
+					indexer.addField("KEYWORD", FIELD_NAME, data);
 				}
 				else if (INDEX_TYPE.equals("UNINDEXED") && ANAL_TYPE.equals("PASS"))
 				{
-					ii.addField("STORE", FIELD_NAME, data);
+					indexer.addField("STORE", FIELD_NAME, data);
 				}
 				else if (INDEX_TYPE.equals("UNSTORED") && ANAL_TYPE.equals("MORPH"))
 				{
-					ii.addCustomField(FIELD_NAME, data, "DEFAULT", true, false, "TEXT", 1.0f);
+					indexer.addCustomField(FIELD_NAME, data, "DEFAULT", true, false, "TEXT", 1.0f);
 				}
 				else if (INDEX_TYPE.equals("TEXT") && ANAL_TYPE.equals("PASS"))
 				{
-					ii.addField("TOKENS", FIELD_NAME, data);
+					indexer.addField("TOKENS", FIELD_NAME, data);
 				}
 				else if (INDEX_TYPE.equals("TEXT") && ANAL_TYPE.equals("MORPH"))
 				{
-					ii.addCustomField(FIELD_NAME, data, "DEFAULT", true, true, "TEXT", 1.0f);
+					indexer.addCustomField(FIELD_NAME, data, "DEFAULT", true, true, "TEXT", 1.0f);
 				}
 			}
 			else if (DATA_TYPE.equals("FILE"))
 			{
 				String DEFAULT_PATH = (String) h_indexParam.get("DEFAULT_PATH");
 				// The column value is a file name resolved against DEFAULT_PATH.
-				ii.setDORFile(null, new File(DEFAULT_PATH, data).getCanonicalPath(), data, "DEFAULT");
+				indexer.setDORFile(null, new File(DEFAULT_PATH, data).getCanonicalPath(), data, "DEFAULT");
 			}
 			else
 				throw new Exception("Error in INDEXFIELD : DATA_TYPE");
@@ -373,9 +373,7 @@ public class SqlIndexer extends Indexer
 		Class runClass = Class.forName(this.s_sqltrans);
 		SqlTransform sqlTransform = (SqlTransform) runClass.newInstance();
 		
-		rs = sqlTransform.transform(rs);
-
-		return rs;
+		return sqlTransform.transform(rs);
 	}
 	public void runIndexing() { run(); }
 	public Indexer getClone() throws Exception { return (Indexer) this.clone(); }

@@ -64,7 +64,7 @@ public class TriggerIndexer extends Indexer {
 		startDate = XMLUtil.getSingleText(root, "SCHEDULE", "DATE");
 		startTime = XMLUtil.getSingleText(root, "SCHEDULE", "TIME");
 		periodTime = XMLUtil.getSingleText(root, "SCHEDULE", "PERIOD");
-		currentStatus = 0;		
+		currentStatus = TASK_STATUS_WAIT;		
 		
 		m_root = root;
 		
@@ -342,10 +342,10 @@ public class TriggerIndexer extends Indexer {
 			}
 			
 			runFlag = false;
-			currentStatus = 0;
+			currentStatus = TASK_STATUS_WAIT;
 			Indexer indexer = (Indexer) TimerTaskManager.taskTable.get(xmlFileName);
 			if(indexer != null){
-				indexer.setCurrentStatus(0);
+				indexer.setCurrentStatus(TASK_STATUS_WAIT);
 				indexer.setRecentCompleteTime(System.currentTimeMillis());
 			}
 			// Unregistered before finalSchedule is called, so the next scheduled run can start.

@@ -152,7 +152,7 @@ public class IndexBrokerTest {
 		long end = System.currentTimeMillis() + sec * 1000;
 		while (System.currentTimeMillis() < end) {
 			TaskSchedulerInfo t = task(script);
-			if (t != null && t.lastRunTime.length() > 0 && f.parse(t.lastRunTime).getTime() >= after / 1000 * 1000 && t.currentStatus == 0) return t;
+			if (t != null && t.lastRunTime.length() > 0 && f.parse(t.lastRunTime).getTime() >= after / 1000 * 1000 && t.currentStatus == TaskSchedulerInfo.TASK_STATUS_WAIT) return t;
 			Thread.sleep(100);
 		}
 		fail("task did not run: " + script);
@@ -192,8 +192,8 @@ public class IndexBrokerTest {
 		assertTrue(c.registerTask(slow));
 		now = System.currentTimeMillis();
 		assertTrue(c.startTask(slow, "BATCH"));
-		for (int i = 0; i < 50 && task(slow).currentStatus != 1; i++) Thread.sleep(100);
-		assertEquals(1, task(slow).currentStatus);
+		for (int i = 0; i < 50 && task(slow).currentStatus != TaskSchedulerInfo.TASK_STATUS_ACTIVE; i++) Thread.sleep(100);
+		assertEquals(TaskSchedulerInfo.TASK_STATUS_ACTIVE, task(slow).currentStatus);
 		assertTrue(c.stopTaskWithName("slow"));
 		waitRun(slow, now, 30);
 		assertEquals(0, docs("brk_slow").size());

@@ -107,7 +107,7 @@ public class IndexBrokerTwoIndexersTest {
 		assertTrue(c.getLastErrorMessage(), c.registerTask(s));
 		assertTrue(c.startTask(s, "BATCH"));
 		TaskSchedulerInfo t = null;
-		for (int i = 0; i < 300 && (t == null || t.lastRunTime.length() == 0 || t.currentStatus != 0); i++) {
+		for (int i = 0; i < 300 && (t == null || t.lastRunTime.length() == 0 || t.currentStatus != TaskSchedulerInfo.TASK_STATUS_WAIT); i++) {
 			Thread.sleep(100);
 			for (TaskSchedulerInfo x : commander().listTask())
 				if (x.scriptFilePathName.equals(s)) t = x;
