@@ -39,13 +39,13 @@ public class Salsa implements Runnable {
         		//Replace White Space to $_$
 				int spos = line.indexOf("\"");
 				int epos = line.lastIndexOf("\"");
-				StringBuilder temp = new StringBuilder();
-				temp.append(line.substring(0,spos));
+				StringBuilder rewritten = new StringBuilder();
+				rewritten.append(line.substring(0,spos));
 				String quoted = line.substring(spos+1,epos);
 				quoted = StrUtil.replaceStr(quoted," ","$_$");
-				temp.append(quoted);
-				temp.append(line.substring(epos+1,line.length()));
-				line = temp.toString();
+				rewritten.append(quoted);
+				rewritten.append(line.substring(epos+1,line.length()));
+				line = rewritten.toString();
         	}
         	StringTokenizer st = new StringTokenizer(line," ");
         	// Commands are matched in lower case; parameters keep their case.
