@@ -177,7 +177,7 @@ public abstract class Runable {
         }
         ErrorMessage = DataHandler.getOutputData().getErrorMessage();
         ErrorCode = DataHandler.getOutputData().getErrorCode();
-        return true;
+        return DataHandler.getOutputData().isOK();
     }
 
     public WorkDataHandler getWorkDataHandler() {return DataHandler;}

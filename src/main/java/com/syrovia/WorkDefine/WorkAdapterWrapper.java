@@ -31,12 +31,12 @@ public abstract class WorkAdapterWrapper {
 	public abstract WorkerFromNameFactory getWokerFromNameFactory();
 	
 	public void init(String FunctionName, int RequestCount) {
-		this.FunctionName = FunctionName;
-		// The field keeps the name as passed, even a one-character code; only the lookups below
-		// use the resolved name.
+		// A one-character code is resolved first, so the field and the lookups below use the
+		// resolved name.
 		WorkerFromNameFactory WorkerMaker = getWokerFromNameFactory();
 		if (FunctionName.length() == 1)
 			FunctionName = WorkerMaker.getFunctionNameFromCode(FunctionName.charAt(0));
+		this.FunctionName = FunctionName;
 		worker = WorkerMaker.getWorkerFromName(FunctionName);
 		isbackGroundProcess = WorkerMaker.isBackGroudFunction(FunctionName);
 		

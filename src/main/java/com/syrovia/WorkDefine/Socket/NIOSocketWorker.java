@@ -202,7 +202,7 @@ public class NIOSocketWorker extends SocketWorkThread {
 	 * @param	MayBeName	파일명
 	 * @return	파일의 FullPath 반환
 	 */
-	private String getFileName( String MayBePath, String MayBeName ) {
+	private String getFileName( String MayBePath, String MayBeName ) throws Exception {
 		if( (MayBeName == null) || (MayBeName.length() == 0) )
 			return null;
 		StringBuffer fullName = new StringBuffer();
@@ -229,6 +229,8 @@ public class NIOSocketWorker extends SocketWorkThread {
 		fullName.append(MayBeName);
 	
 		File tFile = new File(fullName.toString());
+		if( !isInIn2Path(tFile) )
+			throw new Exception( "File path is outside the IN2 folders : " + fullName );
 	
 		File pFile = new File(tFile.getParent());
 		if (!pFile.exists()) {
@@ -241,6 +243,22 @@ public class NIOSocketWorker extends SocketWorkThread {
 		}
 	}
 	
+	/**
+	 * 수신 파일은 서버 폴더($IN2HOME, $IN2INDEX, $IN2INDEX_BACKUP, $IN2INDEX_TEMP, $IN2TEMP) 안에만 저장한다
+	 * @param	file	저장할 파일, ".."와 링크를 풀어 비교함
+	 * @return	서버 폴더 안이면 true
+	 */
+	private static boolean isInIn2Path( File file ) throws IOException {
+		String canonicalName = file.getCanonicalPath();
+		String[] in2Paths = { "$IN2HOME", "$IN2INDEX", "$IN2INDEX_BACKUP", "$IN2INDEX_TEMP", "$IN2TEMP" };
+		for( String in2Path : in2Paths ) {
+			String baseDir = IN2DORProperties.getIn2Path(in2Path);
+			if( (baseDir != null) && canonicalName.startsWith(new File(baseDir).getCanonicalPath() + File.separator) )
+				return true;
+		}
+		return false;
+	}
+
 	private boolean fill( ByteBuffer buf, int need ) throws IOException {
 		while( buf.remaining() < need ) {
 			buf.compact();

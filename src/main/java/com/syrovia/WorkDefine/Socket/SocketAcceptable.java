@@ -60,9 +60,9 @@ public abstract class SocketAcceptable extends Thread
 		Object client = null;
         AtomicInteger requestCount = new AtomicInteger(-1);
 
-        try {
-			while (true)
-			{
+		while (true)
+		{
+			try {
 				client = accept();
 				SocketWorkThread workThread = (SocketWorkThread) con.newInstance(ServerName,MaxWaitTime,Adapter);
 				workThread.init(client,requestCount.incrementAndGet());
@@ -70,11 +70,11 @@ public abstract class SocketAcceptable extends Thread
                 threadPool.execute(workThread);
                 if(requestCount.get() == Integer.MAX_VALUE) requestCount.set(-1);
 			}
+			catch (Exception e)
+			{
+				LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
+			}
 		}
-		catch (Exception e)
-		{
-            LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
-        }
     }
 
 }

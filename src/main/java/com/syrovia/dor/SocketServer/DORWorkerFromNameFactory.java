@@ -121,7 +121,7 @@ public class DORWorkerFromNameFactory extends WorkerFromNameFactory
 			tWork = new SimSearchWorker();
 		else if (FunctionName.equals("SummaryDocumnet"))
 			tWork = new SummaryWorker();
-		else if (FunctionName.equals("ExternExcutalbe"))
+		else if (FunctionName.equals("ExternExcutable"))
 			tWork = new ExcutableWorker();
 		else if (FunctionName.equals("GeneralStatistics"))
 			tWork = new StatisticsWorker();
@@ -159,7 +159,7 @@ public class DORWorkerFromNameFactory extends WorkerFromNameFactory
 				FunctionName.equals("processOptimize")||
 				FunctionName.equals("processRecover")||
 				FunctionName.equals("CloneIndex") ||
-				FunctionName.equals("ExternExcutalbe"))
+				FunctionName.equals("ExternExcutable"))
 			return true;
 		else
 			return false;

@@ -3,7 +3,12 @@ package com.fentario.in2.filetransfer;
 import static org.junit.Assert.*;
 
 import com.syrovia.TestHome;
+import com.syrovia.WorkDefine.Socket.NIOSocketAcceptor;
+import com.syrovia.WorkDefine.Socket.NIOSocketWorker;
 import com.syrovia.dor.SocketServer.SocketServerMain;
+import com.syrovia.dor.SocketServer.NIO.NIOSocketThread;
+import com.syrovia.dor.api.NIOFileTransCommander;
+import com.syrovia.dor.util.IN2DORProperties;
 import com.syrovia.dor.util.FileGetterRMI;
 
 import java.io.ByteArrayInputStream;
@@ -56,6 +61,37 @@ public class FileTransferTest {
 			SocketServerMain.closeMain();
 			server.destroy();
 			server.waitFor();
+		}
+	}
+
+	/** The file receivers (NIOSocketThread, NIOSocketWorker) save what the clone sends into $IN2INDEX/<index>, and nothing outside the server folders. */
+	@Test
+	public void receivedFilesStayInsideTheServerFolders() throws Exception {
+		TestHome home = new TestHome(null);
+		Files.write(new File(home.home, "seg.txt").toPath(), "segment".getBytes("UTF-8"));
+		System.setProperty("IN2_SERVER", "INDEXER");
+		SocketServerMain.startMain();
+		try {
+			int threadPort = TestHome.freePort();
+			NIOSocketThread receiver = new NIOSocketThread();
+			assertTrue(receiver.init("FILETRANSFER", threadPort, 30000, 2, 2));
+			receiver.setDaemon(true);
+			receiver.start();
+			int workerPort = TestHome.freePort();
+			NIOSocketAcceptor acceptor = new NIOSocketAcceptor("FILETRANSFER", workerPort, 30000, 2, 2, NIOSocketWorker.class, null);
+			acceptor.setDaemon(true);
+			acceptor.start();
+			File index = new File(IN2DORProperties.getIn2Path("$IN2INDEX")); // loaded once per JVM, by the first start
+			for (int port : new int[] { threadPort, workerPort }) {
+				NIOFileTransCommander sender = new NIOFileTransCommander();
+				String saved = sender.SendFile("127.0.0.1", port, home.home.getPath(), "seg.txt", "$IN2INDEX" + File.separator + "cl" + port, "seg.txt");
+				assertEquals(sender.getLastError(), new File(index, "cl" + port + "/seg.txt").getCanonicalPath(), saved);
+				File outside = new File(index.getParentFile().getParentFile(), home.home.getName() + "." + port);
+				assertNull(sender.SendFile("127.0.0.1", port, home.home.getPath(), "seg.txt", "$IN2INDEX", "../../" + outside.getName()));
+				assertFalse(outside.exists());
+			}
+		} finally {
+			SocketServerMain.closeMain();
 		}
 	}
 

@@ -3,7 +3,10 @@ package com.syrovia.taskscheduler.socketserver;
 import static org.junit.Assert.*;
 
 import com.syrovia.TestHome;
+import com.syrovia.WorkDefine.Socket.SimpleSocketAcceptor;
 import com.syrovia.WorkDefine.Socket.SimpleSocketClient;
+import com.syrovia.WorkDefine.Socket.SimpleSocketWorker;
+import com.syrovia.dor.api.IN2StdFixFieldUpdater;
 import com.syrovia.taskscheduler.api.TSCommander;
 import com.syrovia.taskscheduler.api.TaskSchedulerInfo;
 import com.syrovia.taskscheduler.util.Commander;
@@ -173,6 +176,37 @@ public class SocketServerMainTest {
 		s.sendCommand("<?xml version=\"1.0\" encoding=\"UTF-8\"?><API><VERSION>1.0</VERSION><FUNCTION>listTask</FUNCTION>");
 		reply = s.getResponse().toString();
 		assertTrue(reply, reply.contains("<RESULT>false</RESULT>") && reply.contains("<ERRORCODE>-2</ERRORCODE>"));
+		s.sendCommand("PING");
+		assertEquals("PONG", s.getResponse().toString());
+	}
+
+	@Test
+	public void excuteIsFalseWhenTheReplyCarriesAnErrorCode() {
+		// the scheduler does not serve FixFieldUpdate and answers with ERRORCODE -1
+		IN2StdFixFieldUpdater u = new IN2StdFixFieldUpdater();
+		u.setServer("127.0.0.1", port);
+		u.setIndex("board");
+		assertFalse(u.Excute());
+		assertEquals(-1, u.getLastErrorCode());
+	}
+
+	@Test
+	public void acceptorKeepsAcceptingAfterAFailedAccept() throws Exception {
+		final int[] accepts = { 0 };
+		int p = TestHome.freePort();
+		SimpleSocketAcceptor server = new SimpleSocketAcceptor("TEST", p, 3000, 1, 2, SimpleSocketWorker.class,
+				XmlWorkAdapterWrapperForTaskscheduler.class) {
+			@Override
+			public Object accept() throws Exception {
+				if (accepts[0]++ == 0)
+					throw new java.io.IOException("accept failed once");
+				return super.accept();
+			}
+		};
+		server.setDaemon(true);
+		server.start();
+		SimpleSocketClient s = new SimpleSocketClient("127.0.0.1", p);
+		s.setTimeOut(3000, 3000);
 		s.sendCommand("PING");
 		assertEquals("PONG", s.getResponse().toString());
 	}

@@ -44,7 +44,7 @@ public class IBWorkerFromNameFactory extends WorkerFromNameFactory {
 
 	@Override
 	public boolean isBackGroudFunction(String functionName) {
-		if (functionName.equals("ExternExcutalbe")) {
+		if (functionName.equals("ExternExcutable")) {
 			return true;
 		} 
 		return false;
@@ -53,7 +53,7 @@ public class IBWorkerFromNameFactory extends WorkerFromNameFactory {
 	@Override
 	public boolean isMyFunction(String applicationName, String functionName) {
 		// INDEX_BROKER claims the four worker names; any other application claims only
-		// ExternExcutalbe. Keep these in step with getWorkerFromName.
+		// ExternExcutable. Keep these in step with getWorkerFromName.
 		if (applicationName.equals("INDEX_BROKER")) {
 			if ((functionName.equals("actionTask"))||
 					(functionName.equals("listTask"))||
@@ -63,7 +63,7 @@ public class IBWorkerFromNameFactory extends WorkerFromNameFactory {
 				return true;
 			}
 		} else {
-			if (functionName.equals("ExternExcutalbe")) {
+			if (functionName.equals("ExternExcutable")) {
 				return true;
 			} 			
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.knu.lea.server.MorphServer;
 import com.syrovia.TestHome;
 import com.syrovia.dor.SocketServer.SocketServerMain;
+import com.syrovia.dor.SocketServer.XmlWorkAdapterWrapperForDor;
 import com.syrovia.dor.analyzer.CacheQuery;
 import com.syrovia.dor.api.IN2StdCommander;
 import com.syrovia.dor.api.IN2StdDeleter;
@@ -228,5 +229,15 @@ public class CommanderTest {
 		Files.write(stopwords.toPath(), "zebra\n".getBytes());
 		assertTrue(commander().ReloadClusteringEngine());
 		assertTrue(ResourceManager.getInstance().getStopwords().contains("zebra"));
+	}
+
+	@Test
+	public void functionCodeIsCheckedByTheNameItStandsFor() {
+		// 'D' is GeneralDelete, an INDEXER function
+		XmlWorkAdapterWrapperForDor w = new XmlWorkAdapterWrapperForDor();
+		w.init("D", 0);
+		w.setServerRole("INDEXER");
+		String reply = w.call();
+		assertFalse(reply, reply.contains("<ERRORCODE>-23</ERRORCODE>"));
 	}
 }

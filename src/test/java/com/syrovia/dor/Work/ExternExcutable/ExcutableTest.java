@@ -3,9 +3,11 @@ package com.syrovia.dor.Work.ExternExcutable;
 import static org.junit.Assert.*;
 
 import com.syrovia.TestHome;
+import com.syrovia.dor.SocketServer.DORWorkerFromNameFactory;
 import com.syrovia.dor.SocketServer.SocketServerMain;
 import com.syrovia.dor.api.IN2Excutable;
 import com.syrovia.dor.util.initDorServer;
+import com.syrovia.indexmanager.indexbroker.server.IBWorkerFromNameFactory;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,5 +90,13 @@ public class ExcutableTest {
 		e.setRunFunction("touch", out.getPath());
 		assertTrue(e.getLastErrorMessage(), e.runExcutable());
 		await(out);
+	}
+
+	@Test
+	public void workerFactoriesKnowTheFunctionByItsName() {
+		String name = new ExcutableDataSetInput().getFunctionName();
+		assertTrue(DORWorkerFromNameFactory.getinstance().getWorkerFromName(name) instanceof ExcutableWorker);
+		assertTrue(DORWorkerFromNameFactory.getinstance().isBackGroudFunction(name));
+		assertTrue(IBWorkerFromNameFactory.getinstance().isBackGroudFunction(name));
 	}
 }
