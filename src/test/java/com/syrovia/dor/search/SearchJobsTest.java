@@ -280,6 +280,25 @@ public class SearchJobsTest {
 	}
 
 	@Test
+	public void malformedClauseFailsTheSearch() {
+		IN2StdSearcher s = search(IN2Query.rawStreamQuery("[CAT@TERMQUERY#NONE:`auto`]+[CAT@TERMQUERY#NONE:``]"));
+		assertFalse(s.searchDocument());
+		assertTrue(s.getLastErrorMessage(), s.getLastErrorMessage().contains("Parse Error"));
+		s = search(all());
+		s.setFilter(IN2Filter.rawStreamFilter(new IN2TermsFilter("CAT", new String[] {"food"}, null) + " [YEAR@RANGE_FILTER:``]"));
+		assertFalse(s.searchDocument());
+		assertTrue(s.getLastErrorMessage(), s.getLastErrorMessage().contains("Parse Error"));
+	}
+
+	@Test
+	public void customQuerySearchesItsValue() {
+		com.syrovia.dor.util.query.IN2CustomQuery q = new com.syrovia.dor.util.query.IN2CustomQuery("apple",
+				java.util.Arrays.asList("TOKENS"), java.util.Arrays.asList("BODY"));
+		assertTrue(q.toString(), q.validate());
+		assertEquals("d1,d2", keys(search(IN2Query.rawStreamQuery(q.toString()))));
+	}
+
+	@Test
 	public void facetSearchCountsLabels() {
 		IN2FacetSearcher f = new IN2FacetSearcher();
 		f.setServer("127.0.0.1", searcher);

@@ -65,9 +65,16 @@ public abstract class IN2SerialObject {
 
 	protected abstract String getFunctionName();
 
+	/**
+	 * Parses on first use. A string that fails validate throws rather than giving a partial list.
+	 */
 	public List<SerialObject> getSerialObjectList() {
 		if (!parsed) {
 			validate();
+		}
+
+		if (!valid) {
+			throw new RuntimeException("Parse Error " + oStr);
 		}
 
 		return SerialObjectList;

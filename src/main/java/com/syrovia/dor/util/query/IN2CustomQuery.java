@@ -15,7 +15,7 @@ public class IN2CustomQuery extends IN2Query {
      */
 	public IN2CustomQuery(String Value, List<String> Analyzer, List<String> FieldList) {
 		// The casts select the String field-list constructor. With all nulls it writes an empty
-		// field list and an empty value.
+		// field list and an empty value, which the OR query below replaces.
 		super((String)null, (String)null, (String)null);
 		
 		String[] fields = new String[FieldList.size()];
@@ -29,6 +29,7 @@ public class IN2CustomQuery extends IN2Query {
 			query[i] = new IN2ParseQuery(Value, Analyzer.get(i), fields);
 			extendQuery.add(query[i], IN2BooleanQuery.OR);
 		}
+		setRawQueryString(extendQuery.toString());
 	}
 	
 	@Override

@@ -73,11 +73,12 @@ public abstract class IN2Query {
      * 파싱정보(캐릭터: 연산자, QueryInfo 객체: 쿼리 정보)들을 반환한다. 아직 파싱되지 않았다면 먼저 파싱한다.
      * <p/>
      * 미리 파싱을 완료하고 싶은 경우 IN2Query.validate()를 실행하면 파싱 정보가 저장된다.
+     * A query that fails validate throws rather than giving a partial list.
      * 
      * @return java.util.ArrayList
      * @see com.syrovia.dor.util.query.IN2Query.QueryInfo
      */
-    public ArrayList<Object> getQueryInfoList() { if (!this.parsed) { validate(); } return qInfoList; }
+    public ArrayList<Object> getQueryInfoList() { if (!this.parsed) { validate(); } if (!this.valid) { throw new RuntimeException("Parse Error " + qStr); } return qInfoList; }
     
     protected IN2Query() {}
     

@@ -101,11 +101,13 @@ abstract public class IN2Query {
 
 	/**
 	 * Parses on first use. The list holds QueryInfo clauses and Character entries for parentheses
-	 * and operators.
+	 * and operators. A query that fails validate throws rather than giving a partial list.
 	 */
 	public List<Object> getQueryInfoList() {
 		if (!parsed)
 			validate();
+		if (!valid)
+			throw new RuntimeException("Parse Error " + qStr);
 		return qInfoList;
 	}
 
