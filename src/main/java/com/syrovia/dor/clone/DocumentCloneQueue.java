@@ -277,6 +277,9 @@ public class DocumentCloneQueue {
 		// All server queues share one client map.
 		NRPCClientMap transClientMap = new NRPCClientMap();
 		for (int i = 0; i < cloneInfo.size(); i++) {
+			// Port -1 entries are index paths, not servers, so they get no queue.
+			if (cloneInfo.getServerPort(i) == -1)
+				continue;
 			DocumentCloneQueue runner = new DocumentCloneQueue(transClientMap, queueSize, cloneInfo.getServerIp(i),
 					cloneInfo.getServerPort(i), connectTimeOut, readTimeOut);
 			runnerlist.add(runner);

@@ -674,9 +674,11 @@ public class ManageIndex {
 		}
 		IndexWriterManager m_IndexManager = IndexWriterManager.getInstance();
 		int cid=-1;
+		// The source is locked with the destination, since its directory is renamed away below.
+		IndexPathInfo[] IndexPathObjects = { srcPathObject, destPathObject };
 			
 		try {
-			if ((cid = m_IndexManager.getIndexStatus(destPathObject, 12, 3000)) == -1) {
+			if ((cid = m_IndexManager.getIndexStatus(IndexPathObjects, 12, 3000)) == -1) {
 				throw new Exception("get handle fail!!");
 			}
 			m_IndexManager.setIndexSubStatus(destPathObject,cid, 2);
@@ -710,6 +712,16 @@ public class ManageIndex {
 			
 			}
 
+			//Source 강제Close
+			m_IndexManager.closeIndexWriter(srcPathObject, cid);
+			cmd.newQuery();
+			cmd.setServer(SocketServerMain.getSearcherIp(), SocketServerMain.getSearcherPort());
+			if (!cmd.closeIndexSearcher(srcPathObject.getIndexName())) {
+				if (cmd.getLastErrorCode()!=-99) {
+					throw new Exception(cmd.getLastErrorMessage());
+				}
+			}
+
 			//Source -> Dest Replace
 			if (!retryRename(srcPathObject.getIndexFileObject(), destPathObject.getIndexFileObject())) {
 				throw new Exception("Can not rename a file: "+ srcPathObject.getIndexFileObject());
@@ -717,6 +729,7 @@ public class ManageIndex {
 
 			// Both cached path objects are dropped because their directories changed: the source
 			// name no longer exists, and the destination now holds the source's files.
+			m_IndexManager.closeIndexStatus(srcPathObject, cid);
 			IndexPathManager.removePathObject(srcPathObject);//fileopen close
 			IndexPathManager.removePathObject(destPathObject);//fileopen close
 			
@@ -729,7 +742,7 @@ public class ManageIndex {
 			}
 			
 		} catch (Exception e) {
-			m_IndexManager.releaseIndexStatus(destPathObject, cid);
+			m_IndexManager.releaseIndexStatus(IndexPathObjects, cid);
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
 			throw e;
 		}

@@ -1,8 +1,12 @@
 package com.syrovia.dor.index;
 
+import com.syrovia.dor.Work.GeneralIndex.GeneralIndexDataSetInput;
 import com.syrovia.dor.indexObject.IndexLockException;
+import com.syrovia.nrpc.gson.GsonTools;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -11,14 +15,17 @@ import org.apache.lucene.index.Term;
 
 /**
  * Queued index request, stored in files with the .queue suffix. It carries the document, payload,
- * update terms and uid.
+ * update terms and uid. Lucene documents and terms are not Serializable, so a stored copy carries
+ * the request they were built from and builds them again when it is read back.
  */
 public class ObjectForIndex extends OfflineDataObject {
 	public static final String SUFFUX = ".queue";
 	private String m_indexPath = null;
-	private org.apache.lucene.document.Document m_document = null;
-	private List<org.apache.lucene.index.Term> UpdateQueryTerm = null;
+	private transient org.apache.lucene.document.Document m_document = null;
+	private transient List<org.apache.lucene.index.Term> UpdateQueryTerm = null;
 	private boolean CloseAtOnce = false;
+	/** The request as JSON, the form the clone queue stores requests in. */
+	private String m_request = null;
 	
 	private Hashtable<String,String> PayLoadInfo = new Hashtable<String,String>();	
 	/**
@@ -80,6 +87,26 @@ public class ObjectForIndex extends OfflineDataObject {
 		// argument leaves the table unchanged.
 		if ( PayLoadInfo != null ) this.PayLoadInfo.putAll(PayLoadInfo);
 	}
+	
+	public void setRequest(GeneralIndexDataSetInput request) {
+		m_request = GsonTools.toJson(request);
+	}
+	
+	/**
+	 * Builds the document and update term again from the stored request, as GeneralIndexWorker
+	 * builds them. The request's own sources are emptied by the analysis, so it must carry the
+	 * analysed sources in AnalyzedSource.
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		if ( m_request == null ) return;
+		GeneralIndexDataSetInput request = GsonTools.fromJson(m_request, GeneralIndexDataSetInput.class);
+		MakeDocumentObject createDocument = new MakeDocumentObject(request.AnalyzedSource != null ? request.AnalyzedSource : new PreAnalysisDocument().PreAnalysis(request));
+		createDocument.createDocument(request);
+		m_document = createDocument.getDocument();
+		if (request.getUpdateQuery() != null) addUpdateQueryTerm(new Term(request.getUpdateQuery().getName(), request.getUpdateQuery().getValue()));
+	}
 
 	private void LoadInfo(OfflineDataObject Obj) throws Exception
 	{
@@ -92,6 +119,7 @@ public class ObjectForIndex extends OfflineDataObject {
 			 this.CloseAtOnce = Tobj.getCloseAtOnce();
 			 this.UpdateQueryTerm = Tobj.getUpdateQueryTerm();
 			 this._uid_ = Tobj.getUID();
+			 this.m_request = Tobj.m_request;
 		 }
 	}
 	
@@ -136,6 +164,7 @@ public class ObjectForIndex extends OfflineDataObject {
 		// Index name, uid and CloseAtOnce are kept after clearing.
 		m_document = null;
 		UpdateQueryTerm = null;
+		m_request = null;
 		PayLoadInfo.clear();
 	}
 }

@@ -374,7 +374,7 @@ public class IndexHandler {
 
 	// Writer 에 document 추가
 	public void addDocument(Term Updatekey, Document doc, FacetsConfig fConfig)
-			throws IndexLockException {
+			throws IndexLockException, IOException {
 
 		if (!isNRT)
 			return;
@@ -409,8 +409,10 @@ public class IndexHandler {
 		} catch (Exception e) {
 
 			LogUtil.Indexer.error(LogUtil.getTrace(e));
-			// Any failure while adding closes both writers, and the provider's replicator too.
-			commit(true);
+			// Any failure while adding commits what was added before it and is passed on to the
+			// caller. The writers stay open, so later writes still go through.
+			commit(false);
+			throw e;
 
 		}
 
@@ -471,7 +473,7 @@ public class IndexHandler {
 	 * @param field
 	 *            DocValues Update Field
 	 */
-	public void updateField(Term key, Field field) throws IndexLockException {
+	public void updateField(Term key, Field field) throws IndexLockException, IOException {
 
 		if (!isNRT)
 			return;
@@ -502,6 +504,7 @@ public class IndexHandler {
 		} catch (Exception e) {
 
 			LogUtil.Indexer.error(LogUtil.getTrace(e));
+			throw e;
 		}
 	}
 

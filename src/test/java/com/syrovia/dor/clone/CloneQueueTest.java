@@ -106,4 +106,34 @@ public class CloneQueueTest {
 			SocketServerMain.closeMain();
 		}
 	}
+
+	@Test
+	public void indexPathTargetGetsNoSenderQueue() throws Exception {
+		// an index-path target (no port) is no server: the INDEXER starts and keeps no queue for it
+		final TestHome home = new TestHome(null);
+		home.set("in2dor.ini", "INDEXER.CLONE.USE", "true");
+		home.set("in2dor.ini", "INDEXER.CLONE.TARGET_INFO.1", new java.io.File(home.home, "mirror").getAbsolutePath());
+		final int port = home.port("INDEXER");
+		Thread child = new Thread(() -> {
+			try {
+				home.run("com.syrovia.dor.SocketServer.SocketServerMain", 60, "IN2_SERVER=INDEXER");
+			} catch (Exception e) {
+			}
+		});
+		child.start();
+		for (int i = 0; i < 300 && child.isAlive(); i++) {
+			try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+				break;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+		assertTrue(home.output(), child.isAlive());
+		index(port, "cl", "d0", 1);
+		String[] queues = new java.io.File(home.home, "index_work/clone_queue").list();
+		assertTrue(java.util.Arrays.toString(queues), queues == null || queues.length == 0);
+		IN2StdCommander c = commander(port);
+		assertTrue(c.getLastErrorMessage(), c.TerminateServer());
+		child.join(30000);
+	}
 }

@@ -384,4 +384,46 @@ public class IndexJobsTest {
 		}
 		assertFalse(new File(home.home, "index/nosuch").exists());
 	}
+
+	@Test
+	public void queuedIndexRequestIsStoredAndRunLater() throws Exception {
+		// built and queued as GeneralIndexWorker does when the index is locked
+		IN2StdIndexer idx = doc("queued", "q1", "a");
+		idx.setUpdateQuery("id", "q1");
+		com.syrovia.dor.Work.GeneralIndex.GeneralIndexDataSetInput in = (com.syrovia.dor.Work.GeneralIndex.GeneralIndexDataSetInput) idx.getRequestDataSet();
+		in.AnalyzedSource = new PreAnalysisDocument().PreAnalysis(in);
+		MakeDocumentObject make = new MakeDocumentObject(in.AnalyzedSource);
+		make.createDocument(in);
+		ObjectForIndex queued = new ObjectForIndex();
+		queued.setDocumentObject(make.getDocument(), null);
+		queued.setRequest(in);
+		queued.addUpdateQueryTerm(new Term("id", "q1"));
+		queued.setIndexName("queued");
+		queued.setCloseAtOnce(true);
+		OfflineListHandler.WriteObjectToFile(queued, "00000001.queue");
+		OfflineListHandler.checkQueueIndex(0, "queued");
+		assertEquals(1, count("queued", "id", "q1"));
+	}
+
+	@Test
+	public void failedAddIsReportedAndLaterAddsGoThrough() throws Exception {
+		// a key longer than the 32766 bytes Lucene takes for one term
+		char[] key = new char[40000];
+		java.util.Arrays.fill(key, 'k');
+		IN2StdIndexer idx = doc("failadd", new String(key), "a");
+		assertFalse(idx.addDocument());
+		add("failadd", "ok1");
+		assertEquals(1, count("failadd", "id", "ok1"));
+	}
+
+	@Test
+	public void fieldUpdateOfAFieldWithoutDocValuesIsReported() throws Exception {
+		add("fuerr", "f1");
+		IN2StdFieldUpdater up = new IN2StdFieldUpdater();
+		up.setServer("127.0.0.1", port);
+		up.setIndex("fuerr");
+		up.setKey("id", "f1");
+		up.setUpdateData("grp", 7L);
+		assertFalse(up.update());
+	}
 }

@@ -40,10 +40,12 @@ public class GeneralIndexWorker extends WorkAdapter {
 			}
 		}else{
 			try{
-				MakeDocumentObject createDocument = new MakeDocumentObject(new com.syrovia.dor.index.PreAnalysisDocument().PreAnalysis(IndexInfo));
+				IndexInfo.AnalyzedSource = new com.syrovia.dor.index.PreAnalysisDocument().PreAnalysis(IndexInfo);
+				MakeDocumentObject createDocument = new MakeDocumentObject(IndexInfo.AnalyzedSource);
 				IndexDocumentObject = new ObjectForIndex();
 				createDocument.createDocument(IndexInfo);
 				IndexDocumentObject.setDocumentObject(createDocument.getDocument(), null);
+				IndexDocumentObject.setRequest(IndexInfo);
 				if (IndexInfo.getUpdateQuery() != null) IndexDocumentObject.addUpdateQueryTerm(new org.apache.lucene.index.Term(IndexInfo.getUpdateQuery().getName(), IndexInfo.getUpdateQuery().getValue()));
 				IndexDocumentObject.setIndexName(IndexInfo.getIndex());
 				IndexDocumentObject.setCloseAtOnce(IndexInfo.getCloseAtOnce());
