@@ -6,6 +6,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.lucene.search.BooleanQuery;
+
 /**
  * 한자 -> 한글 사전을 관리하는 클래스
  */
@@ -80,6 +82,10 @@ public class HanJaUtil {
 		{
 			char ch = key[j];
 			String v = hhmap.get((int)ch);
+			// Past the query clause limit a character keeps only its first reading, as in
+			// HanjaToHangul, so a long run of hanja cannot multiply past memory or overflow mx.
+			if(v!=null && (long)mx * v.length() > BooleanQuery.getMaxClauseCount())
+				v = v.substring(0, 1);
 			tc = new char[v==null?1:v.length()+1];
 			tc[0] =ch;
 			if(v!=null)

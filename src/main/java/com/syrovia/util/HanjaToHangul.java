@@ -11,6 +11,8 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.HashMap;
 
+import org.apache.lucene.search.BooleanQuery;
+
 public class HanjaToHangul {
 	private static HashMap<String, char[][]> m_hanjaDic = null;    
 	private static HashMap<String, String[]> m_hangulDic = null;    
@@ -566,6 +568,10 @@ public class HanjaToHangul {
 	 
 		for(int n = 0 ;  n < length; n++) {
 			char[] hangul =toHangul(input[offset+n]);
+			// Once the rows would pass the query clause limit, a hanja keeps only its first
+			// reading, so a long run of hanja cannot multiply past memory or overflow the count.
+			if(hangul != null && (long)maxCandidates * hangul.length > BooleanQuery.getMaxClauseCount())
+				hangul = new char[]{hangul[0]};
 			
 			if(hangul == null) {
 				hangulCandidates[n] = null;

@@ -224,15 +224,16 @@ public class Salsa implements Runnable {
 		pu.saveProp( prop, propFile );
 	}
 
-        // Normalises path separators and saves the file. Example: C\:\\idx becomes C/:/idx here
-        // and C:/idx after the next step.
+        // Normalises the path separators of typed Windows paths and saves the file. Example:
+        // C:\idx becomes C:/idx here. The escapes that the properties store writes (unicode escapes,
+        // \:, \=, \#, \!) are kept as they are.
         if (fileContents.indexOf("\\") > -1) {
-            fileContents = StrUtil.replaceStr(fileContents, "\\", "/");
+            fileContents = fileContents.replaceAll("\\\\(?!u[0-9a-fA-F]{4}|[:=#!])", "/");
             FileUtil.String2File(fileContents, propFile);
         }
 
-        // Collapses an escaped drive colon left by the previous rewrite, e.g. C/:/idx becomes
-        // C:/idx. This must run after the backslash step.
+        // Collapses a slash before a drive colon, e.g. C/:/idx becomes C:/idx. This must run after
+        // the backslash step.
         if (fileContents.indexOf("/:/") > -1) {
             fileContents = StrUtil.replaceStr(fileContents, "/:/", ":/");
             FileUtil.String2File(fileContents, propFile);

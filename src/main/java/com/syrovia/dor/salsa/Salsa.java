@@ -158,13 +158,13 @@ public class Salsa implements Runnable {
 	      // apart from the replacements.
 	      fileContents = FileUtil.File2String(propFile,"ISO-8859-1");
 	    }
-	    // Turns backslashes into forward slashes and saves the file. A colon written as "\:"
-	    // becomes "/:" here.
+	    // Turns the backslashes of typed Windows paths into forward slashes and saves the file.
+	    // The escapes that the properties store writes (unicode escapes, \:, \=, \#, \!) are kept.
 	    if(fileContents.indexOf("\\") > -1) {
-	    	fileContents = StrUtil.replaceStr(fileContents,"\\","/");
+	    	fileContents = fileContents.replaceAll("\\\\(?!u[0-9a-fA-F]{4}|[:=#!])","/");
 	    	FileUtil.String2File(fileContents, propFile,"ISO-8859-1");
 	    }
-	    // Restores those colons. For example, C\:/idx becomes C/:/idx above and C:/idx here.
+	    // Collapses a slash before a drive colon. For example, C/:/idx becomes C:/idx here.
 	    if(fileContents.indexOf("/:/") > -1) {
 	    	fileContents = StrUtil.replaceStr(fileContents,"/:/",":/");
 	    	FileUtil.String2File(fileContents, propFile,"ISO-8859-1");

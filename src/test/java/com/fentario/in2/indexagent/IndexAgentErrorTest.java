@@ -2,6 +2,7 @@ package com.fentario.in2.indexagent;
 
 import static org.junit.Assert.*;
 
+import com.fentario.in2.indexagent.stdindexer.IndexBroker;
 import com.syrovia.TestHome;
 
 import java.io.File;
@@ -69,5 +70,30 @@ public class IndexAgentErrorTest {
 		assertTrue(Agent.await(10, () -> agent.client(GetTaskInfo.class).contains("No registered Task.")));
 		assertEquals(1, Agent.count(Agent.docs(docs), "<INDEX_NAME>retry</INDEX_NAME>"));
 		assertTrue(Agent.docs(docs).contains("<DATA>one</DATA>"));
+	}
+
+	@Test
+	public void aDocumentTheServerRejectsOrDropsIsNotReportedAsIndexed() throws Exception {
+		int port = TestHome.freePort();
+		Agent.xmlServer(port, new File(home.home, "bin"), null); // a folder: the server cannot store it and answers FALSE
+		com.syrovia.util.PropertiesUtil.getInstance().setFilePath(new File(home.conf, "IndexAgent.ini").getPath());
+		IndexAgent.m_dorServerIp = new String[] { "127.0.0.1" };
+		IndexAgent.m_dorServerPort = new int[] { port };
+		IndexBroker broker = new IndexBroker();
+		broker.setIndex("rejected");
+		broker.addField(IndexBroker.FIELD_STORE, "TITLE", "one");
+		assertFalse(broker.addDocument());
+		// a server that reads the document and closes without an answer
+		try (java.net.ServerSocket dropping = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket c = dropping.accept()) {
+					while (c.getInputStream().read() > 0)
+						;
+				} catch (Exception e) {
+				}
+			}).start();
+			IndexAgent.m_dorServerPort = new int[] { dropping.getLocalPort() };
+			assertFalse(broker.addDocument());
+		}
 	}
 }

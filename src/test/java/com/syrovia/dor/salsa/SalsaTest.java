@@ -131,4 +131,18 @@ public class SalsaTest {
 		assertTrue(out, out.contains("2 total documents"));
 		assertTrue(out, out.contains("Have a good time"));
 	}
+
+	@Test
+	public void bothConsolesKeepTheEscapesSavedInSalsaIni() throws Exception {
+		for (String main : new String[] {"com.syrovia.dor.salsa.Salsa", "com.fentario.in2.salsa.Salsa"}) {
+			File ini = new File(home.home, "bin/Salsa.ini");
+			Files.write(ini.toPath(), "salsa.index=news\nsalsa.returncnt=10000\nsalsa.tip=size\\=10 caf\\u00e9\n".getBytes());
+			String out;
+			try (Console salsa = new Console(home, main)) {
+				out = salsa.type("tip", "q").end();
+			}
+			assertTrue(main + out, out.contains("size=10 caf"));
+			assertTrue(main, new String(Files.readAllBytes(ini.toPath())).contains("salsa.tip=size\\=10 caf\\u00e9"));
+		}
+	}
 }

@@ -538,11 +538,13 @@ public class IndexBroker
 	public boolean addDocument() {
 		// Sends the same document to every configured server in turn, pairing m_dorServerIp[i]
 		// with m_dorServerPort[i], so the port array must be at least as long as the IP array. The
-		// per-server results are not checked and this always returns true.
+		// result is false when any server failed, after all of them have been tried.
+		boolean returnValue = true;
 		for (int i=0; i<IndexAgent.m_dorServerIp.length; i++) {
-			sendDocument(IndexAgent.m_dorServerIp[i], IndexAgent.m_dorServerPort[i]);
+			if (!sendDocument(IndexAgent.m_dorServerIp[i], IndexAgent.m_dorServerPort[i]))
+				returnValue = false;
 		}
-		return true;
+		return returnValue;
 	}
 	
 	/**
@@ -654,9 +656,8 @@ public class IndexBroker
 			}
 		}
 		
-		// returnValue is already true here. Only a RESULT element equal to FALSE, in any case,
-		// turns it back to false. If the response cannot be parsed, the catch below only logs and
-		// the send still reports success.
+		// returnValue is already true here. A RESULT element equal to FALSE, in any case, turns it
+		// back to false, and so does a response that cannot be parsed, such as none at all.
 		try{
 			SAXBuilder builder = new SAXBuilder();
 			// External entities are switched off so that a DOCTYPE in the response cannot make the
@@ -673,6 +674,7 @@ public class IndexBroker
 		}catch(Exception e) {
 			LogUtil.log(LogUtil.ERROR,"Response can't parse by SAXParser");
 			e.printStackTrace();
+			returnValue = false;
 		}
 
 		return returnValue;
@@ -740,13 +742,14 @@ public class IndexBroker
 	 * releaseIndexWriter
 	 */
 	public boolean releaseIndexWriter(String indexName) {
-		// A new commander is used for each server. Its results are not checked and this always
-		// returns true.
+		// A new commander is used for each server. The result is false when any server failed.
+		boolean returnValue = true;
 		for (int i=0; i<IndexAgent.m_dorServerIp.length; i++) {
 			IN2StdCommander cmd = new IN2StdCommander();
 			cmd.setServer(IndexAgent.m_dorServerIp[i], IndexAgent.m_dorServerPort[i]);
-			cmd.releaseIndexWriter(indexName);
+			if (!cmd.releaseIndexWriter(indexName))
+				returnValue = false;
 		}
-		return true;
+		return returnValue;
 	}
 }

@@ -537,6 +537,10 @@ public class FieldValueContainer {
 				this.handle.write(DEL);
 				this.delSize++;
 				status--;
+				if (value == null) {
+					// A deleted id reads as NIL, and setting it again appends a new row.
+					this.fieldValue.removeValue(_id);
+				}
 			}
 
 			/*

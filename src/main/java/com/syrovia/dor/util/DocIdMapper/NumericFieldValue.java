@@ -193,6 +193,14 @@ public abstract class NumericFieldValue {
 		
 	}
 	
+	/**
+	 * Forgets a deleted id. -1 in the HashMap also hides an id held in mapper, and a later
+	 * setValue gives the id a new slot.
+	 */
+	public void removeValue(long _id) {
+		this.hashmapper.put(_id, -1);
+	}
+	
 	public static class IntValue extends NumericFieldValue {
 		private static final int VALUE_SIZE = 4;
 		

@@ -32,7 +32,8 @@ public class ChunkQueue {
     }
 
     public void remove(String ChunkObject) {
-        while (this.tq.remove(ChunkObject)) ;
+        // Removes every queued chunk whose file name is the given one.
+        this.tq.removeIf(chunk -> ChunkObject.equals(chunk.getChunkFileName()));
     }
 
     public void close() {

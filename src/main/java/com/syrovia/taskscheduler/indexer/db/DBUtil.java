@@ -130,6 +130,7 @@ class DBUtil {
 			stmt.executeUpdate(sql);
 		} catch (Exception e) {
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
+			throw e;
 		}
 	}
 
