@@ -626,6 +626,22 @@ public class IN2DORProperties extends Properties {
 	}
 
 	/**
+	 * A file received from the network may be saved only inside the server's own folders
+	 * ($IN2HOME, $IN2INDEX, $IN2INDEX_BACKUP, $IN2INDEX_TEMP, $IN2TEMP), after ".." parts and
+	 * links are resolved.
+	 */
+	public static boolean isInIn2Path(File file) throws IOException {
+		String canonicalName = file.getCanonicalPath();
+		String[] in2Paths = { "$IN2HOME", "$IN2INDEX", "$IN2INDEX_BACKUP", "$IN2INDEX_TEMP", "$IN2TEMP" };
+		for (String in2Path : in2Paths) {
+			String baseDir = getIn2Path(in2Path);
+			if (baseDir != null && canonicalName.startsWith(new File(baseDir).getCanonicalPath() + File.separator))
+				return true;
+		}
+		return false;
+	}
+
+	/**
 	 * get Property Trim
 	 *
 	 * @param key
